@@ -1,0 +1,33 @@
+package com.velsator.catalog;
+
+import com.velsator.events.Action;
+import com.velsator.events.TextRow;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Stops the row's loading indicator first, then builds from link.kind, so kind must hold a url and
+ * not a relation name.
+ */
+final class LoadMoreAction implements Action {
+    private CatalogBuilder builder;
+    private final TextRow row;
+    private final ReaderView view;
+    private final Action next;
+    private final FeedLink link;
+
+    LoadMoreAction(CatalogBuilder catalogBuilder, TextRow textRow, ReaderView view2, Action action, FeedLink link2) {
+        builder = catalogBuilder;
+        row = textRow;
+        view = view2;
+        next = action;
+        link = link2;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+        row.setLoading(false);
+        view.openBook(builder.buildFeedFromUrl(view, next, link.kind));
+    }
+}

@@ -1,0 +1,43 @@
+package com.velsator.catalog;
+
+import com.velsator.FoliantActivity;
+import com.velsator.epub.EpubException;
+import com.velsator.events.Action;
+import com.velsator.library.SettingsHolder;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Brings view back to the front before the apiKey check, so the download page closes on either
+ * branch. An empty key starts the download with next; any other key clears the pending state and
+ * runs onDone, not next.
+ */
+final class OpenDownloadAction implements Action {
+    private DownloadAction owner;
+    private final ReaderView view;
+    private final Action next;
+    private final Book book;
+    private final Action onDone;
+
+    OpenDownloadAction(DownloadAction action, ReaderView view2, Action action2, Book book2, Action action3) {
+        owner = action;
+        view = view2;
+        next = action2;
+        book = book2;
+        onDone = action3;
+    }
+
+    @Override
+    public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
+        FoliantActivity.reader.show(view);
+        if ("".equals(SettingsHolder.INSTANCE.getSettings().apiKey)) {
+            CatalogBuilder.startDownload(view, next, book);
+            return;
+        }
+        CatalogBuilder.clearPending(book);
+        onDone.run();
+    }
+}

@@ -1,0 +1,28 @@
+package com.velsator.catalog;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Always opens the entry's secondaryLink; primaryLink is not used here.
+ */
+final class PageAction implements Action {
+    private CatalogBuilder builder;
+    private final FeedEntry entry;
+    private final ReaderView view;
+    private final Action next;
+
+    PageAction(CatalogBuilder catalogBuilder, FeedEntry entry2, ReaderView view2, Action action) {
+        builder = catalogBuilder;
+        entry = entry2;
+        view = view2;
+        next = action;
+    }
+
+    @Override
+    public final void run() throws IOException {
+        CatalogBuilder.openLink(builder, entry.secondaryLink, view, next);
+    }
+}

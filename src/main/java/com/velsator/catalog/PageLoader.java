@@ -1,0 +1,31 @@
+package com.velsator.catalog;
+
+final class PageLoader
+        implements Runnable {
+  @Override
+  public final void run() {
+    // Takes queued images one at a time until the queue is empty, then signals that this worker is
+    // done.
+    PendingImage pendingImage = ImageLoader.nextQueued();
+
+    while (pendingImage != null) {
+      try {
+        // The decoded bitmap is fitted to 80% of the row height, so a 100 px row gets an 80 px
+        // image.
+        pendingImage.image.setImage(ImageLoader.decodeBitmap(pendingImage.url), (int) (pendingImage.image
+                .getRowHeight() * 0.8f));
+
+        ImageLoader.bitmapCache.push(new BitmapEntry(pendingImage.url, pendingImage.image.getImage
+                ()));
+      } catch (Exception e) {
+        // an image that fails to load is skipped
+      } finally {
+        // Removal sits in finally so a failed image still leaves the queue; otherwise the loop
+        // would fetch it again forever.
+        ImageLoader.queue.remove(pendingImage);
+        pendingImage = ImageLoader.nextQueued();
+      }
+    }
+    ImageLoader.finishWorker();
+  }
+}

@@ -1,0 +1,30 @@
+package com.velsator.catalog;
+
+import com.velsator.events.Action;
+import com.velsator.radialmenu.TextCallback;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Every {searchTerms} in the template is replaced with the raw text, which is not URL-encoded.
+ */
+final class SearchSubmitAction implements TextCallback {
+    private CatalogBuilder builder;
+    private final SearchDescriptor descriptor;
+    private final ReaderView view;
+    private final Action next;
+
+    SearchSubmitAction(CatalogBuilder catalogBuilder, SearchDescriptor searchDescriptor, ReaderView view2, Action action) {
+        builder = catalogBuilder;
+        descriptor = searchDescriptor;
+        view = view2;
+        next = action;
+    }
+
+    @Override
+    public final void onSelect(String text) throws IOException, IllegalAccessException, InstantiationException {
+        String replace = descriptor.template.replace("{searchTerms}", text);
+        view.openBook(builder.buildFeedFromUrl(view, next, replace));
+    }
+}

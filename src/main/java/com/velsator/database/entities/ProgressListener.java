@@ -1,0 +1,7 @@
+package com.velsator.database.entities;
+
+public interface ProgressListener {
+
+	void onProgress(float progress);
+
+}

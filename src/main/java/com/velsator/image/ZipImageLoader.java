@@ -1,0 +1,52 @@
+package com.velsator.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.velsator.epub.Book;
+import com.velsator.epub.ManifestItem;
+import com.velsator.model.BookFile;
+import com.velsator.layout.ImageBlock;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+
+/**
+ * Loads images stored as files inside the EPUB zip, found through the manifest.
+ */
+public final class ZipImageLoader extends ImageLoader {
+
+    private Book book;
+
+    public ZipImageLoader(Book book) {
+        this.book = book;
+    }
+
+    @Override
+    public final Bitmap loadBitmap(ImageBlock imgBlock) throws IOException, IllegalAccessException, InstantiationException {
+
+        String path = "";
+        Iterator it = this.book.getManifestItems().iterator();
+        while (it.hasNext()) {
+            ManifestItem item = (ManifestItem)it.next();
+            // The first item whose href contains the image reference is used.
+            if (item.href.indexOf(imgBlock.imageRef) != -1) {
+                path = item.url;
+                break;
+            }
+        }
+
+        // An empty path means no manifest item matched, reported as null so the block is marked
+        // failed.
+        if (!"".equals(path)) {
+            InputStream is = new BookFile(path).openStream();
+            // decodeStream yields null for undecodable data; scaleBitmap would then fail and the
+            // block is marked failed.
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+            return ImageLoader.scaleBitmap(bmp, imgBlock);
+        }
+        return null;
+    }
+
+}

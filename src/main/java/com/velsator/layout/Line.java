@@ -1,0 +1,86 @@
+package com.velsator.layout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Line {
+	public List segments;
+	public int start;
+	public int width;
+	public int padding;
+	public boolean justified;
+	public boolean last;
+	/**
+	 * Widths and heights are cached with -1 as unset; addSegment resets both.
+	 */
+	private int cachedWidth = -1;
+	private int cachedHeight = -1;
+	
+	public Line() {
+		padding = 0;
+		segments = new ArrayList();
+	}
+	
+	public int getContentWidth() {
+		if (cachedWidth == -1) {
+			// The content width starts from the line's indent and adds each segment's right edge.
+			cachedWidth = width;
+
+			for (int i = 0; i < segments.size(); i++)
+				cachedWidth += getSegment(i).getRightEdge();
+		}
+		
+		return cachedWidth;
+	}
+	
+	public TextWord getSegment(int i) {
+		return (TextWord) segments.get(i);
+	}
+	
+	public void addSegment(TextWord seg) {
+		cachedWidth = -1;
+		cachedHeight = -1;
+		
+		if (segments.size() > 0) 
+			((TextWord)segments.get(segments.size() - 1)).next = seg;
+		
+		segments.add(seg);
+		seg.block = this;
+	}
+	
+	/**
+	 * True when the line, shifted by the scroll offset, intersects the half-open range from bottom
+	 * to bottom1.
+	 */
+	public boolean overlaps(int bottom, int bottom1, int bottom11) {
+		return start + bottom11 + getHeight() > bottom && start + bottom11 < bottom1;
+	}
+	
+	public int getHeight() {
+		if (cachedHeight == -1) {
+			cachedHeight = 0;
+			
+			for (int i=0; i<segments.size(); i++) {
+				cachedHeight = Math.max(cachedHeight, getSegment(i).getWidthPx());
+			}
+			
+			// The padding set by addLine is added once, after the tallest segment.
+			cachedHeight += padding;
+		}
+		
+		return cachedHeight;
+	}
+	
+	public boolean contains(int top, int bottom, int pos) {
+		return start + pos >= top && start + pos + getHeight() <= bottom;
+	}
+	
+	public String toString() {
+		String text = "";
+		
+		for (int i=0; i<segments.size(); i++)
+			text = text + getSegment(i).toString() + " ";
+		
+		return text;
+	}
+}

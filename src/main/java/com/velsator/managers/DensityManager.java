@@ -1,0 +1,72 @@
+package com.velsator.managers;
+
+import android.util.DisplayMetrics;
+
+/**
+ * The manager to deal with density calculations
+ */
+public class DensityManager {
+
+	private static final int LDPI = 120;
+	private static final int MDPI = 160;
+	private static final int HDPI = 240;
+	private static final int XDPI = 320;
+
+	private static final int XFT = 90;
+	private static final int HFT = 72;
+	private static final int MFT = 48;
+	private static final int LFT = 36;
+
+	private static DisplayMetrics metrics;
+	private static int dpi = 160;
+	private static int ft = MFT;
+
+	public static void init(DisplayMetrics newMetrics) {
+		metrics = newMetrics;
+		// Densities below 160 keep the defaults, 160 dpi and a size of 48.
+		if (metrics.densityDpi >= XDPI) {
+			dpi = XDPI;
+			ft = XFT;
+		} else {
+			if (metrics.densityDpi >= HDPI) {
+				dpi = HDPI;
+				ft = HFT;
+			} else {
+				if (metrics.densityDpi >= MDPI) {
+					dpi = MDPI;
+					ft = MFT;
+				}
+			}
+		}
+	}
+
+	public static int getScreenWidth() {
+		return metrics.widthPixels;
+	}
+
+	public static int getScreenHeight() {
+		return metrics.heightPixels;
+	}
+
+	public static int getDPI() {
+		return dpi;
+	}
+
+	public static int getFingerTipSize() {
+		// Adds 20% to the icon size, e.g. 48 gives 57 and 90 gives 108.
+		int dp = (int) (ft + ft * 0.2);
+		return dp;
+	}
+
+	public static int getIconSize() {
+		return ft;
+	}
+
+	/**
+	 * Uses the rounded density class rather than the exact density, e.g. 0.5 inch at 240 gives
+	 * 120.
+	 */
+	public static float getPixelsForInch(float in) {
+		return dpi * in;
+	}
+}

@@ -1,0 +1,225 @@
+package com.velsator.managers;
+
+import android.os.AsyncTask;
+
+import com.velsator.FoliantActivity;
+import com.velsator.R;
+import com.velsator.objects.FileEntity;
+import com.velsator.objects.book.Book;
+import com.velsator.utils.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * The manager that downloads books from the provided urls
+ */
+public class DownloadManager {
+
+	public static DownloadManager instance = new DownloadManager();
+
+
+	private List<Book> books = new ArrayList<Book>();
+	private boolean running = false;
+
+	private DownloadManager() {
+	}
+
+	private synchronized void start() {
+		running = true;
+		new DownloadTask().execute();
+	}
+
+	/**
+	 * Method to download file
+	 * */
+	private void download(Book book) throws Exception {
+		book.setProcessString(I18N.get(R.string.downloading));
+		String sourcePath = storeFileByUrl(book);
+		// status 0 = processing
+		book.setStatus(0);
+		FileEntity f = new FileEntity(sourcePath);
+		if (f.isArchive()) {
+			ZipFile zipFile = new ZipFile(sourcePath);
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			if (entries.hasMoreElements()) {
+				ZipEntry ze = (ZipEntry) entries.nextElement();
+				// Only the first entry of an archive is used; the source path becomes
+				// "zipfile:<path>,<entry name>".
+				book.setSourcePath("zipfile:" + sourcePath + "," + ze.getName());
+			}
+			zipFile.close();
+		}else{
+			book.setSourcePath(sourcePath);
+		}
+		// Downloaded books are queued for parsing, which pushes them to the front of the parser
+		// queue.
+		BookParser.instance.addBook(book);
+	}
+
+	private String storeFileByUrl(Book book) throws Exception {
+		InputStream is = null;
+		OutputStream os = null;
+		HttpURLConnection c = null;
+		String storeLocation = SettingsManager.instance.getSettings()
+				.downloadFolder;
+		File f = null;
+		try {
+			URL url = new URL(book.url);
+			URLConnection urlConn = url.openConnection();
+			c = (HttpURLConnection) urlConn;
+			// Redirects are handled by hand: only a 302 is followed, and only once.
+			c.setInstanceFollowRedirects(false);
+			c.setRequestMethod("GET");
+			c.connect();
+
+			int rc = c.getResponseCode();
+			String newUri = c.getHeaderField("Location");
+			// The new connection is never explicitly connected; reading its headers opens it.
+			if (rc == 302) {
+				c.disconnect();
+				url = new URL(newUri);
+				urlConn = url.openConnection();
+				c = (HttpURLConnection) urlConn;
+			}
+
+			String contentType = c.getHeaderField("Content-Type");
+
+			if (contentType.indexOf("charset") > -1) {
+
+				// Takes up to 20 characters after "charset" plus one, then keeps the text after
+				// '=' and before a quote, e.g. "charset=\"utf-8\"" gives utf-8.
+				String charset = contentType.substring(contentType
+						.indexOf("charset") + 8,
+						contentType.indexOf("charset") + 28 > contentType
+								.length() ? contentType.length() : contentType
+								.indexOf("charset") + 28);
+				if (charset.indexOf("=") != -1) {
+					charset = charset.substring(charset.indexOf("=") + 1);
+				}
+				if (charset.indexOf("\"") != -1) {
+					charset = charset.substring(0, charset.indexOf("\""));
+				}
+				book.setEncoding(Charset.forName(charset.trim()));
+			}
+			int size = c.getContentLength();
+			// Without a Content-Length the book's known size is used as the divisor for progress.
+			if (size <= 0) {
+				size = (int) book.size;
+			}
+
+			String fileName = Utils.getFileName(url.getFile());
+
+			f = new File(storeLocation + File.separator + fileName);
+			if (!f.exists()) {
+				f.createNewFile();
+			} else {
+				// An existing file of the same name is replaced.
+				f.delete();
+				f.createNewFile();
+			}
+
+			os = new FileOutputStream(f);
+			is = c.getInputStream();
+
+			byte[] bytes = new byte[3072];
+			int completeSize = 0;
+			int actual = 0;
+			while (actual != -1) {
+				actual = is.read(bytes);
+				if (actual > 0) {
+					os.write(bytes, 0, actual);
+					completeSize += actual;
+					// Progress is a percentage of size; the product is an int, so files past about
+					// 21 MB overflow it.
+					int progress = (completeSize * 100) / size;
+					book.setProgress(progress);
+					os.flush();
+				}
+			}
+			return f.getAbsolutePath();
+		} catch (Exception e) {
+			// status 2 = error
+			book.setStatus(2);
+			book.setErrorMessage(e.getMessage());
+			if (f != null && f.exists()) {
+				f.delete();
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (c != null) {
+					c.disconnect();
+				}
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				;
+			}
+		}
+		return null;
+	}
+
+	private Book getNextBook() {
+		if (books != null && books.size() > 0) {
+			Book book = books.get(0);
+			return book;
+		}
+
+		return null;
+	}
+
+	public void addBook(Book book) {
+		// Downloads are appended, so they run in the order they were requested.
+		books.add(book);
+		if (!running) {
+			start();
+		}
+	}
+
+	
+	private class DownloadTask extends AsyncTask<Void, Book, Void> { // NO_UCD
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			Book book = getNextBook();
+			while (book != null) {
+				try {
+					download(book);
+					publishProgress(book);
+				} catch (Exception e) {
+                    e.printStackTrace();
+				} finally {
+					// The book leaves the queue even when download throws, so one failure does not
+					// stop the rest.
+					books.remove(book);
+					book = getNextBook();
+				}
+			}
+			running = false;
+			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Book... values) {
+			super.onProgressUpdate(values);
+			FoliantActivity.showMessage("Book \""+values[0].url+"\" downloaded.");
+		}
+	}
+
+}

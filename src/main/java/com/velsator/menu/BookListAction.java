@@ -1,0 +1,30 @@
+package com.velsator.menu;
+
+import com.velsator.database.entities.Book;
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Puts the book menu built from owner.menu in front of the current screen.
+ */
+final class BookListAction implements Action {
+	private AddCommentAction owner;
+	private final ReaderView screen;
+	private final Book book;
+	private final Action parent;
+
+	BookListAction(AddCommentAction owner, ReaderView screen, Book book, Action parent) {
+		this.owner = owner;
+		this.screen = screen;
+		this.book = book;
+		this.parent = parent;
+	}
+    @Override
+	public final void run() throws IOException, IllegalAccessException, InstantiationException {
+		final ReaderView screen = this.screen;
+		// prependBook is used rather than openBook, so the menu goes in front of what is shown.
+		screen.prependBook(MenuBuilder.buildMenu(owner.menu, screen, book, parent));
+	}
+}

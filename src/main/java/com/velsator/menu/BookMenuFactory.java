@@ -1,0 +1,344 @@
+package com.velsator.menu;
+
+import static com.velsator.library.AnnotationManager.annotationManager;
+import static com.velsator.library.StringFormatter.AppResources;
+
+import com.velsator.FoliantActivity;
+import com.velsator.R;
+import com.velsator.config.BitmapLoader;
+import com.velsator.config.GraphicsUtils;
+import com.velsator.database.entities.Book;
+import com.velsator.database.entities.Bookmark;
+import com.velsator.database.entities.Quote;
+import com.velsator.epub.EpubException;
+import com.velsator.events.Action;
+import com.velsator.events.InputRow;
+import com.velsator.events.ItemList;
+import com.velsator.events.LabeledItemView;
+import com.velsator.events.RowGroup;
+import com.velsator.library.BookLibrary;
+import com.velsator.reader.ReaderController;
+import com.velsator.reader.ReaderView;
+import com.velsator.render.PageView;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Set;
+import java.util.SortedMap;
+
+/**
+ * Builds the per-book menus as row groups; each submenu gets a refresh action so a child screen
+ * can rebuild its parent after a change.
+ */
+public final class BookMenuFactory
+{
+	private ReaderView screen = null;
+
+	/**
+	 * One row per entry from getNotes, in list order; an empty list yields a titled group with no
+	 * rows.
+	 */
+	static RowGroup buildContentMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.content) + " - " + book.title);
+		group.setListener(callback);
+		final List<Bookmark> chapters = annotationManager.getNotes(book);
+		final RefreshContentMenuAction refresh = new RefreshContentMenuAction(factory, screen, book, callback);
+		for (Bookmark chapter : chapters)
+		{
+			final LabeledItemView item = new LabeledItemView();
+			item.setTitle(chapter.name);
+			item.setSubtitle(GraphicsUtils.truncate(chapter.percent, 2) + "%"
+					+ ("".equals(chapter.text) ? "" : " - " + chapter.text));
+			item.setAction(new OpenContentItemAction(factory, screen, book, chapter, refresh));
+			group.addRow(item);
+		}
+		return group;
+	}
+
+	/**
+	 * Two fixed rows, open in book and delete; delete gets the caller's callback rather than the
+	 * refresh action.
+	 */
+	static RowGroup buildBookmarkMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback, final Bookmark bookmark)
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.bookmark));
+		group.setListener(callback);
+		final RefreshBookmarkMenuAction refresh = new RefreshBookmarkMenuAction(factory, screen, book, callback, bookmark);
+
+		LabeledItemView item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.openInBook));
+		item.setCover(BitmapLoader.load(R.drawable.open_book));
+		item.setAction(new OpenBookmarkInBookAction(factory, screen, book, bookmark, refresh));
+		group.addRow(item);
+
+		item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.delete));
+		item.setCover(BitmapLoader.load(R.drawable.delete));
+		item.setAction(new DeleteBookmarkAction(factory, bookmark, callback));
+		group.addRow(item);
+
+		return group;
+	}
+
+	/**
+	 * Three fixed rows in this order: open in book, share, delete.
+	 */
+	static RowGroup buildQuoteMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback, final Quote quote)
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.quote));
+		group.setListener(callback);
+		final RefreshQuoteMenuAction refresh = new RefreshQuoteMenuAction(factory, screen, book, callback, quote);
+
+		LabeledItemView item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.openInBook));
+		item.setCover(BitmapLoader.load(R.drawable.open_book));
+		item.setAction(new OpenQuoteInBookAction(factory, quote, screen, book, refresh));
+		group.addRow(item);
+
+		item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.share));
+		item.setCover(BitmapLoader.load(R.drawable.share));
+		item.setAction(new ShareQuoteAction(factory, book, quote));
+		group.addRow(item);
+
+		item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.delete));
+		item.setCover(BitmapLoader.load(R.drawable.delete));
+		item.setAction(new DeleteQuoteAction(factory, book, quote, callback));
+		group.addRow(item);
+
+		return group;
+	}
+
+	/**
+	 * Order matters: the current book is set before the page view is built from the screen canvas,
+	 * and the reader controller is swapped last.
+	 */
+	static void readBook(final ReaderView screen, final Book book, final Bookmark bookmark, final Action callback)
+			throws EpubException, IOException, IllegalAccessException, InstantiationException
+	{
+		BookLibrary.setCurrentBook(book);
+		final PageView page = new PageView(screen.getCanvas(), book, bookmark);
+		final ReaderController controller = new ReaderController(page, screen, callback);
+		FoliantActivity.reader.setController(controller);
+	}
+
+	static RowGroup buildBookmarksMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.bookmarks) + " - " + book.title);
+		group.setListener(callback);
+		final List<Bookmark> bookmarks = annotationManager.getBookmarks(book);
+		final RefreshBookmarksMenuAction refresh = new RefreshBookmarksMenuAction(factory, screen, book, callback);
+		// Rows are numbered from 1 by list position, so numbers shift when an earlier bookmark is
+		// removed.
+		int index = 0;
+		for (Bookmark bookmark : bookmarks)
+		{
+			final LabeledItemView item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.bookmark) + " " + (index + 1));
+			item.setSubtitle(GraphicsUtils.truncate(bookmark.percent, 2) + "% - " + bookmark.text);
+			item.setShowArrow(true);
+			item.setAction(new ShowBookmarkItemAction(factory, screen, book, refresh, bookmark));
+			group.addRow(item);
+			index++;
+		}
+		return group;
+	}
+
+	static RowGroup buildQuotesMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
+			throws IllegalAccessException, InstantiationException
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.quotes) + " - " + book.title);
+		group.setListener(callback);
+		final List<Quote> quotes = book.loadQuotes();
+		final RefreshQuotesMenuAction refresh = new RefreshQuotesMenuAction(factory, screen, book, callback);
+		// Same 1-based numbering as the bookmarks menu, with the quote text as subtitle.
+		int index = 0;
+		for (Quote quote : quotes)
+		{
+			final LabeledItemView item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.quote) + " " + (index + 1));
+			item.setSubtitle(quote.text);
+			item.setShowArrow(true);
+			item.setAction(new ShowQuoteItemAction(factory, screen, book, refresh, quote));
+			group.addRow(item);
+			index++;
+		}
+		return group;
+	}
+
+	static RowGroup buildJumpMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
+	{
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(AppResources.getString(R.string.jumpTo));
+		group.setListener(callback);
+		final RefreshJumpMenuAction refresh = new RefreshJumpMenuAction(factory, screen, book, callback);
+
+		LabeledItemView item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.begining));
+		item.setAction(new JumpToBeginningAction(factory, book, screen, refresh));
+		group.addRow(item);
+
+		item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.end));
+		item.setAction(new JumpToEndAction(factory, book, screen, refresh));
+		group.addRow(item);
+
+		final InputRow input = new InputRow();
+		input.setTitle(AppResources.getString(R.string.toPercent));
+		// decimal number input type
+		input.setInputType(8192);
+		// The field is prefilled from the saved position; the cast drops the fraction, so 37.86
+		// shows as "37" with subtitle "37.86 %" (given truncate keeps two decimals).
+		final Bookmark bookmark = annotationManager.findForBook(book);
+		if (bookmark != null)
+		{
+			input.setValue(String.valueOf((int) bookmark.percent));
+			input.setSubtitle(GraphicsUtils.truncate(bookmark.percent, 2) + " %");
+		}
+		else
+		{
+			// With no saved position the field starts at 0.
+			input.setValue("0");
+			input.setSubtitle("0.0 %");
+		}
+		input.setSubmitAction(new JumpToPercentAction(factory, input, book, screen, refresh));
+		group.addRow(input);
+
+		return group;
+	}
+	
+	/**
+	 * Stores the screen on the factory, then builds the main book menu; most rows appear only when
+	 * getStatus() returns 1, while the delete row is always added.
+	 */
+	public final RowGroup buildBookMenu(final ReaderView screen, final Action callback, final Book book)
+			throws IllegalAccessException, InstantiationException
+	{
+		this.screen = screen;
+		final RowGroup group = new RowGroup(screen);
+		group.setTitle(book.title);
+		group.setListener(callback);
+		final ShowBookMenuAction showBookMenu = new ShowBookMenuAction(this, screen, callback, book);
+
+		LabeledItemView item;
+		if (book.getStatus() == 1)
+		{
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.read));
+			item.setCover(BitmapLoader.load(R.drawable.open_book));
+			final Bookmark bookmark = annotationManager.findForBook(book);
+			if (bookmark != null)
+			{
+				String prefix = "";
+				// The percent prefix is left off at 0 or below, so only the bookmark name shows.
+				if (bookmark.percent > 0.0) prefix = GraphicsUtils.truncate(bookmark.percent, 2) + "% - ";
+				item.setSubtitle(prefix + bookmark.name);
+			}
+			// The bookmark may be null here when none is found for the book.
+			item.setAction(new ReadBookAction2(this, screen, book, bookmark, callback));
+			group.addRow(item);
+		}
+
+		// Content, bookmarks and quotes rows are added only when their lists are non-empty, which
+		// loads each list once per menu build.
+		if (book.getStatus() == 1 && annotationManager.getNotes(book).size() > 0) {
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.content));
+			item.setCover(BitmapLoader.load(R.drawable.content));
+			item.setShowArrow(true);
+			item.setAction(new ShowMainMenuAction(this, screen, book, showBookMenu));
+			group.addRow(item);
+		}
+
+		if (book.getStatus() == 1 && annotationManager.getBookmarks(book).size() > 0) {
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.bookmarks));
+			item.setCover(BitmapLoader.load(R.drawable.bookmarks));
+			item.setShowArrow(true);
+			item.setAction(new ShowSectionMenuAction(this, screen, book, showBookMenu));
+			group.addRow(item);
+		}
+
+		if (book.getStatus() == 1 && book.loadQuotes().size() > 0) {
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.quotes));
+			item.setCover(BitmapLoader.load(R.drawable.quote));
+			item.setShowArrow(true);
+			item.setAction(new ShowRatingMenuAction(this, screen, book, showBookMenu));
+			group.addRow(item);
+		}
+
+		if (book.getStatus() == 1) {
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.jumpTo));
+			item.setCover(BitmapLoader.load(R.drawable.jump));
+			item.setShowArrow(true);
+			item.setAction(new ShowCommentsMenuAction(this, screen, book, showBookMenu));
+			group.addRow(item);
+		}
+
+		if (book.getStatus() == 1)
+		{
+			// Every charset the runtime reports is listed, in the sorted-name order of the map,
+			// with the book's current encoding preselected.
+			final SortedMap<String, Charset> map = Charset.availableCharsets();
+			final Set<String> set = map.keySet();
+			final ItemList charsetList = new ItemList(screen);
+			charsetList.setTitle(AppResources.getString(R.string.bookEncoding));
+			charsetList.setCover(BitmapLoader.load(R.drawable.encoding));
+			// Cleared before items are added so filling the list does not mark it as changed.
+			charsetList.clearDirty();
+			for (String code : set)
+				charsetList.addItem(map.get(code).displayName(), map.get(code));
+			charsetList.addSelected(book.getEncoding());
+			charsetList.setSubmitAction(new SetCharsetAction(this, book, charsetList, showBookMenu));
+			group.addRow(charsetList);
+		}
+		
+		// The community row needs a global id as well as status 1.
+		if (book.getStatus() == 1 && book.globalId != null)
+		{
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.bookCommunity));
+			item.setCover(BitmapLoader.load(R.drawable.community));
+			item.setShowArrow(true);
+			item.setAction(new LoadBookAction(this, book, screen, showBookMenu));
+			group.addRow(item);
+		}
+		
+		if (book.getStatus() == 1) {
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.bookInfo));
+			item.setCover(BitmapLoader.load(R.drawable.info));
+			item.setAction(new ShowOkDialogAction(this, screen, book));
+			group.addRow(item);
+		}
+
+		item = new LabeledItemView();
+		item.setTitle(AppResources.getString(R.string.delete));
+		item.setCover(BitmapLoader.load(R.drawable.delete));
+		item.setAction(new ConfirmDeleteBookDialog(this, screen, book, callback));
+		group.addRow(item);
+
+		// The delete-with-source row is offered when the source path is null or does not start
+		// with "zipfile".
+		if (book.sourcePath != null ? !book.sourcePath.startsWith("zipfile") : true)
+		{
+			item = new LabeledItemView();
+			item.setTitle(AppResources.getString(R.string.deleteWithSource));
+			item.setCover(BitmapLoader.load(R.drawable.delete));
+			item.setAction(new ConfirmDeleteBookAndSourceDialog(this, screen, book, callback));
+			group.addRow(item);
+		}
+
+		return group;
+	}
+}

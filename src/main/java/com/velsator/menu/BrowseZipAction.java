@@ -1,0 +1,24 @@
+package com.velsator.menu;
+
+import java.io.IOException;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderView;
+
+final class BrowseZipAction implements Action {
+	private SettingsMenuBuilder owner;
+	private final ReaderView view;
+	private final Action callback;
+
+	BrowseZipAction(SettingsMenuBuilder owner, ReaderView view, Action callback) {
+		this.owner = owner;
+		this.view = view;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException, InstantiationException {
+		// Opens the submenu as a new popup; BrowseResultAction2 restores the same submenu instead.
+		this.view.showPopup(this.owner.buildSubmenu(this.view, this.callback));
+	}
+}

@@ -1,0 +1,40 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.epub.EpubException;
+
+import org.json.JSONException;
+
+import java.io.IOException;
+
+/**
+ * Selects the color at the given index, then runs both follow-up actions only when the first one
+ * is present.
+ */
+final class ConditionalAction implements Action {
+	final private Action before;
+	final private Action after;
+	private ColorPickerMenu picker;
+	final private int index;
+
+	ConditionalAction(final ColorPickerMenu paramColorPickerMenu,
+			final int paramInt, final Action action1, final Action action2) {
+		picker = paramColorPickerMenu;
+		index = paramInt;
+		before = action1;
+		after = action2;
+	}
+
+	@Override
+	public final void run() throws EpubException,
+			IOException, IllegalAccessException, InstantiationException,
+			JSONException {
+		picker.setSelectedColor(index);
+		// When the first action is null the second is skipped as well, so only the selection
+		// changes.
+		if (before != null) {
+			before.run();
+			after.run();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.velsator.menu;
+
+import com.velsator.database.entities.Book;
+import com.velsator.database.entities.Bookmark;
+import com.velsator.epub.EpubException;
+import com.velsator.reader.ReaderView;
+import com.velsator.events.Action;
+
+import java.io.IOException;
+
+/**
+ * Deferred action that opens a bookmark in the reader; all arguments are captured at construction
+ * and forwarded unchanged to BookMenuFactory.openBookmark.
+ */
+final class LaunchCallback implements Action {
+    private BookMenuFactory owner;
+    private final ReaderView context;
+    private final Book sourceItem;
+    private final Bookmark book;
+    private final Action callback;
+
+    LaunchCallback(BookMenuFactory owner, ReaderView context, Book book, Bookmark quote, Action callback) {
+        this.owner = owner;
+        this.context = context;
+        this.sourceItem = book;
+        this.book = quote;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException {
+        BookMenuFactory.openBookmark(this.context, this.sourceItem, this.book, this.callback);
+    }
+}

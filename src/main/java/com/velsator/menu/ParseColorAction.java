@@ -1,0 +1,48 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.events.InputField;
+import com.velsator.epub.EpubException;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Parses the typed color as hexadecimal, selects it and rebuilds the color menu with the new
+ * value.
+ */
+final class ParseColorAction implements Action {
+	final private InputField input;
+	final private Action before;
+	final private ReaderView reader;
+	final private Action after;
+	private ColorPickerMenu picker;
+
+	ParseColorAction(final ColorPickerMenu paramColorPickerMenu,
+			final InputField inputField, final Action action1,
+			final ReaderView readerView, final Action action2) {
+		picker = paramColorPickerMenu;
+		input = inputField;
+		before = action1;
+		reader = readerView;
+		after = action2;
+	}
+
+	@Override
+	public final void run() throws EpubException,
+			IOException, IllegalAccessException, InstantiationException,
+			JSONException {
+		// the color is entered as a hexadecimal number
+		final int parseInt = Integer.parseInt(input.getText(), 16);
+		picker.setSelectedColor(parseInt);
+		if (before != null) {
+			before.run();
+		}
+		// The menu is prepended after the first action runs, so it appears on top of whatever that
+		// action opened.
+		reader.prependBook(picker.buildColorMenu(before, after,
+				reader, parseInt));
+	}
+}

@@ -1,0 +1,34 @@
+package com.velsator.menu;
+
+import com.velsator.library.SettingsHolder;
+import com.velsator.model.BookFile;
+import com.velsator.events.Action;
+
+/**
+ * On selection, stores the file path as the last book and saves settings before running the parent
+ * action.
+ */
+final class ProfileSelectListener implements BookLoader {
+
+	ProfileSelectListener(ChooseFolderAction settings, Action action) {
+		profileSettings = settings;
+		parent = action;
+	}
+
+	@Override
+	public void onSelect(BookFile file, Action callback)
+			throws IllegalAccessException, InstantiationException {
+		SettingsHolder.INSTANCE.getSettings().lastBookPath = file.getPath();
+		SettingsHolder.INSTANCE.save();
+		// Exceptions from the parent are printed and swallowed, so the saved path stays even if
+		// navigation fails.
+		try {
+			parent.run();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private ChooseFolderAction profileSettings;
+	private final Action parent;
+}

@@ -1,0 +1,35 @@
+package com.velsator.menu;
+
+import com.velsator.reader.ReaderView;
+import com.velsator.database.entities.Book;
+import com.velsator.events.Action;
+
+import java.io.IOException;
+
+/**
+ * Hands the reload target of the given book to the host view.
+ */
+final class ReloadBookAction2 implements Action {
+
+    private BookReader reader;
+	private final ReaderView host;
+
+    private final Book book;
+    private final Action next;
+
+    ReloadBookAction2(BookReader reader, ReaderView host, Book book, Action next) {
+        this.reader = reader;
+        this.host = host;
+        this.book = book;
+        this.next = next;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+
+        // The reload target is prepended rather than opened, so it goes to the front of the host's
+        // list; next runs after the reload.
+        host.prependBook(BookReader.createReloadTarget(reader, host, book, next));
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.library.SettingsHolder;
+import com.velsator.library.StyleManager;
+
+/**
+ * Restores styles and then general settings to their defaults. The stored sync action is never
+ * called here.
+ */
+final class ResetStateAction
+implements Action {
+    private RollbackSettingsAction sync;
+
+    ResetStateAction(RollbackSettingsAction sync) {
+        this.sync = sync;
+    }
+
+    @Override
+    public final void run() {
+        // Styles are reset before the settings holder.
+        StyleManager.INSTANCE.resetStyles();
+        SettingsHolder.INSTANCE.reset();
+    }
+}

@@ -1,0 +1,37 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.library.StyleManager;
+import com.velsator.model.Profile;
+import com.velsator.epub.EpubException;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Sets the profile icon to "moon", saves the style and then runs the next action, which must not
+ * be null.
+ */
+final class SetCategoryMoonAction implements Action {
+	final private Action next;
+	final private Profile profile;
+	private ProfileMenus menu;
+
+	SetCategoryMoonAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+			final Action action) {
+		menu = paramProfileMenus;
+		profile = paramProfile;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws EpubException,
+			IOException, IllegalAccessException, InstantiationException,
+			JSONException {
+		profile.imageName = "moon";
+		// The profile is saved before the next action runs, so that action sees the stored value.
+		StyleManager.INSTANCE.saveStyle(profile);
+		next.run();
+	}
+}

@@ -1,0 +1,41 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.events.ItemList;
+import com.velsator.library.BookLibrary;
+import com.velsator.model.entities.Book;
+import com.velsator.epub.EpubException;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import org.json.JSONException;
+
+/**
+ * Applies the charset chosen in the list to the book, saves the book and continues with the next
+ * action.
+ */
+final class SetCharsetAction implements Action {
+	final private ItemList list;
+	final private Book book;
+	final private Action next;
+	private BookMenuFactory factory;
+
+	SetCharsetAction(final BookMenuFactory paramBookMenuFactory, final Book paramBook,
+			final ItemList itemList, final Action action) {
+		factory = paramBookMenuFactory;
+		book = paramBook;
+		list = itemList;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws EpubException,
+			IOException, IllegalAccessException, InstantiationException,
+			JSONException {
+		// The first selected item must be a Charset, or the cast throws.
+		book.setEncoding((Charset) list.getFirstSelected());
+		BookLibrary.saveBook(book);
+		next.run();
+	}
+}

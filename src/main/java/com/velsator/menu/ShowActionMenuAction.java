@@ -1,0 +1,28 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.BookFile;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+final class ShowActionMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	final private BookFile file;
+	private BookSource source;
+
+	ShowActionMenuAction(final BookSource paramBookSource, final ReaderView readerView,
+			final BookFile bookFile, final Action action) {
+		source = paramBookSource;
+		reader = readerView;
+		file = bookFile;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.openBook(source.buildFolderList(reader, file, next));
+	}
+}

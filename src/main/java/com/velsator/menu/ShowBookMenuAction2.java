@@ -1,0 +1,33 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.BookFile;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Action that rebuilds the folder list for this file and hands it to the reader through
+ * restoreBook rather than openBook, so the reader's restore path is used.
+ */
+final class ShowBookMenuAction2 implements Action {
+	final private ReaderView reader;
+	final private BookFile file;
+	final private Action next;
+	private BookSource source;
+
+	ShowBookMenuAction2(final BookSource paramBookSource, final ReaderView readerView,
+			final BookFile bookFile, final Action action) {
+		source = paramBookSource;
+		reader = readerView;
+		file = bookFile;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		// The list is rebuilt on every run, so it reflects the source's current state.
+		reader.restoreBook(source.buildFolderList(reader, file, next));
+	}
+}

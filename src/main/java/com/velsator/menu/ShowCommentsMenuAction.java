@@ -1,0 +1,31 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.entities.Book;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Opens the comments menu for the book, built from the factory on every run.
+ */
+final class ShowCommentsMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	final private Book book;
+	private BookMenuFactory factory;
+
+	ShowCommentsMenuAction(final BookMenuFactory paramBookMenuFactory, final ReaderView readerView,
+			final Book paramBook, final Action action) {
+		factory = paramBookMenuFactory;
+		reader = readerView;
+		book = paramBook;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.openBook(factory.buildCommentsMenu(reader, book, next));
+	}
+}

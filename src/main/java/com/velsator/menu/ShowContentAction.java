@@ -1,0 +1,33 @@
+package com.velsator.menu;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderView;
+
+/**
+ * Replaces the current view with the catalog content menu via restoreBook, unlike the list
+ * variant, which opens it through openBook.
+ */
+final class ShowContentAction implements Action
+{
+	private CatalogMenuBuilder builder;
+	private final ReaderView reader;
+	private final Action action;
+	
+	ShowContentAction(CatalogMenuBuilder builder, ReaderView reader, Action action)
+	{
+		this.builder = builder;
+		this.reader = reader;
+		this.action = action;
+	}
+
+	@Override
+	public void run()
+			throws IOException, IllegalAccessException, InstantiationException, JSONException
+	{
+		reader.restoreBook(CatalogMenuBuilder.buildContentMenu(builder, reader, action));
+	}
+}

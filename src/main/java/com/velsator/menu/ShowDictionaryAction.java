@@ -1,0 +1,32 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.entities.Book;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Prepends the book menu built by the owner of the enclosing read action onto the reader.
+ */
+final class ShowDictionaryAction implements Action {
+	final private Action next;
+	final private Book book;
+	final private ReaderView reader;
+	private ReadBookAction2 action;
+
+	ShowDictionaryAction(final ReadBookAction2 paramReadBookAction,
+			final ReaderView readerView, final Action action2, final Book paramBook) {
+		action = paramReadBookAction;
+		reader = readerView;
+		next = action2;
+		book = paramBook;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.prependBook(action.owner.buildBookMenu(reader, next,
+				book));
+	}
+}

@@ -1,0 +1,32 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.BookFile;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Back action of the reader controller; it prepends the source's entry list for this file.
+ */
+final class ShowDictionaryMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	final private BookFile file;
+	private OpenDialogAction owner;
+
+	ShowDictionaryMenuAction(final OpenDialogAction paramOpenDialogAction,
+			final ReaderView readerView, final BookFile bookFile, final Action action) {
+		owner = paramOpenDialogAction;
+		reader = readerView;
+		file = bookFile;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.prependBook(owner.source.buildEntryList(reader,
+				file, next));
+	}
+}

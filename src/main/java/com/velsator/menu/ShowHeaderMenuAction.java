@@ -1,0 +1,28 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Rebuilds the header menu and shows it through restoreBook.
+ */
+final class ShowHeaderMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	private MainMenu menu;
+
+	ShowHeaderMenuAction(final MainMenu paramMainMenu,
+			final ReaderView readerView, final Action action) {
+		menu = paramMainMenu;
+		reader = readerView;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.restoreBook(menu.buildHeaderMenu(reader, next));
+	}
+}

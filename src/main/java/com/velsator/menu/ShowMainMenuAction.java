@@ -1,0 +1,34 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.events.RowGroup;
+import com.velsator.model.entities.Book;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Opens the main menu for the book; the next action is passed to the factory, which uses it when
+ * building the menu.
+ */
+final class ShowMainMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	final private Book book;
+	private BookMenuFactory factory;
+
+	ShowMainMenuAction(final BookMenuFactory paramBookMenuFactory, final ReaderView readerView,
+			final Book paramBook, final Action action) {
+		factory = paramBookMenuFactory;
+		reader = readerView;
+		book = paramBook;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		final RowGroup rowGroup = factory.buildMainMenu(reader, book, next);
+		reader.openBook(rowGroup);
+	}
+}

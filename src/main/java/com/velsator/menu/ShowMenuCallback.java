@@ -1,0 +1,33 @@
+package com.velsator.menu;
+
+import com.velsator.database.entities.Book;
+import com.velsator.database.entities.Bookmark;
+import com.velsator.reader.ReaderView;
+import com.velsator.events.Action;
+
+import java.io.IOException;
+
+/**
+ * Rebuilds the bookmark menu on each run and hands it to the reader, so the menu reflects the
+ * bookmark's current state.
+ */
+final class ShowMenuCallback implements Action {
+    private BookMenuFactory owner;
+    private final ReaderView context;
+    private final Book sourceItem;
+    private final Action callback;
+    private final Bookmark book;
+
+    ShowMenuCallback(BookMenuFactory owner, ReaderView context, Book sourceItem, Action callback, Bookmark quote) {
+        this.owner = owner;
+        this.context = context;
+        this.sourceItem = sourceItem;
+        this.callback = callback;
+        this.book = quote;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+        this.context.restoreBook(BookMenuFactory.buildBookmarkMenu(this.owner, this.context, this.sourceItem, this.callback, this.book));
+    }
+}

@@ -1,0 +1,32 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.entities.Book;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Opens the section menu for the book, built from the factory on every run so it reflects the
+ * book's current state.
+ */
+final class ShowSectionMenuAction implements Action {
+	final private ReaderView reader;
+	final private Action next;
+	final private Book book;
+	private BookMenuFactory factory;
+
+	ShowSectionMenuAction(final BookMenuFactory paramBookMenuFactory,
+			final ReaderView readerView, final Book paramBook, final Action action) {
+		factory = paramBookMenuFactory;
+		reader = readerView;
+		book = paramBook;
+		next = action;
+	}
+
+	@Override
+	public final void run() throws IOException, IllegalAccessException,
+			InstantiationException {
+		reader.openBook(factory.buildSectionMenu(reader, book, next));
+	}
+}

@@ -1,0 +1,31 @@
+package com.velsator.menu;
+
+import com.velsator.events.Action;
+import com.velsator.model.Profile;
+import com.velsator.reader.ReaderView;
+
+import java.io.IOException;
+
+/**
+ * Opens the profile list as a new page, where ShowNotesAction restores it instead.
+ */
+final class ShowTocAction
+implements Action {
+    private ProfileMenus presenter;
+    private final ReaderView screen;
+    private final Action listener;
+    private final Profile profile;
+
+    ShowTocAction(ProfileMenus presenter, ReaderView screen, Action listener, Profile profile) {
+        this.presenter = presenter;
+        this.screen = screen;
+        this.listener = listener;
+        this.profile = profile;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+        // The list is built fresh from the given profile.
+        this.screen.openBook(ProfileMenus.buildProfileList(this.presenter, this.screen, this.listener, this.profile));
+    }
+}

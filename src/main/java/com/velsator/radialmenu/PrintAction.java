@@ -1,0 +1,25 @@
+package com.velsator.radialmenu;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderController;
+
+import java.io.IOException;
+
+final class PrintAction
+  implements Action
+{
+  private final ReaderController controller;
+
+  PrintAction(ReaderController paramReaderController)
+  {
+    this.controller = paramReaderController;
+  }
+
+  @Override
+  public final void run()
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    // Starts the controller's text search.
+    this.controller.searchText();
+  }
+}

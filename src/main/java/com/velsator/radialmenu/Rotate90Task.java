@@ -1,0 +1,21 @@
+package com.velsator.radialmenu;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderController;
+
+import java.io.IOException;
+
+final class Rotate90Task implements Action {
+
+    private final ReaderController mReaderController;
+
+    Rotate90Task(ReaderController controller) {
+        mReaderController = controller;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+            // This passes 90 to setPageIndex, not to any rotation call.
+            mReaderController.setPageIndex(90);
+    }
+}

@@ -1,0 +1,20 @@
+package com.velsator.radialmenu;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderController;
+
+import java.io.IOException;
+
+final class ScrollToStartTask implements Action {
+    private final ReaderController mReaderController;
+
+    ScrollToStartTask(ReaderController controller) {
+        mReaderController = controller;
+    }
+
+    @Override
+    public final void run() throws IOException, IllegalAccessException, InstantiationException {
+            // Index 0 is the first page.
+            mReaderController.setPageIndex(0);
+    }
+}

@@ -1,0 +1,25 @@
+package com.velsator.radialmenu;
+
+import com.velsator.events.Action;
+import com.velsator.reader.ReaderController;
+
+final class ShowBookmarksAction
+  implements Action
+{
+  private final ReaderController controller;
+
+  ShowBookmarksAction(ReaderController paramReaderController)
+  {
+    this.controller = paramReaderController;
+  }
+
+  @Override
+  public final void run()
+    throws IllegalAccessException, InstantiationException
+  {
+    ReaderController localReaderController = this.controller;
+    ReaderController localReaderController2 = this.controller;
+    // Replaces the radial menu items with the navigation menu.
+    localReaderController.setItems(RadialMenuItems.navigationMenuItems(localReaderController2));
+  }
+}

@@ -1,0 +1,27 @@
+package com.velsator.reader;
+
+import com.velsator.events.ValueSource;
+import com.velsator.layout.TextLine;
+
+/**
+ * Supplies the document index entry for the paragraph of one text line, read each time it is
+ * asked.
+ */
+final class ContentLoader
+  implements ValueSource
+{
+  private ReaderController controller;
+  private final TextLine line;
+
+  ContentLoader(ReaderController controller, TextLine line)
+  {
+    this.controller = controller;
+    this.line = line;
+  }
+
+  @Override
+  public final Object getValue()
+  {
+    return this.controller.document.index.lookup(this.line.paragraph.position);
+  }
+}

@@ -1,0 +1,446 @@
+package com.velsator.reader;
+
+import android.graphics.Bitmap;
+
+import com.velsator.R;
+import com.velsator.catalog.Book;
+import com.velsator.config.BitmapLoader;
+import com.velsator.events.Action;
+import com.velsator.html2.HtmlChapterParser;
+import com.velsator.epub.EpubException;
+import com.velsator.library.DisplayScale;
+import com.velsator.library.StringFormatter;
+import com.velsator.model.BookStyle;
+import com.velsator.model.Button;
+import com.velsator.model.Margins;
+import com.velsator.model.TextStyle;
+import com.velsator.render.ScrollRenderer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Book details page: cover at top left, title and author beside it, a scrolling info text, and a
+ * grid of buttons along the bottom.
+ */
+public final class PageView2
+  implements PageSurface
+{
+  private Action listener;
+  private BookStyle style;
+  PageView canvas;
+  private int listHeight;
+  private ScrollRenderer infoPopup;
+  private ScrollRenderer descPopup;
+  private boolean infoTouched;
+  private boolean descTouched;
+  private List items = new ArrayList();
+  Book book;
+  boolean loaded;
+  private boolean loadStarted;
+  boolean noSource;
+  boolean loading;
+  Bitmap cover;
+
+  public PageView2(Book paramBook, Action paramAction)
+  {
+    this.book = paramBook;
+    this.listener = paramAction;
+    this.style = new BookStyle("", new Margins(3, 0, 0, 0, 2), new TextStyle("", -2236963, 20, false, false));
+  }
+
+  /**
+   * Portrait keeps the cover box at one third of width and height; landscape stretches it down to
+   * the top of the button column.
+   */
+  final void drawCover()
+  {
+    int i = this.canvas.getLogicalWidth() / 3;
+    int j = this.canvas.getLogicalHeight() / 3;
+    if (this.cover != null)
+    {
+      int k;
+      if (this.canvas.getLogicalHeight() > this.canvas.getLogicalWidth())
+        k = 1;
+      else
+        k = 0;
+      if (k == 0)
+      {
+        i = this.canvas.getLogicalWidth() / 3;
+        // Example: height 600 with 3 buttons at base size 40 leaves 600 - 3*50 - 20 = 430.
+        j = this.canvas.getLogicalHeight() - this.items.size() * (DisplayScale.getBaseSize() + 10) - 20;
+      }
+      this.canvas.drawColorRect(10, 10, i, j, -15663104);
+      this.canvas.drawBitmap(this.cover, 10 + (i - this.cover.getWidth()) / 2, 10 + (j - this.cover.getHeight()) / 2);
+      if (this.book.rate > 0.0D)
+      {
+        // Rounds the rating to the nearest whole star, so 3.5 gives 4 stars.
+        int i1 = (int)(this.book.rate + 0.5D);
+        int n = 10 + (i - this.cover.getWidth()) / 2 + (this.cover.getWidth() - BitmapLoader.load(R.drawable.star).getWidth() * i1) / 2;
+        Bitmap localBitmap = BitmapLoader.load(R.drawable.star);
+        // One star per rating point, centered under the cover
+        for (int i2 = 0; i2 < i1; i2++)
+          this.canvas.drawBitmap(localBitmap, n + i2 * localBitmap.getWidth(), 10 + (j - this.cover.getHeight()) / 2 + this.cover.getHeight() - BitmapLoader.load(R.drawable.star).getHeight() + 3);
+      }
+    }
+    else
+    {
+      int m = i / 2 + 10;
+      int i3 = j / 2 + 10;
+      String localObject;
+      if (this.book.imageLink == null)
+        localObject = this.book.thumbLink;
+      else
+        localObject = this.book.imageLink;
+      // With no image or thumbnail link the page stops trying to fetch a cover on later redraws.
+      if (localObject == null)
+        this.noSource = true;
+      // The loading flag keeps repeated refreshes from starting a second spinner and fetch while
+      // one is running.
+      if ((!this.noSource) && (!this.loading))
+      {
+        this.loading = true;
+        new Thread(new SpinnerAnimator(this, m, i3)).start();
+        new Thread(new BitmapScaler(this, localObject, i, j)).start();
+      }
+    }
+  }
+
+  /**
+   * Starts the data load at most once, then shows the loading text until loaded is set.
+   */
+  final void buildInfo()
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    if ((!this.loadStarted) && (!this.loaded))
+    {
+      this.loadStarted = true;
+      new Thread(new DataLoader(this)).start();
+    }
+    String str1 = StringFormatter.context.getString(R.string.loading);
+    if (this.loaded)
+    {
+      str1 = "<p>" + this.book.description + "</p>";
+      if (this.book.comments.size() > 0)
+        str1 = str1 + "<p>" + StringFormatter.context.getString(R.string.comments) + "</p>";
+      for (int i = 0; i < this.book.comments.size(); i++)
+        str1 = str1 + "<p><i> - " + (String)this.book.comments.get(i) + "</i></p>";
+      if (this.book.downloads > 0)
+        str1 = str1 + "<p>" + StringFormatter.context.getString(R.string.downloads) + ": " + this.book.downloads + "</p>";
+    }
+    this.infoPopup = new ScrollRenderer(this.canvas, new HtmlChapterParser("<p>" + str1 + "</p>", this.style));
+    this.infoPopup.setBackgroundColor(-15663104);
+    // Portrait places the text below the cover and above the button area; landscape places it to
+    // the right of the cover.
+    if (this.canvas.getLogicalHeight() > this.canvas.getLogicalWidth())
+    {
+      this.infoPopup.setHeight(this.canvas.getLogicalHeight() - this.canvas.getLogicalHeight() / 3 - 40 - this.listHeight);
+      this.infoPopup.setTopOffset(30 + this.canvas.getLogicalHeight() / 3);
+      this.infoPopup.setMargin(10);
+      this.infoPopup.setWidth(-20 + this.canvas.getLogicalWidth());
+    }
+    else
+    {
+      this.infoPopup.setHeight(-40 + this.canvas.getLogicalHeight() - this.canvas.getLogicalHeight() / 3);
+      this.infoPopup.setTopOffset(30 + this.canvas.getLogicalHeight() / 3);
+      this.infoPopup.setMargin(20 + this.canvas.getLogicalWidth() / 3);
+      this.infoPopup.setWidth(-30 + (this.canvas.getLogicalWidth() - this.canvas.getLogicalWidth() / 3));
+    }
+    this.infoPopup.render();
+  }
+
+  @Override
+  public final void reload()
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    saveState();
+  }
+
+  @Override
+  public final void onKeyDown(int paramInt)
+    throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException
+  {
+    // Key code 4 is Android's back key; it runs the listener given at construction.
+    if (paramInt == 4)
+      this.listener.run();
+  }
+
+  /**
+   * A press on a popup marks it for dragging; otherwise every button under the point is pressed
+   * and redrawn.
+   */
+  @Override
+  public final void onTap(int paramInt1, int paramInt2)
+  {
+    if ((this.infoPopup != null) && (paramInt1 >= this.infoPopup.getX()) && (paramInt1 <= this.infoPopup.getX() + this.infoPopup.getWidth()) && (paramInt2 >= this.infoPopup.getY()) && (paramInt2 <= this.infoPopup.getY() + this.infoPopup.getHeight()))
+      this.infoTouched = true;
+    else if ((this.descPopup != null) && (paramInt1 >= this.descPopup.getX()) && (paramInt1 <= this.descPopup.getX() + this.descPopup.getWidth()) && (paramInt2 >= this.descPopup.getY()) && (paramInt2 <= this.descPopup.getY() + this.descPopup.getHeight()))
+      this.descTouched = true;
+    else
+    {
+      Iterator localIterator = this.items.iterator();
+      while (localIterator.hasNext())
+      {
+        Button localButton = (Button)localIterator.next();
+        if (localButton.contains(paramInt1, paramInt2))
+        {
+          localButton.press();
+          localButton.draw(this.canvas);
+          this.canvas.invalidateRect(localButton.left, localButton.top, localButton.getWidth(), localButton.getHeight());
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void setClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    this.canvas.invalidateRect(paramInt1, paramInt2, paramInt3, paramInt4);
+  }
+
+  @Override
+  public final void attach(PageView paramPageView)
+  {
+    this.canvas = paramPageView;
+  }
+
+  /**
+   * Buttons sit two to a row, so rows are rounded up: 5 buttons give (5+1)/2 = 3 rows of base size
+   * plus 20.
+   */
+  public final void addItem(Button paramButton)
+  {
+    this.items.add(paramButton);
+    this.listHeight = (20 + (1 + this.items.size()) / 2 * DisplayScale.getBaseSize());
+  }
+
+  @Override
+  public final void clearOverlay()
+  {
+  }
+
+  @Override
+  public final void detach()
+  {
+    this.canvas = null;
+  }
+
+  /**
+   * Only the vertical offset scrolls; the flags are set by onTap and cleared by onFling.
+   */
+  @Override
+  public final void onDrag(int paramInt1, int paramInt2)
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    if (this.infoTouched)
+      this.infoPopup.scroll(paramInt2);
+    if (this.descTouched)
+      this.descPopup.scroll(paramInt2);
+  }
+
+  @Override
+  public final void onLongPress(int paramInt1, int paramInt2)
+  {
+  }
+
+  /**
+   * Clears the whole page, lays out the title popup and buttons for the current orientation, then
+   * redraws everything.
+   */
+  @Override
+  public final void saveState()
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    this.canvas.drawColorRect(0, 0, this.canvas.getLogicalWidth(), this.canvas.getLogicalHeight(), -15663104);
+    setClip(0, 0, this.canvas.getLogicalWidth(), this.canvas.getLogicalHeight());
+    int i;
+    if (this.canvas.getLogicalHeight() > this.canvas.getLogicalWidth())
+      i = 1;
+    else
+      i = 0;
+    StringBuffer localStringBuffer = new StringBuffer();
+    localStringBuffer.append("<p>");
+    if (this.book.title != null)
+      localStringBuffer.append("<p><b>" + this.book.title + "</b></p>");
+    if (this.book.author != null)
+      localStringBuffer.append("<p><i>" + this.book.author + "</i></p>");
+    String str = localStringBuffer.append("</p>").toString();
+    this.descPopup = new ScrollRenderer(this.canvas, new HtmlChapterParser(str, this.style));
+    this.descPopup.setBackgroundColor(-15663104);
+    if (i != 0)
+    {
+      // Portrait: buttons in two columns at the bottom; a lone last button is centered
+      int m = this.canvas.getLogicalHeight() - this.listHeight + 10;
+      int n = 1;
+      Iterator localIterator = this.items.iterator();
+      while (localIterator.hasNext())
+      {
+        Button localButton = (Button)localIterator.next();
+        localButton.setHeight(DisplayScale.getBaseSize());
+        localButton.setWidth((-60 + this.canvas.getLogicalWidth()) / 2);
+        // Odd positions start a row; the row offset advances only after the second button, so a
+        // lone last button is centered.
+        if (n % 2 != 0)
+        {
+          if (this.items.size() > n)
+          {
+            localButton.left = 20;
+            localButton.top = m;
+          }
+          else
+          {
+            localButton.left = ((this.canvas.getLogicalWidth() - localButton.getWidth()) / 2);
+            localButton.top = m;
+          }
+        }
+        else
+        {
+          localButton.left = (20 + localButton.getWidth() + 20);
+          localButton.top = m;
+          m = m + (10 + localButton.getHeight());
+        }
+        n++;
+      }
+      this.descPopup.setWidth(-30 + (this.canvas.getLogicalWidth() - this.canvas.getLogicalWidth() / 3));
+      this.descPopup.setHeight(this.canvas.getLogicalHeight() / 3);
+      this.descPopup.setTopOffset(10);
+      this.descPopup.setMargin(20 + this.canvas.getLogicalWidth() / 3);
+    }
+    else
+    {
+      // Landscape: one column of buttons at the bottom left
+      int j = this.canvas.getLogicalHeight() - this.items.size() * (10 + DisplayScale.getBaseSize());
+      Iterator localIterator = this.items.iterator();
+      while (localIterator.hasNext())
+      {
+        Button localButton = (Button)localIterator.next();
+        localButton.setHeight(DisplayScale.getBaseSize());
+        localButton.setWidth(this.canvas.getLogicalWidth() / 3);
+        localButton.left = 10;
+        localButton.top = j;
+        j += 10 + localButton.getHeight();
+      }
+      this.descPopup.setWidth(-30 + (this.canvas.getLogicalWidth() - this.canvas.getLogicalWidth() / 3));
+      this.descPopup.setHeight(this.canvas.getLogicalHeight() / 3);
+      this.descPopup.setTopOffset(10);
+      this.descPopup.setMargin(20 + this.canvas.getLogicalWidth() / 3);
+    }
+    refresh();
+  }
+
+  @Override
+  public final void onStart()
+  {
+  }
+
+  /**
+   * Ends a gesture: scrolled popups snap back into range and every pressed button is released and
+   * redrawn.
+   */
+  @Override
+  public final void onFling(int paramInt1, int paramInt2)
+  {
+    if (this.infoTouched)
+    {
+      try
+      {
+        this.infoPopup.snapToBounds();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+      this.infoTouched = false;
+    }
+    if (this.descTouched)
+    {
+      try
+      {
+        this.descPopup.snapToBounds();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+      this.descTouched = false;
+    }
+    Iterator localIterator = this.items.iterator();
+    while (localIterator.hasNext())
+    {
+      Button localButton = (Button)localIterator.next();
+      if (!localButton.isPressed())
+        continue;
+      localButton.release();
+      localButton.draw(this.canvas);
+      this.canvas.invalidateRect(localButton.left, localButton.top, localButton.getWidth(), localButton.getHeight());
+    }
+  }
+
+  @Override
+  public final int getWidth2()
+  {
+    return this.canvas.getLogicalWidth();
+  }
+
+  /**
+   * Buttons act on this event, not on onTap, which only shows the pressed state.
+   */
+  @Override
+  public final void onZoom(int paramInt1, int paramInt2)
+    throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException
+  {
+    Iterator localIterator = this.items.iterator();
+    while (localIterator.hasNext())
+    {
+      Button localButton = (Button)localIterator.next();
+      if (!localButton.contains(paramInt1, paramInt2))
+        continue;
+      localButton.click();
+    }
+  }
+
+  @Override
+  public final int getHeight2()
+  {
+    return this.canvas.getLogicalHeight();
+  }
+
+  /**
+   * Always returns null even after attach; callers must not rely on it.
+   */
+  @Override
+  public final PageView getCanvas()
+  {
+    return null;
+  }
+
+  /**
+   * Requires attach and saveState first, since it uses canvas and descPopup.
+   */
+  @Override
+  public final void refresh()
+    throws IOException, IllegalAccessException, InstantiationException
+  {
+    if (this.canvas.getLogicalHeight() > this.canvas.getLogicalWidth())
+    {
+      this.canvas.drawLine(15, 20 + this.canvas.getLogicalHeight() / 3, -15 + this.canvas.getLogicalWidth(), 20 + this.canvas.getLogicalHeight() / 3, -7829368);
+      // Portrait draws a second divider at the top edge of the button area.
+      this.canvas.drawLine(15, -this.listHeight + this.canvas.getLogicalHeight(), -15 + this.canvas.getLogicalWidth(), -this.listHeight + this.canvas.getLogicalHeight(), -7829368);
+    }
+    else
+    {
+      this.canvas.drawLine(20 + this.canvas.getLogicalWidth() / 3, 20 + this.canvas.getLogicalHeight() / 3, -10 + this.canvas.getLogicalWidth(), 20 + this.canvas.getLogicalHeight() / 3, -7829368);
+    }
+    this.descPopup.render();
+    Iterator localIterator = this.items.iterator();
+    while (localIterator.hasNext())
+      ((Button)localIterator.next()).draw(this.canvas);
+    drawCover();
+    buildInfo();
+    setClip(0, 0, this.canvas.getLogicalWidth(), this.canvas.getLogicalHeight());
+  }
+}

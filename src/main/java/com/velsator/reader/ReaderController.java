@@ -1,0 +1,612 @@
+package com.velsator.reader;
+
+import android.text.InputType;
+import android.view.KeyEvent;
+
+import com.velsator.FoliantActivity;
+import com.velsator.R;
+import com.velsator.radialmenu.InputDialog;
+import com.velsator.radialmenu.ItemBar;
+import com.velsator.radialmenu.RadialMenu;
+import com.velsator.radialmenu.RadialMenuItems;
+import com.velsator.radialmenu.ReaderMenu;
+import com.velsator.radialmenu.StatusBar;
+import com.velsator.reader.selection.SelectionHandles;
+import com.velsator.config.MessageBubble;
+import com.velsator.events.Action;
+import com.velsator.layout.TextLine;
+import com.velsator.epub.EpubException;
+import com.velsator.library.BrightnessController;
+import com.velsator.library.CurrentBookHolder;
+import com.velsator.library.SettingsHolder;
+import com.velsator.library.StringFormatter;
+import com.velsator.model.Profile;
+import com.velsator.render.DocumentView;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Main controller for the interface
+ */
+public final class ReaderController implements PageSurface {
+
+    /**
+	 * Main document widget
+	 */
+    DocumentView document;
+
+    /** The canvas. */
+    PageView canvas;
+
+    /** The listener. */
+    private PageSurface listener;
+
+    /** The load task. */
+    private StatusBar loadTask;
+
+    /** The gesture. */
+    private RadialMenu gesture;
+
+    /** The selection. */
+    private ItemBar selection;
+
+    private MessageBubble overlay;
+
+    private Action callback;
+
+    /** The drag selection. */
+    private SelectionHandles dragSelection;
+
+    /**
+     * Instantiates a new reader controller.
+     *
+     * @param document the document
+     * @param listener the listener
+     * @param callback the callback
+     */
+    public ReaderController(DocumentView document, PageSurface listener, Action callback) {
+        this.document = document;
+        this.listener = listener;
+        this.callback = callback;
+    }
+
+    /**
+	 * Updates the progress indicator
+	 */
+    private void updateProgress() throws IllegalAccessException, InstantiationException {
+        // Skipped while the document is idle or before reload() has created the status bar, so
+        // loadTask is never dereferenced when null. The value is a percentage, e.g. fraction 0.25
+        // gives 25.
+        if ((document.idle || loadTask == null) == false) {
+            loadTask.setBatteryLevel(100 * document.toFraction(document.getVisiblePosition()));
+            loadTask.draw();
+        }
+    }
+
+    /**
+     * Checks for overlay.
+     *
+     * @return true, if successful
+     */
+    private boolean hasOverlay() {
+        return overlay != null;
+    }
+
+    /**
+	 * Refreshes document
+	 */
+    @Override
+    public final void reload() throws IOException, IllegalAccessException, InstantiationException {
+        int height;
+        height = canvas.getLogicalHeight();
+        if (document.idle == false) {
+            // A status bar exists only for a non-idle document and takes its height from the
+            // bottom of the page, so the document gets the logical height minus the bar height.
+            loadTask = new StatusBar(canvas, canvas.getLogicalWidth(), StatusBar.MODE_TEXT);
+            loadTask.centerX = 0;
+            loadTask.centerY = (canvas.getLogicalHeight() - loadTask.height);
+            height = canvas.getLogicalHeight() - loadTask.height;
+        }
+        // Any open menu bar is dropped because its width was fixed to the previous canvas width.
+        selection = null;
+        document.setWidth(canvas.getLogicalWidth());
+        document.setHeight(height);
+        // The first offset is recomputed after the size change and before render(), so the page is
+        // laid out for the new dimensions.
+        document.updateFirstOffset();
+        document.render();
+        updateProgress();
+        // An open bubble is shown again over the freshly rendered page; showBubble clears and
+        // re-adds it.
+        if (hasOverlay()) {
+            showBubble(overlay);
+        }
+        canvas.redraw();
+    }
+
+    /**
+	 * Highlights the given area of the document with a color
+	 */
+    public final void drawScaled(float minX, float minY, float maxX, float maxY, int color) throws IOException, IllegalAccessException, InstantiationException {
+        document.highlightRange(minX, minY, maxX, maxY, color);
+    }
+
+    /**
+	 * Handles key presses
+	 */
+    @Override
+    public final void onKeyDown(int keyCode) throws IOException, IllegalAccessException, InstantiationException {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back first cancels drag selection or the radial menu; only when neither is active
+            // does it close, in order, link navigation, the menu bar and the bubble.
+            if ((dragSelection != null || gesture != null) == false) {
+                if (document.isNavigating()) {
+                    document.clearLinkStates();
+                    refresh();
+                    canvas.redraw();
+                } else if (selection != null) {
+                    dismissMenu();
+                } else if (hasOverlay()) {
+                    clearOverlay();
+                    canvas.redraw();
+                } else {
+                    // With nothing left to close, Back leaves the reader through handleError with
+                    // no error to rethrow.
+                    handleError(null);
+                    return;
+                }
+            } else {
+                resetState();
+                refresh();
+                canvas.redraw();
+                return;
+            }
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && selection == null) {
+            selection = new ItemBar(canvas);
+            selection.setWidth(canvas.getLogicalWidth());
+            if (document.idle == false) {
+                selection.setItems(RadialMenuItems.navigationMenuItems(this));
+            } else {
+                selection.setItems(RadialMenuItems.mainMenuItems(this));
+            }
+            selection.draw();
+            canvas.redraw();
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && selection != null) {
+            dismissMenu();
+        } else {
+            // Every other key goes to the document.
+            document.onVolumeKey(keyCode);
+        }
+    }
+
+    /**
+     * Event handler.
+     *
+     * @param x the x
+     * @param y the y
+     */
+    @Override
+    public final void onTap(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+        // Touches go to the first active layer in this order: bubble, radial menu (which swallows
+        // the event here), drag selection, menu bar, page.
+        if (overlay != null) {
+            overlay.drawTouched(canvas, x, y);
+        } else if (gesture == null) {
+            if (dragSelection != null) {
+                document.render();
+                // Dereferenced without a check, so drag selection assumes the status bar exists,
+                // which holds only for a non-idle document.
+                loadTask.pushBitmap();
+                dragSelection.selectAt(x, y);
+                dragSelection.draw(canvas);
+                canvas.redraw();
+            } else if (selection != null) {
+                selection.clickAt(x, y);
+                selection.draw();
+                // Only the bar strip at the top of the canvas is repainted.
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+            } else {
+                // Simple tap
+                document.setTouchPosition(x, y);
+                updateProgress();
+                canvas.redraw();
+            }
+        }
+    }
+
+    /**
+	 * Restricts canvas area within which all drawing will be done
+	 */
+    @Override
+    public final void setClip(int minX, int minY, int maxX, int maxY) {
+        canvas.invalidateRect(minX, minY, maxX, maxY);
+    }
+
+    @Override
+    public final void attach(final PageView view) {
+        this.canvas = view;
+    }
+
+    /**
+	 * Applies new profile
+	 */
+    public final void applyProfile(Profile profile) throws IOException, IllegalAccessException, InstantiationException {
+        document.applyProfile(profile);
+    }
+
+    /**
+     * Show bubble.
+     *
+     * @param msg the msg
+     */
+    public final void showBubble(MessageBubble msg) throws IOException, IllegalAccessException, InstantiationException {
+        // The previous bubble is dropped before the new one animates in, so at most one bubble is
+        // held.
+        clearOverlay();
+        msg.animateIn(canvas);
+        overlay = msg;
+        refresh();
+    }
+
+    /**
+     * Handle error.
+     *
+     * @param ex the error to rethrow, or null
+     */
+    public final void handleError(Exception ex) {
+        try {
+            try {
+                FoliantActivity.reader.setPage(listener);
+                BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().exitMode);
+                if (callback != null) {
+                    callback.run();
+                }
+            } catch (Exception e) {
+            }
+            if (ex != null) {
+                throw ex;
+            }
+            CurrentBookHolder.clearCurrent();
+        } catch (Throwable thrown) {
+            // Rethrows checked exceptions unchanged without declaring them.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+	 * Sets currently visible menu items
+	 */
+    public final void setItems(List items) throws IllegalAccessException, InstantiationException {
+        // Assumes the menu bar is open; selection is null otherwise.
+        selection.animateItems(items);
+    }
+
+    /**
+	 * Releases the document
+	 */
+    @Override
+    public final void detach() {
+        // After detach the document is null, so no other method may be called until a new
+        // controller is built.
+        document.cache.release();
+        document = null;
+        selection = null;
+        loadTask = null;
+    }
+
+    /**
+	 * Recolors page
+	 */
+    public final void setBrightness(int brightness) throws IllegalAccessException, InstantiationException {
+        document.setMode(brightness);
+        SettingsHolder.INSTANCE.getSettings().brightness = brightness;
+        SettingsHolder.INSTANCE.save();
+    }
+
+    /**
+     * Drag.
+     *
+     * @param x the x
+     * @param y the y
+     */
+    @Override
+    public final void onDrag(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+        // A drag over a bubble scrolls its text vertically; x is ignored.
+        if (overlay != null) {
+            overlay.setTextOffset(y);
+        } else if (gesture == null) {
+            if (dragSelection != null) {
+                document.render();
+                loadTask.pushBitmap();
+                dragSelection.dragTo(x, y);
+                dragSelection.draw(canvas);
+                canvas.redraw();
+            } else if (selection != null) {
+                selection.dragTo(x);
+                selection.draw();
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+            } else {
+                document.onScroll(x, y);
+                // Scrolling a document that has no status bar is allowed, hence the null check
+                // that the selection branch lacks.
+                if (loadTask != null) {
+                    loadTask.pushBitmap();
+                }
+                canvas.redraw();
+            }
+        }
+    }
+
+    /**
+     * Applies the stored reader mode.
+     */
+    @Override
+    public final void saveState() {
+        // Failures are passed to handleError, which rethrows them after returning to the listener.
+        try {
+            BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().readerMode);
+        } catch (Exception e) {
+            handleError(e);
+        }
+    }
+
+    /**
+     * Stores and applies the reader mode.
+     *
+     * @param pageModel the mode
+     */
+    public final void setPageIndex(int pageModel) throws IOException, IllegalAccessException, InstantiationException {
+        dismissMenu();
+        // The mode is saved before it is applied.
+        SettingsHolder.INSTANCE.getSettings().readerMode = pageModel;
+        SettingsHolder.INSTANCE.save();
+        BrightnessController.setMode(pageModel);
+    }
+
+    /**
+     * Drag.
+     *
+     * @param x the x
+     * @param y the y
+     */
+    @Override
+    public final void onFling(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+        if (overlay != null) {
+            overlay.drawPressed(canvas, x, y);
+        } else if (gesture == null) {
+            if (dragSelection != null) {
+                document.render();
+                loadTask.pushBitmap();
+                // A fling in selection mode widens the selection to the range between the two
+                // bookmarks found in the document.
+                dragSelection.selectRange(document.findBookmark(), document.findLastBookmark());
+                dragSelection.draw(canvas);
+                canvas.redraw();
+            } else if (selection != null) {
+                selection.touchDown(x);
+                selection.draw();
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+            } else {
+                document.finishDrag(y);
+                updateProgress();
+                canvas.redraw();
+            }
+        }
+    }
+
+    @Override
+    public final int getWidth2() {
+        return canvas.getLogicalWidth();
+    }
+
+    /**
+     * Zoom.
+     *
+     * @param x the x
+     * @param y the y
+     */
+    @Override
+    public final void onZoom(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
+        if (overlay != null) {
+            overlay.handleClick(x, y);
+        } else if (gesture != null) {
+            gesture.onTouch(x, y);
+        } else if (dragSelection != null) {
+            document.render();
+            loadTask.pushBitmap();
+            dragSelection.pressAndDrag(x, y);
+            dragSelection.draw(canvas);
+            canvas.redraw();
+        } else if (selection != null) {
+            if (y < selection.barHeight) {
+                selection.selectAt(x, y);
+                // selectAt may run an item that closes the bar and sets selection to null, hence
+                // the second check.
+                if (selection != null) {
+                    selection.draw();
+                    setClip(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+                }
+            } else {
+                // A press below the bar closes the menu.
+                dismissMenu();
+            }
+        } else {
+            document.onTap(x, y);
+        }
+    }
+
+    @Override
+    public final int getHeight2() {
+        return canvas.getLogicalHeight();
+    }
+
+    /**
+     * On long press.
+     *
+     * @param x the x
+     * @param y the y
+     */
+    @Override
+    public final void onLongPress(final int x, final int y) throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
+        // Long press works only on a non-idle document with no bubble, radial menu or menu bar
+        // showing.
+        if (overlay == null && document.idle == false && gesture == null && selection == null) {
+            if (dragSelection == null) {
+                TextLine line = document.findWordAt(x, y);
+                if (line != null) {
+                    if (line.paragraph != null) {
+                        // The paragraph lookup runs through the canvas and is waited for; a
+                        // non-empty result is shown as a note instead of starting a selection.
+                        String loadBack = (String) canvas.invokeAndWait(new ContentLoader(this, line));
+                        if (loadBack != null && "".equals(loadBack) == false) {
+                            // Show note
+                            MessageBubble bubble = new MessageBubble(this);
+                            bubble.setTitle(line.text);
+                            bubble.setMessage("<p>" + loadBack + "</p>");
+                            bubble.setTopText("OK");
+                            this.showBubble(bubble);
+                            return;
+                        }
+                    }
+                    // The word line is marked before the selection handles are built on it.
+                    line.hyphenated = true;
+                    dragSelection = new SelectionHandles(this, line);
+                    document.render();
+                    dragSelection.draw(canvas);
+                    canvas.redraw();
+                }
+            } else {
+                // A second long press during selection opens the radial menu at the press point.
+                stopAnimation();
+                canvas.redraw();
+                gesture = new RadialMenu(this);
+                gesture.open(ReaderMenu.buildMenuItems(this), null, x, y);
+            }
+        }
+    }
+
+    /**
+	 * Clears selection
+	 */
+    public final void dismissMenu() {
+        selection = null;
+        // The page bitmap is redrawn to erase the bar.
+        document.drawPageBitmap();
+        canvas.redraw();
+    }
+
+    @Override
+    public final PageView getCanvas() {
+        return canvas;
+    }
+
+    public final void flushCache() {
+        document.onStop();
+    }
+
+    /**
+	 * Draws book content on canvas
+	 */
+    @Override
+    public final void refresh() throws IOException, IllegalAccessException, InstantiationException {
+        // Does nothing until a view is attached.
+        if (canvas != null) {
+            stopAnimation();
+            if (overlay != null) {
+                overlay.drawAll(canvas);
+            }
+        }
+    }
+
+    /**
+     * Stop animation.
+     */
+    public final void stopAnimation() {
+        document.drawPageBitmap();
+        if (loadTask != null) {
+            loadTask.pushBitmap();
+        }
+    }
+
+    /**
+     * Reset state.
+     */
+    public final void resetState() throws IOException, IllegalAccessException, InstantiationException {
+        gesture = null;
+        dragSelection = null;
+        document.clearSelection();
+        document.render();
+    }
+
+    /**
+     * Open link.
+     */
+    public final void openLink() throws IOException, IllegalAccessException, InstantiationException {
+        FoliantActivity.shareText(document.getBook().title, document.getPageText());
+    }
+
+    /**
+     * Open url.
+     */
+    public final void openUrl() throws IOException, IllegalAccessException, InstantiationException {
+        FoliantActivity.copyToClipboard(document.getPageText());
+    }
+
+    /**
+	 * Find page by word and bookmark it
+	 */
+    public final void saveBookmark() throws IOException, IllegalAccessException, InstantiationException {
+        document.getBook().addBookmark(document.getPageText(), document.findBookmark().offset);
+    }
+
+    /**
+     * Open wikipedia.
+     */
+    public final void openWikipedia() throws IOException, IllegalAccessException, InstantiationException {
+        String lang = document.getBook().language;
+        String wikiUrl;
+        // A missing or blank language falls back to the language-neutral host; for "de" the base
+        // is the de subdomain.
+        if (lang == null || "".equalsIgnoreCase(lang.trim())) {
+            wikiUrl = "http://wikipedia.org/wiki/";
+        } else {
+            wikiUrl = "http://" + lang + ".wikipedia.org/wiki/";
+        }
+        // The page text is URL-encoded before it is appended as the article name.
+        FoliantActivity.openUrl(wikiUrl + URLEncoder.encode(document.getPageText()));
+    }
+
+    /**
+     * Search text.
+     */
+    public final void searchText() throws IOException, IllegalAccessException, InstantiationException {
+        String phrase = document.getPageText();
+        InputDialog.showInputDialog(StringFormatter.context.getString(R.string.search),  "Input value", phrase, InputType.TYPE_CLASS_TEXT,
+                new SearchHandler(this, this));
+    }
+
+
+    @Override
+    public final void clearOverlay() throws IOException, IllegalAccessException, InstantiationException {
+        overlay = null;
+        refresh();
+    }
+
+    @Override
+    public final void onStart() {
+    }
+
+    /**
+     * Rethrows any throwable without declaring it.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Generic cast that the compiler cannot check, so any Throwable leaves as an unchecked
+        // throw; the return type only lets callers write "throw".
+        throw (T) thrown;
+    }
+
+}

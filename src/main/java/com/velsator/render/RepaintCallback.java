@@ -1,0 +1,19 @@
+package com.velsator.render;
+
+import com.velsator.events.Action;
+
+/**
+ * Redraws the owner's page bitmap and then asks the view to repaint.
+ */
+final class RepaintCallback implements Action {
+	private PagedRenderer owner;
+	RepaintCallback(PagedRenderer owner) {
+		super();
+		this.owner = owner;
+	}
+	@Override
+	public final void run() {
+		owner.drawPageBitmap();
+		owner.adapter.redraw();
+	}
+}
