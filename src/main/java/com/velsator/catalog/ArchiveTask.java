@@ -7,10 +7,10 @@ import com.velsator.library.DocumentParser;
  * caller.
  */
 final class ArchiveTask implements Runnable {
-    private final com.velsator.model.entities.Book dbBook;
+    private final com.velsator.database.entities.Book dbBook;
     private final Book book;
 
-    ArchiveTask(com.velsator.model.entities.Book bookVar, Book bookVar2) {
+    ArchiveTask(com.velsator.database.entities.Book bookVar, Book bookVar2) {
         dbBook = bookVar;
         book = bookVar2;
     }
@@ -21,11 +21,11 @@ final class ArchiveTask implements Runnable {
             // Nothing happens for a stored book without a url. downloads is set to 1 before the
             // download starts.
             if (dbBook.url != null) {
-                if (!DocumentParser.parser.hasArchive(book.globalId)) {
+                if (!DocumentParser.instance.isRegistered(book.globalId)) {
                     book.downloads = 1;
-                    DocumentParser.parser.downloadArchive(book);
+                    DocumentParser.instance.register(book);
                 } else {
-                    DocumentParser.parser.extractArchive(book.globalId);
+                    DocumentParser.instance.extractArchive(book.globalId);
                 }
             }
         } catch (Exception e) {

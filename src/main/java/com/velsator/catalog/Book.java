@@ -39,8 +39,8 @@ public final class Book {
 
     this.authors = feed.joinAuthorNames();
     // imageLink is filled from the thumbnail and thumbLink from the cover image.
-    this.imageLink = (feed.findThumbnail() != null ? feed.findThumbnail().kind : null);
-    this.thumbLink = (feed.findCoverImage() != null ? feed.findCoverImage().kind : null);
+    this.imageLink = (feed.findThumbnail() != null ? feed.findThumbnail().href : null);
+    this.thumbLink = (feed.findCoverImage() != null ? feed.findCoverImage().href : null);
     // Uses the entry's summary text if present, otherwise the text read from content.
     this.description = (feed.selfUrl == null ? feed.title : feed.selfUrl);
   }

@@ -2,8 +2,7 @@ package com.velsator.catalog;
 
 import com.velsator.R;
 import com.velsator.config.BitmapLoader;
-import com.velsator.config.MessageDialog;
-import com.velsator.database.entities.LibraryBook;
+import com.velsator.config.MessageBubble;
 import com.velsator.events.Action;
 import com.velsator.events.GroupRegistry;
 import com.velsator.events.LabeledItemView;
@@ -13,7 +12,7 @@ import com.velsator.library.BookLibrary;
 import com.velsator.library.DownloadQueue;
 import com.velsator.library.StringFormatter;
 import com.velsator.reader.ReaderView;
-import com.velsator.reader.TextPrompt;
+import com.velsator.radialmenu.InputDialog;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -40,14 +39,14 @@ public final class CatalogBuilder {
 
     LabeledItemView addItem = new LabeledItemView();
     addItem.setTitle(StringFormatter.context.getString(R.string.addToLibrary));
-    addItem.setCover(BitmapLoader.fromAsset("add"));
+    addItem.setCover(BitmapLoader.load("add"));
     OpenFeedAction openFeedAction = new OpenFeedAction(navigator, listener, book);
     addItem.setListener(openFeedAction);
     menu.addRow(addItem);
 
     LabeledItemView goItem = new LabeledItemView();
     goItem.setTitle(StringFormatter.context.getString(R.string.bookInfo));
-    goItem.setCover(BitmapLoader.fromAsset("info"));
+    goItem.setCover(BitmapLoader.load("info"));
 
     DownloadAction downloadAction = new DownloadAction(book, closeAction, navigator, listener);
     goItem.setListener(downloadAction);
@@ -55,7 +54,7 @@ public final class CatalogBuilder {
 
     LabeledItemView descriptionItem = new LabeledItemView();
     descriptionItem.setTitle(StringFormatter.context.getString(R.string.bookCommunity));
-    descriptionItem.setCover(BitmapLoader.fromResource(R.drawable.community));
+    descriptionItem.setCover(BitmapLoader.load(R.drawable.community));
     descriptionItem.setShowArrow(true);
     RefreshFeedAction refreshAction = new RefreshFeedAction(book, navigator, openAction);
     descriptionItem.setListener(refreshAction);
@@ -71,7 +70,7 @@ public final class CatalogBuilder {
       linkItem.setPrimaryText(entry.updated);
       if (entry.getFeedType() == 1) {
         if (BookLibrary.instance.containsBookWithId(entry.id)) {
-          linkItem.setBadge(BitmapLoader.fromResource(R.drawable.plus));
+          linkItem.setBadge(BitmapLoader.load(R.drawable.plus));
         }
         // Book rows are 1.5 times the normal height, e.g. 40 px becomes 60 px, to leave room for
         // the author line.
@@ -112,7 +111,7 @@ public final class CatalogBuilder {
       }
       String coverUrl = null;
       if (entry.findCoverImage() != null)
-        coverUrl = entry.findCoverImage().kind;
+        coverUrl = entry.findCoverImage().href;
       // Every row is queued for a cover even when coverUrl is null.
       ImageLoader.loadImage(linkItem, coverUrl);
       menu.addRow(linkItem);
@@ -129,12 +128,12 @@ public final class CatalogBuilder {
   static void showSearchPrompt(CatalogBuilder builder, FeedLink link, ReaderView navigator, Action listener)
           throws IOException {
     SearchDescriptor descriptor = builder.feedClient.parseOpenSearch(link.kind);
-    TextPrompt.instance.show(descriptor.title, descriptor.description, "", 1,
-            new SearchInputCallback(builder, descriptor, navigator, listener));
+    InputDialog.showInputDialog(descriptor.title, descriptor.description, "", 1,
+            new SearchSubmitAction(builder, descriptor, navigator, listener));
   }
 
   static void startDownload(Book book) {
-    LibraryBook libraryBook = new LibraryBook(book);
+    com.velsator.database.entities.Book libraryBook = new com.velsator.database.entities.Book(book);
     // The listener updates the book's row as the download advances.
     libraryBook.progressListener = new ProgressListener(book);
     libraryBook.url = book.link;
@@ -146,12 +145,12 @@ public final class CatalogBuilder {
 
   static void showFirstDownloadDialog(ReaderView navigator, Action listener, Book book)
           throws IOException, IllegalAccessException, InstantiationException {
-    MessageDialog dialog = new MessageDialog(navigator);
+    MessageBubble dialog = new MessageBubble(navigator);
     dialog.setTitle(StringFormatter.context.getString(R.string.firstTimeDownload));
     dialog.setMessage(StringFormatter.context.getString(R.string.firstTimeDownloadMessage));
-    dialog.setButtonText("OK");
-    dialog.setListener(new ChooseFolderAction(navigator, listener, book));
-    navigator.showDialog(dialog);
+    dialog.setTopText("OK");
+    dialog.setTopListener(new ChooseFolderAction(navigator, listener, book));
+    navigator.showPopup(dialog);
   }
 
   public final RowGroup buildFeed(ReaderView navigator, Action listener)
@@ -178,7 +177,7 @@ public final class CatalogBuilder {
       if ((feed.secondaryLink != null) && (url.equals(feedClient.url))) {
         TextRow searchRow = new TextRow(navigator);
         searchRow.setPrimaryText(StringFormatter.context.getString(R.string.search));
-        searchRow.setImageIfFits(BitmapLoader.fromResource(R.drawable.search));
+        searchRow.setImageIfFits(BitmapLoader.load(R.drawable.search));
         searchRow.setShowArrow(true);
         PageAction pageAction = new PageAction(this, feed, navigator, search);
         searchRow.setListener(pageAction);

@@ -27,9 +27,9 @@ final class ChooseFolderAction
     // Confirming a folder saves it and starts the book's download.
     FileListBuilder listBuilder = new FileListBuilder();
     listBuilder.enableAddButton();
-    listBuilder.setConfirmText(StringFormatter.context.getString(R.string.useThisFolder));
+    listBuilder.setAddButtonLabel(StringFormatter.context.getString(R.string.useThisFolder));
     listBuilder.disableNonBookFiles();
-    listBuilder.setRunner(new ImportCallback(this, book, listener));
+    listBuilder.setActionRunner(new ImportCallback(this, book, listener));
     this.navigator.openBook(listBuilder.buildRootList(this.navigator, this.listener));
   }
 }

@@ -21,7 +21,7 @@ final class CloseAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        FoliantActivity.reader.show(view);
+        FoliantActivity.reader.setPage(view);
         view.clearSelection();
         view.prependBook(group);
     }

@@ -31,6 +31,6 @@ final class DownloadAction implements Action {
         Button button = new Button("Download");
         button.listener = new OpenDownloadAction(this, view, next, book, onDone);
         page.addItem(button);
-        FoliantActivity.reader.show(page);
+        FoliantActivity.reader.setPage(page);
     }
 }

@@ -158,7 +158,7 @@ public final class FeedClient {
         String tagName = tokenizer.readTag().getName();
         StringBuffer result = new StringBuffer();
         int state = tokenizer.advance();
-        while ((state != 4) || (!tagName.equals(tokenizer.readTag().getName()))) {
+        while (state != 2 && ((state != 4) || (!tagName.equals(tokenizer.readTag().getName())))) {
           if (state == 5) {
             String chunk = tokenizer.readText();
             if (!"".equals(chunk) && !"\n".equals(chunk)) {
@@ -177,9 +177,9 @@ public final class FeedClient {
   }
 
   private String findCached(String url) {
-    for (Pair pair : (List<Pair>) cache.getItems()) {
-      if (pair.url.equals(url)) {
-        return pair.content;
+    for (Pair pair : (List<Pair>) cache.toList()) {
+      if (pair.first.equals(url)) {
+        return pair.second;
       }
     }
     return null;

@@ -17,7 +17,7 @@ final class ImportCallback implements ActionRunner {
   }
 
   @Override
-  public final void onChosen(BookFile file, Action action) throws IllegalAccessException, InstantiationException {
+  public final void run(BookFile file, Action action) throws IllegalAccessException, InstantiationException {
     // The chosen folder is saved before the download starts, so the download uses the new folder.
     SettingsHolder.INSTANCE.getSettings().downloadFolder = file.getPath();
     SettingsHolder.INSTANCE.save();

@@ -27,7 +27,7 @@ final class LoadMoreAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        row.setLoading(false);
+        row.setSelected(false);
         view.openBook(builder.buildFeedFromUrl(view, next, link.kind));
     }
 }

@@ -27,7 +27,7 @@ final class OpenCatalogAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        row.setLoading(false);
+        row.setSelected(false);
         Book book = new Book(feed);
         book.progressItem = row;
         view.openBook(CatalogBuilder.buildBookMenu(view, next, book));

@@ -32,12 +32,12 @@ final class OpenDownloadAction implements Action {
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        FoliantActivity.reader.show(view);
-        if ("".equals(SettingsHolder.INSTANCE.getSettings().apiKey)) {
-            CatalogBuilder.startDownload(view, next, book);
+        FoliantActivity.reader.setPage(view);
+        if ("".equals(SettingsHolder.INSTANCE.getSettings().downloadFolder)) {
+            CatalogBuilder.showFirstDownloadDialog(view, next, book);
             return;
         }
-        CatalogBuilder.clearPending(book);
+        CatalogBuilder.startDownload(book);
         onDone.run();
     }
 }

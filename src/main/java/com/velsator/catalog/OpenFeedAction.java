@@ -26,11 +26,11 @@ final class OpenFeedAction implements Action {
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        if ("".equals(SettingsHolder.INSTANCE.getSettings().apiKey)) {
-            CatalogBuilder.startDownload(view, next, book);
+        if ("".equals(SettingsHolder.INSTANCE.getSettings().downloadFolder)) {
+            CatalogBuilder.showFirstDownloadDialog(view, next, book);
             return;
         }
-        CatalogBuilder.clearPending(book);
+        CatalogBuilder.startDownload(book);
         next.run();
     }
 }

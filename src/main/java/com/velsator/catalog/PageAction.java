@@ -23,6 +23,6 @@ final class PageAction implements Action {
 
     @Override
     public final void run() throws IOException {
-        CatalogBuilder.openLink(builder, entry.secondaryLink, view, next);
+        CatalogBuilder.showSearchPrompt(builder, entry.secondaryLink, view, next);
     }
 }

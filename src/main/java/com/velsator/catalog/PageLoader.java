@@ -6,7 +6,7 @@ final class PageLoader
   public final void run() {
     // Takes queued images one at a time until the queue is empty, then signals that this worker is
     // done.
-    PendingImage pendingImage = ImageLoader.nextQueued();
+    PendingImage pendingImage = ImageLoader.nextPending();
 
     while (pendingImage != null) {
       try {
@@ -15,7 +15,7 @@ final class PageLoader
         pendingImage.image.setImage(ImageLoader.decodeBitmap(pendingImage.url), (int) (pendingImage.image
                 .getRowHeight() * 0.8f));
 
-        ImageLoader.bitmapCache.push(new BitmapEntry(pendingImage.url, pendingImage.image.getImage
+        ImageLoader.cache.push(new BitmapEntry(pendingImage.url, pendingImage.image.getImage
                 ()));
       } catch (Exception e) {
         // an image that fails to load is skipped
@@ -23,9 +23,9 @@ final class PageLoader
         // Removal sits in finally so a failed image still leaves the queue; otherwise the loop
         // would fetch it again forever.
         ImageLoader.queue.remove(pendingImage);
-        pendingImage = ImageLoader.nextQueued();
+        pendingImage = ImageLoader.nextPending();
       }
     }
-    ImageLoader.finishWorker();
+    ImageLoader.resetBusy();
   }
 }

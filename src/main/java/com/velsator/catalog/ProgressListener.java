@@ -2,10 +2,9 @@ package com.velsator.catalog;
 
 import com.velsator.R;
 import com.velsator.config.BitmapLoader;
-import com.velsator.database.entities.DownloadListener;
 import com.velsator.events.TextRow;
 
-final class ProgressListener implements DownloadListener {
+final class ProgressListener implements com.velsator.database.entities.ProgressListener {
   private final Book book;
 
   ProgressListener(Book book) {
@@ -20,16 +19,16 @@ final class ProgressListener implements DownloadListener {
       return;
     }
 
-    if ((progress > 0.0F) && (!progressItem.isProgressShown())) {
+    if ((progress > 0.0F) && (!progressItem.isShowProgress())) {
       progressItem.setShowProgress(true);
     }
-    progressItem.setBadge(BitmapLoader.fromResource(R.drawable.download_small));
+    progressItem.setBadge(BitmapLoader.load(R.drawable.download_small));
     progressItem.setProgress(progress);
     // Above 99% the download counts as finished; the row reference is cleared so later calls
     // return early.
     if (progress > 99.0F) {
       progressItem.setShowProgress(false);
-      progressItem.setBadge(BitmapLoader.fromResource(R.drawable.plus));
+      progressItem.setBadge(BitmapLoader.load(R.drawable.plus));
       book.progressItem = null;
     }
   }

@@ -24,12 +24,12 @@ final class RefreshFeedAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        Book book2 = DocumentParser.parser.findBook(book.globalId);
+        Book book2 = DocumentParser.instance.loadBookInfo(book.globalId);
         if (book2 != null) {
             book.rate = book2.rate;
             book.downloads = book2.downloads;
             book.comments = book2.comments;
         }
-        view.showPopup(new MenuBuilder().buildMenu(view, new com.velsator.model.entities.Book(book), book, next));
+        view.openBook(new MenuBuilder().buildMenu(view, new com.velsator.database.entities.Book(book), book, next));
     }
 }

@@ -427,7 +427,7 @@ public final class GraphicsUtils{
 		// The check is on sheet, not frames, and sheet is never set here, so the sheet is cut up
 		// again on each call.
 		if(sheet!=null) return;
-		Bitmap frameSheet = BitmapLoader.loadResource(R.drawable.la);
+		Bitmap frameSheet = BitmapLoader.load(R.drawable.la);
 		// Frames are square with side equal to the sheet height; any leftover width narrower than
 		// one frame is ignored.
 		int frameCount = frameSheet.getWidth()/frameSheet.getHeight();

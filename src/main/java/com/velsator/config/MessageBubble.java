@@ -38,10 +38,10 @@ public final class MessageBubble{
 		unit = DisplayScale.getBaseSize();
 		paint = GraphicsUtils.createPaint(Fonts.defaultTypeface,
 				Fonts.styleBold, (int)DisplayScale.scale(0.13f));
-		cornerTopLeft = BitmapLoader.loadBitmap("b_tl");
-		cornerTopRight = BitmapLoader.loadBitmap("b_tr");
-		cornerBottomRight = BitmapLoader.loadBitmap("b_br");
-		cornerBottomLeft = BitmapLoader.loadBitmap("b_bl");
+		cornerTopLeft = BitmapLoader.load("b_tl");
+		cornerTopRight = BitmapLoader.load("b_tr");
+		cornerBottomRight = BitmapLoader.load("b_br");
+		cornerBottomLeft = BitmapLoader.load("b_bl");
 		// width is still 0 here, so both buttons start at width -15; measure() below resets them
 		// once the host size is known.
 		topBlock = new Button((width-30)/2, unit);
@@ -158,7 +158,7 @@ public final class MessageBubble{
     public final void animateIn(PageView view){
 		int sleepInterval = 1;
 		try{
-			sleepInterval = SettingsHolder.INSTANCE.getSettings().frameDelay;
+			sleepInterval = SettingsHolder.INSTANCE.getSettings().animationSpeed;
 		} catch(Exception e){ e.printStackTrace(); }
 		// measure() must run before layout(), since layout() reads titleBarHeight and
 		// buttonBarHeight from it.
@@ -188,8 +188,8 @@ public final class MessageBubble{
 			} catch(InterruptedException ie){}
 		}
         // The text area is placed relative to where the animation ended rather than at left/top.
-        messageText.setLeft((int)disX + 5);
-        messageText.setTop((int) (animY + titleBarHeight));
+        messageText.setMargin((int)disX + 5);
+        messageText.setTopOffset((int) (animY + titleBarHeight));
         messageText.setHeight(bodyHeight);
     }
 

@@ -37,16 +37,15 @@ public final class BookTextReader extends SectionCache {
         while (r != 2) {
             if (r == 4 &&
                 "body".equals(parser.readTag().getName())) {
-                parser.stopCapture();
-                this.parser = null;
-                // The whole buffer becomes the string, including unused trailing characters.
-                return new String(buffer);
+                break;
             }
             r = parser.advance();
         }
-        parser.stopCapture();
+        // Only the captured chars are kept; capture stops after the closing tag's name, so a
+        // trailing "</body" is cut.
+        String s = new String(buffer, 0, parser.stopCapture());
         this.parser = null;
-        return new String(buffer);
+        return s.endsWith("</body") ? s.substring(0, s.length() - 6) : s;
     }
 
     public final String getText(String sectionId) throws IOException {

@@ -69,7 +69,7 @@ public final class BookListItemView extends ListRow {
 
     /**
      * State 2 drops the cached ellipsized lines and state 3 drops the cached cover, so the next
-     * onDraw rebuilds them; any state change re-attaches the row to the listener.
+     * onDraw rebuilds them; any state change repaints the row through the listener.
      */
     public final void onStateChanged(int state) {
         if (state == 2) {
@@ -80,7 +80,7 @@ public final class BookListItemView extends ListRow {
         }
         ReaderView listener = this.listener;
         if (listener != null) {
-            listener.attach(this);
+            listener.drawItem(this);
         }
     }
 
@@ -92,7 +92,7 @@ public final class BookListItemView extends ListRow {
         // alone does not re-layout the text.
         if (this.rows == null) {
             this.rows = new ArrayList(this.lineCount);
-            List singles = book.getSearchableTexts();
+            List singles = book.getSearchableTextBlocks();
             // Draws at most lineCount lines, fewer if the book supplies fewer texts.
             for (int i = 0; i < (this.lineCount > singles.size() ? singles.size() : this.lineCount); i++) {
                 String line = (String) singles.get(i);
@@ -116,7 +116,7 @@ public final class BookListItemView extends ListRow {
                 buffer2 = new Canvas(cover);
                 buffer2.drawBitmap(book.getCover().getBitmap(), 0, 0, null);
             } else {
-                this.cover = BitmapLoader.load(book.title);
+                this.cover = BitmapLoader.createPlaceholder(book.title, this.textInset);
                 buffer2 = new Canvas(cover);
             }
             Paint paint = new Paint();
@@ -171,7 +171,7 @@ public final class BookListItemView extends ListRow {
                     buffer.drawText((String) rows.get(1), textStartX, getTop() + lineStartY + subtitlePaint.getTextSize() - subtitlePaint.getFontMetrics().descent, subtitlePaint);
                     lineStartY += (subtitlePaint.getTextSize() + lineGap);
                 }
-                BitmapLoader.drawProgress(buffer, textStartX, getTop() + lineStartY, getRowWidth() - textStartX - 8, book.getProgress(), 0xffffffff);
+                BitmapLoader.drawProgressBar(buffer, textStartX, getTop() + lineStartY, getRowWidth() - textStartX - 8, book.getProgress(), 0xffffffff);
             } else {
                 for (int i = 1; i < rows.size(); i++) {
                     String text2 = (String) rows.get(i);

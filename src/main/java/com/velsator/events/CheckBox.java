@@ -20,8 +20,8 @@ public final class CheckBox extends LabeledItemView {
   private boolean checked = false;
 
   public CheckBox() {
-    checkedImage = BitmapLoader.loadResource(R.drawable.checked);
-    uncheckedImage = BitmapLoader.loadResource(R.drawable.unchecked);
+    checkedImage = BitmapLoader.load(R.drawable.checked);
+    uncheckedImage = BitmapLoader.load(R.drawable.unchecked);
   }
 
   @Override

@@ -21,9 +21,10 @@ public final class InputField extends LabeledItemView {
   Action valueListener;
   private int inputType = 1;
   private String text;
+  private String hint = "Input value";
 
   public InputField() {
-    keyboardIcon = BitmapLoader.loadResource(R.drawable.keyboard);
+    keyboardIcon = BitmapLoader.load(R.drawable.keyboard);
     // Called again here because the icon is not yet loaded if the superclass constructor called
     // it.
     updateTextWidth();
@@ -43,7 +44,7 @@ public final class InputField extends LabeledItemView {
     super.onTouch(mx, my);
     // The current text is passed as the dialog's starting value; the callback writes the result
     // back.
-    InputDialog.showInputDialog(getTitle(), "Input value", text, inputType, new InputCallback(this));
+    InputDialog.showInputDialog(getTitle(), hint, text, inputType, new InputCallback(this));
   }
 
   @Override
@@ -67,6 +68,10 @@ public final class InputField extends LabeledItemView {
 
   public final void setText(String text2) {
     text = text2;
+  }
+
+  public final void setHint(String hint2) {
+    hint = hint2;
   }
 
   @Override

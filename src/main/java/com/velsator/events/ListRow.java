@@ -50,7 +50,7 @@ public abstract class ListRow {
       c.drawBitmap(BitmapLoader.createSelectionBackground(width, height), 0, top, null);
     }
     if (hasArrow()) {
-      Bitmap arrow = selected ? BitmapLoader.loadNamed("arrow_h") : BitmapLoader.loadNamed("arrow");
+      Bitmap arrow = selected ? BitmapLoader.load("arrow_h") : BitmapLoader.load("arrow");
       c.drawBitmap(arrow, width - arrow.getWidth() - 5, top + (height + 1 - arrow.getHeight()) / 2, null);
     }
     paint.setColor(0xFFAAAAAA);
@@ -117,7 +117,7 @@ public abstract class ListRow {
     return top;
   }
 
-  protected final int getRowHeight() {
+  public final int getRowHeight() {
     return height;
   }
 

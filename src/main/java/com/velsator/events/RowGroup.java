@@ -26,7 +26,7 @@ public final class RowGroup {
   public RowGroup(ReaderView host) {
     // Replaced by the sum of row heights as soon as a row is added.
     totalHeight = 2;
-    width = host.getViewWidth();
+    width = host.getWidth2();
   }
 
   private void layoutRows() {

@@ -49,7 +49,7 @@ public final class HtmlBookProvider extends BookProvider {
                 if (direction == 2) {
                     for (Object aTmp : history.toList()) {
                         page = (LayoutBlock) aTmp;
-                        if (page.position <= start) break;
+                        if (page.startOffset <= start) break;
                         page = null;
                     }
                 } else if (direction == 1) {
@@ -58,7 +58,7 @@ public final class HtmlBookProvider extends BookProvider {
                     List tmp = history.toList();
                     for (int i = tmp.size() - 1; i >= 0; i--) {
                         page = (LayoutBlock) tmp.get(i);
-                        if (page.position >= start) break;
+                        if (page.startOffset >= start) break;
                         page = null;
                     }
                 } else page = null;
@@ -92,16 +92,16 @@ public final class HtmlBookProvider extends BookProvider {
                                         // against the name of the tag that opened it.
                                         String end = tokenizer.readTag().getName();
                                         Paragraph paragraph = new Paragraph();
-                                        paragraph.setMargin(openTags.contains("title") ? 2 : 1);
+                                        paragraph.setStyleKind(openTags.contains("title") ? 2 : 1);
                                         int event = nextEvent();
                                         List words = new ArrayList();
                                         int paragraphStart = chapterOffset + tokenizer.getPosition();
-                                        paragraph.position = paragraphStart;
+                                        paragraph.startOffset = paragraphStart;
                                         boolean needSave = false;
                                         HTML:
                                         while (true) {
                                             if (event == 2) {
-                                                paragraph.endPosition = (chapterOffset + tokenizer.getPosition());
+                                                paragraph.endOffset = (chapterOffset + tokenizer.getPosition());
                                                 paragraph.setWords(words);
                                                 block = paragraph;
                                                 break HTML; // end of document
@@ -119,13 +119,13 @@ public final class HtmlBookProvider extends BookProvider {
                                                     block = null;
                                                     break HTML; // <br><br>
                                                 }
-                                                paragraph.endPosition = (chapterOffset + tokenizer.getPosition());
+                                                paragraph.endOffset = (chapterOffset + tokenizer.getPosition());
                                                 paragraph.setWords(words);
                                                 block = paragraph;
                                                 break HTML; // </p> || </i> || </a> || <br> || etc
                                             }
                                             if (event == 5) {
-                                                int currentPos = tokenizer.getPosition();
+                                                int currentPos = chapterOffset + tokenizer.getPosition();
                                                 String text = null;
                                                 text = tokenizer.readText();
                                                 // Once some text has been kept, later
@@ -184,7 +184,7 @@ public final class HtmlBookProvider extends BookProvider {
                     } else if (nextEvent == 2 || nextEvent == 4 && BODY_TAG.equals(tokenizer.readTag().getName())) {
                         if (nextEvent == 4) {
                             // end of the body: remember where the text stops
-                            if (history.peek() != null) anchorEnd = ((LayoutBlock) history.peek()).endPosition;
+                            if (history.peek() != null) anchorEnd = ((LayoutBlock) history.peek()).endOffset;
                             else anchorEnd = tokenizer.getPosition();
                             insideAnchor = true;
                         }
@@ -210,9 +210,9 @@ public final class HtmlBookProvider extends BookProvider {
         ImageBlock block = null;
         if (src != null && !"".equals(src)) {
             block = new ImageBlock();
-            block.imageSource = src;
-            block.position = (tagAttr.endPosition + chapterOffset);
-            block.endPosition = (tokenizer.getPosition() + chapterOffset);
+            block.imageRef = src;
+            block.startOffset = (tagAttr.endPosition + chapterOffset);
+            block.endOffset = (tokenizer.getPosition() + chapterOffset);
             imageLoader.enqueue(block);
         }
         return block;
@@ -318,7 +318,7 @@ public final class HtmlBookProvider extends BookProvider {
 
     @Override
     public final LayoutBlock nextPage(LayoutBlock page) {
-        return findPage(page.endPosition + 1, 1);
+        return findPage(page.endOffset + 1, 1);
     }
 
     @Override
@@ -356,9 +356,9 @@ public final class HtmlBookProvider extends BookProvider {
 
     @Override
     public final LayoutBlock previousPage(final LayoutBlock page) {
-        // Nothing comes before the block that overlaps the first block of the book.
-        if (firstPage != null && page.overlaps(firstPage)) return null;
-        final LayoutBlock previous = findPage(page.position - 1, 2);
+        // Nothing comes before the first block of the book.
+        if (firstPage != null && page.sameAs(firstPage)) return null;
+        final LayoutBlock previous = findPage(page.startOffset - 1, 2);
         return previous;
     }
 

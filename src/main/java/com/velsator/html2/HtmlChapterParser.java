@@ -156,7 +156,7 @@ public final class HtmlChapterParser extends BookProvider {
 										
 										if (imgPath != null && !"".equals(imgPath)) {
 											ImageBlock img = new ImageBlock();
-											img.src = imgPath;
+											img.imageRef = imgPath;
 											img.startOffset = tagImg.endPosition;
 											img.endOffset = lexer.getPosition();
 											
@@ -175,7 +175,7 @@ public final class HtmlChapterParser extends BookProvider {
 									} else {
 										final String tagEndName = lexer.readTag().getName();
 										final Paragraph foundParagraph = new Paragraph();
-										foundParagraph.applyStyle(styles2);
+										foundParagraph.setStyle(styles2);
 										
 										boolean skipSpaces = true;
 										int tagToken = advance();

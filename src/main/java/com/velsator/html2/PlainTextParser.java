@@ -31,8 +31,9 @@ public final class PlainTextParser extends BookProvider {
     private RingBuffer segments;
 
     /**
-     * Count of characters consumed since the file was last opened; a read that must go backwards
-     * reopens the file and counts forward from zero again.
+     * Bytes consumed since the file was last opened (counted per char as in UTF-8, or one per
+     * char for other charsets), the unit of word offsets and of the file size; a read that must
+     * go backwards reopens the file and counts forward from zero again.
      */
     private int position;
 
@@ -48,7 +49,7 @@ public final class PlainTextParser extends BookProvider {
     public PlainTextParser(String fname, Charset charset) throws IllegalAccessException, InstantiationException {
         text = fname;
         if (null == charset) {
-            this.charset = SettingsHolder.INSTANCE.getSettings().charset;
+            this.charset = SettingsHolder.INSTANCE.getSettings().fileEncoding;
         } else {
             this.charset = charset;
         }
@@ -93,13 +94,13 @@ public final class PlainTextParser extends BookProvider {
         if (reader == null) {
             open();
         }
-        // An offset of -1 is treated as the start of the file.
-        if (-1 == startIndex) {
-            startIndex = 0;
-        }
         // Asking for the block before the first one yields null instead of reading.
         if (startIndex < 0 && dir == 2) {
             return null;
+        }
+        // An offset of -1 is treated as the start of the file.
+        if (-1 == startIndex) {
+            startIndex = 0;
         }
         if (startIndex >= reader.getSize() && (dir == 1 || dir == -1)) {
             return null;
@@ -144,7 +145,7 @@ public final class PlainTextParser extends BookProvider {
      */
     private LayoutBlock parseTextBlock(String txt, int offs) {
         Paragraph text = new Paragraph();
-        text.setMargin(1);
+        text.setStyleKind(1);
         ArrayList lst = new ArrayList();
         int endPtr = 0;
         text.startOffset = offs;
@@ -200,7 +201,7 @@ public final class PlainTextParser extends BookProvider {
         }
         try {
             // Skips characters one at a time until position reaches the target offset.
-            while (position != target) {
+            while (position < target) {
                 readChar();
             }
             LayoutBlock curlay = null;
@@ -231,8 +232,10 @@ public final class PlainTextParser extends BookProvider {
                     L1 = parseTextBlock(buf.toString(), startIndex);
                 } else {
                     DividerBlock divider = new DividerBlock();
+                    // Like a paragraph, the divider ends at its last char, so the next block
+                    // starts right after the line feed.
                     divider.startOffset = position - 1;
-                    divider.endOffset = position;
+                    divider.endOffset = position - 1;
                     L1 = divider;
                 }
                 if (L1 != null) {
@@ -282,7 +285,7 @@ public final class PlainTextParser extends BookProvider {
         }
         ch = buffer[bufferIndex];
         bufferIndex++;
-        position++;
+        position += charset.equals(utf8Charset) ? GraphicsUtils.utf8Length(ch) : 1;
         return ch;
     }
 }

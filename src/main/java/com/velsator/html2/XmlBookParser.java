@@ -220,7 +220,7 @@ public final class XmlBookParser extends BookProvider {
                                 }
                                 if (!"".equals(pathStr)) {
                                     ImageBlock image = new ImageBlock();
-                                    image.href = pathStr;
+                                    image.imageRef = pathStr;
                                     // An image block spans from the end of its tag to the current
                                     // reader position.
                                     image.startOffset = tag.endPosition;
@@ -243,7 +243,7 @@ public final class XmlBookParser extends BookProvider {
                                 } else if (openTags.contains("cite") || openTags.contains("annotation") || openTags.contains("epigraph")) {
                                     marg = 3;
                                 }
-                                paragraph.setMargin(marg);
+                                paragraph.setStyleKind(marg);
                                 tp = this.advanceEvent();
                                 ArrayList l1 = new ArrayList();
                                 paragraph.startOffset = xmlReader.getPosition();

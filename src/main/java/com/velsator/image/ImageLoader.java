@@ -26,7 +26,7 @@ public abstract class ImageLoader {
     protected abstract Bitmap loadBitmap(ImageBlock imgBlock) throws IOException, IllegalAccessException, InstantiationException;
 
     public static Bitmap scaleBitmap(Bitmap bitmap, ImageBlock imgBlock) throws IllegalAccessException, InstantiationException {
-        final int minSide = Math.min(imgBlock.pageWidth, imgBlock.pageHeight);
+        final int minSide = Math.min(imgBlock.width, imgBlock.pageHeight);
         // Images may take up to 90% of the shorter page side, e.g. a 480x800 page allows 432
         // pixels.
         final int maxSide = minSide - minSide / 10;
@@ -48,7 +48,7 @@ public abstract class ImageLoader {
                 h = maxSide;
             }
             // Image mode 1 chooses smooth scaling; every other mode uses the plain scaler.
-            switch (SettingsHolder.INSTANCE.getSettings().imageMode) {
+            switch (SettingsHolder.INSTANCE.getSettings().imageQuality) {
                 case 1:
                     return GraphicsUtils.scaleSmooth(bitmap, w, h);
                 default:

@@ -23,7 +23,7 @@ final class LoaderThread extends Thread {
             ImageBlock imgBlock = (ImageBlock)_loader.queue.pop();
             try {
                 // image mode 2: nothing is loaded, the block is marked as failed
-                if (SettingsHolder.INSTANCE.getSettings().imageMode == 2) {
+                if (SettingsHolder.INSTANCE.getSettings().imageQuality == 2) {
                     // State 2 means failed, also used for null bitmaps and exceptions.
                     imgBlock.setLoadState(2);
                     continue;

@@ -27,11 +27,14 @@ public final class ZipImageLoader extends ImageLoader {
     public final Bitmap loadBitmap(ImageBlock imgBlock) throws IOException, IllegalAccessException, InstantiationException {
 
         String path = "";
+        // The reference is relative to its chapter, so a leading "../" or "./" is dropped before
+        // it is looked up among the hrefs, which are relative to the package file.
+        String ref = imgBlock.imageRef.replaceFirst("^(\\.\\.?/)+", "");
         Iterator it = this.book.getManifestItems().iterator();
         while (it.hasNext()) {
             ManifestItem item = (ManifestItem)it.next();
             // The first item whose href contains the image reference is used.
-            if (item.href.indexOf(imgBlock.imageRef) != -1) {
+            if (item.href.indexOf(ref) != -1) {
                 path = item.url;
                 break;
             }

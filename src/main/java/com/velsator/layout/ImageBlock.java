@@ -23,7 +23,13 @@ public final class ImageBlock extends LayoutBlock {
 	private int fallbackWidth;
 	public String caption;
 	private Bitmap bitmap;
+	public String imageRef;
+	/**
+	 * The page size: the image is centred in width and scaled to fit both.
+	 */
 	public int width;
+	public int pageHeight;
+	public boolean loaded;
 	public PageRenderer renderer;
 	public int offset;
 	private Bitmap loadingBitmap;
@@ -52,7 +58,7 @@ public final class ImageBlock extends LayoutBlock {
 			this.renderer.render();
 			// Every bitmap or state change re-renders and refreshes the reader, but only when a
 			// renderer is attached.
-			FoliantActivity.reader.refresh();
+			FoliantActivity.reader.redraw();
 		}
 	}
 	

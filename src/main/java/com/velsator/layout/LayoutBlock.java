@@ -13,6 +13,11 @@ import com.velsator.model.Profile;
 public abstract class LayoutBlock {
 	private BookStyle style;
 	public int top;
+	/**
+	 * Byte offsets of the block's text in the book.
+	 */
+	public int startOffset;
+	public int endOffset;
 	private int styleKind;
 	public int pageIndex;
 	public int index;
@@ -42,6 +47,14 @@ public abstract class LayoutBlock {
 	public boolean isAbove(final int y) throws IllegalAccessException, InstantiationException {
 		// A negative top never counts as above.
 		return this.top >= 0 && this.top + this.getHeight() < y;
+	}
+	
+	/**
+	 * Blocks rebuilt after the provider reopens are new objects, so the same block is the one with
+	 * the same start offset.
+	 */
+	public final boolean sameAs(final LayoutBlock block) {
+		return block.startOffset == this.startOffset;
 	}
 	
 	public final boolean samePage(final LayoutBlock block) {

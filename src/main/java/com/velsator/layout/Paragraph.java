@@ -35,7 +35,7 @@ public final class Paragraph extends LayoutBlock {
 		// from the paragraph top.
 		if (lines.size() == 0) line.start = 0;
 		else line.start = lineAt(lines.size() - 1).start + lineAt(lines.size() - 1).getHeight(); 
-		line.padding = getStyle().getMargins().getGap();
+		line.padding = getStyle().getParagraph().getGap();
 		lines.add(line);
 		// The first line counts one and a half times its height, so height is larger than the last
 		// line's start plus its height.
@@ -45,7 +45,7 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	private int availableWidth() throws IllegalAccessException, InstantiationException {
-		return width - (getStyle() == null ? 0 : getStyle().getMargins().getTop() + getStyle().getMargins().getRight());
+		return width - (getStyle() == null ? 0 : getStyle().getParagraph().getTop() + getStyle().getParagraph().getRight());
 	}
 	
 	private Line lineAt(int i) {
@@ -76,7 +76,7 @@ public final class Paragraph extends LayoutBlock {
 		Line line = new Line();
 		// The first line is offset by the bottom margin value, which acts as an indent and is
 		// counted in its content width.
-		line.width = getStyle().getMargins().getBottom();
+		line.width = getStyle().getParagraph().getBottom();
 		
 		for (int in=0; in<words.size(); in++) {
 			
@@ -171,7 +171,7 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	@Override
-	public int getHeight4() throws IllegalAccessException, InstantiationException {
+	public int getHeight() throws IllegalAccessException, InstantiationException {
 		layout();
 		return height;
 	}
@@ -211,10 +211,10 @@ public final class Paragraph extends LayoutBlock {
 			Line lineBlock = (Line) it.next();
 			
 			if (
-					lineBlock.start + scrollY < downY && 
-					lineBlock.start + lineBlock.getHeight() + scrollY >= downY
+					lineBlock.start + this.top < downY && 
+					lineBlock.start + lineBlock.getHeight() + this.top >= downY
 			) {
-				int marginLeft = getStyle().getMargins().getTop();
+				int marginLeft = getStyle().getParagraph().getTop();
 				Iterator segmentsIter = lineBlock.segments.iterator();
 				
 				while (true) {
@@ -237,11 +237,11 @@ public final class Paragraph extends LayoutBlock {
 			}
 			
 			if (
-					lineBlock.start + scrollY < upY && 
-					lineBlock.start + lineBlock.getHeight() + scrollY >= upY
+					lineBlock.start + this.top < upY && 
+					lineBlock.start + lineBlock.getHeight() + this.top >= upY
 			) {
 				
-				int marginLeft = getStyle().getMargins().getTop();
+				int marginLeft = getStyle().getParagraph().getTop();
 				int i = lineBlock.segments.size() - 1;
 				
 				for (; i>=0; i--) {
@@ -301,7 +301,7 @@ public final class Paragraph extends LayoutBlock {
 		
 		layout();
 		
-		if (!isInRange(top, bottom)) return;
+		if (!intersects(top, bottom)) return;
 				
 		final int startPos = top;
 		final int endPos = bottom;
@@ -309,14 +309,14 @@ public final class Paragraph extends LayoutBlock {
 		for (int i=0; i<lines.size(); i++) {
 			Line line = lineAt(i);
 			if (!(
-						(full && line.contains(startPos, endPos, scrollY)) || 
-						(!full && line.overlaps(startPos, endPos, scrollY)))
+						(full && line.contains(startPos, endPos, this.top)) || 
+						(!full && line.overlaps(startPos, endPos, this.top)))
 			) continue;
 			
-			int marginLeft = getStyle().getMargins().getTop();
-			int top1 = scrollY;
+			int marginLeft = getStyle().getParagraph().getTop();
+			int top1 = this.top;
 			int lineWidth = availableWidth();
-			Margins styleMargins = getStyle().getMargins();
+			Margins styleMargins = getStyle().getParagraph();
 			// Alignment codes read from the left margin: 2 right-aligns, 0 centres, 3 justifies;
 			// other values keep the text at the left.
 			float curX = marginLeft + line.width;
@@ -364,8 +364,8 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	@Override
-	public void applyStyle(BookStyle style) {
-		super.applyStyle(style);
+	public void setStyle(BookStyle style) {
+		super.setStyle(style);
 		stale = false;
 	}
 	
@@ -387,19 +387,19 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	@Override
-	public int getWidth4() {
+	public int getWidth() {
 		return length;
 	}
 	
 	@Override
-	public boolean isOffsetVisible(int top) 
+	public boolean isAbove(int top) 
 			throws IllegalAccessException, InstantiationException {
-		return isInRange(0, top);
+		return intersects(0, top);
 	}
 	
 	@Override
-	public void setMargin(int margin) {
-		super.setMargin(margin);
+	public void setStyleKind(int margin) {
+		super.setStyleKind(margin);
 		stale = false;
 	}
 	
@@ -420,15 +420,15 @@ public final class Paragraph extends LayoutBlock {
 		for (; i<lines.size(); i++) {
 			Line curLine = lineAt(i);
 			
-			if (!curLine.contains(0, top, scrollY)) line += curLine.getHeight();
+			if (!curLine.contains(0, top, this.top)) line += curLine.getHeight();
 			else {
 				// A line already aligned to the top keeps its own start as the scroll position.
-				if (curLine.start + scrollY == 0) line = curLine.start;
+				if (curLine.start + this.top == 0) line = curLine.start;
 				break;
 			}
 		}
 		
-		scrollY = -line;
+		this.top = -line;
 	}
 	
 	public List getWords() {
@@ -440,14 +440,14 @@ public final class Paragraph extends LayoutBlock {
 		
 		for (int i = 0; i<lines.size(); i++) {
 			final Line curLine = lineAt(i);
-			if (!curLine.contains(0, offset, scrollY)) {
+			if (!curLine.contains(0, offset, this.top)) {
 				line += curLine.getHeight();
 				continue;
 			}
 			break;
 		}
 		
-		scrollY = -line;
+		this.top = -line;
 	}
 	
 	public void invalidate() {
@@ -461,7 +461,7 @@ public final class Paragraph extends LayoutBlock {
 	public int lineStartAt(int pixel) {
 		for (int i = lines.size() - 1; i>=0; i--) {
 			final Line line = lineAt(i);
-			if (line.overlaps(0, pixel, scrollY)) {
+			if (line.overlaps(0, pixel, this.top)) {
 				return line.getSegment(0).source.position;
 			}
 		}
@@ -472,7 +472,7 @@ public final class Paragraph extends LayoutBlock {
 	public int firstWordOffsetAt(int top) {
 		for (int i = 0; i<lines.size(); i++) {
 			final Line line = lineAt(i);
-			if (line.overlaps(0, top, scrollY))
+			if (line.overlaps(0, top, this.top))
 				return line.getSegment(0).source.position;
 		}
 

@@ -125,6 +125,7 @@ public final class BookLibrary {
 	public final void loadAll() throws IllegalAccessException, InstantiationException {
 		this.authors = BookFinalizer.loadAll(new Author());
 		this.series = BookFinalizer.loadAll(new Group());
+		this.profiles.setGroups(this.series);
 		this.books = BookFinalizer.loadAll(new Book());
 		AnnotationManager.INSTANCE.load();
  // Removal is done after the scan so the books list is not changed while it is being iterated.

@@ -16,12 +16,12 @@ public final class AddFolderMenu {
 	 * Builds the folder picker. Only files ending in the listed extensions count as books.
 	 */
 	public RowGroup createAddFolderMenu(ReaderView screen) {
-		BookSource source = new BookSource();
+		FileListBuilder source = new FileListBuilder();
 		source.enableAddButton();
 		source.setAddButtonLabel(StringFormatter.context.getString(R.string.addFolder));
 		source.getLibrary();
 		source.setLibrary(new BookImporter(this, screen, source));
-		source.setScanner(new BookScanner(this, source));
+		source.setActionRunner(new BookScanner(this, source));
 		source.getExtensions().add(".txt");
 		source.getExtensions().add(".fb2");
 		source.getExtensions().add(".zip");

@@ -29,23 +29,7 @@ final class AllBooksAction implements Action
     }
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException  {
-		final List books = this.books;
-		final RowGroup group = new RowGroup(this.screen);
-		group.setTitle(StringFormatter.context.getString(R.string.allBooks));
-		// This subtitle is the text shown when the list is empty.
-		group.setSubtitle(StringFormatter.context.getString(R.string.noBooksInLibrary));
-		group.setListener(this.parent);
-		// A fresh copy of this action, holding the same list, is handed to each row as its return
-		// point.
-		final AllBooksAction allBooksAction = new AllBooksAction(this.menu, this.screen, (List)books, this.parent);
-		for (final Book book : (Iterable<Book>)books) {
-			final BookListItemView itemView = new BookListItemView(this.screen);
-			itemView.setBook(book);
-			itemView.setShowArrow(true);
-			itemView.setListener(new BookItemAction(this.menu, book, this.screen, allBooksAction, (List)books, this.parent));
-			group.addRow(itemView);
-		}
 		// restoreBook replaces the current screen instead of stacking a new one.
-		this.screen.restoreBook(group);
+		this.screen.restoreBook(MainMenu.buildBooksMenu(this.menu, this.books, this.screen, this.parent));
 	}
 }

@@ -42,7 +42,7 @@ final class AllGenresAction implements Action
 			// Example: a genre with 1 book reads 1 plus the book string, and 3 books read 3 plus
 			// the books string.
 			itemView.setSubtitle(new StringBuilder(String.valueOf(genre.getBooks().size())).append(" ").append((genre.getBooks().size() == 1) ? StringFormatter.context.getString(R.string.book) : StringFormatter.context.getString(R.string.books)).toString());
-			itemView.setCover(BitmapLoader.loadBitmap(R.drawable.genres));
+			itemView.setCover(BitmapLoader.load(R.drawable.genres));
 			itemView.setShowArrow(true);
 			itemView.setListener(new GenreBooksAction(this.menu, this.screen, genre, allGenresAction));
 			group.addRow(itemView);

@@ -34,7 +34,7 @@ implements Action {
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         // The name is read when the row is confirmed, so edits made before confirming are used.
         StyleManager.INSTANCE.copyStyle(this.profile, this.item.getText());
-        // The listener runs before onBack, while the popup is still shown.
+        // The listener rebuilds the new-profile menu; onBack then leaves it through that menu's back action.
         this.listener.run();
         this.screen.onBack();
     }

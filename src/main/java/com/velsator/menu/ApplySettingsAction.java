@@ -29,6 +29,6 @@ final class ApplySettingsAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException,
             InstantiationException {
-        user.prependBook(factory.buildBookPage(user, book, next));
+        user.prependBook(BookMenuFactory.buildContentMenu(factory, user, book, next));
     }
 }

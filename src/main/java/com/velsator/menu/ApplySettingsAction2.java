@@ -10,11 +10,11 @@ import java.io.IOException;
  */
 final class ApplySettingsAction2 implements Action {
 
-    private BookSource owner;
+    private FileListBuilder owner;
 	private final BookFile book;
     private final Action next;
 
-    ApplySettingsAction2(BookSource owner, BookFile book, Action next) {
+    ApplySettingsAction2(FileListBuilder owner, BookFile book, Action next) {
         this.owner = owner;
         this.book = book;
         this.next = next;
@@ -25,6 +25,6 @@ final class ApplySettingsAction2 implements Action {
 
         // The opener is fetched from owner at run time, not at construction, so a replaced opener
         // is used; the book file and next are passed unchanged.
-        owner.getBookOpener().open(book, next);
+        owner.getLibraryHolder().run(book, next);
     }
 }

@@ -43,7 +43,7 @@ final class AuthorsAction implements Action
 			itemView.setTitle(author.getFullName());
 			// Counts read 1 with the book string and any other number with the books string.
 			itemView.setSubtitle(new StringBuilder(String.valueOf(author.getBooks().size())).append(" ").append((author.getBooks().size() == 1) ? StringFormatter.context.getString(R.string.book) : StringFormatter.context.getString(R.string.books)).toString());
-			itemView.setCover(BitmapLoader.loadBitmap(R.drawable.authors));
+			itemView.setCover(BitmapLoader.load(R.drawable.authors));
 			itemView.setShowArrow(true);
 			itemView.setListener(new AuthorBooksAction(this.menu, this.screen, author, authorsAction));
 			group.addRow(itemView);

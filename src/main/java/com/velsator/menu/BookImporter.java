@@ -21,7 +21,7 @@ final class BookImporter implements ActionRunner {
 		this.source = source;
 	}
     @Override
-	public final void loadBooks(BookFile file, Action parent) throws IOException, IllegalAccessException, InstantiationException {
+	public final void run(BookFile file, Action parent) throws IOException, IllegalAccessException, InstantiationException {
 		// The list is built by the source with parent as its back action.
 		RowGroup rowGroup = this.source.buildEntryList(this.screen, file, parent);
 		this.screen.openBook(rowGroup);

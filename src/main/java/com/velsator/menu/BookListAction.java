@@ -25,6 +25,6 @@ final class BookListAction implements Action {
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		final ReaderView screen = this.screen;
 		// prependBook is used rather than openBook, so the menu goes in front of what is shown.
-		screen.prependBook(MenuBuilder.buildMenu(owner.menu, screen, book, parent));
+		screen.prependBook(owner.owner.buildCommentList(screen, book, parent));
 	}
 }

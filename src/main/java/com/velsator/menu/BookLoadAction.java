@@ -38,6 +38,6 @@ final class BookLoadAction implements Action {
         Bookmark bookmark = new Bookmark();
         // Only the position is copied; other bookmark fields keep their defaults.
         bookmark.position = file.position;
-        BookMenuFactory.openBookmark(user, book, bookmark, next);
+        BookMenuFactory.readBook(user, book, bookmark, next);
     }
 }

@@ -21,7 +21,7 @@ final class BookMenuAction implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Opens the book menu as a new popup; BookMenuAction2 restores the same menu instead.
-		this.view.showPopup(owner.buildBookMenu(view, book, callback));
+		// Opens the book menu as a new screen; BookMenuAction2 restores the same menu instead.
+		this.view.openBook(owner.buildCommentList(view, book, callback));
 	}
 }

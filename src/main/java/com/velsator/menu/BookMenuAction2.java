@@ -22,6 +22,6 @@ final class BookMenuAction2 implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Rebuilds the book menu and hands it to restoreBook rather than showing a popup.
-		this.view.restoreBook(owner.buildBookMenu(view, book, callback));
+		this.view.restoreBook(owner.buildCommentList(view, book, callback));
 	}
 }

@@ -1,7 +1,7 @@
 package com.velsator.menu;
 
-import static com.velsator.library.AnnotationManager.annotationManager;
-import static com.velsator.library.StringFormatter.AppResources;
+import com.velsator.library.AnnotationManager;
+import com.velsator.library.StringFormatter;
 
 import com.velsator.FoliantActivity;
 import com.velsator.R;
@@ -12,7 +12,7 @@ import com.velsator.database.entities.Bookmark;
 import com.velsator.database.entities.Quote;
 import com.velsator.epub.EpubException;
 import com.velsator.events.Action;
-import com.velsator.events.InputRow;
+import com.velsator.events.InputField;
 import com.velsator.events.ItemList;
 import com.velsator.events.LabeledItemView;
 import com.velsator.events.RowGroup;
@@ -42,17 +42,17 @@ public final class BookMenuFactory
 	static RowGroup buildContentMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.content) + " - " + book.title);
+		group.setTitle(StringFormatter.context.getString(R.string.content) + " - " + book.title);
 		group.setListener(callback);
-		final List<Bookmark> chapters = annotationManager.getNotes(book);
-		final RefreshContentMenuAction refresh = new RefreshContentMenuAction(factory, screen, book, callback);
+		final List<Bookmark> chapters = AnnotationManager.INSTANCE.getNotes(book);
+		final ApplySettingsAction refresh = new ApplySettingsAction(factory, screen, book, callback);
 		for (Bookmark chapter : chapters)
 		{
 			final LabeledItemView item = new LabeledItemView();
 			item.setTitle(chapter.name);
 			item.setSubtitle(GraphicsUtils.truncate(chapter.percent, 2) + "%"
 					+ ("".equals(chapter.text) ? "" : " - " + chapter.text));
-			item.setAction(new OpenContentItemAction(factory, screen, book, chapter, refresh));
+			item.setListener(new LaunchCallback(factory, screen, book, chapter, refresh));
 			group.addRow(item);
 		}
 		return group;
@@ -65,20 +65,20 @@ public final class BookMenuFactory
 	static RowGroup buildBookmarkMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback, final Bookmark bookmark)
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.bookmark));
+		group.setTitle(StringFormatter.context.getString(R.string.bookmark));
 		group.setListener(callback);
-		final RefreshBookmarkMenuAction refresh = new RefreshBookmarkMenuAction(factory, screen, book, callback, bookmark);
+		final ShowMenuCallback refresh = new ShowMenuCallback(factory, screen, book, callback, bookmark);
 
 		LabeledItemView item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.openInBook));
+		item.setTitle(StringFormatter.context.getString(R.string.openInBook));
 		item.setCover(BitmapLoader.load(R.drawable.open_book));
-		item.setAction(new OpenBookmarkInBookAction(factory, screen, book, bookmark, refresh));
+		item.setListener(new ReloadBookAction(factory, screen, book, bookmark, refresh));
 		group.addRow(item);
 
 		item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.delete));
+		item.setTitle(StringFormatter.context.getString(R.string.delete));
 		item.setCover(BitmapLoader.load(R.drawable.delete));
-		item.setAction(new DeleteBookmarkAction(factory, bookmark, callback));
+		item.setListener(new DeleteAndNotifyCallback(factory, bookmark, callback));
 		group.addRow(item);
 
 		return group;
@@ -90,26 +90,26 @@ public final class BookMenuFactory
 	static RowGroup buildQuoteMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback, final Quote quote)
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.quote));
+		group.setTitle(StringFormatter.context.getString(R.string.quote));
 		group.setListener(callback);
-		final RefreshQuoteMenuAction refresh = new RefreshQuoteMenuAction(factory, screen, book, callback, quote);
+		final SetResultAction refresh = new SetResultAction(factory, screen, book, callback, quote);
 
 		LabeledItemView item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.openInBook));
+		item.setTitle(StringFormatter.context.getString(R.string.openInBook));
 		item.setCover(BitmapLoader.load(R.drawable.open_book));
-		item.setAction(new OpenQuoteInBookAction(factory, quote, screen, book, refresh));
+		item.setListener(new BookLoadAction(factory, quote, screen, book, refresh));
 		group.addRow(item);
 
 		item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.share));
+		item.setTitle(StringFormatter.context.getString(R.string.share));
 		item.setCover(BitmapLoader.load(R.drawable.share));
-		item.setAction(new ShareQuoteAction(factory, book, quote));
+		item.setListener(new OpenUrlCallback(factory, book, quote));
 		group.addRow(item);
 
 		item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.delete));
+		item.setTitle(StringFormatter.context.getString(R.string.delete));
 		item.setCover(BitmapLoader.load(R.drawable.delete));
-		item.setAction(new DeleteQuoteAction(factory, book, quote, callback));
+		item.setListener(new SelectAndNotifyCallback(factory, book, quote, callback));
 		group.addRow(item);
 
 		return group;
@@ -125,26 +125,26 @@ public final class BookMenuFactory
 		BookLibrary.setCurrentBook(book);
 		final PageView page = new PageView(screen.getCanvas(), book, bookmark);
 		final ReaderController controller = new ReaderController(page, screen, callback);
-		FoliantActivity.reader.setController(controller);
+		FoliantActivity.reader.setPage(controller);
 	}
 
 	static RowGroup buildBookmarksMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.bookmarks) + " - " + book.title);
+		group.setTitle(StringFormatter.context.getString(R.string.bookmarks) + " - " + book.title);
 		group.setListener(callback);
-		final List<Bookmark> bookmarks = annotationManager.getBookmarks(book);
-		final RefreshBookmarksMenuAction refresh = new RefreshBookmarksMenuAction(factory, screen, book, callback);
+		final List<Bookmark> bookmarks = AnnotationManager.INSTANCE.getBookmarks(book);
+		final ShowCoverAction refresh = new ShowCoverAction(factory, screen, book, callback);
 		// Rows are numbered from 1 by list position, so numbers shift when an earlier bookmark is
 		// removed.
 		int index = 0;
 		for (Bookmark bookmark : bookmarks)
 		{
 			final LabeledItemView item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.bookmark) + " " + (index + 1));
+			item.setTitle(StringFormatter.context.getString(R.string.bookmark) + " " + (index + 1));
 			item.setSubtitle(GraphicsUtils.truncate(bookmark.percent, 2) + "% - " + bookmark.text);
 			item.setShowArrow(true);
-			item.setAction(new ShowBookmarkItemAction(factory, screen, book, refresh, bookmark));
+			item.setListener(new ShowBookAction(factory, screen, book, refresh, bookmark));
 			group.addRow(item);
 			index++;
 		}
@@ -155,19 +155,19 @@ public final class BookMenuFactory
 			throws IllegalAccessException, InstantiationException
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.quotes) + " - " + book.title);
+		group.setTitle(StringFormatter.context.getString(R.string.quotes) + " - " + book.title);
 		group.setListener(callback);
 		final List<Quote> quotes = book.loadQuotes();
-		final RefreshQuotesMenuAction refresh = new RefreshQuotesMenuAction(factory, screen, book, callback);
+		final SaveBookAction refresh = new SaveBookAction(factory, screen, book, callback);
 		// Same 1-based numbering as the bookmarks menu, with the quote text as subtitle.
 		int index = 0;
 		for (Quote quote : quotes)
 		{
 			final LabeledItemView item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.quote) + " " + (index + 1));
+			item.setTitle(StringFormatter.context.getString(R.string.quote) + " " + (index + 1));
 			item.setSubtitle(quote.text);
 			item.setShowArrow(true);
-			item.setAction(new ShowQuoteItemAction(factory, screen, book, refresh, quote));
+			item.setListener(new ReadBookAction(factory, screen, book, refresh, quote));
 			group.addRow(item);
 			index++;
 		}
@@ -177,39 +177,39 @@ public final class BookMenuFactory
 	static RowGroup buildJumpMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
 	{
 		final RowGroup group = new RowGroup(screen);
-		group.setTitle(AppResources.getString(R.string.jumpTo));
+		group.setTitle(StringFormatter.context.getString(R.string.jumpTo));
 		group.setListener(callback);
-		final RefreshJumpMenuAction refresh = new RefreshJumpMenuAction(factory, screen, book, callback);
+		final ReloadBookAction2 refresh = new ReloadBookAction2(factory, screen, book, callback);
 
 		LabeledItemView item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.begining));
-		item.setAction(new JumpToBeginningAction(factory, book, screen, refresh));
+		item.setTitle(StringFormatter.context.getString(R.string.begining));
+		item.setListener(new SetPageFromBookAction(factory, book, screen, refresh));
 		group.addRow(item);
 
 		item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.end));
-		item.setAction(new JumpToEndAction(factory, book, screen, refresh));
+		item.setTitle(StringFormatter.context.getString(R.string.end));
+		item.setListener(new SetPositionFromEndAction(factory, book, screen, refresh));
 		group.addRow(item);
 
-		final InputRow input = new InputRow();
-		input.setTitle(AppResources.getString(R.string.toPercent));
+		final InputField input = new InputField();
+		input.setTitle(StringFormatter.context.getString(R.string.toPercent));
 		// decimal number input type
 		input.setInputType(8192);
 		// The field is prefilled from the saved position; the cast drops the fraction, so 37.86
 		// shows as "37" with subtitle "37.86 %" (given truncate keeps two decimals).
-		final Bookmark bookmark = annotationManager.findForBook(book);
+		final Bookmark bookmark = AnnotationManager.INSTANCE.findForBook(book);
 		if (bookmark != null)
 		{
-			input.setValue(String.valueOf((int) bookmark.percent));
+			input.setText(String.valueOf((int) bookmark.percent));
 			input.setSubtitle(GraphicsUtils.truncate(bookmark.percent, 2) + " %");
 		}
 		else
 		{
 			// With no saved position the field starts at 0.
-			input.setValue("0");
+			input.setText("0");
 			input.setSubtitle("0.0 %");
 		}
-		input.setSubmitAction(new JumpToPercentAction(factory, input, book, screen, refresh));
+		input.setValueListener(new SetPositionByPercentAction(factory, input, book, screen, refresh));
 		group.addRow(input);
 
 		return group;
@@ -232,9 +232,9 @@ public final class BookMenuFactory
 		if (book.getStatus() == 1)
 		{
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.read));
+			item.setTitle(StringFormatter.context.getString(R.string.read));
 			item.setCover(BitmapLoader.load(R.drawable.open_book));
-			final Bookmark bookmark = annotationManager.findForBook(book);
+			final Bookmark bookmark = AnnotationManager.INSTANCE.findForBook(book);
 			if (bookmark != null)
 			{
 				String prefix = "";
@@ -243,45 +243,45 @@ public final class BookMenuFactory
 				item.setSubtitle(prefix + bookmark.name);
 			}
 			// The bookmark may be null here when none is found for the book.
-			item.setAction(new ReadBookAction2(this, screen, book, bookmark, callback));
+			item.setListener(new ReadBookAction2(this, screen, book, bookmark, callback));
 			group.addRow(item);
 		}
 
 		// Content, bookmarks and quotes rows are added only when their lists are non-empty, which
 		// loads each list once per menu build.
-		if (book.getStatus() == 1 && annotationManager.getNotes(book).size() > 0) {
+		if (book.getStatus() == 1 && AnnotationManager.INSTANCE.getNotes(book).size() > 0) {
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.content));
+			item.setTitle(StringFormatter.context.getString(R.string.content));
 			item.setCover(BitmapLoader.load(R.drawable.content));
 			item.setShowArrow(true);
-			item.setAction(new ShowMainMenuAction(this, screen, book, showBookMenu));
+			item.setListener(new ShowMainMenuAction(this, screen, book, showBookMenu));
 			group.addRow(item);
 		}
 
-		if (book.getStatus() == 1 && annotationManager.getBookmarks(book).size() > 0) {
+		if (book.getStatus() == 1 && AnnotationManager.INSTANCE.getBookmarks(book).size() > 0) {
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.bookmarks));
+			item.setTitle(StringFormatter.context.getString(R.string.bookmarks));
 			item.setCover(BitmapLoader.load(R.drawable.bookmarks));
 			item.setShowArrow(true);
-			item.setAction(new ShowSectionMenuAction(this, screen, book, showBookMenu));
+			item.setListener(new ShowSectionMenuAction(this, screen, book, showBookMenu));
 			group.addRow(item);
 		}
 
 		if (book.getStatus() == 1 && book.loadQuotes().size() > 0) {
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.quotes));
+			item.setTitle(StringFormatter.context.getString(R.string.quotes));
 			item.setCover(BitmapLoader.load(R.drawable.quote));
 			item.setShowArrow(true);
-			item.setAction(new ShowRatingMenuAction(this, screen, book, showBookMenu));
+			item.setListener(new ShowRatingMenuAction(this, screen, book, showBookMenu));
 			group.addRow(item);
 		}
 
 		if (book.getStatus() == 1) {
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.jumpTo));
+			item.setTitle(StringFormatter.context.getString(R.string.jumpTo));
 			item.setCover(BitmapLoader.load(R.drawable.jump));
 			item.setShowArrow(true);
-			item.setAction(new ShowCommentsMenuAction(this, screen, book, showBookMenu));
+			item.setListener(new ShowCommentsMenuAction(this, screen, book, showBookMenu));
 			group.addRow(item);
 		}
 
@@ -292,7 +292,7 @@ public final class BookMenuFactory
 			final SortedMap<String, Charset> map = Charset.availableCharsets();
 			final Set<String> set = map.keySet();
 			final ItemList charsetList = new ItemList(screen);
-			charsetList.setTitle(AppResources.getString(R.string.bookEncoding));
+			charsetList.setTitle(StringFormatter.context.getString(R.string.bookEncoding));
 			charsetList.setCover(BitmapLoader.load(R.drawable.encoding));
 			// Cleared before items are added so filling the list does not mark it as changed.
 			charsetList.clearDirty();
@@ -307,25 +307,25 @@ public final class BookMenuFactory
 		if (book.getStatus() == 1 && book.globalId != null)
 		{
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.bookCommunity));
+			item.setTitle(StringFormatter.context.getString(R.string.bookCommunity));
 			item.setCover(BitmapLoader.load(R.drawable.community));
 			item.setShowArrow(true);
-			item.setAction(new LoadBookAction(this, book, screen, showBookMenu));
+			item.setListener(new LoadBookAction(this, book, screen, showBookMenu));
 			group.addRow(item);
 		}
 		
 		if (book.getStatus() == 1) {
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.bookInfo));
+			item.setTitle(StringFormatter.context.getString(R.string.bookInfo));
 			item.setCover(BitmapLoader.load(R.drawable.info));
-			item.setAction(new ShowOkDialogAction(this, screen, book));
+			item.setListener(new ShowOkDialogAction(this, screen, book));
 			group.addRow(item);
 		}
 
 		item = new LabeledItemView();
-		item.setTitle(AppResources.getString(R.string.delete));
+		item.setTitle(StringFormatter.context.getString(R.string.delete));
 		item.setCover(BitmapLoader.load(R.drawable.delete));
-		item.setAction(new ConfirmDeleteBookDialog(this, screen, book, callback));
+		item.setListener(new ConfirmDeleteBookDialog(this, screen, book, callback));
 		group.addRow(item);
 
 		// The delete-with-source row is offered when the source path is null or does not start
@@ -333,9 +333,9 @@ public final class BookMenuFactory
 		if (book.sourcePath != null ? !book.sourcePath.startsWith("zipfile") : true)
 		{
 			item = new LabeledItemView();
-			item.setTitle(AppResources.getString(R.string.deleteWithSource));
+			item.setTitle(StringFormatter.context.getString(R.string.deleteWithSource));
 			item.setCover(BitmapLoader.load(R.drawable.delete));
-			item.setAction(new ConfirmDeleteBookAndSourceDialog(this, screen, book, callback));
+			item.setListener(new ConfirmDeleteBookAndSourceDialog(this, screen, book, callback));
 			group.addRow(item);
 		}
 

@@ -25,7 +25,7 @@ final class BookScanner implements ActionRunner {
 		this.source = source;
 	}
     @Override
-	public final void loadBooks(BookFile file, Action parent) {
+	public final void run(BookFile file, Action parent) {
     	List<BookFile> fileList = new ArrayList<BookFile>();
 		this.scanner.collectBooks(fileList, this.source.getExtensions(), file);
 		for (BookFile fileItem : fileList) {

@@ -7,7 +7,6 @@ import com.velsator.events.CheckBox;
 import com.velsator.events.ItemList;
 import com.velsator.events.RowGroup;
 import com.velsator.library.SettingsHolder;
-import com.velsator.util.SettingsStore;
 import com.velsator.library.StringFormatter;
 
 import java.nio.charset.Charset;
@@ -20,7 +19,7 @@ import java.util.SortedMap;
 public final class BookSettingsFactory {
 
 	static void saveSettings() throws IllegalAccessException, InstantiationException {
-		SettingsStore.save(SettingsHolder.INSTANCE.getSettings());
+		SettingsHolder.INSTANCE.save();
 	}
 
 	public final RowGroup createSettingsDialog(final ReaderView host, Action next) throws IllegalAccessException, InstantiationException {
@@ -48,7 +47,7 @@ public final class BookSettingsFactory {
 
 			// Each list's submit action returns through onChildDialog, which holds this factory,
 			// the host and next, so closing a child list goes back to this dialog.
-			scrollingValues.setSubmitAction(new SetIntSettingAction(this, scrollingValues, onChildDialog));
+			scrollingValues.setSubmitAction(new SetIntegerSettingAction(this, scrollingValues, onChildDialog));
 
 			result.addRow(scrollingValues);
 
@@ -57,8 +56,8 @@ public final class BookSettingsFactory {
 		{
 			CheckBox checkbox = new CheckBox();
 			checkbox.setTitle(StringFormatter.context.getString(R.string.hyphenateWords));
-			checkbox.setChecked(SettingsHolder.INSTANCE.getSettings().hyphenate);
-			checkbox.setListener(new SetIntegerSettingAction(this, checkbox));
+			checkbox.setChecked(SettingsHolder.INSTANCE.getSettings().hyphenation);
+			checkbox.setListener(new SetIntSettingAction(this, checkbox));
 			result.addRow(checkbox);
 		}
 
@@ -92,11 +91,11 @@ public final class BookSettingsFactory {
 			for (String charsetName : keySet) {
 
 				// The Charset object itself is the item value, so the selection below matches only
-				// if defaultEncoding equals one of these charsets.
+				// if fileEncoding equals one of these charsets.
 				scrollingValues.addItem(availableCharsets.get(charsetName).displayName(), availableCharsets.get(charsetName));
 			}
 
-			scrollingValues.addSelected(SettingsHolder.INSTANCE.getSettings().defaultEncoding);
+			scrollingValues.addSelected(SettingsHolder.INSTANCE.getSettings().fileEncoding);
 
 			scrollingValues.setSubmitAction(new SetCharsetSettingAction(this, scrollingValues, onChildDialog));
 

@@ -19,7 +19,7 @@ final class BrowseResultAction2 implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Rebuilds the submenu and hands it to restoreBook, unlike BrowseZipAction, which opens it
-		// as a popup.
-		this.view.restoreBook(this.owner.buildSubmenu(this.view, this.callback));
+		// with openBook.
+		this.view.restoreBook(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
 	}
 }

@@ -19,7 +19,7 @@ final class BrowseResultActionZ implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Builds a fresh settings menu on every run and hands it to restoreBook instead of opening
-		// a new popup.
+		// it anew.
 		this.view.restoreBook(this.owner.buildSettingsMenu(this.view, this.callback));
 	}
 }

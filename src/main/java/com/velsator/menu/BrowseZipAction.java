@@ -18,7 +18,7 @@ final class BrowseZipAction implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Opens the submenu as a new popup; BrowseResultAction2 restores the same submenu instead.
-		this.view.showPopup(this.owner.buildSubmenu(this.view, this.callback));
+		// Opens the submenu as a new screen; BrowseResultAction2 restores the same submenu instead.
+		this.view.openBook(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
 	}
 }

@@ -32,7 +32,7 @@ public final class CatalogMenuBuilder {
             builder.sourcesMenu = new RowGroup(context);
             builder.sourcesMenu.setTitle(StringFormatter.context.getString(R.string.lastCommented));
             builder.sourcesMenu.setListener(callback);
-            Action reopenAction = new ReopenLastCommentedAction(builder, context, callback);
+            Action reopenAction = new ShowContentAction(builder, context, callback);
             // Position 1 loads the first batch; the reopen action lets item screens navigate back
             // to this cached menu.
             builder.appendLastCommentedSection(context, builder.sourcesMenu, reopenAction, 1);
@@ -54,7 +54,7 @@ public final class CatalogMenuBuilder {
             book.progressItem = row;
             // A plus badge marks books already present in the local library.
             if (BookLibrary.instance.containsBookWithId(book.globalId)) {
-                row.setBadge(BitmapLoader.loadBitmap(R.drawable.plus));
+                row.setBadge(BitmapLoader.load(R.drawable.plus));
             }
             row.setPrimaryText(book.title);
             // Row height is 1.5 times its current bottom, e.g. 40 becomes 60, leaving room for the
@@ -82,7 +82,7 @@ public final class CatalogMenuBuilder {
             builder.mostReadingMenu = new RowGroup(context);
             builder.mostReadingMenu.setTitle(StringFormatter.context.getString(R.string.mostReading));
             builder.mostReadingMenu.setListener(callback);
-            Action reopenAction = new ReopenMostReadingAction(builder, context, callback);
+            Action reopenAction = new ShowBookmarksAction2(builder, context, callback);
             builder.appendMostReadingSection(context, builder.mostReadingMenu, reopenAction, 1);
         }
         return builder.mostReadingMenu;
@@ -96,7 +96,7 @@ public final class CatalogMenuBuilder {
             TextRow row = new TextRow(context);
             book.progressItem = row;
             if (BookLibrary.instance.containsBookWithId(book.globalId)) {
-                row.setBadge(BitmapLoader.loadBitmap(R.drawable.plus));
+                row.setBadge(BitmapLoader.load(R.drawable.plus));
             }
             row.setPrimaryText(book.title);
             row.setHeight((int) (((double) row.getBottom()) * 1.5d));
@@ -128,13 +128,13 @@ public final class CatalogMenuBuilder {
         new LabeledItemView();
         LabeledItemView row = new LabeledItemView();
         row.setTitle("Feedbooks");
-        row.setCover(BitmapLoader.loadBitmap(R.drawable.feedbooks));
+        row.setCover(BitmapLoader.load(R.drawable.feedbooks));
         row.setShowArrow(true);
         row.setListener(new OpenFeedbooksCatalogAction(this, context, settingsCallback));
         menu.addRow(row);
         row = new LabeledItemView();
         row.setTitle("Flibusta");
-        row.setCover(BitmapLoader.loadBitmap(R.drawable.flibusta));
+        row.setCover(BitmapLoader.load(R.drawable.flibusta));
         row.setShowArrow(true);
         row.setListener(new LoadCatalogAction(this, context, settingsCallback));
         menu.addRow(row);
@@ -144,13 +144,13 @@ public final class CatalogMenuBuilder {
         row = new LabeledItemView();
         row.setTitle(StringFormatter.context.getString(R.string.lastCommented));
         row.setSubtitle(StringFormatter.context.getString(R.string.searchForLastCommented));
-        row.setCover(BitmapLoader.loadBitmap(R.drawable.comments));
+        row.setCover(BitmapLoader.load(R.drawable.comments));
         row.setShowArrow(true);
         row.setListener(new ShowContentListAction(this, context, settingsCallback));
         menu.addRow(row);
         row = new LabeledItemView();
         row.setTitle(StringFormatter.context.getString(R.string.mostReading));
-        row.setCover(BitmapLoader.loadBitmap(R.drawable.books));
+        row.setCover(BitmapLoader.load(R.drawable.books));
         row.setShowArrow(true);
         row.setListener(new ShowQuotesAction(this, context, settingsCallback));
         menu.addRow(row);

@@ -28,8 +28,8 @@ final class ClearLibraryAction implements Action
 		bubble.setTitle(StringFormatter.context.getString(R.string.clearLibrary));
 		bubble.setMessage(StringFormatter.context.getString(R.string.deleteAll));
 		bubble.setTopText(StringFormatter.context.getString(R.string.yes));
-		// Only yes carries a listener; ClearConfirmAction gets parent to return to afterwards.
-		bubble.setTopListener(new ClearConfirmAction(this, this.screen, this.parent));
+		// Only yes carries a listener; ReloadLibraryAction gets parent to return to afterwards.
+		bubble.setTopListener(new ReloadLibraryAction(this, this.screen, this.parent));
 		// No bottom listener is set, so choosing no only closes the popup.
 		bubble.setBottomText(StringFormatter.context.getString(R.string.no));
 		this.screen.showPopup(bubble);

@@ -74,7 +74,7 @@ public final class ColorPickerMenu {
         input.setTitle(
 
                 StringFormatter.context.getString(R.string.selfDefined));
-        input.setColor(defaultColor);
+        input.setColorTag(defaultColor);
         input.setInputType(1);
         // Integer.toHexString of a negative ARGB int gives eight hex digits, alpha included;
         // opaque black shows as ff000000.
@@ -82,7 +82,7 @@ public final class ColorPickerMenu {
         input.setHint(
 
                 StringFormatter.context.getString(R.string.defineColorWithHexNumber));
-        input.setInputListener(new ParseColorAction(this, input, listener,
+        input.setValueListener(new ParseColorAction(this, input, listener,
                 user, superMenu));
         menu.addRow(input);
         // Each preset row gets its own ConditionalAction carrying that row's colour value.

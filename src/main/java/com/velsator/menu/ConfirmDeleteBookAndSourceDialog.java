@@ -14,13 +14,13 @@ import java.io.IOException;
  */
 final class ConfirmDeleteBookAndSourceDialog implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final ReaderView host;
 
     private final Book bookRef;
     private final Action next;
 
-    ConfirmDeleteBookAndSourceDialog(BookReader reader, ReaderView host, Book bookRef, Action next) {
+    ConfirmDeleteBookAndSourceDialog(BookMenuFactory reader, ReaderView host, Book bookRef, Action next) {
         this.reader = reader;
         this.host = host;
         this.bookRef = bookRef;
@@ -38,7 +38,7 @@ final class ConfirmDeleteBookAndSourceDialog implements Action {
 		bubble.setTopText(StringFormatter.context.getString(R.string.yes));
 		// Only the yes button gets a listener; the action receives this dialog and the book, and
 		// next runs after deletion. No just closes the bubble without deleting.
-		bubble.setTopListener(new DeleteBookAndSourceAction(this, bookRef, next));
+		bubble.setTopListener(new CloseDocumentAction(this, bookRef, next));
 		bubble.setBottomText(StringFormatter.context.getString(R.string.no));
 		host.showPopup(bubble);
     }

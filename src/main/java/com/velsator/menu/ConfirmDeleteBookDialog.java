@@ -14,13 +14,13 @@ import java.io.IOException;
  */
 final class ConfirmDeleteBookDialog implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final ReaderView host;
 
     private final Book bookRef;
     private final Action next;
 
-    ConfirmDeleteBookDialog(BookReader reader, ReaderView host, Book bookRef, Action next) {
+    ConfirmDeleteBookDialog(BookMenuFactory reader, ReaderView host, Book bookRef, Action next) {
         this.reader = reader;
         this.host = host;
         this.bookRef = bookRef;
@@ -38,7 +38,7 @@ final class ConfirmDeleteBookDialog implements Action {
 		bubble.setTopText(StringFormatter.context.getString(R.string.yes));
 		// Yes deletes the book via the action, which also receives this dialog and next; no has no
 		// listener, so declining leaves the library untouched.
-		bubble.setTopListener(new DeleteBookAction(this, bookRef, next));
+		bubble.setTopListener(new ClearCacheAction(this, bookRef, next));
 		bubble.setBottomText(StringFormatter.context.getString(R.string.no));
 		host.showPopup(bubble);
     }

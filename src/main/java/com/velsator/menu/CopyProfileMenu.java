@@ -38,7 +38,7 @@ implements Action {
         RowGroup group = new RowGroup(screen2);
         group.setListener(listener);
         group.setTitle(StringFormatter.context.getString(R.string.copyProfile));
-        // With no stored profiles, an empty popup is still shown.
+        // With no stored profiles, an empty screen is still shown.
         List<Profile> profiles = StyleManager.INSTANCE.getStyles();
         for (Profile profile : profiles) {
             InputField item = new InputField();
@@ -46,12 +46,12 @@ implements Action {
             // Each row starts with the source name, so confirming without editing copies it under
             // the same name.
             item.setText(profile.name);
-            item.setImage(profile.getImage());
+            item.setCover(profile.getImage());
             // The handler keeps a reference to its own row so it can read the edited text when
             // confirmed.
-            item.setListener2(new ApplyProfileAction(presenter, profile, item, listener, screen2));
+            item.setValueListener(new ApplyProfileAction(presenter, profile, item, listener, screen2));
             group.addRow(item);
         }
-        screen.showPopup(group);
+        screen.openBook(group);
     }
 }

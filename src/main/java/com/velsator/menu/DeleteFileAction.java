@@ -6,7 +6,7 @@ import com.velsator.events.Action;
 import com.velsator.library.BookLibrary;
 import com.velsator.library.StringFormatter;
 import com.velsator.model.BookFile;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
@@ -19,9 +19,9 @@ final class DeleteFileAction implements Action {
 	final private ReaderView reader;
 	final private Action next;
 	final private BookFile file;
-	private BookSource source;
+	private FileListBuilder source;
 
-	DeleteFileAction(final BookSource paramBookSource, final BookFile bookFile,
+	DeleteFileAction(final FileListBuilder paramBookSource, final BookFile bookFile,
 			final ReaderView readerView, final Action action) {
 		source = paramBookSource;
 		file = bookFile;
@@ -36,7 +36,7 @@ final class DeleteFileAction implements Action {
 		// prompt text is shown.
 		final Book book = BookLibrary.instance.findBookByPath(file.getPath());
 		final MessageBubble messageBubble = new MessageBubble(reader);
-		messageBubble.setTitle(StringFormatter.resources
+		messageBubble.setTitle(StringFormatter.context
 				.getString(R.string.deleteFile));
 		if (book != null) {
 			messageBubble.setMessage(StringFormatter.formatString(
@@ -45,13 +45,13 @@ final class DeleteFileAction implements Action {
 			messageBubble.setMessage(StringFormatter.formatString(
 					R.string.deleteFileConfirmation, file.getName()));
 		}
-		messageBubble.setTopText(StringFormatter.resources
+		messageBubble.setTopText(StringFormatter.context
 				.getString(R.string.yes));
 		// The book may be null here, so the callback must cope with a file that has no library
 		// entry.
 		messageBubble.setTopListener(new FinishCallback(this, file, book, next));
 		// The "no" button has no listener, so choosing it only dismisses the popup.
-		messageBubble.setBottomText(StringFormatter.resources
+		messageBubble.setBottomText(StringFormatter.context
 				.getString(R.string.no));
 		reader.showPopup(messageBubble);
 	}

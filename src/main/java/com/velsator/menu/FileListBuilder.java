@@ -213,7 +213,7 @@ public final class FileListBuilder {
 			if(nextEntry.isDirectory()) {
 				item.setCover(BitmapLoader.load(R.drawable.folder));
 				// Folder rows are keyed by full path, while file rows are keyed by name only.
-				item.setKey(nextEntry.getPath());
+				item.setName(nextEntry.getPath());
 				item.setShowArrow(true);
 				item.setListener(new ShowItemMenuAction(this, view, detailsAction, nextEntry));
 			} else {
@@ -241,7 +241,7 @@ public final class FileListBuilder {
 
 				// The size is shown first, followed by the extension, separated by " - ".
 				item.setSubtitle(GraphicsUtils.formatSize((long)nextEntry.getSize()) + " - " + GraphicsUtils.fileExtension(nextEntry.getName()));
-				item.setKey(nextEntry.getName());
+				item.setName(nextEntry.getName());
 				if(this.libraryHolder != null) {
 					item.setShowArrow(true);
 					item.setListener(new SyncAction(this, nextEntry, detailsAction));

@@ -41,7 +41,7 @@ final class GenresAction implements Action
 			itemView.setTitle(genre.getName());
 			// Counts read 1 with the book string and any other number with the books string.
 			itemView.setSubtitle(new StringBuilder(String.valueOf(genre.getBooks().size())).append(" ").append((genre.getBooks().size() == 1) ? StringFormatter.context.getString(R.string.book) : StringFormatter.context.getString(R.string.books)).toString());
-			itemView.setCover(BitmapLoader.loadBitmap(R.drawable.genres));
+			itemView.setCover(BitmapLoader.load(R.drawable.genres));
 			itemView.setShowArrow(true);
 			itemView.setListener(new GenreBooksAction(this.menu, this.screen, genre, allGenresAction));
 			group.addRow(itemView);

@@ -30,23 +30,6 @@ final class GroupsAction implements Action
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 
-		final RowGroup group = new RowGroup(this.screen);
-		group.setTitle(StringFormatter.context.getString(R.string.allGroups));
-		group.setListener(this.parent);
-		// Each group screen returns through ShowHeaderMenuAction, not through this action.
-		final ShowHeaderMenuAction showGroupsAction = new ShowHeaderMenuAction(this.menu, this.screen, this.parent);
-		// Groups come from LibraryContext, while the main menu counts BookLibrary profiles, so the
-		// two sources can differ.
-		List groups = LibraryContext.getInstance().getGroups();
-		for (final Group libraryGroup : (Iterable<Group>)groups) {
-			final LabeledItemView itemView = new LabeledItemView();
-			itemView.setTitle(libraryGroup.getName());
-			// Group rows have no subtitle, so no count is shown for them.
-			itemView.setCover(BitmapLoader.loadBitmap(R.drawable.groups));
-			itemView.setShowArrow(true);
-			itemView.setListener(new ShowBookmarkAction(this.menu, this.screen, libraryGroup, showGroupsAction));
-			group.addRow(itemView);
-		}
-		this.screen.openBook(group);
+		this.screen.openBook(this.menu.buildHeaderMenu(this.screen, this.parent));
 	}
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.velsator.events.Action;
 import com.velsator.events.ItemList;
-import com.velsator.library.BookParser;
+import com.velsator.core.FontManager;
 import com.velsator.library.StyleManager;
 import com.velsator.model.BookStyle;
 import com.velsator.model.Profile;
@@ -37,18 +37,18 @@ final class ImportBookAction implements Action {
      * The first selected list item must be a String path; any other type fails the cast.
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        TextStyle book = BookParser.INSTANCE.parse((String) pathHolder.getFirstSelected());
-        // Copying the parsed style keeps the stored font separate from the object the parser
-        // returned.
+        TextStyle book = FontManager.INSTANCE.getFont((String) pathHolder.getFirstSelected());
+        // Copying the found font keeps the stored font separate from the one the font list holds;
+        // the old font's size, colour and flags are carried over, so only the face changes.
         TextStyle clone = new TextStyle(book);
-        TextStyle.copyFrom(book, clone);
+        TextStyle.copyFrom(clone, settingsStore.getFont());
 
         settingsStore.setFont(clone);
         // The whole profile is saved, not just this style, so the new font persists with it.
         StyleManager.INSTANCE.saveStyle(importCallback);
         // Restoring instead of prepending replaces the current screen with the rebuilt profile
         // page.
-        navigator.restoreBook(owner.buildProfilePage(navigator, onDone, settingsStore,
+        navigator.restoreBook(ProfileMenus.buildStyleMenu(owner, navigator, onDone, settingsStore,
                 importCallback));
     }
 

@@ -11,7 +11,7 @@ import com.velsator.library.StyleManager;
 import com.velsator.model.BookStyle;
 
 /**
- * Sets the paragraph indent from the list's first selected entry, saves it, then continues with
+ * Sets the paragraph alignment from the list's first selected entry, saves it, then continues with
  * onDone.
  */
 final class IntSettingAction implements Action {
@@ -33,9 +33,9 @@ final class IntSettingAction implements Action {
      * ClassCastException.
      */
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        settingsStore.getParagraph().setIndent(((Integer) valueSource.getFirstSelected()).intValue());
+        settingsStore.getParagraph().setLeft(((Integer) valueSource.getFirstSelected()).intValue());
         StyleManager.saveSpec(settingsStore);
-        // onDone runs only after the save, so the next screen sees the updated indent.
+        // onDone runs only after the save, so the next screen sees the updated alignment.
         onDone.run();
     }
 

@@ -29,6 +29,6 @@ final class LaunchCallback implements Action {
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException {
-        BookMenuFactory.openBookmark(this.context, this.sourceItem, this.book, this.callback);
+        BookMenuFactory.readBook(this.context, this.sourceItem, this.book, this.callback);
     }
 }

@@ -38,13 +38,13 @@ final class LineSpacingSettingAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 0, 40);
-        settingsStore.getParagraph().setLineSpacing(value);
+        settingsStore.getParagraph().setGap(value);
         // Writing the clamped value back shows the user what was actually applied.
         settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
 
         // The style is saved before the page is rebuilt so the new page reads the stored spacing.
         StyleManager.saveSpec(settingsStore);
-        catalogScreen.prependBook(owner.buildProfilePage(catalogScreen, onDone, settingsStore, callbackTarget));
+        catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
     }
 
     private ProfileMenus owner;

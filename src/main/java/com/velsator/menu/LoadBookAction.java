@@ -3,7 +3,7 @@ package com.velsator.menu;
 import com.velsator.events.Action;
 import com.velsator.library.BookLibrary;
 import com.velsator.library.DocumentParser;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ final class LoadBookAction implements Action {
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
 		// refresh rating, downloads and comments from the catalog entry
-		final com.velsator.catalog.Book book2 = DocumentParser.INSTANCE
+		final com.velsator.catalog.Book book2 = DocumentParser.instance
 				.loadBookInfo(book.globalId);
 		book.rate = book2.rate;
 		book.downloads = book2.downloads;

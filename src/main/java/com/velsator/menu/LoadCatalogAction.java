@@ -3,6 +3,7 @@ package com.velsator.menu;
 import java.io.IOException;
 
 import com.velsator.catalog.CatalogBuilder;
+import com.velsator.config.Urls;
 import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
@@ -26,6 +27,6 @@ final class LoadCatalogAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.openBook((new CatalogBuilder("http://203.0.113.1/opds/")).buildFeed(reader, action));
+		reader.openBook((new CatalogBuilder(Urls.at("http://203.0.113.1/opds/"))).buildFeed(reader, action));
 	}
 }

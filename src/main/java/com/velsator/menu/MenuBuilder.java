@@ -8,7 +8,7 @@ import com.velsator.events.InputField;
 import com.velsator.events.LabeledItemView;
 import com.velsator.events.RowGroup;
 import com.velsator.library.StringFormatter;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 /**
@@ -25,23 +25,23 @@ public final class MenuBuilder {
 		rowGroup.setListener(action);
 		// The reopen action is given to the view-comments row so that the list can be shown again
 		// after viewing comments.
-		final ReopenCommentsAction reopen = new ReopenCommentsAction(this,
+		final BookMenuAction2 reopen = new BookMenuAction2(this,
 				reader, book, action);
 		final InputField inputField = new InputField();
-		inputField.setHint(StringFormatter.resources
+		inputField.setHint(StringFormatter.context
 				.getString(R.string.sendComment));
-		inputField.setMultiline();
+		inputField.setInputType(131073);
 		// Sending a comment uses the same back action as the group, passed in from the caller.
-		inputField.setListener(new SendCommentAction(this, inputField, book,
+		inputField.setValueListener(new AddCommentAction(this, inputField, book,
 				reader, action));
-		rowGroup.addField(inputField);
+		rowGroup.addRow(inputField);
 		final LabeledItemView labeledItemView = new LabeledItemView();
 		labeledItemView.setShowArrow(true);
-		labeledItemView.setTitle(StringFormatter.resources
+		labeledItemView.setTitle(StringFormatter.context
 				.getString(R.string.viewComments));
-		labeledItemView.setSubtitle(StringFormatter.resources
+		labeledItemView.setSubtitle(StringFormatter.context
 				.getString(R.string.comments) + ": " + book.commentCount);
-		labeledItemView.setListener(new ViewCommentsAction(this, reader, book,
+		labeledItemView.setListener(new CommentsAction(this, reader, book,
 				reopen));
 		rowGroup.addRow(labeledItemView);
 		return rowGroup;
@@ -60,17 +60,17 @@ public final class MenuBuilder {
 				book2, action);
 		final LabeledItemView labeledItemView = new LabeledItemView();
 		labeledItemView.setShowArrow(true);
-		labeledItemView.setTitle(StringFormatter.resources
+		labeledItemView.setTitle(StringFormatter.context
 				.getString(R.string.rate));
 		labeledItemView
 				.setCover(BitmapLoader.load(R.drawable.rate));
 		// A rate of exactly 0.0 means the book is unrated; any other value is truncated for
 		// display, for example 4.27 shown as "4.2" if truncate cuts to one decimal.
 		if (book.rate == 0.0) {
-			labeledItemView.setSubtitle(StringFormatter.resources
+			labeledItemView.setSubtitle(StringFormatter.context
 					.getString(R.string.notRated));
 		} else {
-			labeledItemView.setSubtitle(StringFormatter.resources
+			labeledItemView.setSubtitle(StringFormatter.context
 					.getString(R.string.rate)
 					+ ": "
 					+ GraphicsUtils.truncate(book.rate, 1));
@@ -80,16 +80,16 @@ public final class MenuBuilder {
 		rowGroup.addRow(labeledItemView);
 		final LabeledItemView labeledItemView2 = new LabeledItemView();
 		labeledItemView2.setShowArrow(true);
-		labeledItemView2.setTitle(StringFormatter.resources
+		labeledItemView2.setTitle(StringFormatter.context
 				.getString(R.string.comments));
 		labeledItemView2
 				.setCover(BitmapLoader.load(R.drawable.comments));
 		// A count of zero shows the no-comments text instead of "Comments: 0".
 		if (book.commentCount == 0) {
-			labeledItemView2.setSubtitle(StringFormatter.resources
+			labeledItemView2.setSubtitle(StringFormatter.context
 					.getString(R.string.noComments));
 		} else {
-			labeledItemView2.setSubtitle(StringFormatter.resources
+			labeledItemView2.setSubtitle(StringFormatter.context
 					.getString(R.string.comments) + ": " + book.commentCount);
 		}
 		labeledItemView2.setListener(new BookMenuAction(this,

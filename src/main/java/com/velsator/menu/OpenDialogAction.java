@@ -17,9 +17,9 @@ final class OpenDialogAction implements Action {
 	final private ReaderView reader;
 	final private Action next;
 	final private BookFile file;
-	final BookSource source;
+	final FileListBuilder source;
 
-	OpenDialogAction(final BookSource paramBookSource, final ReaderView readerView,
+	OpenDialogAction(final FileListBuilder paramBookSource, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
 		source = paramBookSource;
 		reader = readerView;
@@ -36,6 +36,6 @@ final class OpenDialogAction implements Action {
 		final ReaderController readerController = new ReaderController(pageView,
 				reader, new ShowDictionaryMenuAction(this, reader, file, next));
 		// This replaces the visible controller, so the current screen stops receiving input.
-		FoliantActivity.instance.showController(readerController);
+		FoliantActivity.reader.setPage(readerController);
 	}
 }

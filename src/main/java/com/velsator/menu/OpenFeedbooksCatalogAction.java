@@ -3,6 +3,7 @@ package com.velsator.menu;
 import java.io.IOException;
 
 import com.velsator.catalog.CatalogBuilder;
+import com.velsator.config.Urls;
 import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
@@ -25,7 +26,7 @@ final class OpenFeedbooksCatalogAction implements Action {
      * network fails.
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        navigator.openBook(new CatalogBuilder("http://www.feedbooks.com/catalog.atom").buildFeed(navigator, onDone));
+        navigator.openBook(new CatalogBuilder(Urls.at("http://www.feedbooks.com/catalog.atom")).buildFeed(navigator, onDone));
     }
 
     private CatalogMenuBuilder screenFactory;

@@ -35,7 +35,7 @@ final class ParseColorAction implements Action {
 			IOException, IllegalAccessException, InstantiationException,
 			JSONException {
 		// the color is entered as a hexadecimal number
-		final int parseInt = Integer.parseInt(input.getText(), 16);
+		final int parseInt = (int) Long.parseLong(input.getText(), 16);
 		picker.setSelectedColor(parseInt);
 		if (before != null) {
 			before.run();

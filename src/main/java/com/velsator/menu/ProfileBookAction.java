@@ -8,7 +8,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the catalog book menu for one book as a popup, returning to parent.
+ * Opens the catalog book menu for one book as a new screen, returning to parent.
  */
 final class ProfileBookAction implements Action {
 
@@ -28,6 +28,6 @@ final class ProfileBookAction implements Action {
 	@Override
 	public void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		screen.showPopup(CatalogBuilder.buildBookMenu(screen, parent, book));
+		screen.openBook(CatalogBuilder.buildBookMenu(screen, parent, book));
 	}
 }

@@ -4,16 +4,16 @@ import com.velsator.R;
 import com.velsator.core.FontManager;
 import com.velsator.library.StringFormatter;
 import com.velsator.library.StyleManager;
-import com.velsator.model.FontInfo;
+import com.velsator.model.BookStyle;
 import com.velsator.model.Profile;
 import com.velsator.model.TextStyle;
 import com.velsator.events.Action;
-import com.velsator.ui.CheckBoxRow;
-import com.velsator.ui.ChoiceRow;
+import com.velsator.events.CheckBox;
+import com.velsator.events.ItemList;
 import com.velsator.events.LabelRow;
 import com.velsator.events.LabeledItemView;
 import com.velsator.events.RowGroup;
-import com.velsator.ui.TextInputRow;
+import com.velsator.events.InputField;
 import com.velsator.reader.ReaderView;
 import com.velsator.config.BitmapLoader;
 
@@ -29,27 +29,27 @@ public final class ProfileMenus {
 	static RowGroup buildNewProfileMenu(ProfileMenus owner, ReaderView screen, Action parent) {
 		// The reload action is handed to sub-actions as their "back" target, so closing a child
 		// menu rebuilds this one with fresh state instead of showing stale rows.
-		NewProfileMenuAction reload = new NewProfileMenuAction(owner, screen, parent);
+		ShowSettingsAction3 reload = new ShowSettingsAction3(owner, screen, parent);
 		RowGroup menu = new RowGroup(screen);
 		menu.setListener(parent);
 		menu.setTitle(StringFormatter.context.getString(R.string.newProfile));
-		TextInputRow newProfile = new TextInputRow();
+		InputField newProfile = new InputField();
 		newProfile.setTitle(StringFormatter.context.getString(R.string.newProfile));
-		newProfile.setCover(BitmapLoader.loadBitmap(R.drawable.profiles));
-		newProfile.setBadge(BitmapLoader.loadBitmap(R.drawable.plus));
+		newProfile.setCover(BitmapLoader.load(R.drawable.profiles));
+		newProfile.setBadge(BitmapLoader.load(R.drawable.plus));
 		newProfile.setSubtitle(StringFormatter.context.getString(R.string.newProfileBasedOnDefaultSettings));
 		// Prefills the input with the generic profile label, so confirming without typing still
 		// gives a non-empty name.
-		newProfile.setValue(StringFormatter.context.getString(R.string.profile));
-		newProfile.setInputListener(new CreateProfileListener(owner, newProfile, parent));
+		newProfile.setText(StringFormatter.context.getString(R.string.profile));
+		newProfile.setValueListener(new SaveNewProfileAction(owner, newProfile, parent));
 		menu.addRow(newProfile);
 		LabeledItemView copyProfile = new LabeledItemView();
 		copyProfile.setTitle(StringFormatter.context.getString(R.string.copyProfile));
-		copyProfile.setCover(BitmapLoader.loadBitmap(R.drawable.profiles));
-		copyProfile.setBadge(BitmapLoader.loadBitmap(R.drawable.plus));
+		copyProfile.setCover(BitmapLoader.load(R.drawable.profiles));
+		copyProfile.setBadge(BitmapLoader.load(R.drawable.plus));
 		copyProfile.setSubtitle(StringFormatter.context.getString(R.string.copyProfileComment));
 		copyProfile.setShowArrow(true);
-		copyProfile.setListener(new CopyProfileAction(owner, screen, reload));
+		copyProfile.setListener(new CopyProfileMenu(owner, screen, reload));
 		menu.addRow(copyProfile);
 
 		return menu;
@@ -59,25 +59,25 @@ public final class ProfileMenus {
 			Profile profile) {
 		// Holds the same profile, so a reload after a rename or picture change shows the new
 		// values.
-		ProfileActionsMenuAction reload = new ProfileActionsMenuAction(owner, screen, parent, profile);
+		ShowDetailsAction reload = new ShowDetailsAction(owner, screen, parent, profile);
 		RowGroup menu = new RowGroup(screen);
 		menu.setListener(parent);
 		menu.setTitle(StringFormatter.context.getString(R.string.profile) + ": " + profile.name);
 		LabeledItemView changeSettings = new LabeledItemView();
 		changeSettings.setTitle(StringFormatter.context.getString(R.string.changeSettings));
 		changeSettings.setShowArrow(true);
-		changeSettings.setListener(new ChangeProfileSettingsAction(owner, screen, reload, profile));
+		changeSettings.setListener(new LoadProfileAction(owner, screen, reload, profile));
 		menu.addRow(changeSettings);
-		TextInputRow rename = new TextInputRow();
+		InputField rename = new InputField();
 		rename.setTitle(StringFormatter.context.getString(R.string.rename));
-		rename.setValue(profile.name);
-		rename.setInputListener(new RenameProfileListener(owner, profile, rename, screen, parent));
+		rename.setText(profile.name);
+		rename.setValueListener(new SaveProfileAction(owner, profile, rename, screen, parent));
 		menu.addRow(rename);
 		LabeledItemView picture = new LabeledItemView();
 		picture.setTitle(StringFormatter.context.getString(R.string.chooseProfilePicture));
 		picture.setCover(profile.getImage());
 		picture.setShowArrow(true);
-		picture.setListener(new ChooseProfilePictureAction(owner, screen, reload, profile));
+		picture.setListener(new ProfilePictureAction(owner, screen, reload, profile));
 		menu.addRow(picture);
 		// Activate is offered only for inactive profiles, so a profile already in use has no
 		// redundant row.
@@ -88,7 +88,7 @@ public final class ProfileMenus {
 			menu.addRow(activate);
 		}
 		// The default profile cannot be deleted, so there must always be one left to fall back on.
-		if (!profile.isDefault()) {
+		if (!profile.isActive()) {
 			LabeledItemView delete = new LabeledItemView();
 			delete.setTitle(StringFormatter.context.getString(R.string.delete));
 			delete.setListener(new DeleteProfileDialog(owner, screen, profile, parent));
@@ -99,101 +99,101 @@ public final class ProfileMenus {
 	}
 
 	static RowGroup buildStyleMenu(ProfileMenus owner, ReaderView screen, Action parent,
-			TextStyle style, Profile profile) {
+			BookStyle style, Profile profile) {
 		// Rows that need live preview (color, alignment) reload through this action so the menu
 		// shows the edited style values.
-		BookStyleMenuAction reload = new BookStyleMenuAction(owner, screen, parent, style, profile);
+		ShowBookmarksAction reload = new ShowBookmarksAction(owner, screen, parent, style, profile);
 		RowGroup menu = new RowGroup(screen);
 		menu.setListener(parent);
 		menu.setTitle(style.name + " " + StringFormatter.context.getString(R.string.style));
 		LabelRow fontLabel = new LabelRow();
 		fontLabel.setText(StringFormatter.context.getString(R.string.font));
 		menu.addRow(fontLabel);
-		ChoiceRow font = new ChoiceRow(screen);
+		ItemList font = new ItemList(screen);
 		font.setTitle(StringFormatter.context.getString(R.string.font));
-		font.setCover(BitmapLoader.loadNamedBitmap("font"));
-		font.showAsDialog();
+		font.setCover(BitmapLoader.load("font"));
+		font.clearDirty();
 		// Options are added before the selection is set, so the current font id can match an
 		// existing option.
-		for (FontInfo info : (List<FontInfo>) FontManager.INSTANCE.getFonts()) {
-			font.addOption(info.getName(), info.getId());
+		for (TextStyle info : (List<TextStyle>) FontManager.INSTANCE.getFonts()) {
+			font.addItem(info.getDisplayName(), info.getFontPath());
 		}
-		font.setSelectedValue(style.getFont().getFontId());
-		font.setSelectionListener(new FontSelectedListener(owner, font, style, profile, screen, parent));
+		font.addSelected(style.getFont().getFontPath());
+		font.setSubmitAction(new ImportBookAction(owner, font, style, profile, screen, parent));
 		menu.addRow(font);
-		TextInputRow size = new TextInputRow();
+		InputField size = new InputField();
 		size.setTitle(StringFormatter.context.getString(R.string.size));
 		// numeric input
 		size.setInputType(2);
-		size.setValue(String.valueOf(style.getFont().getSize()));
+		size.setText(String.valueOf(style.getFont().getSize()));
 		// The subtitle is taken from the style at build time and refreshes only when the menu is
 		// rebuilt.
 		size.setSubtitle(style.getFont().getSize() + "px");
-		size.setInputListener(new FontSizeListener(owner, size, style, screen, parent, profile));
+		size.setValueListener(new FontSizeSettingAction(owner, size, style, screen, parent, profile));
 		menu.addRow(size);
 		LabeledItemView color = new LabeledItemView();
 		color.setTitle(StringFormatter.context.getString(R.string.color));
 		color.setColorTag(style.getFont().getColor());
 		color.setShowArrow(true);
-		color.setListener(new FontColorAction(owner, screen, reload, style));
+		color.setListener(new OpenCatalogAction(owner, screen, reload, style));
 		menu.addRow(color);
-		CheckBoxRow bold = new CheckBoxRow();
+		CheckBox bold = new CheckBox();
 		bold.setTitle(StringFormatter.context.getString(R.string.fontBold));
 		bold.setChecked(style.getFont().isBold());
-		bold.setListener(new BoldToggleListener(owner, style, bold));
+		bold.setListener(new ChoiceSettingAction(owner, style, bold));
 		menu.addRow(bold);
-		CheckBoxRow italic = new CheckBoxRow();
+		CheckBox italic = new CheckBox();
 		italic.setTitle(StringFormatter.context.getString(R.string.fontItalic));
 		italic.setChecked(style.getFont().isItalic());
-		italic.setListener(new ItalicToggleListener(owner, style, italic));
+		italic.setListener(new TextSettingAction(owner, style, italic));
 		menu.addRow(italic);
-		CheckBoxRow underline = new CheckBoxRow();
+		CheckBox underline = new CheckBox();
 		underline.setTitle(StringFormatter.context.getString(R.string.fontUnderline));
 		underline.setChecked(style.getFont().isUnderline());
-		underline.setListener(new UnderlineToggleListener(owner, style, underline));
+		underline.setListener(new FlagSettingAction(owner, style, underline));
 		menu.addRow(underline);
-		CheckBoxRow strikeout = new CheckBoxRow();
+		CheckBox strikeout = new CheckBox();
 		strikeout.setTitle(StringFormatter.context.getString(R.string.fontStrikeout));
-		strikeout.setChecked(style.getFont().isStrikeout());
-		strikeout.setListener(new StrikeoutToggleListener(owner, style, strikeout));
+		strikeout.setChecked(style.getFont().isStrike());
+		strikeout.setListener(new EnumSettingAction(owner, style, strikeout));
 		menu.addRow(strikeout);
 		LabelRow alignmentLabel = new LabelRow();
 		alignmentLabel.setText(StringFormatter.context.getString(R.string.textAlignment));
 		menu.addRow(alignmentLabel);
-		ChoiceRow alignment = new ChoiceRow(screen);
+		ItemList alignment = new ItemList(screen);
 		// Justify is listed first, but the stored codes are 3, 1, 2, 0, not display order, so
 		// reordering rows must keep each label with its code.
-		alignment.addOption(StringFormatter.context.getString(R.string.justify), new Integer(3));
-		alignment.addOption(StringFormatter.context.getString(R.string.left), new Integer(1));
-		alignment.addOption(StringFormatter.context.getString(R.string.right), new Integer(2));
-		alignment.addOption(StringFormatter.context.getString(R.string.center), new Integer(0));
+		alignment.addItem(StringFormatter.context.getString(R.string.justify), new Integer(3));
+		alignment.addItem(StringFormatter.context.getString(R.string.left), new Integer(1));
+		alignment.addItem(StringFormatter.context.getString(R.string.right), new Integer(2));
+		alignment.addItem(StringFormatter.context.getString(R.string.center), new Integer(0));
 		// If the stored alignment is outside 0–3, no option matches the selection.
-		alignment.setSelectedValue(new Integer(style.getParagraph().getAlignment()));
-		alignment.showAsDialog();
+		alignment.addSelected(new Integer(style.getParagraph().getLeft()));
+		alignment.clearDirty();
 		alignment.setTitle(StringFormatter.context.getString(R.string.alignment));
-		alignment.setSelectionListener(new AlignmentListener(owner, style, alignment, reload));
+		alignment.setSubmitAction(new IntSettingAction(owner, style, alignment, reload));
 		menu.addRow(alignment);
-		TextInputRow lineSpacing = new TextInputRow();
+		InputField lineSpacing = new InputField();
 		lineSpacing.setTitle(StringFormatter.context.getString(R.string.lineSpacing));
-		lineSpacing.setValue(String.valueOf(style.getParagraph().getLineSpacing()));
-		lineSpacing.setSubtitle(style.getParagraph().getLineSpacing() + "px");
+		lineSpacing.setText(String.valueOf(style.getParagraph().getGap()));
+		lineSpacing.setSubtitle(style.getParagraph().getGap() + "px");
 		// Input type 2 limits the row to numeric input, as for size.
 		lineSpacing.setInputType(2);
-		lineSpacing.setInputListener(new LineSpacingListener(owner, lineSpacing, style, screen, parent, profile));
+		lineSpacing.setValueListener(new LineSpacingSettingAction(owner, lineSpacing, style, screen, parent, profile));
 		menu.addRow(lineSpacing);
-		TextInputRow leftPadding = new TextInputRow();
+		InputField leftPadding = new InputField();
 		leftPadding.setTitle(StringFormatter.context.getString(R.string.leftPadding));
-		leftPadding.setValue(String.valueOf(style.getParagraph().getLeftPadding()));
-		leftPadding.setSubtitle(style.getParagraph().getLeftPadding() + "px");
+		leftPadding.setText(String.valueOf(style.getParagraph().getTop()));
+		leftPadding.setSubtitle(style.getParagraph().getTop() + "px");
 		leftPadding.setInputType(2);
-		leftPadding.setInputListener(new LeftPaddingListener(owner, leftPadding, style, screen, parent, profile));
+		leftPadding.setValueListener(new MarginSettingAction(owner, leftPadding, style, screen, parent, profile));
 		menu.addRow(leftPadding);
-		TextInputRow rightPadding = new TextInputRow();
+		InputField rightPadding = new InputField();
 		rightPadding.setTitle(StringFormatter.context.getString(R.string.rightPadding));
-		rightPadding.setValue(String.valueOf(style.getParagraph().getRightPadding()));
-		rightPadding.setSubtitle(style.getParagraph().getRightPadding() + "px");
+		rightPadding.setText(String.valueOf(style.getParagraph().getRight()));
+		rightPadding.setSubtitle(style.getParagraph().getRight() + "px");
 		rightPadding.setInputType(2);
-		rightPadding.setInputListener(new RightPaddingListener(owner, rightPadding, style, screen, parent, profile));
+		rightPadding.setValueListener(new ShareTextAction(owner, rightPadding, style, screen, parent, profile));
 		menu.addRow(rightPadding);
 
 		return menu;
@@ -201,18 +201,18 @@ public final class ProfileMenus {
 
 	static RowGroup buildBookStylesMenu(ProfileMenus owner, ReaderView screen, Action parent,
 			Profile profile) {
-		BookStylesMenuAction reload = new BookStylesMenuAction(owner, screen, parent, profile);
+		ShowNotesAction reload = new ShowNotesAction(owner, screen, parent, profile);
 		RowGroup menu = new RowGroup(screen);
 		menu.setListener(parent);
 		menu.setTitle(StringFormatter.context.getString(R.string.bookStyles));
 		// Styles are listed in profile order; an empty list gives a menu with only its title.
 		List styles = profile.styles;
 		for (int i = 0; i < styles.size(); i++) {
-			TextStyle style = (TextStyle) styles.get(i);
+			BookStyle style = (BookStyle) styles.get(i);
 			LabeledItemView item = new LabeledItemView();
 			item.setTitle(style.name);
 			item.setShowArrow(true);
-			item.setListener(new OpenBookStyleAction(owner, screen, reload, style, profile));
+			item.setListener(new ShowSearchAction2(owner, screen, reload, style, profile));
 			menu.addRow(item);
 		}
 
@@ -224,15 +224,15 @@ public final class ProfileMenus {
 		RowGroup menu = new RowGroup(screen);
 		menu.setListener(parent);
 		menu.setTitle(StringFormatter.context.getString(R.string.lightControl));
-		ChoiceRow intensity = new ChoiceRow(screen);
+		ItemList intensity = new ItemList(screen);
 		intensity.setTitle(StringFormatter.context.getString(R.string.intensivity));
-		intensity.showAsDialog();
+		intensity.clearDirty();
 		// options from 100% down to 10% in steps of 10
 		for (int percent = 100; percent >= 10; percent -= 10) {
-			intensity.addOption(percent + "%", new Integer(percent));
+			intensity.addItem(percent + "%", new Integer(percent));
 		}
-		intensity.setSelectedValue(new Integer(profile.lightIntensity));
-		intensity.setSelectionListener(new LightIntensityListener(owner, intensity, profile, screen, parent));
+		intensity.addSelected(new Integer(profile.light));
+		intensity.setSubmitAction(new SetPageNumberAction(owner, intensity, profile, screen, parent));
 		menu.addRow(intensity);
 
 		return menu;
@@ -252,8 +252,8 @@ public final class ProfileMenus {
 		menu.setTitle(StringFormatter.context.getString(R.string.profiles));
 		LabeledItemView newStyle = new LabeledItemView();
 		newStyle.setTitle(StringFormatter.context.getString(R.string.createNewProfile));
-		newStyle.setCover(BitmapLoader.loadBitmap(R.drawable.profiles));
-		newStyle.setBadge(BitmapLoader.loadBitmap(R.drawable.plus));
+		newStyle.setCover(BitmapLoader.load(R.drawable.profiles));
+		newStyle.setBadge(BitmapLoader.load(R.drawable.plus));
 		newStyle.setShowArrow(true);
 		newStyle.setListener(new ShowHomeAction(this, screen, previousAction));
 		menu.addRow(newStyle);
@@ -284,7 +284,7 @@ public final class ProfileMenus {
 		menu.setTitle(StringFormatter.context.getString(R.string.profilesSettings));
 		LabeledItemView styles = new LabeledItemView();
 		styles.setTitle(StringFormatter.context.getString(R.string.bookStyles));
-		styles.setCover(BitmapLoader.loadBitmap(R.drawable.style));
+		styles.setCover(BitmapLoader.load(R.drawable.style));
 		styles.setShowArrow(true);
 		styles.setListener(new ShowTocAction(this, screen, loader, profile));
 		menu.addRow(styles);
@@ -296,7 +296,7 @@ public final class ProfileMenus {
 		menu.addRow(backgroundColor);
 		LabeledItemView light = new LabeledItemView();
 		light.setTitle(StringFormatter.context.getString(R.string.lightControl));
-		light.setCover(BitmapLoader.loadBitmap(R.drawable.light));
+		light.setCover(BitmapLoader.load(R.drawable.light));
 		light.setShowArrow(true);
 		light.setListener(new ShowFontsAction(this, screen, loader, profile));
 		menu.addRow(light);

@@ -12,7 +12,7 @@ import com.velsator.config.BitmapLoader;
 import java.io.IOException;
 
 /**
- * Builds and shows the popup for picking a profile picture. Each row pairs one bundled drawable
+ * Builds and shows the screen for picking a profile picture. Each row pairs one bundled drawable
  * with a handler that applies that category to the profile.
  */
 final class ProfilePictureAction
@@ -91,7 +91,7 @@ implements Action {
         world.setTitle("World");
         world.setListener(new SetCategoryWorldAction(presenter, profile, listener));
         group.addRow(world);
-        // The popup opens only after all nine rows are in place.
-        screen.showPopup(group);
+        // The screen opens only after all nine rows are in place.
+        screen.openBook(group);
     }
 }

@@ -5,10 +5,10 @@ import com.velsator.model.BookFile;
 import com.velsator.events.Action;
 
 /**
- * On selection, stores the file path as the last book and saves settings before running the parent
+ * On selection, stores the file path as the download folder and saves settings before running the parent
  * action.
  */
-final class ProfileSelectListener implements BookLoader {
+final class ProfileSelectListener implements ActionRunner {
 
 	ProfileSelectListener(ChooseFolderAction settings, Action action) {
 		profileSettings = settings;
@@ -16,9 +16,9 @@ final class ProfileSelectListener implements BookLoader {
 	}
 
 	@Override
-	public void onSelect(BookFile file, Action callback)
+	public void run(BookFile file, Action callback)
 			throws IllegalAccessException, InstantiationException {
-		SettingsHolder.INSTANCE.getSettings().lastBookPath = file.getPath();
+		SettingsHolder.INSTANCE.getSettings().downloadFolder = file.getPath();
 		SettingsHolder.INSTANCE.save();
 		// Exceptions from the parent are printed and swallowed, so the saved path stays even if
 		// navigation fails.

@@ -12,14 +12,14 @@ import java.io.IOException;
  */
 final class ReadBookAction implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final ReaderView host;
 
     private final Book book;
     private final Action next;
     private final Quote options;
 
-    ReadBookAction(BookReader reader, ReaderView host, Book book, Action next, Quote options) {
+    ReadBookAction(BookMenuFactory reader, ReaderView host, Book book, Action next, Quote options) {
         this.reader = reader;
         this.host = host;
         this.book = book;
@@ -31,7 +31,7 @@ final class ReadBookAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The target is built at run time, not in the constructor, so it reflects the book and
         // options as they are when the action fires; the host view decides what opening it means.
-        host.openBook(BookReader.createReadTarget(reader, host, book, next, options));
+        host.openBook(BookMenuFactory.buildQuoteMenu(reader, host, book, next, options));
 
     }
 }

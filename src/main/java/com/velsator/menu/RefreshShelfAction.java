@@ -23,7 +23,7 @@ final class RefreshShelfAction implements Action {
 
     @Override
     public final void run() {
-        shelf.getFont().setFont(book.getSelectedColor());
+        shelf.getFont().setColor(book.getSelectedColor());
         StyleManager.saveSpec(shelf);
     }
 }

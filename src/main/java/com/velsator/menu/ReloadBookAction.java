@@ -35,6 +35,6 @@ final class ReloadBookAction implements Action {
     public final void run() throws EpubException, IOException,
             IllegalAccessException, InstantiationException {
         // The static openBook helper is used, so the factory field is not consulted here.
-        BookMenuFactory.openBookmark(user, book, bookmark, next);
+        BookMenuFactory.readBook(user, book, bookmark, next);
     }
 }

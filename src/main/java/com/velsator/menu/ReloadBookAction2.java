@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 final class ReloadBookAction2 implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final ReaderView host;
 
     private final Book book;
     private final Action next;
 
-    ReloadBookAction2(BookReader reader, ReaderView host, Book book, Action next) {
+    ReloadBookAction2(BookMenuFactory reader, ReaderView host, Book book, Action next) {
         this.reader = reader;
         this.host = host;
         this.book = book;
@@ -29,7 +29,7 @@ final class ReloadBookAction2 implements Action {
 
         // The reload target is prepended rather than opened, so it goes to the front of the host's
         // list; next runs after the reload.
-        host.prependBook(BookReader.createReloadTarget(reader, host, book, next));
+        host.prependBook(BookMenuFactory.buildJumpMenu(reader, host, book, next));
 
     }
 }

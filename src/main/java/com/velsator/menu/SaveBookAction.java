@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 final class SaveBookAction implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final ReaderView host;
 
     private final Book book;
     private final Action next;
 
-    SaveBookAction(BookReader reader, ReaderView host, Book book, Action next) {
+    SaveBookAction(BookMenuFactory reader, ReaderView host, Book book, Action next) {
         this.reader = reader;
         this.host = host;
         this.book = book;
@@ -28,7 +28,7 @@ final class SaveBookAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // Nothing is restored here; the restore target is only created and passed on, and the host
         // view carries it out, then continues with next.
-        host.restoreBook(BookReader.createRestoreTarget(reader, host, book, next));
+        host.restoreBook(BookMenuFactory.buildQuotesMenu(reader, host, book, next));
 
     }
 }

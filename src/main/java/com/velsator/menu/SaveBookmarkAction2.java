@@ -4,7 +4,7 @@ import com.velsator.events.Action;
 import com.velsator.library.BookLibrary;
 import com.velsator.library.ParseQueue;
 import com.velsator.model.BookFile;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.epub.EpubException;
 
 import java.io.IOException;
@@ -19,9 +19,9 @@ final class SaveBookmarkAction2 implements Action {
 	final private BookLibrary library;
 	final private Action next;
 	final private BookFile file;
-	private BookSource source;
+	private FileListBuilder source;
 
-	SaveBookmarkAction2(final BookSource paramBookSource, final BookFile bookFile,
+	SaveBookmarkAction2(final FileListBuilder paramBookSource, final BookFile bookFile,
 			final BookLibrary bookLibrary, final Action action) {
 		source = paramBookSource;
 		file = bookFile;

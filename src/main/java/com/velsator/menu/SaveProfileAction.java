@@ -34,6 +34,6 @@ implements Action {
         // The name must be set before saving, or the stored copy keeps the old name.
         StyleManager.INSTANCE.saveStyle(this.profile);
         // The page is rebuilt after the save, so it shows the new name.
-        this.screen.prependBook(ProfileMenus.buildBook(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.prependBook(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

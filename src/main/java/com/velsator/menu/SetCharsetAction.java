@@ -3,7 +3,7 @@ package com.velsator.menu;
 import com.velsator.events.Action;
 import com.velsator.events.ItemList;
 import com.velsator.library.BookLibrary;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.epub.EpubException;
 
 import java.io.IOException;

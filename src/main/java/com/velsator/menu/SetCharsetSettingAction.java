@@ -25,7 +25,7 @@ final class SetCharsetSettingAction implements Action {
 	public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
 		// The first selected item must be a Charset, or the cast throws before the settings are
 		// saved.
-		SettingsHolder.INSTANCE.getSettings().charset = (Charset) this.item.getFirstSelected();
+		SettingsHolder.INSTANCE.getSettings().fileEncoding = (Charset) this.item.getFirstSelected();
 		BookSettingsFactory.saveSettings();
 		// Runs only after the save, so the follow-up sees the new charset.
 		next.run();

@@ -20,7 +20,7 @@ final class SetFontSizeAction implements Action {
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// The selection must be an Integer; unboxing a null selection throws NullPointerException.
 		int brightnessMode = (Integer) this.item.getFirstSelected();
-		SettingsHolder.INSTANCE.getSettings().brightnessMode = brightnessMode;
+		SettingsHolder.INSTANCE.getSettings().rotateMenu = brightnessMode;
 		SettingsMenuBuilder.saveSettings();
 		// The mode is saved before it is applied, so a failure in setMode still leaves it stored.
 		BrightnessController.setMode(brightnessMode);

@@ -20,7 +20,7 @@ final class SetIntSettingAction implements Action {
 	public final void run() throws IllegalAccessException, InstantiationException {
 		// The box is read when the action runs, not when it is built, so the latest toggle is
 		// stored.
-		SettingsHolder.INSTANCE.getSettings().checkedSetting = value.isChecked();
+		SettingsHolder.INSTANCE.getSettings().hyphenation = value.isChecked();
 		BookSettingsFactory.saveSettings();
 	}
 }

@@ -24,7 +24,7 @@ final class SetIntegerSettingAction implements Action {
 	public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
 		// The first selected item must be an Integer; any other type throws ClassCastException
 		// before anything is saved.
-		SettingsHolder.INSTANCE.getSettings().primaryIntSetting = (Integer) item.getFirstSelected();
+		SettingsHolder.INSTANCE.getSettings().scrollMode = (Integer) item.getFirstSelected();
 		BookSettingsFactory.saveSettings();
 		// The follow-up runs only after saving, so it sees the stored value.
 		this.next.run();

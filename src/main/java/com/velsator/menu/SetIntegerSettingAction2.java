@@ -24,7 +24,7 @@ final class SetIntegerSettingAction2 implements Action {
 	public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
 		// The selection must be an Integer; otherwise the cast throws and nothing is stored or
 		// saved.
-		SettingsHolder.INSTANCE.getSettings().secondaryIntSetting = (Integer) this.item.getFirstSelected();
+		SettingsHolder.INSTANCE.getSettings().imageQuality = (Integer) this.item.getFirstSelected();
 		BookSettingsFactory.saveSettings();
 		// Runs the follow-up action after saving.
 		next.run();

@@ -13,12 +13,12 @@ import java.io.IOException;
  */
 final class SetPageFromBookAction implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final Book book;
 	private final ReaderView host;
     private final Action next;
 
-    SetPageFromBookAction(BookReader reader, Book book, ReaderView host, Action next) {
+    SetPageFromBookAction(BookMenuFactory reader, Book book, ReaderView host, Action next) {
         this.reader = reader;
         this.book = book;
         this.host = host;
@@ -35,6 +35,6 @@ final class SetPageFromBookAction implements Action {
 
         // Saving the bookmark is what moves the reader; next runs only after that step, which may
         // throw if the book cannot be read.
-        BookReader.saveBookmark(host, book, mark, next);
+        BookMenuFactory.readBook(host, book, mark, next);
     }
 }

@@ -14,13 +14,13 @@ import java.io.IOException;
  */
 final class SetPositionByPercentAction implements Action{
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final InputField position;
 	private final Book book;
 	private final ReaderView host;
     private final Action next;
 
-    SetPositionByPercentAction(BookReader reader, InputField position, Book book, ReaderView host, Action next) {
+    SetPositionByPercentAction(BookMenuFactory reader, InputField position, Book book, ReaderView host, Action next) {
         this.reader = reader;
         this.position = position;
         this.book = book;
@@ -49,6 +49,6 @@ final class SetPositionByPercentAction implements Action{
 		// Example: endPosition 10100 and 50 percent give position 5000.
 		mark.position = (int)(percents/100.0 * (book.endPosition-100L));
 
-        BookReader.saveBookmark(host, book, mark, next);
+        BookMenuFactory.readBook(host, book, mark, next);
     }
 }

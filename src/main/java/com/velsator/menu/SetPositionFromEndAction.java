@@ -13,12 +13,12 @@ import java.io.IOException;
  */
 final class SetPositionFromEndAction implements Action {
 
-    private BookReader reader;
+    private BookMenuFactory reader;
 	private final Book book;
 	private final ReaderView host;
     private final Action next;
 
-    SetPositionFromEndAction(BookReader reader, Book book, ReaderView host, Action next) {
+    SetPositionFromEndAction(BookMenuFactory reader, Book book, ReaderView host, Action next) {
         this.reader = reader;
         this.book = book;
         this.host = host;
@@ -34,6 +34,6 @@ final class SetPositionFromEndAction implements Action {
 		mark.position = (int)book.endPosition - 100;
 
         // The bookmark is saved and next runs after it, matching the other position actions.
-        BookReader.saveBookmark(host, book, mark, next);
+        BookMenuFactory.readBook(host, book, mark, next);
     }
 }

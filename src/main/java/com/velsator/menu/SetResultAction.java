@@ -34,6 +34,6 @@ final class SetResultAction implements Action {
     public final void run() throws IOException, IllegalAccessException,
             InstantiationException {
         user.restoreBook(
-                factory.buildBookmarkPage(user, book, next, file));
+                BookMenuFactory.buildQuoteMenu(factory, user, book, next, file));
     }
 }

@@ -17,8 +17,8 @@ final class SetThemeAction implements Action {
 	public final void run() throws IllegalAccessException, InstantiationException {
 		// The selection must be an Integer; unboxing a null selection throws NullPointerException.
 		int theme = (Integer) this.item.getFirstSelected();
-		SettingsHolder.INSTANCE.getSettings().theme = theme;
-		// The theme is saved at once, but this action does not apply it to the view.
+		SettingsHolder.INSTANCE.getSettings().rotateBook = theme;
+		// The orientation is saved at once, but this action does not apply it to the view.
 		SettingsMenuBuilder.saveSettings();
 	}
 }

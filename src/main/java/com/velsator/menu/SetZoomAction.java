@@ -33,11 +33,11 @@ implements Action {
         if (this.book.isNew()) {
             // Without an index, locate cannot be used, so the raw zoom is stored and a parse is
             // triggered.
-            if (!DocumentParser.instance.isIndexed(this.book.globalId)) {
+            if (!DocumentParser.instance.isRegistered(this.book.globalId)) {
                 // The holder's book size is set before parsing, so the parse uses the new value.
-                this.presenter.holder.book.size = this.zoom;
+                this.presenter.owner.book.rate = this.zoom;
                 this.book.rate = this.zoom;
-                DocumentParser.instance.parse(this.presenter.holder.book);
+                DocumentParser.instance.register(this.presenter.owner.book);
             } else {
                 this.book.rate = DocumentParser.instance.locate(this.book.globalId, this.zoom);
             }

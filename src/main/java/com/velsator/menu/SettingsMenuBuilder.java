@@ -2,11 +2,10 @@ package com.velsator.menu;
 
 import com.velsator.R;
 import com.velsator.library.SettingsHolder;
-import com.velsator.library.SettingsStore;
 import com.velsator.library.StringFormatter;
 import com.velsator.reader.ReaderView;
 import com.velsator.events.Action;
-import com.velsator.ui.ChoiceRow;
+import com.velsator.events.ItemList;
 import com.velsator.events.LabeledItemView;
 import com.velsator.events.RowGroup;
 
@@ -19,33 +18,33 @@ public final class SettingsMenuBuilder {
         RowGroup menu = new RowGroup(context);
         menu.setListener(callback);
         menu.setTitle(StringFormatter.context.getString(R.string.displayOrientation));
-        ReopenOrientationMenuAction reopenAction = new ReopenOrientationMenuAction(builder, context, callback);
-        ChoiceRow menuOrientationRow = new ChoiceRow(context);
+        BrowseResultAction2 reopenAction = new BrowseResultAction2(builder, context, callback);
+        ItemList menuOrientationRow = new ItemList(context);
         menuOrientationRow.setTitle(StringFormatter.context.getString(R.string.menuModeOrientation));
-        menuOrientationRow.setSingleChoice();
+        menuOrientationRow.clearDirty();
         // Going back from a choice list reopens this menu so the new selection shows.
-        menuOrientationRow.backAction = reopenAction;
+        menuOrientationRow.defaultAction = reopenAction;
         // 12345 stands for following the accelerometer
-        menuOrientationRow.addOption(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
-        menuOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
-        menuOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
-        menuOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
-        menuOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
         // The stored value must match one of the option values for a choice to appear selected.
-        menuOrientationRow.setSelectedValue(new Integer(SettingsHolder.INSTANCE.getSettings().menuOrientation));
-        menuOrientationRow.setOnChangeListener(new MenuOrientationChangeListener(builder, menuOrientationRow));
+        menuOrientationRow.addSelected(new Integer(SettingsHolder.INSTANCE.getSettings().rotateMenu));
+        menuOrientationRow.setSubmitAction(new SetFontSizeAction(builder, menuOrientationRow));
         menu.addRow(menuOrientationRow);
-        ChoiceRow bookOrientationRow = new ChoiceRow(context);
+        ItemList bookOrientationRow = new ItemList(context);
         bookOrientationRow.setTitle(StringFormatter.context.getString(R.string.bookModeOrientation));
-        bookOrientationRow.setSingleChoice();
-        bookOrientationRow.backAction = reopenAction;
-        bookOrientationRow.addOption(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
-        bookOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
-        bookOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
-        bookOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
-        bookOrientationRow.addOption(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
-        bookOrientationRow.setSelectedValue(new Integer(SettingsHolder.INSTANCE.getSettings().bookOrientation));
-        bookOrientationRow.setOnChangeListener(new BookOrientationChangeListener(builder, bookOrientationRow));
+        bookOrientationRow.clearDirty();
+        bookOrientationRow.defaultAction = reopenAction;
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
+        bookOrientationRow.addSelected(new Integer(SettingsHolder.INSTANCE.getSettings().rotateBook));
+        bookOrientationRow.setSubmitAction(new SetThemeAction(builder, bookOrientationRow));
         menu.addRow(bookOrientationRow);
         return menu;
     }
@@ -55,7 +54,7 @@ public final class SettingsMenuBuilder {
      * call.
      */
     static void saveSettings() throws IllegalAccessException, InstantiationException {
-        SettingsStore.save(SettingsHolder.INSTANCE.getSettings());
+        SettingsHolder.INSTANCE.save();
     }
 
     /**
@@ -66,7 +65,7 @@ public final class SettingsMenuBuilder {
         RowGroup menu = new RowGroup(context);
         menu.setListener(callback);
         menu.setTitle(StringFormatter.context.getString(R.string.commonSettings));
-        Action reopenAction = new ReopenSettingsAction(this, context, callback);
+        Action reopenAction = new BrowseResultActionZ(this, context, callback);
         LabeledItemView row = new LabeledItemView();
         row.setTitle(StringFormatter.context.getString(R.string.downloadFolder));
         row.setSubtitle(SettingsHolder.INSTANCE.getSettings().downloadFolder);

@@ -30,7 +30,7 @@ public final class SettingsMenuFactory {
 		LabeledItemView commonSettings = new LabeledItemView();
 		commonSettings.setTitle(StringFormatter.context.getString(R.string.commonSettings));
 		commonSettings.setShowArrow(true);
-		commonSettings.setCover(BitmapLoader.loadBitmap(R.drawable.gear));
+		commonSettings.setCover(BitmapLoader.load(R.drawable.gear));
 		// Rows appear in the order they are added here.
 		commonSettings.setListener(new ShowSearchAction(this, reader, showList));
 		menu.addRow(commonSettings);
@@ -39,8 +39,8 @@ public final class SettingsMenuFactory {
 		LabeledItemView bookSettings = new LabeledItemView();
 		bookSettings.setTitle(StringFormatter.context.getString(R.string.bookSettings));
 		bookSettings.setShowArrow(true);
-		bookSettings.setCover(BitmapLoader.loadBitmap(R.drawable.books));
-		bookSettings.setBadge(BitmapLoader.loadBitmap(R.drawable.settings_small));
+		bookSettings.setCover(BitmapLoader.load(R.drawable.books));
+		bookSettings.setBadge(BitmapLoader.load(R.drawable.settings_small));
 		bookSettings.setListener(new ShowHistoryAction(this, reader, showList));
 		menu.addRow(bookSettings);
 		
@@ -50,15 +50,15 @@ public final class SettingsMenuFactory {
 		profiles.setShowArrow(true);
 		// The profiles row reuses the bookSettingsComment string as its subtitle.
 		profiles.setSubtitle(StringFormatter.context.getString(R.string.bookSettingsComment));
-		profiles.setCover(BitmapLoader.loadBitmap(R.drawable.profiles));
-		profiles.setBadge(BitmapLoader.loadBitmap(R.drawable.settings_small));
+		profiles.setCover(BitmapLoader.load(R.drawable.profiles));
+		profiles.setBadge(BitmapLoader.load(R.drawable.settings_small));
 		profiles.setListener(new ShowSettingsAction(this, reader, showList));
 		menu.addRow(profiles);
 		
 		//About
 		LabeledItemView about = new LabeledItemView();
 		about.setTitle(StringFormatter.context.getString(R.string.about));
-		about.setCover(BitmapLoader.loadBitmap(R.drawable.info));
+		about.setCover(BitmapLoader.load(R.drawable.info));
 		// About has no arrow and no shared back action, since it opens a dialog instead of a
 		// submenu.
 		about.setListener(new AboutDialogAction(this, reader));

@@ -33,13 +33,13 @@ implements Action {
         // Input is clamped to 0..40. For example, "55" becomes 40.
         int size = GraphicsUtils.parseClamped(this.item.getText(), 0, 40);
         // The clamped value is applied, never the raw text.
-        this.document.getParagraph().setIndent(size);
+        this.document.getParagraph().setRight(size);
         // The field is rewritten with the clamped value, so the user sees the value actually
         // applied.
         this.item.setText(new StringBuilder(String.valueOf(size)).toString());
         // The spec is saved before the menu is rebuilt, so the new page reflects the stored
-        // indent.
+        // padding.
         StyleManager.saveSpec(this.document);
-        this.screen.prependBook(ProfileMenus.buildStyledMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
+        this.screen.prependBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
     }
 }

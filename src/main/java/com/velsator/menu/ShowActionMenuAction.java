@@ -10,9 +10,9 @@ final class ShowActionMenuAction implements Action {
 	final private ReaderView reader;
 	final private Action next;
 	final private BookFile file;
-	private BookSource source;
+	private FileListBuilder source;
 
-	ShowActionMenuAction(final BookSource paramBookSource, final ReaderView readerView,
+	ShowActionMenuAction(final FileListBuilder paramBookSource, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
 		source = paramBookSource;
 		reader = readerView;

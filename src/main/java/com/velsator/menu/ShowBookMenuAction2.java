@@ -14,9 +14,9 @@ final class ShowBookMenuAction2 implements Action {
 	final private ReaderView reader;
 	final private BookFile file;
 	final private Action next;
-	private BookSource source;
+	private FileListBuilder source;
 
-	ShowBookMenuAction2(final BookSource paramBookSource, final ReaderView readerView,
+	ShowBookMenuAction2(final FileListBuilder paramBookSource, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
 		source = paramBookSource;
 		reader = readerView;

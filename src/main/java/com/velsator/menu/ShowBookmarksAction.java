@@ -29,6 +29,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // restoreBook is the counterpart of openBook in ShowSearchAction2.
-        this.screen.restoreBook(ProfileMenus.buildStyledMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
+        this.screen.restoreBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
     }
 }

@@ -28,6 +28,6 @@ final class ShowBookmarksAction2 implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.restoreBook(CatalogMenuBuilder.buildQuoteMenu(builder, reader, action));
+		reader.restoreBook(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
 	}
 }

@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Shows the book menu for one document as a popup.
+ * Shows the book menu for one document as a new screen.
  */
 final class ShowChapterAction
 implements Action {
@@ -27,6 +27,6 @@ implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A new factory is used for each run, and the presenter is not used.
         BookMenuFactory factory = new BookMenuFactory();
-        this.screen.showPopup(factory.buildBookMenu(this.screen, this.listener, this.document));
+        this.screen.openBook(factory.buildBookMenu(this.screen, this.listener, this.document));
     }
 }

@@ -28,6 +28,6 @@ final class ShowContentAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.restoreBook(CatalogMenuBuilder.buildContentMenu(builder, reader, action));
+		reader.restoreBook(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
 	}
 }

@@ -28,6 +28,6 @@ final class ShowContentListAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 			{
-		reader.openBook(CatalogMenuBuilder.buildContentMenu(builder, reader, action));
+		reader.openBook(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
 	}
 }

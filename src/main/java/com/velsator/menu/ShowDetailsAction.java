@@ -27,6 +27,6 @@ implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // Uses restoreBook rather than openBook, so the rebuilt page takes the place of the
         // current one.
-        this.screen.restoreBook(ProfileMenus.buildBook(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.restoreBook(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

@@ -1,7 +1,7 @@
 package com.velsator.menu;
 
 import com.velsator.events.Action;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ final class ShowDictionaryAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.prependBook(action.owner.buildBookMenu(reader, next,
+		reader.prependBook(action.factory.buildBookMenu(reader, next,
 				book));
 	}
 }

@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Shows the profile home menu as a popup over the current screen.
+ * Opens the profile home menu as a new screen.
  */
 final class ShowHomeAction
 implements Action {
@@ -23,6 +23,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A new menu is built on each run.
-        this.screen.showPopup(ProfileMenus.buildHomeMenu(this.presenter, this.screen, this.listener));
+        this.screen.openBook(ProfileMenus.buildNewProfileMenu(this.presenter, this.screen, this.listener));
     }
 }

@@ -2,7 +2,7 @@ package com.velsator.menu;
 
 import com.velsator.events.Action;
 import com.velsator.events.RowGroup;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ final class ShowMainMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		final RowGroup rowGroup = factory.buildMainMenu(reader, book, next);
+		final RowGroup rowGroup = BookMenuFactory.buildContentMenu(factory, reader, book, next);
 		reader.openBook(rowGroup);
 	}
 }

@@ -26,6 +26,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // This is the restoreBook counterpart of ShowTocAction.
-        this.screen.restoreBook(ProfileMenus.buildProfileList(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.restoreBook(ProfileMenus.buildBookStylesMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

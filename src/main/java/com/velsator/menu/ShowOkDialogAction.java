@@ -2,7 +2,7 @@ package com.velsator.menu;
 
 import com.velsator.config.MessageBubble;
 import com.velsator.events.Action;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;

@@ -28,6 +28,6 @@ final class ShowQuotesAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.openBook(CatalogMenuBuilder.buildQuoteMenu(builder, reader, action));
+		reader.openBook(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
 	}
 }

@@ -1,7 +1,7 @@
 package com.velsator.menu;
 
 import com.velsator.events.Action;
-import com.velsator.model.entities.Book;
+import com.velsator.database.entities.Book;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
@@ -27,6 +27,6 @@ final class ShowSectionMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.openBook(factory.buildSectionMenu(reader, book, next));
+		reader.openBook(BookMenuFactory.buildBookmarksMenu(factory, reader, book, next));
 	}
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Reopens the file-list menu for the captured items as a popup; parent is where that menu returns.
+ * Reopens the file-list menu for the captured items as a new screen; parent is where that menu returns.
  */
 final class StyleMenuAction implements Action {
 
@@ -28,7 +28,7 @@ final class StyleMenuAction implements Action {
 	@Override
 	public void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		RowGroup children = MainMenu.buildFileListMenu(owner, items, screen, parent);
-		screen.showPopup(children);
+		RowGroup children = MainMenu.buildBooksMenu(owner, items, screen, parent);
+		screen.openBook(children);
 	}
 }

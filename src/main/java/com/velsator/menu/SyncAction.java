@@ -6,7 +6,7 @@ import com.velsator.events.Action;
 import com.velsator.model.BookFile;
 
 /**
- * Syncs one file into the builder's library, passing the action on to the sync call.
+ * Runs the builder's per-file runner on one file, passing the action on to it.
  */
 final class SyncAction implements Action
 {
@@ -24,6 +24,6 @@ final class SyncAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		builder.getLibrary().sync(file, action);
+		builder.getLibraryHolder().run(file, action);
 	}
 }

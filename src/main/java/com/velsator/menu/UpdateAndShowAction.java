@@ -29,7 +29,7 @@ final class UpdateAndShowAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		builder.library.sync(file, action);
+		builder.library.run(file, action);
 		// The list is built with callback, not with the action handed to sync.
 		if (builder.showHidden) reader.prependBook(builder.buildList(reader, callback, file));
 	}

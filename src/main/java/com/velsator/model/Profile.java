@@ -138,6 +138,24 @@ public final class Profile extends DbRecord {
     }
 
     /**
+     * A deep copy with no id, so saving it inserts a new profile and new styles.
+     */
+    public Profile copy() {
+        Profile p = new Profile();
+        p.name = name;
+        p.backgroundColor = backgroundColor;
+        p.light = light;
+        p.lightDuration = lightDuration;
+        p.imageName = imageName;
+        p.textStyle = textStyle.copy();
+        p.titleStyle = titleStyle.copy();
+        p.annotationStyle = annotationStyle.copy();
+        p.poemStyle = poemStyle.copy();
+        p.updateStyles();
+        return p;
+    }
+
+    /**
      * imageName has to be one of the keys in imageIds; a null name gives no bitmap.
      */
     public Bitmap getImage() {

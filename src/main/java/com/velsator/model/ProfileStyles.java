@@ -18,7 +18,7 @@ public final class ProfileStyles {
 
     public static void removeStyles(Profile profile) {
         if (!profile.isNew()) {
-            SQLiteDatabase db = BookFinalizer.getWritableDb();
+            SQLiteDatabase db = BookFinalizer.getWritableDatabase();
             db.delete(profileStyleTable, "profileId = " + profile.getId(), null);
         }
     }
@@ -27,7 +27,7 @@ public final class ProfileStyles {
      * Rows are added in list order and with no duplicate check, so removeStyles has to run first.
      */
     public static void insertStyles(Profile profile, List styles) {
-        SQLiteDatabase db = BookFinalizer.getWritableDb();
+        SQLiteDatabase db = BookFinalizer.getWritableDatabase();
         for (Iterator iter = styles.iterator(); iter.hasNext(); ) {
             BookStyle style = (BookStyle)iter.next();
             ContentValues values = new ContentValues();
@@ -44,7 +44,7 @@ public final class ProfileStyles {
     public static List loadStyles(Profile profile) {
         List result = new ArrayList();
         Cursor cursor = BookFinalizer
-                .getReadableDb()
+                .getReadableDatabase()
                 .rawQuery("select styleId from " + profileStyleTable + " where profileId = " + profile.getId(), null);
         while(cursor.moveToNext())
             result.add((BookStyle) BookFinalizer.load(cursor.getInt(0), new BookStyle()));

@@ -8,7 +8,6 @@ import com.velsator.model.StoredImage;
 import com.velsator.database.entities.Author;
 import com.velsator.database.entities.Book;
 import com.velsator.database.entities.Bookmark;
-import com.velsator.formats.epub.EpubBook;
 import com.velsator.epub.EpubException;
 import com.velsator.epub.ManifestItem;
 import com.velsator.library.AnnotationManager;
@@ -34,10 +33,10 @@ public final class BookImporter {
             throws EpubException, IOException {
 
         float percent = 0;
-        EpubBook book;
+        com.velsator.epub.Book book;
 
         extendedBook.setProgress(10);
-        book = new EpubBook(extendedBook.sourcePath);
+        book = new com.velsator.epub.Book(extendedBook.sourcePath);
         extendedBook.setProgress(20);
 
         extendedBook.size = book.fileSize;
@@ -87,10 +86,9 @@ public final class BookImporter {
                 Bookmark bookmark = new Bookmark();
                 bookmark.type = 2;
                 bookmark.position = pos;
-                // With pos 500 and totalSize 2000 the percent is 25.0. pos only advances for
-                // chapters that produced a bookmark.
+                // With pos 500 and totalSize 2000 the percent is 25.0. pos is the sum of the sizes
+                // of the chapters before, as in the reader's chapter offsets.
                 bookmark.percent = (pos / (book.totalSize + 0.0)) * 100;
-                pos += chapter.size;
                 bookmark.name = normalizeText(topParagraph);
                 if (lastPar != null) {
 
@@ -102,6 +100,7 @@ public final class BookImporter {
                 bookmarks.add(bookmark);
 
             }
+            pos += chapter.size;
             percent = percent + step;
             extendedBook.setProgress((int) (30 + percent));
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.velsator.model.Genre;
 import com.velsator.model.StoredImage;
 import com.velsator.database.entities.Author;
 import com.velsator.database.entities.Book;
@@ -149,7 +150,7 @@ public final class Fb2Extractor {
     private void parseDescription() throws IOException {
         while (true) {
             int type = xmlReader.advance();
-            if (type == 4 && descriptionTag.equals(xmlReader.readTag().getName())) {
+            if (type == 2 || type == 4 && descriptionTag.equals(xmlReader.readTag().getName())) {
                 book.setProgress(10);
                 return;
             }
@@ -158,15 +159,15 @@ public final class Fb2Extractor {
                     String endTag = xmlReader.readTag().getName();
                     while (true) {
                         type = xmlReader.advance();
-                        if (type == 4
+                        if (type == 2 || type == 4
                                 && endTag.equals(xmlReader.readTag().getName())) {
                             break;
                         } else if (type == 1
-                                && xmlReader.readTag().isOpening) {
+                                && xmlReader.readTag().open) {
                             if (genreTag.equals(xmlReader.readTag().getName())) {
                                 String genre = readTagText();
-                                String genreCode = BookLibrary.GenreCodes
-                                        .findCode(genre);
+                                Genre genreCode = BookLibrary.instance
+                                        .getStyleCopy(genre);
 
                                 book.addGenre(genreCode);
                             }
@@ -197,7 +198,7 @@ public final class Fb2Extractor {
                                 String coverEndTag = xmlReader.readTag().getName();
                                 while (true) {
                                     type = xmlReader.advance();
-                                    if (type == 4 && coverEndTag.equals(xmlReader.readTag().getName())) {
+                                    if (type == 2 || type == 4 && coverEndTag.equals(xmlReader.readTag().getName())) {
                                         break;
                                     } else if (type == 1
                                             && imageTag.equals(xmlReader
@@ -242,7 +243,7 @@ public final class Fb2Extractor {
                     String endTag = xmlReader.readTag().getName();
                     while (true) {
                         type = xmlReader.advance();
-                        if (type == 4
+                        if (type == 2 || type == 4
                                 && endTag.equals(xmlReader.readTag().getName())) {
                             break;
                         } else if (type == 1
@@ -266,11 +267,11 @@ public final class Fb2Extractor {
         Author author = new Author();
         while (true) {
             type = xmlReader.advance();
-            if (type == 4
+            if (type == 2 || type == 4
                     && endTag.equals(xmlReader.readTag().getName())) {
                 break;
             } else if (type == 1
-                    && xmlReader.readTag().isOpening) {
+                    && xmlReader.readTag().open) {
                 if (firstNameTag.equals(xmlReader.readTag().getName())) {
                     String firstName = readTagText();
                     author.setFirstName(firstName);
@@ -331,12 +332,12 @@ public final class Fb2Extractor {
     private String readTagText() {
         String tagText = "";
         try {
-            if (xmlReader.readTag().isOpening) {
+            if (xmlReader.readTag().open) {
                 String endTag = xmlReader.readTag().getName();
                 StringBuffer sb = new StringBuffer();
                 while (true) {
                     int type = xmlReader.advance();
-                    if (type == 4
+                    if (type == 2 || type == 4
                             && endTag.equals(xmlReader.readTag().getName()))
                         break;
                     if (type == 5) {

@@ -41,8 +41,8 @@ public final class ItemBar {
 
     public ItemBar(PageView paramPageView) {
         this.view = paramPageView;
-        this.arrowLeft = BitmapLoader.loadNamed("arrow_left");
-        this.arrowRight = BitmapLoader.loadNamed("arrow_right");
+        this.arrowLeft = BitmapLoader.load("arrow_left");
+        this.arrowRight = BitmapLoader.load("arrow_right");
         // Each item gets a fifth of the shorter view side, less one arrow width and 11 px of
         // margin, with a floor of 38 px. Example: 480x800 with a 30 px arrow gives (480-30-11)/5 =
         // 87.
@@ -187,7 +187,7 @@ public final class ItemBar {
 
     // Slides the new items in from above while the old ones move out below.
     public final void animateItems(List paramList) throws IllegalAccessException, InstantiationException {
-        // This runs on the calling thread and sleeps frameDelay ms between frames, so the caller
+        // This runs on the calling thread and sleeps animationSpeed ms between frames, so the caller
         // is blocked until the animation ends.
         int i = 0;
         this.oldItems.clear();
@@ -202,7 +202,7 @@ public final class ItemBar {
         // The new row starts one bar height above the bar and moves down by the same steps as the
         // old row, ending at barTop.
         this.listOffset = (this.barTop - this.barHeight);
-        i = SettingsHolder.getSettings().frameDelay;
+        i = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         // The step array is walked from last to first.
         for (int j = -1 + arrayOfInt.length; j >= 0; j--) {
             this.listOffset += arrayOfInt[j];

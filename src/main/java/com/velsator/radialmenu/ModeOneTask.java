@@ -17,7 +17,7 @@ final class ModeOneTask implements Action {
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
             controller.setBrightness(1);
-            controller.clearSelection();
+            controller.dismissMenu();
     }
 
 }

@@ -16,6 +16,6 @@ final class ModeThreeTask implements Action {
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
             controller.setBrightness(3);
-            controller.clearSelection();
+            controller.dismissMenu();
     }
 }

@@ -17,6 +17,6 @@ final class ModeTwoTask implements Action {
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
             controller.setBrightness(2);
-            controller.clearSelection();
+            controller.dismissMenu();
     }
 }

@@ -5,7 +5,7 @@ import com.velsator.config.BitmapLoader;
 import com.velsator.model.Button;
 import com.velsator.model.Profile;
 import com.velsator.reader.ReaderController;
-import com.velsator.settings.ScrollSettings;
+import com.velsator.library.SettingsHolder;
 import com.velsator.library.StyleManager;
 
 import java.util.ArrayList;
@@ -25,22 +25,22 @@ public final class RadialMenuItems {
         List items = new ArrayList();
 
         Button item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.bookmark));
+        item.setIcon(BitmapLoader.load(R.drawable.bookmark));
         item.listener = new RefreshAction(host);
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.search));
+        item.setIcon(BitmapLoader.load(R.drawable.search));
         item.listener = new PrintAction(host);
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.rotate));
+        item.setIcon(BitmapLoader.load(R.drawable.rotate));
         item.listener = new RotateMenuAction(host);
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.paging));
+        item.setIcon(BitmapLoader.load(R.drawable.paging));
         item.listener = new ShowContentsAction(host);
         items.add(item);
 
@@ -61,12 +61,12 @@ public final class RadialMenuItems {
         List items = new ArrayList();
 
         Button item = new Button();
-        item.setIcon(BitmapLoader.loadBitmap("close"));
+        item.setIcon(BitmapLoader.load("close"));
         item.listener = new CloseAction(host);
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.paging));
+        item.setIcon(BitmapLoader.load(R.drawable.paging));
         item.listener = new ShowBookmarksAction(host);
         items.add(item);
 
@@ -83,32 +83,32 @@ public final class RadialMenuItems {
     // the current scroll mode is shown checked instead of getting an action
     static List scrollModeItems(final ReaderController host) throws IllegalAccessException, InstantiationException {
         List items = new ArrayList();
-        int scrollMode = ScrollSettings.INSTANCE.getCurrent().scrollMode;
+        int scrollMode = SettingsHolder.INSTANCE.getSettings().scrollMode;
 
         Button item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.scroll_vertical));
+        item.setIcon(BitmapLoader.load(R.drawable.scroll_vertical));
         if (scrollMode == 1) {
-            item.setChecked(true);
+            item.setToggled(true);
         } else {
-            item.listener = new VerticalScrollAction(host);
+            item.listener = new ModeOneTask(host);
         }
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.scroll_horizontal));
+        item.setIcon(BitmapLoader.load(R.drawable.scroll_horizontal));
         if (scrollMode == 2) {
-            item.setChecked(true);
+            item.setToggled(true);
         } else {
-            item.listener = new HorizontalScrollAction(host);
+            item.listener = new ModeTwoTask(host);
         }
         items.add(item);
 
         item = new Button();
-        item.setIcon(BitmapLoader.loadDrawable(R.drawable.flip));
+        item.setIcon(BitmapLoader.load(R.drawable.flip));
         if (scrollMode == 3) {
-            item.setChecked(true);
+            item.setToggled(true);
         } else {
-            item.listener = new FlipModeAction(host);
+            item.listener = new ModeThreeTask(host);
         }
         items.add(item);
 
@@ -125,7 +125,7 @@ public final class RadialMenuItems {
             Button b = new Button();
             b.setIcon(style.getImage());
             if (StyleManager.INSTANCE.findSelectedStyle().getId() == style.getId()) {
-                b.setChecked(true);
+                b.setToggled(true);
             } else {
                 b.listener = new SelectItemAction(style, host);
             }

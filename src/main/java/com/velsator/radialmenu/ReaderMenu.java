@@ -18,7 +18,7 @@ public final class ReaderMenu {
         List items = new ArrayList();
             RadialMenuItem quoteitem = new RadialMenuItem();
             quoteitem.icon = BitmapLoader.load(R.drawable.quote);
-            quoteitem.action = new QuoteTask(controller);
+            quoteitem.action = new SaveBookmarkAction(controller);
             items.add(quoteitem);
 
             RadialMenuItem wikiItem = new RadialMenuItem();
@@ -33,7 +33,7 @@ public final class ReaderMenu {
         items.add(searchItem);
         RadialMenuItem copyItem = new RadialMenuItem();
         copyItem.icon = BitmapLoader.load(R.drawable.copy);
-        copyItem.action = new CopyTask(controller);
+        copyItem.action = new OpenUrlAction(controller);
 
         items.add(copyItem);
         RadialMenuItem shareItem = new RadialMenuItem();

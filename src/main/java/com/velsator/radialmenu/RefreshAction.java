@@ -18,6 +18,6 @@ final class RefreshAction
   {
     // The cache is flushed before the selection is cleared.
     this.controller.flushCache();
-    this.controller.clearSelection();
+    this.controller.dismissMenu();
   }
 }

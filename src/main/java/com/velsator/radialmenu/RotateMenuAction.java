@@ -34,7 +34,7 @@ final class RotateMenuAction
     // The device mode picks icons so each arrow shows the turn from the present mode; modes
     // outside 0, 90, 180 and 270 leave icons unset.
     int i = BrightnessController.getMode();
-    int j = SettingsHolder.INSTANCE.getSettings().rotation;
+    int j = SettingsHolder.INSTANCE.getSettings().rotateBook;
     Button localButton2 = new Button();
     localButton2.setIcon(BitmapLoader.load(R.drawable.rotate));
     // The button for the current setting is shown toggled and gets no action

@@ -8,7 +8,6 @@ import com.velsator.config.BitmapLoader;
 import com.velsator.library.DisplayScale;
 import com.velsator.database.entities.PageIndex;
 import com.velsator.reader.PageView;
-import com.velsator.render.DocumentView;
 
 import java.io.IOException;
 
@@ -24,14 +23,14 @@ public final class SearchBar
   private boolean showPrev = true;
   public PageIndex match;
   private Paint strokePaint;
-  private DocumentView page;
+  private com.velsator.render.PageView page;
   private Bitmap nextIcon;
   private Bitmap prevIcon;
   private Bitmap stopIcon;
   private int size;
   private Paint dimPaint;
 
-  public SearchBar(PageView paramPageView, DocumentView paramDocumentView, PageIndex paramPageIndex)
+  public SearchBar(PageView paramPageView, com.velsator.render.PageView paramDocumentView, PageIndex paramPageIndex)
   {
     this.canvas = paramPageView;
     this.match = paramPageIndex;

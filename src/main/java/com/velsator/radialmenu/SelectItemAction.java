@@ -23,7 +23,7 @@ final class SelectItemAction implements Action {
     @Override
     public void run() throws IOException, IllegalAccessException, InstantiationException {
         StyleManager.INSTANCE.selectStyle(this.item);
-        host.applyStyle(this.item);
-        host.clearSelection();
+        host.applyProfile(this.item);
+        host.dismissMenu();
     }
 }

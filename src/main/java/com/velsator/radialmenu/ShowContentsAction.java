@@ -19,7 +19,7 @@ final class ShowContentsAction
   {
     ReaderController localReaderController = this.controller;
     ReaderController localReaderController2 = this.controller;
-    // Replaces the radial menu items with the navigation menu.
-    localReaderController.setItems(RadialMenuItems.navigationMenuItems(localReaderController2));
+    // Replaces the menu bar items with the paging modes.
+    localReaderController.setItems(RadialMenuItems.scrollModeItems(localReaderController2));
   }
 }

@@ -19,7 +19,7 @@ final class ShowHistoryAction
   {
     ReaderController localReaderController = this.controller;
     ReaderController localReaderController2 = this.controller;
-    // Replaces the radial menu items with the main menu.
-    localReaderController.setItems(RadialMenuItems.mainMenuItems(localReaderController2));
+    // Replaces the menu bar items with the styles.
+    localReaderController.setItems(RadialMenuItems.styleItems(localReaderController2));
   }
 }

@@ -70,24 +70,24 @@ public final class StatusBar {
 		if (mode == MODE_TEXT)
 			height = (int)textPaint.getTextSize();
 
-		statusLeft   = BitmapLoader.loadBitmap("status_left");
-		statusMiddle = BitmapLoader.loadBitmap("status_middle");
+		statusLeft   = BitmapLoader.load("status_left");
+		statusMiddle = BitmapLoader.load("status_middle");
 
-		statusRight  = BitmapLoader.loadBitmap("status_right", 56);
+		statusRight  = BitmapLoader.loadStretched("status_right", 56);
 
 		// The scroll strip is sized to fill what the left, middle and right pieces leave of the
 		// screen width.
-		statusScroll = BitmapLoader.loadBitmap("status_scroll", screenWidth - statusLeft.getWidth() - statusMiddle.getWidth() - statusRight.getWidth());
-		tipLeft      = BitmapLoader.loadBitmap("status_tip_l");
-		tipRight     = BitmapLoader.loadBitmap("status_tip_r");
+		statusScroll = BitmapLoader.loadStretched("status_scroll", screenWidth - statusLeft.getWidth() - statusMiddle.getWidth() - statusRight.getWidth());
+		tipLeft      = BitmapLoader.load("status_tip_l");
+		tipRight     = BitmapLoader.load("status_tip_r");
 		// The tip middle stretches so left, middle and right pieces together span tipWidth, 100
 		// pixels.
-		tipMiddle    = BitmapLoader.loadBitmap("status_tip_m", tipWidth - (tipLeft.getWidth() + tipRight.getWidth()));
+		tipMiddle    = BitmapLoader.loadStretched("status_tip_m", tipWidth - (tipLeft.getWidth() + tipRight.getWidth()));
 		
-		tipAlt       = BitmapLoader.loadBitmap("status_tip_a");
-		scrollButton = BitmapLoader.loadBitmap("scroll_button");
-		battery = BitmapLoader.loadBitmap("battery");
-		batteryDark = BitmapLoader.loadBitmap("battery_dark");
+		tipAlt       = BitmapLoader.load("status_tip_a");
+		scrollButton = BitmapLoader.load("scroll_button");
+		battery = BitmapLoader.load("battery");
+		batteryDark = BitmapLoader.load("battery_dark");
 		smallPaint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleNormal, 22);
 		
 		// Widths are measured once from sample strings so the layout stays fixed as the digits

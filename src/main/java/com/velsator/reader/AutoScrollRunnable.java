@@ -18,7 +18,7 @@ final class AutoScrollRunnable implements Runnable {
         // Falls back to 1 ms between steps if the settings cannot be read.
         int animationInterval = 1;
         try {
-            animationInterval = SettingsHolder.INSTANCE.getSettings().scrollInterval;
+            animationInterval = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,11 +26,11 @@ final class AutoScrollRunnable implements Runnable {
             try {
                 if (dest.book != null) {
                     // The index is clamped to the last step, then counts down; below zero the view
-                    // turns the page.
+                    // ends the animation.
                     if (dest.animStep >= dest.scrollSteps.length) {
                         dest.animStep = dest.scrollSteps.length - 1;
                     }
-                    dest.positionIndex(dest.scrollSteps[dest.animStep]);
+                    ReaderView.scrollView(dest, dest.scrollSteps[dest.animStep]);
                     dest.animStep--;
                     dest.clampScroll();
                 }

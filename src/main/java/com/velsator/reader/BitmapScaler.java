@@ -48,6 +48,8 @@ final class BitmapScaler implements Runnable {
                 owner.cover = GraphicsUtils.scaleSmooth(bmp, w, h);
                 owner.recolorBitmap();
                 owner.canvas.redraw();
+            } else if (bmp != null) {
+                owner.cover = bmp;
             }
         } catch (Exception e) {
         } finally {

@@ -24,9 +24,9 @@ final class CatalogMenuAction implements Action {
         // Acts only while the menu is open and the button is not toggled; the button animates
         // before the menu opens.
         if (!button.isToggled() && dest.menuOpen) {
-            dest.animate(button);
+            ReaderView.selectMenuButton(dest, button);
             CatalogMenuBuilder menuBuilder = new CatalogMenuBuilder();
-            dest.animateBookOpen(menuBuilder.buildCatalogMenu(dest, null));
+            dest.replaceBookAnimated(menuBuilder.buildCatalogMenu(dest, null));
         }
     }
 }

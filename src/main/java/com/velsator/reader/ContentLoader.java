@@ -4,7 +4,7 @@ import com.velsator.events.ValueSource;
 import com.velsator.layout.TextLine;
 
 /**
- * Supplies the document index entry for the paragraph of one text line, read each time it is
+ * Supplies the note or linked text that the link of one text line points at, read each time it is
  * asked.
  */
 final class ContentLoader
@@ -22,6 +22,6 @@ final class ContentLoader
   @Override
   public final Object getValue()
   {
-    return this.controller.document.index.lookup(this.line.paragraph.position);
+    return this.controller.document.host.decodeEntities(this.line.paragraph.text);
   }
 }

@@ -15,7 +15,7 @@ final class DataLoader implements Runnable {
     public final void run() {
         try {
             // Only rate, comments and downloads are copied; lookup failures are ignored.
-            Book b = DocumentParser.INSTANCE.loadBookInfo(owner.book.id);
+            Book b = DocumentParser.instance.loadBookInfo(owner.book.globalId);
             owner.book.rate = b.rate;
             owner.book.comments = b.comments;
             owner.book.downloads = b.downloads;

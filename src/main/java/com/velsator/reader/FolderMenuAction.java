@@ -24,9 +24,9 @@ final class FolderMenuAction implements Action {
         // Acts only while the menu is open and the button is not toggled; the button animates
         // before the menu opens.
         if (!button.isToggled() && dest.menuOpen) {
-            dest.animate(button);
+            ReaderView.selectMenuButton(dest, button);
             AddFolderMenu menuBuilder = new AddFolderMenu();
-            dest.animateBookOpen(menuBuilder.createAddFolderMenu(dest));
+            dest.replaceBookAnimated(menuBuilder.createAddFolderMenu(dest));
         }
     }
 }

@@ -24,9 +24,9 @@ final class MainMenuAction implements Action {
         // Acts only while the menu is open and the button is not toggled; the button animates
         // before the menu opens.
         if (!button.isToggled() && dest.menuOpen) {
-            dest.animate(button);
+            ReaderView.selectMenuButton(dest, button);
             MainMenu menuBuilder = new MainMenu();
-            dest.animateBookOpen(menuBuilder.buildMenu(dest, null));
+            dest.replaceBookAnimated(menuBuilder.buildMenu(dest, null));
         }
     }
 }

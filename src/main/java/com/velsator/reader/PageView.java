@@ -113,7 +113,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	// Runs the source on a worker thread and animates the loading frame until it finishes.
 	public final Object waitForValue(ValueSource source) throws InterruptedException {
 
-		// LoaderTask is expected to set result and clear busy; this thread polls every 50 ms.
+		// LoaderTask sets result and clears busy through refreshView; this thread polls every 50 ms.
+		busy = true;
 		new Thread(new LoaderTask(this, source)).start();
 
 		long startTimeStamp = System.currentTimeMillis();
@@ -143,6 +144,10 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 
 		return result;
+	}
+
+	static void refreshView(PageView view) {
+		view.busy = false;
 	}
 
 	public final void strokeRect(float left, float top, float width, float height) {
@@ -403,9 +408,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				downY = y;
 
 				currentPage.onTap(x, y);
-				// TapTimeoutTask is expected to call onTapTimeout later; a long press needs no
+				// DelayedRedrawTask calls onTapTimeout later; a long press needs no
 				// move past the slop before then.
-				new Thread(new TapTimeoutTask(this)).start();
+				new Thread(new DelayedRedrawTask(this)).start();
 				// touchX and touchY keep the last two points: index 0 is the newest and index 1
 				// the one before.
 				touchX[1] = touchX[0];

@@ -110,6 +110,25 @@ public final class PageView2
     }
   }
 
+  // Called when the cover fetch ends: the spinner stops and no second fetch is started.
+  final void onCoverLoaded()
+  {
+    this.noSource = true;
+    this.loading = false;
+  }
+
+  // Called once the scaled cover is set, so the spinner stops.
+  final void recolorBitmap()
+  {
+    this.loading = false;
+  }
+
+  // Called when the book info lookup ends, so buildInfo shows it.
+  final void onInfoLoaded()
+  {
+    this.loaded = true;
+  }
+
   /**
    * Starts the data load at most once, then shows the loading text until loaded is set.
    */
@@ -176,9 +195,9 @@ public final class PageView2
   @Override
   public final void onTap(int paramInt1, int paramInt2)
   {
-    if ((this.infoPopup != null) && (paramInt1 >= this.infoPopup.getX()) && (paramInt1 <= this.infoPopup.getX() + this.infoPopup.getWidth()) && (paramInt2 >= this.infoPopup.getY()) && (paramInt2 <= this.infoPopup.getY() + this.infoPopup.getHeight()))
+    if ((this.infoPopup != null) && (paramInt1 >= this.infoPopup.getMargin()) && (paramInt1 <= this.infoPopup.getMargin() + this.infoPopup.getWidth()) && (paramInt2 >= this.infoPopup.getTopOffset()) && (paramInt2 <= this.infoPopup.getTopOffset() + this.infoPopup.getHeight()))
       this.infoTouched = true;
-    else if ((this.descPopup != null) && (paramInt1 >= this.descPopup.getX()) && (paramInt1 <= this.descPopup.getX() + this.descPopup.getWidth()) && (paramInt2 >= this.descPopup.getY()) && (paramInt2 <= this.descPopup.getY() + this.descPopup.getHeight()))
+    else if ((this.descPopup != null) && (paramInt1 >= this.descPopup.getMargin()) && (paramInt1 <= this.descPopup.getMargin() + this.descPopup.getWidth()) && (paramInt2 >= this.descPopup.getTopOffset()) && (paramInt2 <= this.descPopup.getTopOffset() + this.descPopup.getHeight()))
       this.descTouched = true;
     else
     {
@@ -266,8 +285,8 @@ public final class PageView2
     localStringBuffer.append("<p>");
     if (this.book.title != null)
       localStringBuffer.append("<p><b>" + this.book.title + "</b></p>");
-    if (this.book.author != null)
-      localStringBuffer.append("<p><i>" + this.book.author + "</i></p>");
+    if (this.book.authors != null)
+      localStringBuffer.append("<p><i>" + this.book.authors + "</i></p>");
     String str = localStringBuffer.append("</p>").toString();
     this.descPopup = new ScrollRenderer(this.canvas, new HtmlChapterParser(str, this.style));
     this.descPopup.setBackgroundColor(-15663104);

@@ -21,7 +21,6 @@ import com.velsator.library.CurrentBookHolder;
 import com.velsator.library.SettingsHolder;
 import com.velsator.library.StringFormatter;
 import com.velsator.model.Profile;
-import com.velsator.render.DocumentView;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -37,7 +36,7 @@ public final class ReaderController implements PageSurface {
     /**
 	 * Main document widget
 	 */
-    DocumentView document;
+    com.velsator.render.PageView document;
 
     /** The canvas. */
     PageView canvas;
@@ -68,7 +67,7 @@ public final class ReaderController implements PageSurface {
      * @param listener the listener
      * @param callback the callback
      */
-    public ReaderController(DocumentView document, PageSurface listener, Action callback) {
+    public ReaderController(com.velsator.render.PageView document, PageSurface listener, Action callback) {
         this.document = document;
         this.listener = listener;
         this.callback = callback;
@@ -169,9 +168,9 @@ public final class ReaderController implements PageSurface {
             selection = new ItemBar(canvas);
             selection.setWidth(canvas.getLogicalWidth());
             if (document.idle == false) {
-                selection.setItems(RadialMenuItems.navigationMenuItems(this));
-            } else {
                 selection.setItems(RadialMenuItems.mainMenuItems(this));
+            } else {
+                selection.setItems(RadialMenuItems.navigationMenuItems(this));
             }
             selection.draw();
             canvas.redraw();
@@ -235,7 +234,7 @@ public final class ReaderController implements PageSurface {
 	 * Applies new profile
 	 */
     public final void applyProfile(Profile profile) throws IOException, IllegalAccessException, InstantiationException {
-        document.applyProfile(profile);
+        document.setStyles(profile);
     }
 
     /**
@@ -261,7 +260,7 @@ public final class ReaderController implements PageSurface {
         try {
             try {
                 FoliantActivity.reader.setPage(listener);
-                BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().exitMode);
+                BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateMenu);
                 if (callback != null) {
                     callback.run();
                 }
@@ -292,7 +291,7 @@ public final class ReaderController implements PageSurface {
     public final void detach() {
         // After detach the document is null, so no other method may be called until a new
         // controller is built.
-        document.cache.release();
+        document.host.close();
         document = null;
         selection = null;
         loadTask = null;
@@ -303,7 +302,7 @@ public final class ReaderController implements PageSurface {
 	 */
     public final void setBrightness(int brightness) throws IllegalAccessException, InstantiationException {
         document.setMode(brightness);
-        SettingsHolder.INSTANCE.getSettings().brightness = brightness;
+        SettingsHolder.INSTANCE.getSettings().scrollMode = brightness;
         SettingsHolder.INSTANCE.save();
     }
 
@@ -348,7 +347,7 @@ public final class ReaderController implements PageSurface {
     public final void saveState() {
         // Failures are passed to handleError, which rethrows them after returning to the listener.
         try {
-            BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().readerMode);
+            BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateBook);
         } catch (Exception e) {
             handleError(e);
         }
@@ -362,7 +361,7 @@ public final class ReaderController implements PageSurface {
     public final void setPageIndex(int pageModel) throws IOException, IllegalAccessException, InstantiationException {
         dismissMenu();
         // The mode is saved before it is applied.
-        SettingsHolder.INSTANCE.getSettings().readerMode = pageModel;
+        SettingsHolder.INSTANCE.getSettings().rotateBook = pageModel;
         SettingsHolder.INSTANCE.save();
         BrightnessController.setMode(pageModel);
     }
@@ -383,7 +382,7 @@ public final class ReaderController implements PageSurface {
                 loadTask.pushBitmap();
                 // A fling in selection mode widens the selection to the range between the two
                 // bookmarks found in the document.
-                dragSelection.selectRange(document.findBookmark(), document.findLastBookmark());
+                dragSelection.setBounds(document.findBookmark(), document.findLastBookmark());
                 dragSelection.draw(canvas);
                 canvas.redraw();
             } else if (selection != null) {
@@ -461,7 +460,7 @@ public final class ReaderController implements PageSurface {
                     if (line.paragraph != null) {
                         // The paragraph lookup runs through the canvas and is waited for; a
                         // non-empty result is shown as a note instead of starting a selection.
-                        String loadBack = (String) canvas.invokeAndWait(new ContentLoader(this, line));
+                        String loadBack = (String) canvas.waitForValue(new ContentLoader(this, line));
                         if (loadBack != null && "".equals(loadBack) == false) {
                             // Show note
                             MessageBubble bubble = new MessageBubble(this);
@@ -560,7 +559,7 @@ public final class ReaderController implements PageSurface {
 	 * Find page by word and bookmark it
 	 */
     public final void saveBookmark() throws IOException, IllegalAccessException, InstantiationException {
-        document.getBook().addBookmark(document.getPageText(), document.findBookmark().offset);
+        document.getBook().addQuote(document.getPageText(), document.findBookmark().position);
     }
 
     /**

@@ -164,7 +164,7 @@ public final class ReaderView implements PageSurface {
     private void drawScrollbar(int x, int y) {
         if (book != null && pageBitmap != null) {
             surface.drawBitmap(pageBitmap, x, y);
-            surface.drawBitmap(BitmapLoader.loadNamedScaled("shadow", surface.getLogicalWidth()), x, y);
+            surface.drawBitmap(BitmapLoader.loadStretched("shadow", surface.getLogicalWidth()), x, y);
             if (book.getTotalHeight() > pageBitmap.getHeight()) {
                 // The thumb is as big a share of the bitmap as the bitmap is of the content; for
                 // example a 400 px bitmap over 1600 px of content gives a 100 px thumb.
@@ -180,9 +180,9 @@ public final class ReaderView implements PageSurface {
                 if (thumbY + thumbHeight > pageBitmap.getHeight()) {
                     thumbY = pageBitmap.getHeight() - thumbHeight;
                 }
-                surface.drawBitmap(BitmapLoader.loadNamed("scroll_top"), surface.getLogicalWidth() - 4, y + thumbY);
+                surface.drawBitmap(BitmapLoader.load("scroll_top"), surface.getLogicalWidth() - 4, y + thumbY);
                 surface.drawBitmap(BitmapLoader.loadNamedSized("scroll_body", thumbHeight - 2), surface.getLogicalWidth() - 5, (y + thumbY) + 1);
-                surface.drawBitmap(BitmapLoader.loadNamed("scroll_top"), surface.getLogicalWidth() - 4, (y + thumbY) + thumbHeight - 1);
+                surface.drawBitmap(BitmapLoader.load("scroll_top"), surface.getLogicalWidth() - 4, (y + thumbY) + thumbHeight - 1);
             }
         }
     }
@@ -303,6 +303,16 @@ public final class ReaderView implements PageSurface {
         }
     }
 
+    // Called by the scroll thread once its last step is played; ends its loop.
+    final void nextPage() {
+        animating = false;
+    }
+
+    // Called by the scroll thread as it ends, so the next startAnimation can run.
+    final void completeAnimation() {
+        scrolling = false;
+    }
+
     /**
      * Rebuilds all size-dependent state after a size change. Menu buttons are created only once,
      * while their layout, the menu height and the page bitmap are recomputed on every call. An
@@ -319,25 +329,25 @@ public final class ReaderView implements PageSurface {
             // side gives 96 px buttons.
             int w = (Math.min(surface.getLogicalWidth(), surface.getLogicalHeight()) - 12) / 5;
             Button library = new Button(w, w);
-            library.setIcon(BitmapLoader.loadResource(R.drawable.library));
+            library.setIcon(BitmapLoader.load(R.drawable.library));
             library.setIconOnly();
             library.setToggled(true);
-            library.listener = new HLoadAction(this, library);
+            library.listener = new MainMenuAction(this, library);
             Button books = new Button(w, w);
-            books.setIcon(BitmapLoader.loadResource(R.drawable.book));
-            books.badge = BitmapLoader.loadResource(R.drawable.plus);
+            books.setIcon(BitmapLoader.load(R.drawable.book));
+            books.badge = BitmapLoader.load(R.drawable.plus);
             books.setIconOnly();
-            books.listener = new AzLoadAction(this, books);
+            books.listener = new FolderMenuAction(this, books);
             Button equalizer = new Button(w, w);
-            equalizer.setIcon(BitmapLoader.loadResource(R.drawable.online));
+            equalizer.setIcon(BitmapLoader.load(R.drawable.online));
             equalizer.setIconOnly();
-            equalizer.listener = new XLoadAction(this, equalizer);
+            equalizer.listener = new CatalogMenuAction(this, equalizer);
             Button settings = new Button(w, w);
-            settings.setIcon(BitmapLoader.loadResource(R.drawable.gear));
+            settings.setIcon(BitmapLoader.load(R.drawable.gear));
             settings.setIconOnly();
-            settings.listener = new CfLoadAction(this, settings);
+            settings.listener = new SettingsMenuAction(this, settings);
             Button exit = new Button(w, w);
-            exit.setIcon(BitmapLoader.loadResource(R.drawable.exit));
+            exit.setIcon(BitmapLoader.load(R.drawable.exit));
             exit.setIconOnly();
             exit.listener = new RefreshAction(this);
             addItem(library);
@@ -384,7 +394,7 @@ public final class ReaderView implements PageSurface {
 
     /**
      * Key 4 is Back and key 82 is Menu, following Android KeyEvent codes. Menu slides the bar in
-     * or out in steps and repaints only every third step, sleeping frameDelay ms after each
+     * or out in steps and repaints only every third step, sleeping animationSpeed ms after each
      * repaint.
      */
     @Override
@@ -395,7 +405,7 @@ public final class ReaderView implements PageSurface {
             if (!menuOpen) {
                 menuOpen = true;
                 int[] steps = GraphicsUtils.splitSteps(menuHeight);
-                int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+                int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
                 menuTop = surface.getLogicalHeight();
                 for (int i = steps.length - 1; i > 0; i--) {
                     menuTop -= steps[i];
@@ -414,7 +424,7 @@ public final class ReaderView implements PageSurface {
             } else {
                 menuTop = surface.getLogicalHeight() - menuHeight;
                 int[] steps = GraphicsUtils.splitSteps(menuHeight);
-                int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+                int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
                 for (int i = steps.length - 1; i > 0; i--) {
                     menuTop += steps[i];
                     if (i % 3 == 0) {
@@ -531,7 +541,7 @@ public final class ReaderView implements PageSurface {
         busy = true;
         int[] steps = GraphicsUtils.splitSteps(surface.getLogicalWidth());
         int start = surface.getLogicalWidth();
-        int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+        int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start -= steps[i];
             drawScrollbar(start, footerHeight);
@@ -616,7 +626,7 @@ public final class ReaderView implements PageSurface {
     @Override
     public final void saveState() throws IOException, IllegalAccessException, InstantiationException {
         BrightnessController.setMode(0);
-        BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().brightness);
+        BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateMenu);
     }
 
     public final void replaceBook(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
@@ -739,7 +749,7 @@ public final class ReaderView implements PageSurface {
         busy = true;
         int[] steps = GraphicsUtils.splitSteps(pageBitmap.getHeight());
         int start = pageBitmap.getHeight();
-        int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+        int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start -= steps[i];
             drawScrollbar(0, footerHeight + start);
@@ -818,7 +828,7 @@ public final class ReaderView implements PageSurface {
         busy = true;
         int[] steps = GraphicsUtils.splitSteps(surface.getLogicalWidth());
         int start = 0;
-        int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+        int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start += steps[i];
             drawScrollbar(start - surface.getLogicalWidth(), footerHeight);

@@ -29,7 +29,7 @@ final class SearchHandler
   public final void onSelect(String paramString)
     throws EpubException, IOException, IllegalAccessException, InstantiationException
   {
-    this.controller.clearSelection();
+    this.controller.dismissMenu();
     if ((paramString != null) && (!"".equals(paramString)))
     {
       // The search term is lowercased before searching and in the no-result message.
@@ -37,7 +37,7 @@ final class SearchHandler
       // With no matches a message bubble is shown instead and the current page stays.
       if (localPageIndex.hasBlocks())
       {
-        this.controller.document.showSearchResult(localPageIndex);
+        this.controller.document.setLinkListener(localPageIndex);
         this.controller.document.render();
         this.controller.canvas.redraw();
       }
@@ -47,7 +47,7 @@ final class SearchHandler
         localMessageBubble.setTitle(StringFormatter.context.getString(R.string.noResultsFund));
         localMessageBubble.setMessage(StringFormatter.formatString(R.string.noResultsFundFor, paramString.toLowerCase()));
         localMessageBubble.setTopText("OK");
-        this.controller.showOverlay(localMessageBubble);
+        this.controller.showBubble(localMessageBubble);
       }
     }
   }

@@ -24,9 +24,9 @@ final class SettingsMenuAction implements Action {
         // Acts only while the menu is open and the button is not toggled, so a repeated press does
         // not open the menu again.
         if (!button.isToggled() && dest.menuOpen) {
-            dest.animate(button);
+            ReaderView.selectMenuButton(dest, button);
             SettingsMenuFactory menuBuilder = new SettingsMenuFactory();
-            dest.animateBookOpen(menuBuilder.createSettingsMenu(dest, null));
+            dest.replaceBookAnimated(menuBuilder.createSettingsMenu(dest, null));
         }
     }
 }

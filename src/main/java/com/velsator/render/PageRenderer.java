@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Base for renderers that keep a doubly linked chain of layout blocks between headNode and
  * tailNode, fetching neighbours from host on demand and trimming the chain once the summed
- * getWidth4() of cached blocks passes cacheLimit.
+ * getWidth() of cached blocks passes cacheLimit.
  */
 public abstract class PageRenderer {
 	public abstract void render() throws IOException, IllegalAccessException, InstantiationException;
@@ -84,7 +84,7 @@ public abstract class PageRenderer {
 			try {
 				// Called only for its side effect of laying out lines before they are read; any
 				// failure is ignored and the existing lines are scanned.
-				getCurrentNode().getHeight4();
+				getCurrentNode().getHeight();
 			} catch (Exception e) {}
 			List lines = ((Paragraph) getCurrentNode()).lines;
 			for (int k = 0; k < lines.size(); k++) {
@@ -129,7 +129,7 @@ public abstract class PageRenderer {
 	 * it fill that line's range. Image blocks get this renderer and the current page size.
 	 */
 	private void prepareNode(LayoutBlock node) throws IllegalAccessException, InstantiationException {
-		BookStyle bs = node.getBookStyle();
+		BookStyle bs = node.getStyle();
 		if (bs != null && node instanceof Paragraph) {
 			Paragraph paragraph = (Paragraph) node;
 			paragraph.invalidate();
@@ -151,18 +151,18 @@ public abstract class PageRenderer {
 		if (node instanceof ImageBlock) {
 			ImageBlock imageNode = (ImageBlock) node;
 			imageNode.renderer = this;
-			imageNode.height = height;
+			imageNode.pageHeight = height;
 			imageNode.width = width;
 		}
 	}
 	/**
-	 * When the current node lies before tailNode, blocks are removed from the head side, otherwise
+	 * When the current node is the tail node, blocks are removed from the head side, otherwise
 	 * from the tail side. Stops early if the chain runs out, leaving head or tail unchanged.
 	 */
 	private void evictCache(LayoutBlock currentNode) {
 		// Drops nodes from one end of the cached chain until the cache fits its limit
 		if (cachedSize > cacheLimit) {
-			if (currentNode.isBefore(tailNode)) {
+			if (currentNode.sameAs(tailNode)) {
 				LayoutBlock iter = headNode;
 				do {
 					iter = iter.next;
@@ -173,7 +173,7 @@ public abstract class PageRenderer {
 					iter.prev.next = null;
 					iter.prev = null;
 					nodeCount--;
-					cachedSize -= iter.getWidth4();
+					cachedSize -= iter.getWidth();
 				} while (cachedSize > cacheLimit);
 				headNode = iter;
 			} else {
@@ -185,7 +185,7 @@ public abstract class PageRenderer {
 					iter.next.prev = null;
 					iter.next = null;
 					nodeCount--;
-					cachedSize -= iter.getWidth4();
+					cachedSize -= iter.getWidth();
 				} while (cachedSize > cacheLimit);
 				tailNode = iter;
 			}
@@ -203,7 +203,7 @@ public abstract class PageRenderer {
 		} else {
 			result = host.nextPage(node);
 			if (result != null) {
-				cachedSize += result.getWidth4();
+				cachedSize += result.getWidth();
 				tailNode = node;
 				nodeCount++;
 				evictCache(node);
@@ -227,7 +227,7 @@ public abstract class PageRenderer {
 		} else {
 			result = host.previousPage(node);
 			if (result != null) {
-				cachedSize += result.getWidth4();
+				cachedSize += result.getWidth();
 				headNode = node;
 				nodeCount++;
 				evictCache(node);
@@ -246,9 +246,9 @@ public abstract class PageRenderer {
 	 */
 	public final LayoutBlock findNodeAt(int position) {
 		for (LayoutBlock iter = headNode; iter != null; iter = iter.next) {
-			if (iter.start <= position && iter.end >= position)
+			if (iter.startOffset <= position && iter.endOffset >= position)
 				return iter;
-			if (iter.isBefore(tailNode))
+			if (iter.sameAs(tailNode))
 				return null;
 		}
 		return null;
@@ -266,7 +266,7 @@ public abstract class PageRenderer {
 		LayoutBlock node = host.pageAt(topNodeIndex);
 		node.setTop(width);
 		prepareNode(node);
-		cachedSize += node.getWidth4();
+		cachedSize += node.getWidth();
 		nodeCount++;
 		headNode = node;
 		tailNode = node;
@@ -286,7 +286,7 @@ public abstract class PageRenderer {
 					dispatchLink(line);
 				}
 			}
-			if (iter.isBefore(tailNode))
+			if (iter.sameAs(tailNode))
 				break;
 		}
 	}
@@ -303,7 +303,7 @@ public abstract class PageRenderer {
 					line.line = 0;
 				}
 			}
-			if (iter.isBefore(tailNode))
+			if (iter.sameAs(tailNode))
 				break;
 		}
 		linkListener = null;

@@ -6,8 +6,8 @@ import com.velsator.events.Action;
  * Redraws the owner's page bitmap and then asks the view to repaint.
  */
 final class ReloadCallback implements Action {
-	private PagedRenderer owner;
-	ReloadCallback(PagedRenderer owner) {
+	private PageView owner;
+	ReloadCallback(PageView owner) {
 		super();
 		this.owner = owner;
 	}

@@ -6,8 +6,8 @@ import com.velsator.events.Action;
  * Redraws the owner's page bitmap and then asks the view to repaint.
  */
 final class RepaintCallback implements Action {
-	private PagedRenderer owner;
-	RepaintCallback(PagedRenderer owner) {
+	private PageView owner;
+	RepaintCallback(PageView owner) {
 		super();
 		this.owner = owner;
 	}

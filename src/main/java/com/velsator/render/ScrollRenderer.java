@@ -29,8 +29,8 @@ public final class ScrollRenderer extends PageRenderer {
 	public ScrollRenderer(PageView adapter, BookProvider host) {
 		this.adapter = adapter;
 		this.host = host;
-		scrollUpIcon = BitmapLoader.loadBitmap("scroll_up");
-		scrollDownIcon = BitmapLoader.loadBitmap("scroll_down");
+		scrollUpIcon = BitmapLoader.load("scroll_up");
+		scrollDownIcon = BitmapLoader.load("scroll_down");
 	}
 	@Override
 	public final float toFraction(int position) {
@@ -67,10 +67,10 @@ public final class ScrollRenderer extends PageRenderer {
 		canvas.drawColor(getBackgroundColor());
 		LayoutBlock iter = currentNode;
 		int nextTop = iter.top;
-		while (iter.isVisible(scrollTop, scrollBottom)) {
+		while (iter.intersects(scrollTop, scrollBottom)) {
 			lastNode = iter;
 
-			nextTop += iter.getHeight4();
+			nextTop += iter.getHeight();
 			iter.draw(canvas, scrollTop, scrollBottom, getBackgroundColor(), false);
 			iter = getNextNode(iter);
 			if (iter == null)
@@ -120,7 +120,7 @@ public final class ScrollRenderer extends PageRenderer {
 				currentNode = initFirstNode(-1);
 				LayoutBlock iter = currentNode;
 				for ( ; iter != null; ) {
-					totalHeight += iter.getHeight4();
+					totalHeight += iter.getHeight();
 					iter = getNextNode(iter);
 				}
 			}
@@ -136,9 +136,9 @@ public final class ScrollRenderer extends PageRenderer {
 	private void shiftNodes(int delta) throws IOException, IllegalAccessException, InstantiationException {
 		scrollOffset += delta;
 		currentNode.top += delta;
-		if (currentNode.top + currentNode.getHeight4() < 0) {
+		if (currentNode.top + currentNode.getHeight() < 0) {
 			LayoutBlock iter = currentNode;
-			while (!iter.isVisible(0, getHeight())) {
+			while (!iter.intersects(0, getHeight())) {
 				iter = getNextNode(iter);
 				if (iter != null)
 					iter.top += delta;
@@ -152,8 +152,8 @@ public final class ScrollRenderer extends PageRenderer {
 			LayoutBlock iter = getPrevNode(currentNode);
 			if (iter != null) {
 				do {
-					iter.top = currentNode.top - iter.getHeight4();
-					if (iter.isVisible(0, getHeight()))
+					iter.top = currentNode.top - iter.getHeight();
+					if (iter.intersects(0, getHeight()))
 						currentNode = iter;
 					else
 						break;
@@ -177,8 +177,8 @@ public final class ScrollRenderer extends PageRenderer {
 		while (iter.top <= getHeight()) {
 			lastNode = iter;
 
-			nextTop += iter.getHeight4();
-			if (iter.isVisible(scrollTop, scrollBottom))
+			nextTop += iter.getHeight();
+			if (iter.intersects(scrollTop, scrollBottom))
 				iter.draw(canvas, scrollTop, scrollBottom, getBackgroundColor(), false);
 			iter = getNextNode(iter);
 			if (iter == null)
@@ -198,15 +198,15 @@ public final class ScrollRenderer extends PageRenderer {
 		if (currentNode.top > 0) {
 			int[] steps = GraphicsUtils.splitSteps(currentNode.top);
 			animateScroll(steps, -1);
-		} else if (lastNode.top + lastNode.getHeight4() < getHeight()) {
-			int[] steps = GraphicsUtils.splitSteps(getHeight() - (lastNode.top + lastNode.getHeight4()));
+		} else if (lastNode.top + lastNode.getHeight() < getHeight()) {
+			int[] steps = GraphicsUtils.splitSteps(getHeight() - (lastNode.top + lastNode.getHeight()));
 			animateScroll(steps, 1);
 		}
 	}
 	private void animateScroll(int[] steps, int direction) throws IOException, IllegalAccessException, InstantiationException {
 		int delay = 1;
 		try {
-			delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+			delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,15 +8,15 @@ import com.velsator.library.SettingsHolder;
  * the end callback.
  */
 final class ScrollTask implements Runnable {
-	private PagedRenderer owner;
-	ScrollTask(PagedRenderer owner) {
+	private PageView owner;
+	ScrollTask(PageView owner) {
 		super();
 		this.owner = owner;
 	}
 	@Override
 	public final void run() {
 		try {
-			int delay = SettingsHolder.INSTANCE.getSettings().frameDelay;
+			int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
 			for ( ; owner.animStarted; ) {
 				if (owner.animIndex >= owner.animSteps.length)
 					owner.animIndex = owner.animSteps.length - 1;
@@ -27,10 +27,10 @@ final class ScrollTask implements Runnable {
 				owner.snapToNearest();
 				// Ending happens only after the final step at index 0 has been applied.
 				if (owner.animIndex < 0)
-					PagedRenderer.finishAnimation(owner);
+					PageView.finishAnimation(owner);
 				Thread.sleep(delay);
 			}
-			PagedRenderer.onAnimationEnd(owner);
+			PageView.onAnimationEnd(owner);
 		} catch (Exception e) {}
 	}
 }

@@ -6,8 +6,8 @@ import com.velsator.events.Action;
  * Redraws the owner's page bitmap and then asks the view to repaint.
  */
 final class UpdateCallback implements Action {
-	private PagedRenderer owner;
-	UpdateCallback(PagedRenderer owner) {
+	private PageView owner;
+	UpdateCallback(PageView owner) {
 		super();
 		this.owner = owner;
 	}

@@ -28,7 +28,7 @@ public final class Book extends DbRecord {
     public long startPosition;
 
     private List<Genre> genres=new ArrayList<Genre>();
-    public List<Comment> commentList=new ArrayList<Comment>();
+    public List<String> commentList=new ArrayList<String>();
     public long size;
     private List<Author> authors=new ArrayList<Author>();
     private List<Quote> quotes=new ArrayList<Quote>();

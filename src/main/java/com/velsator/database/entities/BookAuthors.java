@@ -16,12 +16,12 @@ public final class BookAuthors {
 
     public static void deleteFor(Book book){
         if (!book.isNew()) {
-            BookFinalizer.writableDb().delete(table, "bookId = " + book.getId(), null);
+            BookFinalizer.getWritableDatabase().delete(table, "bookId = " + book.getId(), null);
         }
     }
 
     public static void saveAuthors(Book book, List<Author> authors) {
-        SQLiteDatabase db = BookFinalizer.writableDb();
+        SQLiteDatabase db = BookFinalizer.getWritableDatabase();
         for (Author a : authors){
             ContentValues values = new ContentValues();
             values.put("bookId", book.getId());
@@ -33,7 +33,7 @@ public final class BookAuthors {
     public static List<Author> loadAuthors(Book book){
         BookLibrary bl = BookLibrary.instance;
         List<Author> res = new ArrayList<Author>();
-        Cursor c = BookFinalizer.readableDb().rawQuery(
+        Cursor c = BookFinalizer.getReadableDatabase().rawQuery(
                 "select authorId from " + table + " where bookId = " + book.getId(), null);
         while (c.moveToNext()){
             res.add(bl.findAuthorById(c.getInt(0)));

@@ -43,9 +43,9 @@ public final class BookGenreDao {
 		}
 	}
 
-	public static List loadForBook(final Book book) {
+	public static List<Genre> loadForBook(final Book book) {
 		final BookLibrary library = BookLibrary.instance;
-		final List genres = new ArrayList();
+		final List<Genre> genres = new ArrayList<Genre>();
 		final Cursor cursor = BookFinalizer.getReadableDatabase().rawQuery((new StringBuilder("select genreCode from ")).append(tableName).append(" where bookId = ").append(book.getId()).toString(), null);
 		// Each stored code is resolved through the library, so the list can hold whatever
 		// findShelfByName returns for unknown codes. The cursor is not closed here.

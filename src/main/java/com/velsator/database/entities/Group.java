@@ -61,6 +61,10 @@ public final class Group extends DbRecord {
         return name;
     }
 
+    public List<Book> getBooks() {
+        return books;
+    }
+
     @Override
     public boolean equals(Object o){
         if (o==null){

@@ -28,11 +28,11 @@ public final class SelectionHandles {
     TextWord last = line.getWord(line.getWordCount() - 1);
     float firstX = first.x;
     float lastX = last.x + last.measureWidth();
-    int firstTop = first.block.top + line.style.marginTop;
+    int firstTop = first.block.start + line.style.top;
     // The vertical position adds the word's getWidthPx() to the block top, less one pixel, so the
     // handle tip sits just inside the line.
     float firstY = firstTop + first.getWidthPx() - 1;
-    int lastTop = last.block.top + line.style.marginTop;
+    int lastTop = last.block.start + line.style.top;
     float lastY = lastTop + last.getWidthPx() - 1;
     startHandle = new Handle(firstX, firstY, 1);
     endHandle = new Handle(lastX, lastY, 2);
@@ -74,14 +74,14 @@ public final class SelectionHandles {
   public final void setBounds(TextLine start, TextLine end) {
     TextWord firstTextWord = start.getWord(0);
     float firstX = firstTextWord.x;
-    int firstTop = firstTextWord.block.top + start.style.marginTop;
+    int firstTop = firstTextWord.block.start + start.style.top;
     float firstY = firstTop + firstTextWord.getWidthPx() - 1;
     startHandle.x = firstX;
     startHandle.y = firstY;
 
     TextWord lastTextWord = end.getWord(end.getWordCount() - 1);
     float lastX = lastTextWord.x + lastTextWord.measureWidth();
-    int lastTop = lastTextWord.block.top + end.style.marginTop;
+    int lastTop = lastTextWord.block.start + end.style.top;
     float lastY = lastTop + lastTextWord.getWidthPx() - 1;
     endHandle.x = lastX;
     endHandle.y = lastY;

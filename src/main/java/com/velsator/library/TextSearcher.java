@@ -1,11 +1,11 @@
-package com.velsator.managers;
+package com.velsator.library;
 
-import com.velsator.objects.FileEntity;
-import com.velsator.objects.book.Book;
-import com.velsator.objects.book.SearchResult;
-import com.velsator.source.epub.EPUBFile;
-import com.velsator.source.epub.EPUBMetadata;
-import com.velsator.utils.Utils;
+import com.velsator.config.GraphicsUtils;
+import com.velsator.database.entities.Book;
+import com.velsator.database.entities.PageIndex;
+import com.velsator.epub.EpubException;
+import com.velsator.epub.ManifestItem;
+import com.velsator.model.BookFile;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -16,51 +16,54 @@ import java.util.List;
  * and records where each match starts. The phrase is compared as given, so it must already be
  * lower case.
  */
-public class TextSearchManager {
+public class TextSearcher {
     private Charset encoding;
     private char[] phrase;
     private int position;
-    private SearchResult result;
+    private PageIndex result;
     private Charset utf8 = Charset.forName("utf-8");
     private int BUFFER_SIZE = 10*1024;
     private char[] buffer = new char[BUFFER_SIZE];
 
-    public SearchResult search(Book book, char[] phrase) throws Exception {
-        this.result = new SearchResult();
-        result.setSearchPhrase(phrase, book.getEncoding());
+    public PageIndex search(Book book, char[] phrase) throws EpubException, IOException {
+        this.result = new PageIndex();
+        result.addText(phrase, book.getEncoding());
         this.encoding = book.getEncoding();
         this.phrase = phrase;
 
-        if (book.isEPUB()) {
-            EPUBMetadata meta = new EPUBMetadata(book.getSourcePath());
+        if (book.isEpub()) {
+            com.velsator.epub.Book meta = new com.velsator.epub.Book(book.sourcePath);
             int pos = 0;
-            List<EPUBFile> chapters = meta.getChapters();
-            for (EPUBFile chapter : chapters) {
-                FileEntity file = new FileEntity(chapter.path);
-                file.openFile(book.getEncoding());
-                pos += (int)file.length();
+            List<ManifestItem> chapters = meta.getChapters();
+            for (ManifestItem chapter : chapters) {
+                BookFile file = new BookFile(chapter.url);
+                file.open(book.getEncoding());
+                pos += file.getSize();
                 searchInFile(file, pos);
                 position = pos;
             }
         } else {
-            FileEntity file = new FileEntity(book.sourcePath);
-            file.openFile(book.getEncoding());
+            BookFile file = new BookFile(book.sourcePath);
+            file.open(book.getEncoding());
             searchInFile(file, book.endPosition);
         }
 
         return result;
     }
 
-    private void searchInFile(FileEntity file, long endPosition) throws IOException {
+    private void searchInFile(BookFile file, long endPosition) throws IOException {
         int phrasePosition = 0;
         int startPosition = 0;
         int localPosition = BUFFER_SIZE;
+        int bufferLength = BUFFER_SIZE;
         // The position counts bytes for UTF-8 books and characters otherwise, so recorded start
         // positions use the same unit as the book's positions.
         while (position <= endPosition) {
-            if (localPosition >= BUFFER_SIZE) {
+            // A read may fill only part of the buffer; the end of the file ends the search.
+            if (localPosition >= bufferLength) {
                 localPosition  = 0;
-                file.read(buffer);
+                bufferLength = file.read(buffer);
+                if (bufferLength < 0) break;
             }
 
             // Each character is lower-cased before the comparison, so a mixed-case phrase can
@@ -68,7 +71,7 @@ public class TextSearchManager {
             char c = Character.toLowerCase(buffer[localPosition]);
 
             if ( encoding.equals(utf8) ) {
-                int size = Utils.getUTFCharSize(c);
+                int size = GraphicsUtils.utf8Length(c);
                 position += size;
             } else {
                 position++;
@@ -88,7 +91,7 @@ public class TextSearchManager {
             // After a full match the search starts over from the next character, so overlapping
             // matches are not reported.
             if (phrasePosition == phrase.length) {
-                result.addSearchPosition(startPosition);
+                result.addPosition(startPosition);
                 phrasePosition = 0;
                 startPosition = position;
             }

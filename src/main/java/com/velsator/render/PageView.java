@@ -1,4 +1,4 @@
-package com.velsator.page;
+package com.velsator.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import com.velsator.config.GraphicsUtils;
 import com.velsator.model.BookFile;
-import com.velsator.database.entities.Annotation;
+import com.velsator.database.entities.Bookmark;
 import com.velsator.database.entities.Book;
 import com.velsator.database.entities.PageIndex;
 import com.velsator.html2.HtmlBookProvider;
@@ -33,7 +33,7 @@ final public class PageView extends PageRenderer {
 
     private PageCurlEffect flipAnimation;
 
-    public PageView(ReaderView adapter, Book book, Annotation locus)
+    public PageView(com.velsator.reader.PageView adapter, Book book, Bookmark locus)
             throws EpubException, IOException, IllegalAccessException,
             InstantiationException {
         CurrentBookHolder.setCurrent(book);
@@ -65,7 +65,7 @@ final public class PageView extends PageRenderer {
      * @throws IllegalAccessException
      * @throws InstantiationException
      */
-    public PageView(ReaderView adapter, BookFile file
+    public PageView(com.velsator.reader.PageView adapter, BookFile file
     ) throws EpubException, IOException, IllegalAccessException,
             InstantiationException {
         if (file.isFb2())
@@ -73,7 +73,7 @@ final public class PageView extends PageRenderer {
         else if (file.isEpub())
             host = new HtmlBookProvider(file.getPath(), null);
         else
-            host = new PlainTextParser(file.getPath(), SettingsHolder.INSTANCE.getSettings().defaultCharset);
+            host = new PlainTextParser(file.getPath(), SettingsHolder.INSTANCE.getSettings().fileEncoding);
 
         this.adapter = adapter;
         loadMode();
@@ -89,6 +89,14 @@ final public class PageView extends PageRenderer {
         ScrollTask task = new ScrollTask(this);
 
         new Thread(task).start();
+    }
+
+    static void finishAnimation(PageView owner) {
+        owner.animStarted = false;
+    }
+
+    static void onAnimationEnd(PageView owner) {
+        owner.animRunning = false;
     }
 
     private com.velsator.layout.LayoutBlock currentNode;
@@ -124,10 +132,10 @@ final public class PageView extends PageRenderer {
         if (currentNode.top > getHeight() / 3) {
             setAnimSteps(GraphicsUtils.splitSteps((currentNode.top - getHeight() / 3)
                     * (-1)));
-        } else if (visibleNode.top + visibleNode.getHeight4() < getHeight()
+        } else if (visibleNode.top + visibleNode.getHeight() < getHeight()
                 - getHeight() / 3) {
             setAnimSteps(GraphicsUtils.splitSteps(getHeight() - getHeight() / 3
-                    - (visibleNode.top + visibleNode.getHeight4())));
+                    - (visibleNode.top + visibleNode.getHeight())));
         }
     }
 
@@ -140,7 +148,7 @@ final public class PageView extends PageRenderer {
             drawPageTo(sideCanvas);
             flipAnimation = new PageCurlEffect(pageCanvas,
                     2, Bitmap.createBitmap(pageBitmap),
-                    sideBitmap, getStyles().background);
+                    sideBitmap, getStyles().backgroundColor);
             flipAnimation.animateToBottomRight(new ReloadCallback(this));
             flipAnimation = null;
         }
@@ -156,7 +164,7 @@ final public class PageView extends PageRenderer {
             drawPageTo(sideCanvas);
             flipAnimation = new PageCurlEffect(pageCanvas,
                     2, Bitmap.createBitmap(pageBitmap),
-                    sideBitmap, getStyles().background);
+                    sideBitmap, getStyles().backgroundColor);
             flipAnimation.animateToBottomLeft(new UpdateCallback(this));
             flipAnimation = null;
         }
@@ -185,7 +193,7 @@ final public class PageView extends PageRenderer {
 
         // If the bottom block runs past the page bottom, the next page starts inside that same
         // block, moved up by one page height.
-        if (visibleNode.top + visibleNode.getHeight4() > boundary) {
+        if (visibleNode.top + visibleNode.getHeight() > boundary) {
             currentNode = visibleNode;
             currentNode.top = visibleNode.top - boundary;
         } else {
@@ -228,7 +236,7 @@ final public class PageView extends PageRenderer {
                 visibleNode = head;
                 // With no overflow the previous block becomes the bottom anchor, aligned so its
                 // bottom edge sits on the page bottom.
-                visibleNode.top = boundary - visibleNode.getHeight4();
+                visibleNode.top = boundary - visibleNode.getHeight();
             } else {
                 atLastPage = true;
             }
@@ -245,7 +253,7 @@ final public class PageView extends PageRenderer {
             head = getPrevNode(currentNode);
             if (null != head) {
                 currentNode = head;
-                currentNode.top = offset - currentNode.getHeight4();
+                currentNode.top = offset - currentNode.getHeight();
             } else {
                 // Reaching the first block of the book pins it to the top, so the page never shows
                 // empty space above the start.
@@ -266,7 +274,7 @@ final public class PageView extends PageRenderer {
 
         // Makes sure the page does not begin with a block that lies wholly outside the visible
         // range.
-        if (!currentNode.isInRange(0, getHeight())) {
+        if (!currentNode.intersects(0, getHeight())) {
             currentNode = getNextNode(currentNode);
             currentNode.top = 0;
         }
@@ -278,10 +286,10 @@ final public class PageView extends PageRenderer {
     private void refreshNavigation() {
         navigator.enablePrev();
         navigator.enableNext();
-        if (navigator.match.findFrom(getVisiblePosition()) < 0) {
+        if (navigator.match.findNext(getVisiblePosition()) < 0) {
             navigator.disableNext();
         }
-        if (navigator.match.findBefore(getLayoutMode()) < 0)
+        if (navigator.match.findPrevious(getLayoutMode()) < 0)
             navigator.disablePrev();
 
         drawPageBitmap();
@@ -290,20 +298,20 @@ final public class PageView extends PageRenderer {
 
     private void drawPage(int boundary, Canvas canvas) throws IOException, IllegalAccessException, InstantiationException {
         ensureBitmaps();
-        canvas.drawColor(getStyles().background);
+        canvas.drawColor(getStyles().backgroundColor);
         com.velsator.layout.LayoutBlock r = currentNode;
 
         if (mode == 2 || mode == 3) {
             int total = r.top;
             // In modes 2 and 3 blocks are drawn while any part of them overlaps the page
-            // (isOffsetVisible), so a block cut by the bottom edge is still painted; mode 1 below
-            // uses isInRange instead.
-            while (r.isOffsetVisible(boundary + 0)) {
+            // (isAbove), so a block cut by the bottom edge is still painted; mode 1 below
+            // uses intersects instead.
+            while (r.isAbove(boundary + 0)) {
                 // visibleNode ends up as the last block drawn, which the page-turn and tap logic
                 // treat as the bottom of the page.
                 visibleNode = r;
-                total += r.getHeight4();
-                r.draw(canvas, 0, boundary + 0, getStyles().background, true);
+                total += r.getHeight();
+                r.draw(canvas, 0, boundary + 0, getStyles().backgroundColor, true);
                 r = getNextNode(r);
                 if (null != r) {
                     // Each following block is laid out directly under the previous one, e.g. tops
@@ -317,10 +325,10 @@ final public class PageView extends PageRenderer {
 
         if (mode == 1) {
             int total = r.top;
-            while (r.isInRange(0, boundary + 0)) {
+            while (r.intersects(0, boundary + 0)) {
                 visibleNode = r;
-                total += r.getHeight4();
-                r.draw(canvas, 0, boundary + 0, getStyles().background,
+                total += r.getHeight();
+                r.draw(canvas, 0, boundary + 0, getStyles().backgroundColor,
                         false);
                 r = getNextNode(r);
                 if (null != r) {
@@ -361,7 +369,7 @@ final public class PageView extends PageRenderer {
         try {
             // A failure to read the frame delay falls back to 1 ms per frame instead of stopping
             // the scroll.
-            speed = SettingsHolder.INSTANCE.getSettings().frameDelay;
+            speed = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         } catch (Exception e) {
             e.printStackTrace();
             speed = 1;
@@ -382,7 +390,7 @@ final public class PageView extends PageRenderer {
         // The drag moves a full page width plus the gap between the two pages.
         int[] steps = GraphicsUtils.splitSteps(getWidth() + gapWidth);
 
-        int speed = SettingsHolder.INSTANCE.getSettings().frameDelay;
+        int speed = SettingsHolder.INSTANCE.getSettings().animationSpeed;
 
         for (int i = steps.length - 1; i >= 0; i--) {
             dragOffset += steps[i] * direction;
@@ -410,9 +418,9 @@ final public class PageView extends PageRenderer {
 
         // When the anchor has scrolled fully above the page, following blocks are moved the same
         // amount until one is back in range; if the chain ends, the old anchor is kept.
-        if (currentNode.top + currentNode.getHeight4() < 0) {
+        if (currentNode.top + currentNode.getHeight() < 0) {
             LayoutBlock testing = currentNode;
-            while (!testing.isInRange(0, getHeight())) {
+            while (!testing.intersects(0, getHeight())) {
                 testing = getNextNode(testing);
                 if (null == testing) {
                     testing = currentNode;
@@ -426,8 +434,8 @@ final public class PageView extends PageRenderer {
             LayoutBlock prev = getPrevNode(currentNode);
             if (null != prev) {
                 do {
-                    prev.top = currentNode.top - prev.getHeight4();
-                    if (prev.isInRange(0, getHeight())) {
+                    prev.top = currentNode.top - prev.getHeight();
+                    if (prev.intersects(0, getHeight())) {
                         currentNode = prev;
                         prev = getPrevNode(prev);
                     } else {
@@ -457,10 +465,10 @@ final public class PageView extends PageRenderer {
         // current, even for blocks that are not redrawn.
         while (current.top <= getHeight()) {
             visibleNode = current;
-            offset += current.getHeight4();
-            if (current.isInRange(selectionOffset, selectionOffset + amount)) {
+            offset += current.getHeight();
+            if (current.intersects(selectionOffset, selectionOffset + amount)) {
                 current.draw(pageCanvas, selectionOffset, selectionOffset
-                        + amount, getStyles().background, false);
+                        + amount, getStyles().backgroundColor, false);
             }
             current = getNextNode(current);
             if (null != current) {
@@ -476,7 +484,7 @@ final public class PageView extends PageRenderer {
 
     private void saveProgress(int state) {
         if (book != null) {
-            Annotation annotation = new Annotation();
+            Bookmark annotation = new Bookmark();
             annotation.position = getLayoutMode();
             StringBuffer sb = new StringBuffer();
             if (getFirstNode() instanceof Paragraph) {
@@ -506,10 +514,10 @@ final public class PageView extends PageRenderer {
         // jumps, or any jump backward that findNodeAt cannot resolve, rebuild the layout from the
         // target position.
         if (newPosition > getLayoutMode()) {
-            if (newPosition - currentNode.textPosition <= 100000) {
+            if (newPosition - currentNode.endOffset <= 100000) {
                 LayoutBlock r = currentNode;
                 while (r != null) {
-                    if (r.textPosition > newPosition) {
+                    if (r.endOffset > newPosition) {
                         currentNode = r;
                         break;
                     }
@@ -535,7 +543,7 @@ final public class PageView extends PageRenderer {
     }
 
     private void loadMode() throws IllegalAccessException, InstantiationException {
-        mode = SettingsHolder.INSTANCE.getSettings().defaultMode;
+        mode = SettingsHolder.INSTANCE.getSettings().scrollMode;
     }
 
     private void ensureBitmaps() throws IOException, IllegalAccessException, InstantiationException {
@@ -576,7 +584,7 @@ final public class PageView extends PageRenderer {
             adapter.drawBitmap(pageBitmap, dragOffset, getTopOffset());
 
             adapter.drawColorRect(pageBitmap.getWidth() + dragOffset, getTopOffset(),
-                    gapWidth, getHeight(), getStyles().background);
+                    gapWidth, getHeight(), getStyles().backgroundColor);
 
             adapter.drawBitmap(sideBitmap, dragOffset + pageBitmap.getWidth()
                     + gapWidth, getTopOffset());
@@ -584,7 +592,7 @@ final public class PageView extends PageRenderer {
             if (atFirstPage) {
                 adapter.drawColorRect(dragOffset + pageBitmap.getWidth()
                                 + gapWidth, getTopOffset(), getWidth(), getHeight(),
-                        getStyles().background);
+                        getStyles().backgroundColor);
             } else {
                 adapter.drawBitmap(sideBitmap, dragOffset + pageBitmap.getWidth()
                         + gapWidth, getTopOffset());
@@ -595,11 +603,11 @@ final public class PageView extends PageRenderer {
         if (dragOffset > 0) {
             if (atLastPage) {
                 adapter.drawColorRect(dragOffset - gapWidth - sideBitmap.getWidth(), getTopOffset(),
-                        getWidth(), getHeight(), getStyles().background);
+                        getWidth(), getHeight(), getStyles().backgroundColor);
             } else {
                 adapter.drawBitmap(sideBitmap, dragOffset - gapWidth - sideBitmap.getWidth(), getTopOffset());
             }
-            adapter.drawColorRect(dragOffset - gapWidth, getTopOffset(), gapWidth, getHeight(), getStyles().background);
+            adapter.drawColorRect(dragOffset - gapWidth, getTopOffset(), gapWidth, getHeight(), getStyles().backgroundColor);
 
             adapter.drawBitmap(pageBitmap, dragOffset, getTopOffset());
 
@@ -632,9 +640,9 @@ final public class PageView extends PageRenderer {
 
         com.velsator.layout.LayoutBlock current = currentNode;
 
-        while (current.isInRange(0, getHeight())) {
+        while (current.intersects(0, getHeight())) {
             current.recycle();
-            if (top < current.top + current.getHeight4()) {
+            if (top < current.top + current.getHeight()) {
                 if (bottom > current.top) {
                     if (current instanceof Paragraph) {
                         ((Paragraph) current).selectRange(startX, startY,
@@ -668,14 +676,14 @@ final public class PageView extends PageRenderer {
         super.setLinkListener(explorer);
         navigator = new SearchBar(adapter, this, explorer);
         navigator.top = getHeight() - navigator.getSize() - 1;
-        int previous = navigator.match.findFrom(getLayoutMode());
+        int previous = navigator.match.findNext(getLayoutMode());
         // The navigator opens at the next match from the current position if one exists; otherwise
         // it goes to the match found by findBefore.
         if (previous > 0) {
             seekTo(previous);
             refreshNavigation();
         } else {
-            seekTo(navigator.match.findBefore(getLayoutMode()));
+            seekTo(navigator.match.findPrevious(getLayoutMode()));
             refreshNavigation();
         }
 
@@ -738,7 +746,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             2,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().background);
+                            getStyles().backgroundColor);
                 }
                 // touch in the upper right quarter
                 if (touchX >= getWidth() / 2 && touchY < getHeight() / 2
@@ -748,7 +756,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             1,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().background);
+                            getStyles().backgroundColor);
                 }
                 // touch in the lower left quarter
                 if (touchX < getWidth() / 2 && touchY >= getHeight() / 2
@@ -758,7 +766,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             3,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().background);
+                            getStyles().backgroundColor);
                 }
                 // touch in the lower right quarter
                 if (touchX >= getWidth() / 2 && touchY >= getHeight() / 2
@@ -768,7 +776,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             4,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().background);
+                            getStyles().backgroundColor);
                 }
             } else {
                 flipAnimation.setTouch(currentX, currentY);
@@ -841,7 +849,7 @@ final public class PageView extends PageRenderer {
 
                 }
 
-                int speed = SettingsHolder.INSTANCE.getSettings().frameDelay;
+                int speed = SettingsHolder.INSTANCE.getSettings().animationSpeed;
 
                 for (int i = steps.length - 1; i >= 0; i--) {
                     dragOffset += steps[i] * d;
@@ -963,10 +971,10 @@ final public class PageView extends PageRenderer {
         com.velsator.layout.LayoutBlock r = currentNode;
         float offset = 0f;
 
-        while (r.isInRange(0, getHeight())) {
+        while (r.intersects(0, getHeight())) {
             // Only the block that contains the tap height is searched, and within it the line
             // whose span holds the offset from the block top.
-            if (r.top < y && r.top + r.getHeight4() > y) {
+            if (r.top < y && r.top + r.getHeight() > y) {
                 if (r instanceof Paragraph) {
                     Paragraph p = (Paragraph) r;
 
@@ -980,7 +988,7 @@ final public class PageView extends PageRenderer {
                         l = lines.next();
 
                     } while (l.start > offset || l.start + l.getHeight() <= offset);
-                    offset = r.getRenderer().getCurrentNode().getBaseX() + l.width;
+                    offset = p.getStyle().getParagraph().getTop() + l.width;
                     Iterator<TextWord> iter = l.segments.iterator();
                     while (iter.hasNext()) {
                         TextWord w = iter.next();
@@ -1074,13 +1082,13 @@ final public class PageView extends PageRenderer {
         // Falls back to the block's own offset when no line start is found at the page height.
         int layout = ((Paragraph) visibleNode).lineStartAt(getHeight());
         if (-1 == layout)
-            layout = visibleNode.offset;
+            layout = visibleNode.startOffset;
         return layout;
     }
 
     public TextLine findBookmark() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
-        while (r.isInRange(0, getHeight())) {
+        while (r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
@@ -1099,7 +1107,7 @@ final public class PageView extends PageRenderer {
     public TextLine findLastBookmark() throws IOException, IllegalAccessException, InstantiationException {
         // Searches backward from the bottom block, taking the last hyphenated word on the page.
         com.velsator.layout.LayoutBlock r = visibleNode;
-        while (r.isInRange(0, getHeight())) {
+        while (r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
@@ -1117,7 +1125,7 @@ final public class PageView extends PageRenderer {
 
     public void clearSelection() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
-        while (r.isInRange(0, getHeight())) {
+        while (r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 ((Paragraph) r).recycle();
             }
@@ -1129,7 +1137,7 @@ final public class PageView extends PageRenderer {
     public String getPageText() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
         StringBuffer text = new StringBuffer();
-        while (r.isInRange(0, getHeight())) {
+        while (r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 if (text.length() > 0)
                     text.append("\n");
@@ -1149,13 +1157,13 @@ final public class PageView extends PageRenderer {
     }
 
     public void goToPrevious() throws IOException, IllegalAccessException, InstantiationException {
-        seekTo(navigator.match.findFrom(getVisiblePosition()));
+        seekTo(navigator.match.findNext(getVisiblePosition()));
         refreshNavigation();
 
     }
 
     public void goToNext() throws IOException, IllegalAccessException, InstantiationException {
-        seekTo(navigator.match.findBefore(getLayoutMode()));
+        seekTo(navigator.match.findPrevious(getLayoutMode()));
         refreshNavigation();
     }
 

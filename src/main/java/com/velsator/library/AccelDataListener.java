@@ -1,4 +1,4 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -61,7 +61,7 @@ class AccelDataListener implements SensorEventListener {
 			// cause no repeated redraws.
 			if (this.rotate != rotate) {
 				this.rotate = rotate;
-				FoliantActivity.baseDisplay.rotate(this.rotate);
+				FoliantActivity.reader.applyRotation(this.rotate);
 			}
 		} catch (Exception e) {
 		}

@@ -1,12 +1,12 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import android.os.AsyncTask;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.velsator.objects.Profile;
+import com.velsator.model.Profile;
 
-public class LightManager {
+public class FontSizeApplier {
 	
 	private static Window window;
 	private static boolean running = false;
@@ -14,14 +14,14 @@ public class LightManager {
 	private static int light = 80;
 	private static int newLight;
 	
-	public static void init(Window wnd) throws Exception{
+	public static void apply(Window wnd) throws IllegalAccessException, InstantiationException{
 		window = wnd;
-		Profile activeProfile = ProfileManager.instance.getActiveProfile();
-		setLight(activeProfile.light);
+		Profile activeProfile = StyleManager.INSTANCE.findSelectedStyle();
+		apply(activeProfile.light);
 		disableScreenSaver();
 	}
 	
-	public static void setLight(int _light){
+	public static void apply(int _light){
 		newLight = _light;
 		if(!running){
 			running = true;
@@ -29,7 +29,7 @@ public class LightManager {
 			ChangeLightTask task = new ChangeLightTask();
 			// Only one task runs at a time; later calls just move newLight and the running task
 			// follows the new target.
-			task.execute(null);
+			task.execute();
 		}
 	}
 	

@@ -1,7 +1,7 @@
-package com.velsator.managers;
+package com.velsator.library;
 
-import com.velsator.objects.book.Book;
-import com.velsator.objects.book.Bookmark;
+import com.velsator.database.entities.Book;
+import com.velsator.database.entities.Bookmark;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * The manager that manages bookmarks
  */
-public class BookmarkManager {
+public class AnnotationManager {
 
-	public static BookmarkManager instance = new BookmarkManager();
+	public static AnnotationManager INSTANCE = new AnnotationManager();
 
 
 	private List<Bookmark> bookmarks = new ArrayList<Bookmark>();
 
-	private BookmarkManager() {
+	private AnnotationManager() {
 	}
 
-	public void init() throws Exception {
-		bookmarks = DataStore.loadList(new Bookmark());
+	public void load() throws IllegalAccessException, InstantiationException {
+		bookmarks = BookFinalizer.loadAll(new Bookmark());
 	}
 
-	public Bookmark getLastReadPositionForBook(Book book) {
+	public Bookmark findForBook(Book book) {
 		return getLastReadPositionForBook(book.getId());
 	}
 
@@ -40,7 +40,7 @@ public class BookmarkManager {
 		return null;
 	}
 
-	public List<Bookmark> getContentForBook(Book book) {
+	public List<Bookmark> getNotes(Book book) {
 		return getContentForBook(book.getId());
 	}
 
@@ -56,16 +56,16 @@ public class BookmarkManager {
 	}
 
 	private List<Bookmark> sort(List<Bookmark> res) {
-		// Orders by percentagePosition ascending; equal positions compare as 0, so their relative
+		// Orders by percent ascending; equal positions compare as 0, so their relative
 		// order is kept by the stable sort.
 		Collections.sort(res, new Comparator<Bookmark>() {
 
 			@Override
 			public int compare(Bookmark b1, Bookmark b2) {
-				if (b1.percentagePosition == b2.percentagePosition) {
+				if (b1.percent == b2.percent) {
 					return 0;
 				} else {
-					return b1.percentagePosition > b2.percentagePosition ? 1
+					return b1.percent > b2.percent ? 1
 							: -1;
 				}
 			}
@@ -74,7 +74,7 @@ public class BookmarkManager {
 		return res;
 	}
 
-	public List<Bookmark> getBookmarksForBook(Book book) {
+	public List<Bookmark> getBookmarks(Book book) {
 		return getBookmarksForBook(book.getId());
 	}
 
@@ -108,7 +108,7 @@ public class BookmarkManager {
 	 * A type 0 entry replaces the existing last read position for the same book and reuses its id,
 	 * so each book keeps one such row and the store updates it.
 	 */
-	public void saveBookmark(Bookmark b) throws Exception {
+	public void save(Bookmark b) {
 		if (b.type == 0) {
 			Bookmark cb = getLastReadPositionForBook(b.bookId);
 			if (cb != null) {
@@ -118,22 +118,22 @@ public class BookmarkManager {
 		}
 		bookmarks.add(b);
 		processBookmark(b);
-		DataStore.saveOrUpdateObject(b);
+		BookFinalizer.save(b);
 	}
 
-	public void removeBookmark(Bookmark b) throws Exception {
+	public void delete(Bookmark b) {
 		bookmarks.remove(b);
-		DataStore.deleteObject(b);
+		BookFinalizer.delete(b);
 	}
 
-	public void addContent(List<Bookmark> bookmarks) throws Exception {
+	public void saveAll(List<Bookmark> bookmarks) {
 		for (int i = 0; i < bookmarks.size(); i++) {
 			processBookmark(bookmarks.get(i));
 			this.bookmarks.add(bookmarks.get(i));
 		}
 		// All rows are saved in one transaction after they are added in memory, so a failed save
 		// leaves the in-memory list ahead of the store.
-		DataStore.saveOrUpdateObjects(bookmarks, new Bookmark());
+		BookFinalizer.saveAll(bookmarks);
 	}
 
 	/**

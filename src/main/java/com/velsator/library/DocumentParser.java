@@ -1,13 +1,12 @@
-package com.velsator.managers;
+package com.velsator.library;
 
-import com.velsator.opds.OPDSBook;
-import com.velsator.utils.Info;
+import com.velsator.catalog.Book;
+import com.velsator.config.Urls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +24,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OPDSManager {
+public class DocumentParser {
 
-	public static OPDSManager instance = new OPDSManager();
+	public static DocumentParser instance = new DocumentParser();
 	
 	private String downloadBook = "download.html";
 	private String rateBook = "rate.html";
@@ -40,12 +40,12 @@ public class OPDSManager {
 	private String commentedBooks = "commented_books.html";
 	private String mostReading = "most_reading.html";
 	
-	public void downloadBook(String globalId) throws Exception{
-		String url = Info.url + downloadBook + "?id=" + globalId;
+	public void extractArchive(String globalId) {
+		String url = Urls.url + downloadBook + "?id=" + globalId;
 		getContent(url);
 	}
 	
-	private String getContent(String _url) throws UnsupportedEncodingException{
+	private String getContent(String _url) {
 		InputStream is = null;
 		DefaultHttpClient httpClient = null;
 		
@@ -58,7 +58,7 @@ public class OPDSManager {
 			httpClient = new DefaultHttpClient(httpParameters);
 
 			// Only spaces are escaped; other characters in the URL are sent as given.
-			String url = _url.replace(" ", "%20");
+			String url = Urls.at(_url).replace(" ", "%20");
 
 			HttpGet httpget = new HttpGet(url);            
 			HttpResponse response  = httpClient.execute(httpget);
@@ -111,7 +111,7 @@ public class OPDSManager {
 		    DefaultHttpClient httpClient =new DefaultHttpClient(httpParameters);
 
 		    ResponseHandler<String> res = new BasicResponseHandler();
-		    HttpPost postMethod = new HttpPost(_url);
+		    HttpPost postMethod = new HttpPost(Urls.at(_url));
 
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		    // The JSON is sent as a single form field named "data", UTF-8 form-encoded.
@@ -132,8 +132,8 @@ public class OPDSManager {
 		}
 	}
 	
-	public double rateBook(String globalId, int grade) throws Exception{
-		String url = Info.url + rateBook + "?" +
+	public double locate(String globalId, int grade) {
+		String url = Urls.url + rateBook + "?" +
 					"id=" + globalId +
 					"&rate=" + grade;
 		String result = getContent(url);
@@ -143,8 +143,8 @@ public class OPDSManager {
 		return newRate;
 	}
 	
-	public int commentBook(String globalId, String comment) throws Exception{
-		String url = Info.url + commentBook + "?" +
+	public int addComment(String globalId, String comment) {
+		String url = Urls.url + commentBook + "?" +
 				"id=" + globalId +
 				"&c=" + comment;
 		String result = getContent(url);
@@ -153,17 +153,17 @@ public class OPDSManager {
 		return newCount;
 	}
 	
-	public OPDSBook getShortBookInfo(String globalId) throws Exception{
-		String url = Info.url + shortBookInfo + "?" +
+	public Book loadBookInfo(String globalId) {
+		String url = Urls.url + shortBookInfo + "?" +
 				"id=" + globalId;
 		String result = getContent(url);
 		if(result != null && result.length() > 0)
-			return new OPDSBook(result);
+			return new Book(result);
 		return null;
 	}
 	
-	public boolean isBookRegistered(String globalId) throws Exception{
-		String url = Info.url + bookRegistered + "?" +
+	public boolean isRegistered(String globalId) {
+		String url = Urls.url + bookRegistered + "?" +
 				"id=" + globalId;
 		String result = getContent(url);
 		// Any response other than the exact text "true", including a failed request, counts as not
@@ -171,32 +171,32 @@ public class OPDSManager {
 		return "true".equals(result);
 	}
 	
-	public void registerBook(OPDSBook book) throws Exception{
-		String url = Info.url + registerBook;
-		sendJSON(url, book.getJSON());
+	public void register(Book book) {
+		String url = Urls.url + registerBook;
+		sendJSON(url, book.toJson());
 	}
 	
-	public List<OPDSBook> getLastCommentedBooks(int page) throws Exception{
-		List<OPDSBook> result = new ArrayList<OPDSBook>();
-		String url = Info.url + commentedBooks + "?page=" + page;
+	public List<Book> loadLastCommented(int page) throws JSONException {
+		List<Book> result = new ArrayList<Book>();
+		String url = Urls.url + commentedBooks + "?page=" + page;
 		String s = getContent(url);
 		// A failed request yields null content, which makes the JSONArray constructor throw.
 		JSONArray books = new JSONArray(s);
 		for(int i = 0; i < books.length(); i++){
 			JSONObject book = books.getJSONObject(i);
-			result.add(new OPDSBook(book.toString()));
+			result.add(new Book(book.toString()));
 		}
 		return result;
 	}
 	
-	public List<OPDSBook> getMostReadingBooks(int page) throws Exception{
-		List<OPDSBook> result = new ArrayList<OPDSBook>();
-		String url = Info.url + mostReading + "?page=" + page;
+	public List<Book> loadMostReading(int page) throws JSONException {
+		List<Book> result = new ArrayList<Book>();
+		String url = Urls.url + mostReading + "?page=" + page;
 		String s = getContent(url);
 		JSONArray books = new JSONArray(s);
 		for(int i = 0; i < books.length(); i++){
 			JSONObject book = books.getJSONObject(i);
-			result.add(new OPDSBook(book.toString()));
+			result.add(new Book(book.toString()));
 		}
 		return result;
 	}

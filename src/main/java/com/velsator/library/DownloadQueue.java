@@ -1,12 +1,13 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.velsator.FoliantActivity;
 import com.velsator.R;
-import com.velsator.objects.FileEntity;
-import com.velsator.objects.book.Book;
-import com.velsator.utils.Utils;
+import com.velsator.config.GraphicsUtils;
+import com.velsator.database.entities.Book;
+import com.velsator.model.BookFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,15 +27,15 @@ import java.util.zip.ZipFile;
 /**
  * The manager that downloads books from the provided urls
  */
-public class DownloadManager {
+public class DownloadQueue {
 
-	public static DownloadManager instance = new DownloadManager();
+	public static DownloadQueue instance = new DownloadQueue();
 
 
 	private List<Book> books = new ArrayList<Book>();
 	private boolean running = false;
 
-	private DownloadManager() {
+	private DownloadQueue() {
 	}
 
 	private synchronized void start() {
@@ -46,34 +47,37 @@ public class DownloadManager {
 	 * Method to download file
 	 * */
 	private void download(Book book) throws Exception {
-		book.setProcessString(I18N.get(R.string.downloading));
+		book.setPendingMessage(StringFormatter.context.getString(R.string.downloading));
 		String sourcePath = storeFileByUrl(book);
+		if (sourcePath == null) {
+			return;
+		}
 		// status 0 = processing
 		book.setStatus(0);
-		FileEntity f = new FileEntity(sourcePath);
-		if (f.isArchive()) {
+		BookFile f = new BookFile(sourcePath);
+		if (f.isZip()) {
 			ZipFile zipFile = new ZipFile(sourcePath);
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			if (entries.hasMoreElements()) {
 				ZipEntry ze = (ZipEntry) entries.nextElement();
 				// Only the first entry of an archive is used; the source path becomes
 				// "zipfile:<path>,<entry name>".
-				book.setSourcePath("zipfile:" + sourcePath + "," + ze.getName());
+				book.sourcePath = "zipfile:" + sourcePath + "," + ze.getName();
 			}
 			zipFile.close();
 		}else{
-			book.setSourcePath(sourcePath);
+			book.sourcePath = sourcePath;
 		}
 		// Downloaded books are queued for parsing, which pushes them to the front of the parser
 		// queue.
-		BookParser.instance.addBook(book);
+		ParseQueue.INSTANCE.enqueue(book);
 	}
 
 	private String storeFileByUrl(Book book) throws Exception {
 		InputStream is = null;
 		OutputStream os = null;
 		HttpURLConnection c = null;
-		String storeLocation = SettingsManager.instance.getSettings()
+		String storeLocation = SettingsHolder.INSTANCE.getSettings()
 				.downloadFolder;
 		File f = null;
 		try {
@@ -120,7 +124,7 @@ public class DownloadManager {
 				size = (int) book.size;
 			}
 
-			String fileName = Utils.getFileName(url.getFile());
+			String fileName = GraphicsUtils.baseName(url.getFile());
 
 			f = new File(storeLocation + File.separator + fileName);
 			if (!f.exists()) {
@@ -184,7 +188,7 @@ public class DownloadManager {
 		return null;
 	}
 
-	public void addBook(Book book) {
+	public void add(Book book) {
 		// Downloads are appended, so they run in the order they were requested.
 		books.add(book);
 		if (!running) {
@@ -218,7 +222,7 @@ public class DownloadManager {
 		@Override
 		protected void onProgressUpdate(Book... values) {
 			super.onProgressUpdate(values);
-			FoliantActivity.showMessage("Book \""+values[0].url+"\" downloaded.");
+			Toast.makeText(FoliantActivity.activity, "Book \""+values[0].url+"\" downloaded.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1,14 +1,14 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
-import com.velsator.FoliantActivity;
 import com.velsator.R;
-import com.velsator.manager.extractors.EPUBExtractor;
-import com.velsator.manager.extractors.FB2Extractor;
-import com.velsator.manager.extractors.FileExtractor;
-import com.velsator.objects.book.Book;
+import com.velsator.database.entities.Book;
+import com.velsator.model.BookFile;
+import com.velsator.parser.BookImporter;
+import com.velsator.parser.Fb2Extractor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,16 +16,15 @@ import java.util.List;
 /**
  * The manager that parses book archive by processing book list
  */
-public class BookParser {
+public class ParseQueue {
 
-	public static BookParser instance = new BookParser();
+	public static ParseQueue INSTANCE = new ParseQueue();
 
 
 	private List<Book> books = new ArrayList<Book>();
 	private boolean running = false;
-	private LibraryManager lib = LibraryManager.instance;
 
-	private BookParser() {
+	private ParseQueue() {
 	}
 
 	private synchronized void start() {
@@ -42,7 +41,7 @@ public class BookParser {
 		return null;
 	}
 
-	public void addBook(Book book) {
+	public void enqueue(Book book) {
 		// New books go to the front and getNextBook reads index 0, so the most recently added book
 		// is parsed next.
 		books.add(0, book);
@@ -53,6 +52,23 @@ public class BookParser {
 		}
 	}
 
+	/**
+	 * A plain text book: the encoding from the settings when it has none, the title from the file
+	 * when it has none, and positions over the whole file in bytes.
+	 */
+	private static void extractText(Book book) throws Exception {
+		if (book.getEncoding() == null) {
+			book.setEncoding(SettingsHolder.INSTANCE.getSettings().fileEncoding);
+		}
+		BookFile ff = new BookFile(book.sourcePath);
+		if (book.title == null || "".equals(book.title)) {
+			book.title = ff.getName();
+		}
+		book.size = ff.getSize();
+		book.startPosition = 0;
+		book.endPosition = book.size;
+	}
+
 	private class BookParserTask extends AsyncTask<Void, Book, Void> { // NO_UCD
 
 		@Override
@@ -60,22 +76,22 @@ public class BookParser {
 			Book book = getNextBook();
 			while (book != null) {
 				try {
-					book.setProcessString(I18N.get(R.string.parsing));
+					book.setPendingMessage(StringFormatter.context.getString(R.string.parsing));
 					// 0 = processing, 1 = finished, 2 = error
 					book.setStatus(0);
-					if (book.isFB2()) {
-						new FB2Extractor().extractBook(book);
+					if (book.isFb2()) {
+						new Fb2Extractor().parse(book);
 						book.setStatus(1);
-						lib.addBook(book);
-					} else if (book.isEPUB()) {
+						BookLibrary.instance.addBook(book);
+					} else if (book.isEpub()) {
 
-						new EPUBExtractor().extractBook(book);
+						BookImporter.importBook(book);
 						book.setStatus(1);
-						lib.addBook(book);
+						BookLibrary.instance.addBook(book);
 					} else {
-						new FileExtractor().extractBook(book);
+						extractText(book);
 						book.setStatus(1);
-						lib.addBook(book);
+						BookLibrary.instance.addBook(book);
 					}
 
 					publishProgress(book);
@@ -105,7 +121,7 @@ public class BookParser {
 		protected void onProgressUpdate(Book... values) {
 			super.onProgressUpdate(values);
 			// Runs on the UI thread once per book that parsed without an exception.
-			FoliantActivity.showMessage("Book \""+values[0].title+"\" added to library.");
+			Toast.makeText(StringFormatter.context, "Book \""+values[0].title+"\" added to library.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

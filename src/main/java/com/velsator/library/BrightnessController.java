@@ -1,8 +1,10 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import com.velsator.FoliantActivity;
 
-public class RotateManager {
+import java.io.IOException;
+
+public class BrightnessController {
 
 	public static final int ROTATE_0 = 0;
 	public static final int ROTATE_90 = 90;
@@ -14,10 +16,10 @@ public class RotateManager {
 	
 	private static int currentRotate = ROTATE_0;
 	
-	public static void rotate(int rotation) throws Exception{
+	public static void setMode(int rotation) throws IOException, IllegalAccessException, InstantiationException{
 		currentRotate = rotation;
-		// In auto mode the accelerometer listener is created once and reused; other angles stop it
-		// and rotate the display directly.
+		// In auto mode the accelerometer listener is created once and reused; other angles stop it.
+		// The view is rotated in both cases, which reloads the page shown.
 		if(rotation == ROTATE_AUTO){
 			if(accel == null)
 				accel = new AccelDataListener();
@@ -26,11 +28,11 @@ public class RotateManager {
 		else{
 			if(accel != null)
 				accel.stopAccelerometer();
-			FoliantActivity.baseDisplay.rotate(rotation);
 		}
+		FoliantActivity.reader.applyRotation(rotation);
 	}
 
-	public static int getCurrentRotate() {
+	public static int getMode() {
 		if(currentRotate == ROTATE_AUTO)
 			return accel.rotate;
 		else

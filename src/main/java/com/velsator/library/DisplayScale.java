@@ -1,11 +1,11 @@
-package com.velsator.managers;
+package com.velsator.library;
 
 import android.util.DisplayMetrics;
 
 /**
  * The manager to deal with density calculations
  */
-public class DensityManager {
+public class DisplayScale {
 
 	private static final int LDPI = 120;
 	private static final int MDPI = 160;
@@ -21,7 +21,7 @@ public class DensityManager {
 	private static int dpi = 160;
 	private static int ft = MFT;
 
-	public static void init(DisplayMetrics newMetrics) {
+	public static void updateMetrics(DisplayMetrics newMetrics) {
 		metrics = newMetrics;
 		// Densities below 160 keep the defaults, 160 dpi and a size of 48.
 		if (metrics.densityDpi >= XDPI) {
@@ -52,13 +52,13 @@ public class DensityManager {
 		return dpi;
 	}
 
-	public static int getFingerTipSize() {
+	public static int getLargeSize() {
 		// Adds 20% to the icon size, e.g. 48 gives 57 and 90 gives 108.
 		int dp = (int) (ft + ft * 0.2);
 		return dp;
 	}
 
-	public static int getIconSize() {
+	public static int getBaseSize() {
 		return ft;
 	}
 
@@ -66,7 +66,7 @@ public class DensityManager {
 	 * Uses the rounded density class rather than the exact density, e.g. 0.5 inch at 240 gives
 	 * 120.
 	 */
-	public static float getPixelsForInch(float in) {
+	public static float scale(float in) {
 		return dpi * in;
 	}
 }

@@ -1,0 +1,4 @@
+package com.velsator.library;
+
+public final class Empty {
+}
