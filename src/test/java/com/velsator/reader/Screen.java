@@ -1,0 +1,86 @@
+package com.velsator.reader;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.velsator.FoliantActivity;
+import com.velsator.config.MessageBubble;
+import com.velsator.database.entities.Book;
+import com.velsator.events.BookListItemView;
+import com.velsator.events.LabelRow;
+import com.velsator.events.LabeledItemView;
+import com.velsator.events.ListRow;
+import com.velsator.events.RowGroup;
+import com.velsator.events.TextRow;
+import com.velsator.model.Button;
+import com.velsator.stubs.Device;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test side: reads what the program shows from the screens it builds, and taps their rows. */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the view shows: a ReaderView (library and menus), ReaderController (a book), ... */
+    public static PageSurface page() {
+        return (PageSurface) field(FoliantActivity.reader, PageView.class, "currentPage");
+    }
+
+    /** The menu the library screen shows. */
+    public static RowGroup menu() {
+        return ((ReaderView) page()).book;
+    }
+
+    /** The message bubble open on the library screen, or null. */
+    public static MessageBubble popup() {
+        return (MessageBubble) field(page(), ReaderView.class, "popup");
+    }
+
+    public static String text(ListRow row) {
+        if (row instanceof LabeledItemView) return ((LabeledItemView) row).getTitle();
+        if (row instanceof TextRow) return ((TextRow) row).getPrimaryText();
+        if (row instanceof LabelRow) return (String) field(row, LabelRow.class, "text");
+        if (row instanceof BookListItemView) return ((Book) field(row, BookListItemView.class, "book")).title;
+        return row.getName();
+    }
+
+    public static List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < menu().getRowCount(); i++) texts.add(text(menu().getRow(i)));
+        return texts;
+    }
+
+    public static ListRow row(String text) {
+        for (int i = 0; i < menu().getRowCount(); i++) {
+            if (text.equals(text(menu().getRow(i)))) return menu().getRow(i);
+        }
+        return null;
+    }
+
+    /** Taps the middle of the menu row with that text, where the library screen draws it. */
+    public static void tapRow(Device device, String text) throws InterruptedException {
+        ListRow row = row(text);
+        assertNotNull("no row \"" + text + "\" in " + rows(), row);
+        int top = (Integer) field(page(), ReaderView.class, "footerHeight") + row.getTop();
+        device.tap(row.getRowWidth() / 2, top + row.getBottom() / 2);
+    }
+
+    /** Taps a button of the library screen's bottom bar (0 Library, 1 Add books, 2 Online, 3 Settings, 4 Exit). */
+    public static void tapBarButton(Device device, int index) throws InterruptedException {
+        Button button = (Button) ((ReaderView) page()).items.get(index);
+        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+}
