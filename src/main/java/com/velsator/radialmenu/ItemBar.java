@@ -54,14 +54,14 @@ public final class ItemBar {
     }
 
     /**
-     * Draws one list with its bar top at the given y, clipped so it does not paint over the
-     * arrows.
+     * Draws one list with its bar top at the given y, clipped to the bar so it does not paint over
+     * the arrows or the page below.
      */
     private void drawItems(List paramList, int paramInt) {
         this.view.saveCanvas();
         // The clip inset is the arrow width plus 5 px on each side.
         int i = 5 + this.arrowLeft.getWidth();
-        this.view.clipRect(i + (this.barLeft + 0), paramInt + 0, -i + (this.viewWidth + 0), this.barHeight + (paramInt + 0));
+        this.view.clipRect(i + (this.barLeft + 0), this.barTop, -i + (this.viewWidth + 0), this.barHeight + this.barTop);
         Iterator localIterator = paramList.iterator();
         while (localIterator.hasNext()) {
             Button localButton = (Button) localIterator.next();

@@ -179,6 +179,8 @@ public final class ReaderController implements PageSurface {
         } else {
             // Every other key goes to the document.
             document.onVolumeKey(keyCode);
+            updateProgress();
+            canvas.redraw();
         }
     }
 

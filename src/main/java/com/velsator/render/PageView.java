@@ -1049,6 +1049,8 @@ final public class PageView extends PageRenderer {
             }
 
         }
+        // A page turned by key is recorded like one turned by touch.
+        saveProgress(0);
 
     }
 
