@@ -19,11 +19,12 @@ public class BrightnessController {
 	public static void setMode(int rotation) throws IOException, IllegalAccessException, InstantiationException{
 		currentRotate = rotation;
 		// In auto mode the accelerometer listener is created once and reused; other angles stop it.
-		// The view is rotated in both cases, which reloads the page shown.
+		// The view is rotated in both cases, which reloads the page shown; auto draws unrotated
+		// until the sensor reports another pose, so the listener starts from 0.
 		if(rotation == ROTATE_AUTO){
 			if(accel == null)
 				accel = new AccelDataListener();
-			accel.startAccelerometer(FoliantActivity.sensorManager, currentRotate);
+			accel.startAccelerometer(FoliantActivity.sensorManager, ROTATE_0);
 		}
 		else{
 			if(accel != null)
