@@ -1,0 +1,106 @@
+package com.velsator.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.velsator.config.GraphicsUtils;
+import com.velsator.events.LabeledItemView;
+import com.velsator.library.AnnotationManager;
+import com.velsator.library.SettingsHolder;
+import com.velsator.model.Button;
+import com.velsator.radialmenu.StatusBar;
+import com.velsator.render.PageView;
+import com.velsator.stubs.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ReaderPagingTest {
+
+    @Test
+    public void turnPagesLeaveAndOpenWhereLeft() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        PageView page = Reading.open(device, "harbour-notes.txt").document;
+        int first = page.getLayoutMode();
+        device.tap(300, 300);
+        int second = page.getLayoutMode();
+        assertTrue(second > first);
+        device.tap(50, 300);
+        assertEquals(first, page.getLayoutMode());
+        device.drag(300, 300, 60, 300);
+        assertEquals(second, page.getLayoutMode());
+        device.drag(60, 300, 300, 300);
+        assertEquals(first, page.getLayoutMode());
+        device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(second, page.getLayoutMode());
+        device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        int third = page.getLayoutMode();
+        assertTrue(third > second);
+        StatusBar status = (StatusBar) Screen.field(Screen.page(), ReaderController.class, "loadTask");
+        assertEquals(100 * page.toFraction(page.getVisiblePosition()), (Double) Screen.field(status, StatusBar.class, "batteryLevel"), 0.01);
+
+        device.key(KeyEvent.KEYCODE_BACK);
+        LabeledItemView read = (LabeledItemView) Screen.row("Read");
+        double percent = AnnotationManager.INSTANCE.findForBook(page.getBook()).percent;
+        assertTrue(read.getSubtitle().startsWith(GraphicsUtils.truncate(percent, 2) + "% - "));
+        Screen.tapRow(device, "Read");
+        assertEquals(third, ((ReaderController) Screen.page()).document.getLayoutMode());
+        device.key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(second, ((ReaderController) Screen.page()).document.getLayoutMode());
+    }
+
+    @Test
+    public void pagingModesFromTheItemBar() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        PageView page = Reading.open(device, "harbour-notes.txt").document;
+        device.key(KeyEvent.KEYCODE_MENU);
+        Reading.tapItem(device, 3);
+        assertEquals(3, Reading.items().size());
+        assertTrue(((Button) Reading.items().get(1)).isToggled());
+        Reading.tapItem(device, 0);
+        assertEquals(1, SettingsHolder.INSTANCE.getSettings().scrollMode);
+        assertEquals(null, Reading.items());
+        int top = page.getLayoutMode();
+        device.tap(180, 450);
+        int lower = page.getLayoutMode();
+        assertTrue(lower > top);
+        device.tap(180, 150);
+        assertTrue(page.getLayoutMode() < lower);
+
+        device.key(KeyEvent.KEYCODE_MENU);
+        Reading.tapItem(device, 3);
+        assertTrue(((Button) Reading.items().get(0)).isToggled());
+        Reading.tapItem(device, 2);
+        assertEquals(3, SettingsHolder.INSTANCE.getSettings().scrollMode);
+        int before = page.getLayoutMode();
+        device.tap(300, 300);
+        assertTrue(page.getLayoutMode() > before);
+        device.drag(300, 500, 60, 450);
+        assertTrue(page.getLayoutMode() > before);
+    }
+
+    @Test
+    public void previewFromTheFileBrowser() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        device.key(KeyEvent.KEYCODE_MENU);
+        Screen.tapBarButton(device, 1);
+        Screen.tapRow(device, "harbour-notes.txt");
+        Screen.tapRow(device, "Preview");
+        PageView page = ((ReaderController) Screen.page()).document;
+        assertTrue(page.idle);
+        int first = page.getLayoutMode();
+        device.tap(300, 300);
+        assertTrue(page.getLayoutMode() > first);
+        device.key(KeyEvent.KEYCODE_MENU);
+        Reading.tapItem(device, 0);
+        assertTrue(Screen.page() instanceof ReaderView);
+        assertNotNull(Screen.row("Add to library"));
+    }
+}
