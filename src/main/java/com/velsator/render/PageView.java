@@ -142,7 +142,8 @@ final public class PageView extends PageRenderer {
     private void showPrevPage() throws IOException, IllegalAccessException, InstantiationException {
         shiftBackward();
 
-        if (mode == 2) {
+        // At the last page there is no page to slide in, as there is none to curl to.
+        if (mode == 2 && !atFirstPage) {
             animateDrag(-1);
         } else if (!atFirstPage) {
             drawPageTo(sideCanvas);
@@ -158,7 +159,7 @@ final public class PageView extends PageRenderer {
     private void showNextPage() throws IOException, IllegalAccessException, InstantiationException {
         shiftForward();
 
-        if (mode == 2) {
+        if (mode == 2 && !atLastPage) {
             animateDrag(1);
         } else if (!atLastPage) {
             drawPageTo(sideCanvas);
@@ -640,7 +641,7 @@ final public class PageView extends PageRenderer {
 
         com.velsator.layout.LayoutBlock current = currentNode;
 
-        while (current.intersects(0, getHeight())) {
+        while (current != null && current.intersects(0, getHeight())) {
             current.recycle();
             if (top < current.top + current.getHeight()) {
                 if (bottom > current.top) {
@@ -971,7 +972,7 @@ final public class PageView extends PageRenderer {
         com.velsator.layout.LayoutBlock r = currentNode;
         float offset = 0f;
 
-        while (r.intersects(0, getHeight())) {
+        while (r != null && r.intersects(0, getHeight())) {
             // Only the block that contains the tap height is searched, and within it the line
             // whose span holds the offset from the block top.
             if (r.top < y && r.top + r.getHeight() > y) {
@@ -1090,7 +1091,7 @@ final public class PageView extends PageRenderer {
 
     public TextLine findBookmark() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
-        while (r.intersects(0, getHeight())) {
+        while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
@@ -1109,7 +1110,7 @@ final public class PageView extends PageRenderer {
     public TextLine findLastBookmark() throws IOException, IllegalAccessException, InstantiationException {
         // Searches backward from the bottom block, taking the last hyphenated word on the page.
         com.velsator.layout.LayoutBlock r = visibleNode;
-        while (r.intersects(0, getHeight())) {
+        while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
@@ -1127,7 +1128,7 @@ final public class PageView extends PageRenderer {
 
     public void clearSelection() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
-        while (r.intersects(0, getHeight())) {
+        while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 ((Paragraph) r).recycle();
             }
@@ -1139,7 +1140,7 @@ final public class PageView extends PageRenderer {
     public String getPageText() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
         StringBuffer text = new StringBuffer();
-        while (r.intersects(0, getHeight())) {
+        while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 if (text.length() > 0)
                     text.append("\n");
