@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.velsator.FoliantActivity;
 import com.velsator.database.entities.Bookmark;
 import com.velsator.library.AnnotationManager;
+import com.velsator.library.BrightnessController;
 import com.velsator.library.SettingsHolder;
 import com.velsator.library.StyleManager;
 import com.velsator.model.Button;
@@ -68,11 +69,13 @@ public class ReaderMenuTest {
         Reading.tapItem(device, 0);
         assertEquals(12345, SettingsHolder.INSTANCE.getSettings().rotateBook);
         assertEquals(360, device.view.getLogicalWidth());
+        assertEquals(0, BrightnessController.getMode());
         // Auto: the view follows the pose the orientation sensor reports.
         SensorManager sensors = (SensorManager) FoliantActivity.activity.getSystemService(Context.SENSOR_SERVICE);
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[] {0, 0, 80}).build());
         assertEquals(640, device.view.getLogicalWidth());
+        assertEquals(90, BrightnessController.getMode());
         device.key(KeyEvent.KEYCODE_BACK);
         assertEquals(360, device.view.getLogicalWidth());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.velsator.config.GraphicsUtils;
@@ -11,6 +12,8 @@ import com.velsator.events.LabeledItemView;
 import com.velsator.library.AnnotationManager;
 import com.velsator.library.SettingsHolder;
 import com.velsator.model.Button;
+import com.velsator.model.Settings2;
+import com.velsator.radialmenu.ItemBar;
 import com.velsator.radialmenu.StatusBar;
 import com.velsator.render.PageView;
 import com.velsator.stubs.Device;
@@ -60,9 +63,13 @@ public class ReaderPagingTest {
     public void pagingModesFromTheItemBar() throws Exception {
         Device device = Device.start(Reading.BOOKS);
         PageView page = Reading.open(device, "harbour-notes.txt").document;
+        Bitmap shown = device.screen();
         device.key(KeyEvent.KEYCODE_MENU);
         Reading.tapItem(device, 3);
         assertEquals(3, Reading.items().size());
+        // The new buttons slide in within the bar; the page below it stays as it was.
+        int bar = ((ItemBar) Screen.field(Screen.page(), ReaderController.class, "selection")).barHeight;
+        assertTrue(Bitmap.createBitmap(shown, 0, bar, 360, bar).sameAs(Bitmap.createBitmap(device.screen(), 0, bar, 360, bar)));
         assertTrue(((Button) Reading.items().get(1)).isToggled());
         Reading.tapItem(device, 0);
         assertEquals(1, SettingsHolder.INSTANCE.getSettings().scrollMode);
@@ -102,5 +109,25 @@ public class ReaderPagingTest {
         Reading.tapItem(device, 0);
         assertTrue(Screen.page() instanceof ReaderView);
         assertNotNull(Screen.row("Add to library"));
+    }
+
+    @Test
+    public void theReaderReadsTheSettingsUnderTheNamesWritten() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        Settings2 settings = SettingsHolder.INSTANCE.getSettings();
+        settings.scrollMode = 1;
+        settings.rotateBook = 180;
+        settings.rotateMenu = 90;
+        SettingsHolder.INSTANCE.save();
+        PageView page = Reading.open(device, "harbour-notes.txt").document;
+        assertEquals(1, Screen.field(page, PageView.class, "mode"));
+        assertEquals(180, Screen.field(device.view, com.velsator.reader.PageView.class, "rotation"));
+        // Turned over, the page's lower half is the upper half of the screen.
+        int first = page.getLayoutMode();
+        device.tap(180, 150);
+        assertTrue(page.getLayoutMode() > first);
+        device.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(90, Screen.field(device.view, com.velsator.reader.PageView.class, "rotation"));
+        assertEquals(640, device.view.getLogicalWidth());
     }
 }
