@@ -228,6 +228,13 @@ public final class PlainTextParser extends BookProvider {
                             break;
                         }
                         ch = readChar();
+                        // An empty line ends the block too; its line feed is read again and
+                        // becomes the divider, as after a sentence end.
+                        if (ch == 10 && buf.charAt(buf.length() - 1) == 10) {
+                            bufferIndex--;
+                            position--;
+                            break;
+                        }
                     }
                     L1 = parseTextBlock(buf.toString(), startIndex);
                 } else {

@@ -1,0 +1,68 @@
+package com.velsator.html2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.velsator.layout.DividerBlock;
+import com.velsator.layout.ImageBlock;
+import com.velsator.layout.LayoutBlock;
+import com.velsator.layout.Paragraph;
+import com.velsator.layout.TextLine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookProvidersTest {
+
+    private static String describe(LayoutBlock b) {
+        if (b instanceof ImageBlock) return "image " + ((ImageBlock) b).imageRef;
+        if (b instanceof DividerBlock) return "-";
+        String text = "";
+        for (Object o : ((Paragraph) b).getWords()) {
+            TextLine word = (TextLine) o;
+            assertTrue(word.position + " " + word + " outside " + b.startOffset + "-" + b.endOffset,
+                    word.position >= b.startOffset && word.position <= b.endOffset);
+            text += (text.isEmpty() ? "" : " ") + word.text;
+        }
+        return text;
+    }
+
+    /** The blocks from the start to the end, checked to be the same when read back from the end. */
+    private static List<String> blocks(BookProvider provider) throws Exception {
+        List<String> forward = new ArrayList<>();
+        List<String> backward = new ArrayList<>();
+        LayoutBlock last = null;
+        for (LayoutBlock b = provider.pageAt(0); b != null; b = provider.nextPage(b)) {
+            forward.add(b.startOffset + " " + describe(b));
+            last = b;
+        }
+        for (LayoutBlock b = last; b != null; b = provider.previousPage(b)) {
+            backward.add(0, b.startOffset + " " + describe(b));
+        }
+        assertEquals(forward, backward);
+        List<String> texts = new ArrayList<>();
+        for (String s : forward) texts.add(s.substring(s.indexOf(' ') + 1));
+        return texts;
+    }
+
+    @Test
+    public void eachFormatGivesItsBlocksInOrderForwardAndBack() throws Exception {
+        List<String> text = blocks(new PlainTextParser("stubs/books/harbour-notes.txt", StandardCharsets.UTF_8));
+        assertEquals("Harbour Notes", text.get(0));
+        assertEquals("-", text.get(1));
+        assertTrue(text.get(2), text.get(2).startsWith("The harbour wakes before the town does."));
+
+        assertEquals(List.of("The Lighthouse Keeper", "Chapter 1", "The lamp was lit at dusk, as every night.",
+                        "Nobody sailed past the rocks that autumn.", "Chapter 2", "In spring a single boat came round the cape."),
+                blocks(new XmlBookParser("stubs/books/lighthouse.fb2", null)));
+
+        assertEquals(List.of("A red boat lay at anchor.", "image ../Images/boat.png", "The tide came in at noon."),
+                blocks(new HtmlBookProvider("src/test/resources/books/pictures.epub", null)));
+    }
+}
