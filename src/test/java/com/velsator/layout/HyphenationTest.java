@@ -1,0 +1,56 @@
+package com.velsator.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.velsator.library.SettingsHolder;
+import com.velsator.model.BookStyle;
+import com.velsator.model.Margins;
+import com.velsator.stubs.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class HyphenationTest {
+
+    @Test
+    public void aLongWordAtTheLineEndIsSplitOnlyWithHyphenationOn() throws Exception {
+        Device.start(new File("stubs/books"));
+        Paragraph paragraph = new Paragraph();
+        paragraph.setStyleKind(1);
+        TextLine a = new TextLine("A", 0, 1, new FontFlags());
+        TextLine word = new TextLine("hyphenation", 2, 11, new FontFlags());
+        paragraph.setWords(List.of(a, word));
+        BookStyle style = paragraph.getStyle();
+        a.setFont(style.getFont().applyChanges(a.parentBlock));
+        word.setFont(style.getFont().applyChanges(word.parentBlock));
+        Margins m = style.getParagraph();
+        // "A" and four fifths of the word fit on the first line.
+        paragraph.setTop((int) (m.getTop() + m.getRight() + m.getBottom()
+                + new TextWord(a).getRightEdge() + new TextWord(word).measureWidth() * 4 / 5));
+
+        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
+        paragraph.getHeight();
+        assertEquals(2, paragraph.lines.size());
+        assertEquals(2, word.getWordCount());
+        String first = word.getWord(0).toString();
+        assertEquals("hyphen-", first);
+        assertEquals("hyphenation", first.substring(0, first.length() - 1) + word.getWord(1));
+        assertSame(paragraph.lines.get(0), word.getWord(0).block);
+        assertSame(paragraph.lines.get(1), word.getWord(1).block);
+
+        SettingsHolder.INSTANCE.getSettings().hyphenation = false;
+        paragraph.invalidate();
+        paragraph.getHeight();
+        assertEquals(1, word.getWordCount());
+        assertEquals("hyphenation", word.getWord(0).toString());
+        assertSame(paragraph.lines.get(1), word.getWord(0).block);
+    }
+}
