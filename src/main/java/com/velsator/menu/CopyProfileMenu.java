@@ -43,6 +43,7 @@ implements Action {
         for (Profile profile : profiles) {
             InputField item = new InputField();
             item.setName(profile.name);
+            item.setTitle(profile.name);
             // Each row starts with the source name, so confirming without editing copies it under
             // the same name.
             item.setText(profile.name);

@@ -1,6 +1,10 @@
 package com.velsator.reader;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
 
 import com.velsator.FoliantActivity;
 import com.velsator.config.MessageBubble;
@@ -13,6 +17,9 @@ import com.velsator.events.RowGroup;
 import com.velsator.events.TextRow;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,9 +70,11 @@ public final class Screen {
         return texts;
     }
 
+    /** The menu row with that text; captions (LabelRow) are left out. */
     public static ListRow row(String text) {
         for (int i = 0; i < menu().getRowCount(); i++) {
-            if (text.equals(text(menu().getRow(i)))) return menu().getRow(i);
+            ListRow row = menu().getRow(i);
+            if (text.equals(text(row)) && !(row instanceof LabelRow)) return row;
         }
         return null;
     }
@@ -82,5 +91,20 @@ public final class Screen {
     public static void tapBarButton(Device device, int index) throws InterruptedException {
         Button button = (Button) ((ReaderView) page()).items.get(index);
         device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+    /** Taps the top (yes, OK) or the bottom (no) button of the open message bubble. */
+    public static void tapPopupButton(Device device, boolean top) throws InterruptedException {
+        Button button = (Button) field(popup(), MessageBubble.class, top ? "topBlock" : "bottomBlock");
+        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+    /** Types the text into the input dialog the program shows and presses its Ok. */
+    public static void enterText(Device device, String text) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no input dialog open", dialog != null && dialog.isShowing());
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle(300);
     }
 }

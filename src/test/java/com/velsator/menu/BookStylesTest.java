@@ -1,0 +1,65 @@
+package com.velsator.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.velsator.library.BookFinalizer;
+import com.velsator.library.StyleManager;
+import com.velsator.model.BookStyle;
+import com.velsator.model.Margins;
+import com.velsator.model.TextStyle;
+import com.velsator.reader.Screen;
+import com.velsator.stubs.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class BookStylesTest {
+
+    @Test
+    public void textStyleOfTheActiveProfile() throws Exception {
+        Device device = SettingsMenuTest.openSettings();
+        Screen.tapRow(device, "Profiles");
+        Screen.tapRow(device, "Default");
+        Screen.tapRow(device, "Change settings");
+        Screen.tapRow(device, "Book styles");
+        Screen.tapRow(device, "Text");
+        BookStyle text = StyleManager.INSTANCE.findSelectedStyle().textStyle;
+        Screen.tapRow(device, "Font");
+        Screen.tapRow(device, "Monospace");
+        Screen.tapRow(device, "Size");
+        Screen.enterText(device, "250");
+        Screen.tapRow(device, "Colour");
+        Screen.tapRow(device, "Red");
+        for (String flag : new String[] {"Bold", "Italic", "Underline", "Strikeout"}) Screen.tapRow(device, flag);
+        Screen.tapRow(device, "Alignment");
+        Screen.tapRow(device, "Centre");
+        Screen.tapRow(device, "Line spacing");
+        Screen.enterText(device, "7");
+        device.drag(180, 500, 180, 200);
+        Screen.tapRow(device, "Left padding");
+        Screen.enterText(device, "11");
+        Screen.tapRow(device, "Right padding");
+        Screen.enterText(device, "99");
+        assertEquals("Text style", Screen.menu().getTitle());
+
+        assertSame(text, StyleManager.INSTANCE.findSelectedStyle().textStyle);
+        BookStyle stored = (BookStyle) BookFinalizer.load(text.getId(), new BookStyle());
+        TextStyle font = stored.getFont();
+        assertEquals("__monospace", font.getFontPath());
+        assertEquals(100, font.getSize());
+        assertEquals(-6487807, font.getColor());
+        assertTrue(font.isBold() && font.isItalic() && font.isUnderline() && font.isStrike());
+        Margins paragraph = stored.getParagraph();
+        assertEquals(0, paragraph.getLeft());
+        assertEquals(7, paragraph.getGap());
+        assertEquals(11, paragraph.getTop());
+        assertEquals(40, paragraph.getRight());
+        assertEquals(20, paragraph.getBottom());
+    }
+}
