@@ -102,12 +102,12 @@ public class SettingsMenuTest {
         Screen.tapRow(device, "Image quality");
         Screen.tapRow(device, "No images");
         Screen.tapRow(device, "Default file encoding");
-        Screen.tapRow(device, "EUC-JP");
+        Screen.tapRow(device, "CESU-8");
         Settings2 stored = stored();
         assertEquals(1, stored.scrollMode);
         assertFalse(stored.hyphenation);
         assertEquals(2, stored.imageQuality);
-        assertEquals(Charset.forName("EUC-JP"), stored.fileEncoding);
+        assertEquals(Charset.forName("CESU-8"), stored.fileEncoding);
         assertEquals("Book settings", Screen.menu().getTitle());
     }
 
