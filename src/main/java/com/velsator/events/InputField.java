@@ -21,7 +21,6 @@ public final class InputField extends LabeledItemView {
   Action valueListener;
   private int inputType = 1;
   private String text;
-  private String hint = "Input value";
 
   public InputField() {
     keyboardIcon = BitmapLoader.load(R.drawable.keyboard);
@@ -44,7 +43,7 @@ public final class InputField extends LabeledItemView {
     super.onTouch(mx, my);
     // The current text is passed as the dialog's starting value; the callback writes the result
     // back.
-    InputDialog.showInputDialog(getTitle(), hint, text, inputType, new InputCallback(this));
+    InputDialog.showInputDialog(getTitle(), "Input value", text, inputType, new InputCallback(this));
   }
 
   @Override
@@ -70,8 +69,9 @@ public final class InputField extends LabeledItemView {
     text = text2;
   }
 
+  // The hint is what the field shows as its label.
   public final void setHint(String hint2) {
-    hint = hint2;
+    setTitle(hint2);
   }
 
   @Override

@@ -2,6 +2,9 @@ package com.velsator.reader;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+
 import com.velsator.FoliantActivity;
 import com.velsator.config.MessageBubble;
 import com.velsator.database.entities.Book;
@@ -14,6 +17,9 @@ import com.velsator.events.TextRow;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +30,7 @@ public final class Screen {
     private Screen() {
     }
 
-    static Object field(Object owner, Class<?> type, String name) {
+    public static Object field(Object owner, Class<?> type, String name) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
@@ -76,6 +82,20 @@ public final class Screen {
         assertNotNull("no row \"" + text + "\" in " + rows(), row);
         int top = (Integer) field(page(), ReaderView.class, "footerHeight") + row.getTop();
         device.tap(row.getRowWidth() / 2, top + row.getBottom() / 2);
+    }
+
+    /** Taps the top (OK, Yes) or the bottom (No) button of the open message bubble. */
+    public static void tapPopup(Device device, boolean top) throws InterruptedException {
+        Button button = (Button) field(popup(), MessageBubble.class, top ? "topBlock" : "bottomBlock");
+        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+    /** Types the text into the open input dialog and presses its Ok button. */
+    public static void answerPrompt(Device device, String text) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle(800);
     }
 
     /** Taps a button of the library screen's bottom bar (0 Library, 1 Add books, 2 Online, 3 Settings, 4 Exit). */
