@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -77,6 +78,8 @@ public class CatalogBrowseTest {
     public void searchListsTheMatchingBookOnly() throws Exception {
         openCatalog();
         Screen.tapRow(device, "Search");
+        assertEquals("Search 3 books by title or author",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Screen.answerPrompt(device, "clocks");
         assertEquals("[Garden of Clocks]", Screen.rows().toString());
     }
