@@ -80,7 +80,7 @@ public class CatalogBrowseTest {
         Screen.tapRow(device, "Search");
         assertEquals("Search 3 books by title or author",
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Screen.answerPrompt(device, "clocks");
+        Screen.enterText(device, "clocks");
         assertEquals("[Garden of Clocks]", Screen.rows().toString());
     }
 

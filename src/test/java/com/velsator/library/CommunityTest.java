@@ -81,10 +81,10 @@ public class CommunityTest {
         Screen.tapRow(device, "Book community");
         Screen.tapRow(device, "Comments");
         Screen.tapRow(device, "Send comment");
-        Screen.answerPrompt(device, "  ");
+        Screen.enterText(device, "  ");
         assertNull(Screen.popup());
         Screen.tapRow(device, "Send comment");
-        Screen.answerPrompt(device, "Ticking on");
+        Screen.enterText(device, "Ticking on");
         assertEquals("Comment", Screen.field(Screen.popup(), MessageBubble.class, "title"));
         Screen.tapPopup(device, true);
         Screen.tapRow(device, "View comments");

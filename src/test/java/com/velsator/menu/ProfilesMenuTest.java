@@ -66,7 +66,7 @@ public class ProfilesMenuTest {
         assertFalse(stored("Default").active);
         Screen.tapRow(device, "Dark");
         Screen.tapRow(device, "Delete");
-        Screen.tapPopupButton(device, true);
+        Screen.tapPopup(device, true);
         assertEquals("[Create new profile, Profiles, Default]", Screen.rows().toString());
         assertNull(stored("Dark"));
         assertTrue(stored("Default").active);

@@ -83,10 +83,10 @@ public class SettingsMenuTest {
         StyleManager.INSTANCE.copyStyle(StyleManager.INSTANCE.getStyles().get(0), "Copy");
         Screen.tapRow(device, "Common settings");
         Screen.tapRow(device, "Roll back settings");
-        Screen.tapPopupButton(device, false);
+        Screen.tapPopup(device, false);
         assertEquals(1, stored().scrollMode);
         Screen.tapRow(device, "Roll back settings");
-        Screen.tapPopupButton(device, true);
+        Screen.tapPopup(device, true);
         assertEquals(2, SettingsHolder.INSTANCE.getSettings().scrollMode);
         assertEquals("", SettingsHolder.INSTANCE.getSettings().downloadFolder);
         assertEquals(2, StyleManager.INSTANCE.getStyles().size());
@@ -116,7 +116,7 @@ public class SettingsMenuTest {
         Device device = openSettings();
         Screen.tapRow(device, "About");
         assertNotNull(Screen.popup());
-        Screen.tapPopupButton(device, true);
+        Screen.tapPopup(device, true);
         assertNull(Screen.popup());
     }
 
@@ -125,10 +125,10 @@ public class SettingsMenuTest {
         Device device = Device.start(new File("stubs/books"));
         device.key(KeyEvent.KEYCODE_MENU);
         Screen.tapBarButton(device, 4);
-        Screen.tapPopupButton(device, false);
+        Screen.tapPopup(device, false);
         assertFalse(FoliantActivity.activity.isFinishing());
         Screen.tapBarButton(device, 4);
-        Screen.tapPopupButton(device, true);
+        Screen.tapPopup(device, true);
         assertTrue(FoliantActivity.activity.isFinishing());
     }
 }

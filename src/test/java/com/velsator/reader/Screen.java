@@ -96,13 +96,6 @@ public final class Screen {
         device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
     }
 
-    /** Types the text into the open input dialog and presses its Ok button. */
-    public static void answerPrompt(Device device, String text) throws InterruptedException {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle(800);
-    }
 
     /** Taps a button of the library screen's bottom bar (0 Library, 1 Add books, 2 Online, 3 Settings, 4 Exit). */
     public static void tapBarButton(Device device, int index) throws InterruptedException {
@@ -110,11 +103,6 @@ public final class Screen {
         device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
     }
 
-    /** Taps the top (yes, OK) or the bottom (no) button of the open message bubble. */
-    public static void tapPopupButton(Device device, boolean top) throws InterruptedException {
-        Button button = (Button) field(popup(), MessageBubble.class, top ? "topBlock" : "bottomBlock");
-        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
-    }
 
     /** Types the text into the input dialog the program shows and presses its Ok. */
     public static void enterText(Device device, String text) throws InterruptedException {
@@ -122,6 +110,6 @@ public final class Screen {
         assertTrue("no input dialog open", dialog != null && dialog.isShowing());
         ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle(300);
+        device.settle(800);
     }
 }
