@@ -69,9 +69,9 @@ public final class InputField extends LabeledItemView {
     text = text2;
   }
 
-  // The hint is what the field shows as its label.
+  // The hint is shown under the field's label.
   public final void setHint(String hint2) {
-    setTitle(hint2);
+    setSubtitle(hint2);
   }
 
   @Override

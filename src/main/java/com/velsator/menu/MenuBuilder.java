@@ -28,7 +28,7 @@ public final class MenuBuilder {
 		final BookMenuAction2 reopen = new BookMenuAction2(this,
 				reader, book, action);
 		final InputField inputField = new InputField();
-		inputField.setHint(StringFormatter.context
+		inputField.setTitle(StringFormatter.context
 				.getString(R.string.sendComment));
 		inputField.setInputType(131073);
 		// Sending a comment uses the same back action as the group, passed in from the caller.
