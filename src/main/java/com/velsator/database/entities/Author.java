@@ -67,7 +67,7 @@ public final class Author extends DbRecord {
     }
 
     public String getFullName(){
-        return ((firstName==null?"":firstName+" ") + " " + (lastName==null?"":lastName)).trim();
+        return ((firstName==null?"":firstName) + " " + (lastName==null?"":lastName)).trim();
     }
 
     public void setLastName(String lastName) {
