@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class Device {
 
@@ -53,7 +54,7 @@ public class Device {
     public static Device start(File books) throws Exception {
         freshProcess();
         for (File book : books.listFiles()) {
-            Files.copy(book.toPath(), new File(Environment.getExternalStorageDirectory(), book.getName()).toPath());
+            Files.copy(book.toPath(), new File(Environment.getExternalStorageDirectory(), book.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));

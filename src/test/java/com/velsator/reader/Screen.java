@@ -2,6 +2,8 @@ package com.velsator.reader;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.view.KeyEvent;
+
 import com.velsator.FoliantActivity;
 import com.velsator.config.MessageBubble;
 import com.velsator.database.entities.Book;
@@ -11,6 +13,7 @@ import com.velsator.events.LabeledItemView;
 import com.velsator.events.ListRow;
 import com.velsator.events.RowGroup;
 import com.velsator.events.TextRow;
+import com.velsator.library.BookLibrary;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
 
@@ -82,5 +85,30 @@ public final class Screen {
     public static void tapBarButton(Device device, int index) throws InterruptedException {
         Button button = (Button) ((ReaderView) page()).items.get(index);
         device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+    /** The title of the message bubble open on the library screen. */
+    public static String popupTitle() {
+        return (String) field(popup(), MessageBubble.class, "title");
+    }
+
+    /** Taps the open bubble's first button (Yes, OK) or its second one (No). */
+    public static void tapPopupButton(Device device, boolean first) throws InterruptedException {
+        Button button = (Button) field(popup(), MessageBubble.class, first ? "topBlock" : "bottomBlock");
+        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+    /** Adds the storage's whole top folder (Add books, Add folder), waits for the parsing, shows the Library. */
+    public static void addAllBooks(Device device) throws InterruptedException {
+        device.key(KeyEvent.KEYCODE_MENU);
+        tapBarButton(device, 1);
+        tapRow(device, "Add folder");
+        for (int i = 0; i < 100 && !parsed(); i++) device.settle(100);
+        tapBarButton(device, 0);
+    }
+
+    private static boolean parsed() {
+        for (Object book : BookLibrary.instance.getBooks()) if (((Book) book).getStatus() == 0) return false;
+        return true;
     }
 }
