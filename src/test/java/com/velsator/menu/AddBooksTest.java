@@ -69,7 +69,7 @@ public class AddBooksTest {
         assertEquals("[winter-roads.fb2]", Screen.rows().toString());
         Screen.tapRow(device, "winter-roads.fb2");
         Screen.tapRow(device, "Add to library");
-        device.settle(1000);
+        Screen.waitForParsing(device);
         Book book = (Book) BookLibrary.instance.getBooks().get(0);
         assertEquals("Winter Roads", book.title);
         assertEquals("zipfile:" + new File(Environment.getExternalStorageDirectory(), "winter-roads.fb2.zip") + ",winter-roads.fb2",

@@ -103,8 +103,13 @@ public final class Screen {
         device.key(KeyEvent.KEYCODE_MENU);
         tapBarButton(device, 1);
         tapRow(device, "Add folder");
-        for (int i = 0; i < 100 && !parsed(); i++) device.settle(100);
+        waitForParsing(device);
         tapBarButton(device, 0);
+    }
+
+    /** Lets the program run until no book of the library waits for the parser (10 s at most). */
+    public static void waitForParsing(Device device) throws InterruptedException {
+        for (int i = 0; i < 100 && !parsed(); i++) device.settle(100);
     }
 
     private static boolean parsed() {
