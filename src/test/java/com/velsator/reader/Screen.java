@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
+import android.view.KeyEvent;
 
 import com.velsator.FoliantActivity;
 import com.velsator.config.MessageBubble;
@@ -18,6 +17,7 @@ import com.velsator.events.LabeledItemView;
 import com.velsator.events.ListRow;
 import com.velsator.events.RowGroup;
 import com.velsator.events.TextRow;
+import com.velsator.library.BookLibrary;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
 
@@ -111,5 +111,29 @@ public final class Screen {
         ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         device.settle(800);
+    }
+
+    /** The title of the message bubble open on the library screen. */
+    public static String popupTitle() {
+        return (String) field(popup(), MessageBubble.class, "title");
+    }
+
+    /** Adds the storage's whole top folder (Add books, Add folder), waits for the parsing, shows the Library. */
+    public static void addAllBooks(Device device) throws InterruptedException {
+        device.key(KeyEvent.KEYCODE_MENU);
+        tapBarButton(device, 1);
+        tapRow(device, "Add folder");
+        waitForParsing(device);
+        tapBarButton(device, 0);
+    }
+
+    /** Lets the program run until no book of the library waits for the parser (10 s at most). */
+    public static void waitForParsing(Device device) throws InterruptedException {
+        for (int i = 0; i < 100 && !parsed(); i++) device.settle(100);
+    }
+
+    private static boolean parsed() {
+        for (Object book : BookLibrary.instance.getBooks()) if (((Book) book).getStatus() == 0) return false;
+        return true;
     }
 }
