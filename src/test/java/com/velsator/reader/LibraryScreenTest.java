@@ -38,7 +38,7 @@ public class LibraryScreenTest {
         device.key(KeyEvent.KEYCODE_MENU);
         Screen.tapBarButton(device, 4);
         assertNotNull(Screen.popup());
-        Screen.tapPopupButton(device, true);
+        Screen.tapPopup(device, true);
         assertTrue(FoliantActivity.activity.isFinishing());
     }
 

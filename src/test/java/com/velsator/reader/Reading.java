@@ -23,7 +23,7 @@ final class Reading {
         Screen.tapBarButton(device, 1);
         Screen.tapRow(device, file);
         Screen.tapRow(device, "Add to library");
-        device.settle(1500);
+        Screen.waitForParsing(device);
         Screen.tapBarButton(device, 0);
         Screen.tapRow(device, "All books");
         Screen.tapRow(device, Screen.rows().get(0));

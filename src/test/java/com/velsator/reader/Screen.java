@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import android.view.KeyEvent;
+
 import com.velsator.FoliantActivity;
 import com.velsator.config.MessageBubble;
 import com.velsator.database.entities.Book;
@@ -15,6 +17,7 @@ import com.velsator.events.LabeledItemView;
 import com.velsator.events.ListRow;
 import com.velsator.events.RowGroup;
 import com.velsator.events.TextRow;
+import com.velsator.library.BookLibrary;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
 
@@ -31,7 +34,7 @@ public final class Screen {
     private Screen() {
     }
 
-    static Object field(Object owner, Class<?> type, String name) {
+    public static Object field(Object owner, Class<?> type, String name) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
@@ -87,17 +90,19 @@ public final class Screen {
         device.tap(row.getRowWidth() / 2, top + row.getBottom() / 2);
     }
 
+    /** Taps the top (OK, Yes) or the bottom (No) button of the open message bubble. */
+    public static void tapPopup(Device device, boolean top) throws InterruptedException {
+        Button button = (Button) field(popup(), MessageBubble.class, top ? "topBlock" : "bottomBlock");
+        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
+    }
+
+
     /** Taps a button of the library screen's bottom bar (0 Library, 1 Add books, 2 Online, 3 Settings, 4 Exit). */
     public static void tapBarButton(Device device, int index) throws InterruptedException {
         Button button = (Button) ((ReaderView) page()).items.get(index);
         device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
     }
 
-    /** Taps the top (yes, OK) or the bottom (no) button of the open message bubble. */
-    public static void tapPopupButton(Device device, boolean top) throws InterruptedException {
-        Button button = (Button) field(popup(), MessageBubble.class, top ? "topBlock" : "bottomBlock");
-        device.tap(button.left + button.getWidth() / 2, button.top + button.getHeight() / 2);
-    }
 
     /** Types the text into the input dialog the program shows and presses its Ok. */
     public static void enterText(Device device, String text) throws InterruptedException {
@@ -105,6 +110,30 @@ public final class Screen {
         assertTrue("no input dialog open", dialog != null && dialog.isShowing());
         ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle(300);
+        device.settle(800);
+    }
+
+    /** The title of the message bubble open on the library screen. */
+    public static String popupTitle() {
+        return (String) field(popup(), MessageBubble.class, "title");
+    }
+
+    /** Adds the storage's whole top folder (Add books, Add folder), waits for the parsing, shows the Library. */
+    public static void addAllBooks(Device device) throws InterruptedException {
+        device.key(KeyEvent.KEYCODE_MENU);
+        tapBarButton(device, 1);
+        tapRow(device, "Add folder");
+        waitForParsing(device);
+        tapBarButton(device, 0);
+    }
+
+    /** Lets the program run until no book of the library waits for the parser (10 s at most). */
+    public static void waitForParsing(Device device) throws InterruptedException {
+        for (int i = 0; i < 100 && !parsed(); i++) device.settle(100);
+    }
+
+    private static boolean parsed() {
+        for (Object book : BookLibrary.instance.getBooks()) if (((Book) book).getStatus() == 0) return false;
+        return true;
     }
 }
