@@ -269,6 +269,9 @@ public final class XmlBookParser extends BookProvider {
                                     }
                                     if (tp == 5) {
                                         int startOffset = xmlReader.getPosition();
+                                        // Word offsets count from the start of this text, which
+                                        // follows any inline tag such as a note link.
+                                        baseOffset = startOffset;
                                         String txt = xmlReader.readText();
                                         // leading whitespace-only text is skipped
                                         if (txt != null && !"".equals(txt.trim()) || inBlock) {

@@ -24,10 +24,13 @@ public class BookProvidersTest {
         if (b instanceof ImageBlock) return "image " + ((ImageBlock) b).imageRef;
         if (b instanceof DividerBlock) return "-";
         String text = "";
+        int previous = -1;
         for (Object o : ((Paragraph) b).getWords()) {
             TextLine word = (TextLine) o;
             assertTrue(word.position + " " + word + " outside " + b.startOffset + "-" + b.endOffset,
                     word.position >= b.startOffset && word.position <= b.endOffset);
+            assertTrue(word.position + " " + word + " not after " + previous, word.position > previous);
+            previous = word.position;
             text += (text.isEmpty() ? "" : " ") + word.text;
         }
         return text;
@@ -61,6 +64,8 @@ public class BookProvidersTest {
         assertEquals(List.of("The Lighthouse Keeper", "Chapter 1", "The lamp was lit at dusk, as every night.",
                         "Nobody sailed past the rocks that autumn.", "Chapter 2", "In spring a single boat came round the cape."),
                 blocks(new XmlBookParser("stubs/books/lighthouse.fb2", null)));
+        assertEquals(List.of("The spring tide 1 came in over the slipway."),
+                blocks(new XmlBookParser("src/test/resources/com/velsator/reader/notes/tide-table.fb2", null)));
 
         assertEquals(List.of("A red boat lay at anchor.", "image ../Images/boat.png", "The tide came in at noon."),
                 blocks(new HtmlBookProvider("src/test/resources/books/pictures.epub", null)));
