@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.velsator.config.GraphicsUtils;
@@ -48,6 +49,13 @@ public class ReaderPagingTest {
         assertTrue(third > second);
         StatusBar status = (StatusBar) Screen.field(Screen.page(), ReaderController.class, "loadTask");
         assertEquals(100 * page.toFraction(page.getVisiblePosition()), (Double) Screen.field(status, StatusBar.class, "batteryLevel"), 0.01);
+        // The battery icon at the right end of the status bar is filled green for 80 % (9 of 12 rows).
+        Bitmap screen = device.screen();
+        int green = 0;
+        for (int y = status.centerY; y < status.centerY + status.height; y++) {
+            if (Color.green(screen.getPixel(352, y)) > Color.red(screen.getPixel(352, y)) + 16) green++;
+        }
+        assertEquals(9, green);
 
         device.key(KeyEvent.KEYCODE_BACK);
         LabeledItemView read = (LabeledItemView) Screen.row("Read");
