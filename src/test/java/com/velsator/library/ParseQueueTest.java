@@ -71,9 +71,9 @@ public class ParseQueueTest {
 
         Map<String, Book> byTitle = new HashMap<>();
         for (Object o : BookLibrary.instance.getBooks()) byTitle.put(((Book) o).title, (Book) o);
-        assertEquals(List.of("The Lighthouse Keeper", "Anna  Marsh", "Science fiction", "987 B"),
+        assertEquals(List.of("The Lighthouse Keeper", "Anna Marsh", "Science fiction", "987 B"),
                 byTitle.get("The Lighthouse Keeper").getSearchableTextBlocks());
-        assertEquals(List.of("Winter Roads", "Ivan  Petrov", "Adventure", "706 B"),
+        assertEquals(List.of("Winter Roads", "Ivan Petrov", "Adventure", "706 B"),
                 byTitle.get("Winter Roads").getSearchableTextBlocks());
         assertEquals("Lena Ortiz", byTitle.get("Garden of Clocks").getSearchableTextBlocks().get(1));
         assertEquals("Mira Holt", byTitle.get("Pictures at Sea").getSearchableTextBlocks().get(1));
