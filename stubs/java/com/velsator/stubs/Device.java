@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.nio.file.StandardCopyOption;
 
 public class Device {
@@ -132,14 +133,29 @@ public class Device {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the program's threads and tasks run for about ms milliseconds, with the main looper. */
+    /**
+     * Lets the program's threads and tasks run, with the main looper, until none of them is at
+     * work in the program's code any more, or for ms milliseconds at most.
+     */
     public void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end && working());
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.velsator.") && !frame.getClassName().startsWith("com.velsator.stubs.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** What the view shows now. */
