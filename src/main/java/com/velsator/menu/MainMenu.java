@@ -74,8 +74,7 @@ public final class MainMenu
 		List allProfiles = this.repository.getProfiles();
 		LabeledItemView groupsLabeledItemView = new LabeledItemView();
 		groupsLabeledItemView.setTitle(StringFormatter.context.getString(R.string.allGroups));
-		// Both branches pick R.string.group, so the count always reads with the same word.
-		groupsLabeledItemView.setSubtitle(new StringBuilder(String.valueOf((allProfiles != null) ? allProfiles.size() : 0)).append(" ").append((allProfiles != null && allProfiles.size() == 1) ? StringFormatter.context.getString(R.string.group) : StringFormatter.context.getString(R.string.group)).toString());
+		groupsLabeledItemView.setSubtitle(new StringBuilder(String.valueOf((allProfiles != null) ? allProfiles.size() : 0)).append(" ").append((allProfiles != null && allProfiles.size() == 1) ? StringFormatter.context.getString(R.string.group) : StringFormatter.context.getString(R.string.groups)).toString());
 		groupsLabeledItemView.setShowArrow(true);
 		groupsLabeledItemView.setCover(BitmapLoader.load(R.drawable.groups));
 		groupsLabeledItemView.setListener(new GroupsAction(this, screen, openGroupCallback));

@@ -82,6 +82,7 @@ public class LibraryMenuTest {
     @Test
     public void groupsListTheStoredGroups() throws Exception {
         Device.start(new File("stubs/books"));
+        assertEquals("0 groups", subtitle("Groups"));
         Group group = new Group();
         group.setName("Favourites");
         BookFinalizer.save(group);
