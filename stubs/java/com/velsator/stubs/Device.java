@@ -63,7 +63,7 @@ public class Device {
         Device device = new Device(FoliantActivity.reader);
         device.view.surfaceCreated(device.view.getHolder());
         device.view.surfaceChanged(device.view.getHolder(), 0, device.view.getLogicalWidth(), device.view.getLogicalHeight());
-        device.settle(500);
+        device.settle(3000);
         return device;
     }
 
@@ -100,14 +100,14 @@ public class Device {
     public void tap(int x, int y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
-        settle(800);
+        settle(3000);
     }
 
     public void longPress(int x, int y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        settle(600);
+        settle(3000);
         touch(MotionEvent.ACTION_UP, x, y);
-        settle(800);
+        settle(3000);
     }
 
     public void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
@@ -116,13 +116,13 @@ public class Device {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
-        settle(800);
+        settle(3000);
     }
 
     public void key(int code) throws InterruptedException {
         view.onKey(view, code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         view.onKey(view, code, new KeyEvent(KeyEvent.ACTION_UP, code));
-        settle(800);
+        settle(3000);
     }
 
     private void touch(int action, int x, int y) {
