@@ -109,6 +109,8 @@ public final class TextStyle {
             paint.setAntiAlias(true);
             paint.setTextSize(size);
             paint.setColor(color);
+            paint.setUnderlineText(underline);
+            paint.setStrikeThruText(strike);
             // height is the baseline offset from the line top: text size minus the descent, plus
             // 1. Superscript moves it down a quarter of a line and subscript moves it up a third.
             height = 1 + (int) (paint.getTextSize() - paint.getFontMetrics().descent);
@@ -203,11 +205,9 @@ public final class TextStyle {
         paint = null;
     }
 
-    /**
-     * Underline and strike are not set on the paint, so changing them does not clear it.
-     */
     public void setUnderline(boolean b) {
         underline = b;
+        paint = null;
     }
 
     public int getSize() {
@@ -216,6 +216,7 @@ public final class TextStyle {
 
     public void setStrike(boolean b) {
         strike = b;
+        paint = null;
     }
 
     public TextStyle copy() {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+
+import com.velsator.layout.TextLine;
 import com.velsator.library.BookFinalizer;
 import com.velsator.library.StyleManager;
 import com.velsator.model.BookStyle;
 import com.velsator.model.Margins;
 import com.velsator.model.TextStyle;
+import com.velsator.reader.ReaderController;
+import com.velsator.reader.Reading;
 import com.velsator.reader.Screen;
+import com.velsator.render.PageView;
 import com.velsator.stubs.Device;
 
 import org.junit.Test;
@@ -61,5 +67,12 @@ public class BookStylesTest {
         assertEquals(11, paragraph.getTop());
         assertEquals(40, paragraph.getRight());
         assertEquals(20, paragraph.getBottom());
+
+        ReaderController reader = Reading.open(device, "harbour-notes.txt");
+        PageView page = (PageView) Screen.field(reader, ReaderController.class, "document");
+        TextLine word = null;
+        for (int i = 0; i < 360 * 640 && word == null; i += 7) word = page.findWordAt(i % 360, i / 360);
+        Paint paint = (Paint) Screen.field(word.getFont(), TextStyle.class, "paint");
+        assertTrue(paint.isUnderlineText() && paint.isStrikeThruText());
     }
 }

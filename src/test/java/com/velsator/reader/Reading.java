@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.List;
 
 /** Test side: opens a book the way a user does and taps the reader's own bars. */
-final class Reading {
+public final class Reading {
 
     static final File BOOKS = new File("stubs/books");
 
@@ -18,7 +18,7 @@ final class Reading {
     }
 
     /** Adds the file to the library from Add books and opens it with its book menu's Read row. */
-    static ReaderController open(Device device, String file) throws InterruptedException {
+    public static ReaderController open(Device device, String file) throws InterruptedException {
         device.key(KeyEvent.KEYCODE_MENU);
         Screen.tapBarButton(device, 1);
         Screen.tapRow(device, file);
