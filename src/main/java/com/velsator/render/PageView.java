@@ -297,7 +297,7 @@ final public class PageView extends PageRenderer {
         navigator.draw();
     }
 
-    private void drawPage(int boundary, Canvas canvas) throws IOException, IllegalAccessException, InstantiationException {
+    private synchronized void drawPage(int boundary, Canvas canvas) throws IOException, IllegalAccessException, InstantiationException {
         ensureBitmaps();
         canvas.drawColor(getStyles().backgroundColor);
         com.velsator.layout.LayoutBlock r = currentNode;

@@ -10,6 +10,12 @@ import android.view.KeyEvent;
 
 import com.velsator.config.GraphicsUtils;
 import com.velsator.events.LabeledItemView;
+import com.velsator.layout.ImageBlock;
+import com.velsator.layout.LayoutBlock;
+import com.velsator.layout.Line;
+import com.velsator.layout.Paragraph;
+import com.velsator.layout.TextLine;
+import com.velsator.layout.TextWord;
 import com.velsator.library.AnnotationManager;
 import com.velsator.library.SettingsHolder;
 import com.velsator.model.Button;
@@ -23,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -137,5 +147,31 @@ public class ReaderPagingTest {
         device.key(KeyEvent.KEYCODE_BACK);
         assertEquals(90, Screen.field(device.view, com.velsator.reader.PageView.class, "rotation"));
         assertEquals(640, device.view.getLogicalWidth());
+    }
+
+    @Test
+    public void thePictureBetweenTwoParagraphsIsDrawnAndTheTextAfterItOnce() throws Exception {
+        Device device = Device.start(new File("src/test/resources/com/velsator/reader/picture"));
+        PageView page = Reading.open(device, "clock-pictures.fb2").document;
+        LayoutBlock image = page.getCurrentNode().next;
+        Paragraph after = (Paragraph) image.next;
+        Bitmap picture = (Bitmap) Screen.field(image, ImageBlock.class, "bitmap");
+        int x = (page.getWidth() - picture.getWidth()) / 2;
+        int shown = device.screen().getPixel(page.getMargin() + x, page.getTopOffset() + image.top);
+        int want = picture.getPixel(0, 0);
+        assertTrue(Math.abs(Color.red(shown) - Color.red(want)) + Math.abs(Color.green(shown) - Color.green(want))
+                + Math.abs(Color.blue(shown) - Color.blue(want)) < 16);
+        assertTrue(after.top >= image.top + image.getHeight());
+        List<Object> words = new ArrayList<>();
+        int start = -1;
+        for (Object line : after.lines) {
+            assertTrue(((Line) line).start > start);
+            start = ((Line) line).start;
+            for (Object word : ((Line) line).segments) {
+                TextLine source = ((TextWord) word).source;
+                if (words.isEmpty() || words.get(words.size() - 1) != source) words.add(source);
+            }
+        }
+        assertEquals(after.getWords(), words);
     }
 }
