@@ -2,10 +2,12 @@
  * Stand-in for the device the program runs on (Robolectric is the host): it puts the sample books
  * on external storage, gives the battery a level, starts FoliantActivity, hands reader.PageView its
  * surface as the system would, delivers taps, drags, long presses and keys to the view's own
- * handlers, lets the program's threads run, and reads back what the view has drawn.
+ * handlers, types into the program's input dialog, lets the program's threads run, and reads back
+ * what the view has drawn.
  */
 package com.velsator.stubs;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.velsator.FoliantActivity;
 import com.velsator.catalog.ImageLoader;
@@ -33,6 +36,8 @@ import com.velsator.reader.PageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,8 +45,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 public class Device {
 
@@ -123,6 +128,16 @@ public class Device {
         view.onKey(view, code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         view.onKey(view, code, new KeyEvent(KeyEvent.ACTION_UP, code));
         settle(3000);
+    }
+
+    /** Types the text into the input dialog that is open and presses its Ok; false if none is open. */
+    public boolean type(String text) throws InterruptedException {
+        AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
+        if (open == null || !open.isShowing() || !(Shadows.shadowOf(open).getView() instanceof EditText)) return false;
+        ((EditText) Shadows.shadowOf(open).getView()).setText(text);
+        open.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(3000);
+        return true;
     }
 
     private void touch(int action, int x, int y) {

@@ -7,7 +7,8 @@
  *   mvn test -Dtest=StartProgram [-Dsteps=stubs/steps/read-book.txt]
  *
  * Steps, one a line ('#' starts a comment): tap X Y | longpress X Y | drag X1 Y1 X2 Y2 |
- * key MENU|BACK|VOLUME_UP|VOLUME_DOWN|<code> | wait MS
+ * key MENU|BACK|VOLUME_UP|VOLUME_DOWN|<code> | wait MS | type [TEXT] (the rest of the line goes
+ * into the open input dialog, then its Ok)
  */
 package com.velsator.stubs;
 
@@ -42,25 +43,30 @@ public class StartProgram {
             int n = 0;
             device.save(new File(screens, String.format("%02d.png", n++)));
             for (String line : steps) {
-                String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
-                if (w[0].isEmpty()) continue;
-                step(device, w);
+                String step = line.replaceAll("#.*", "").trim();
+                if (step.isEmpty()) continue;
+                String said = step(device, step);
                 device.save(new File(screens, String.format("%02d.png", n++)));
                 System.out.println(String.format("%02d.png  %s", n - 1, line.trim()));
+                if (said != null) System.out.println("        " + said);
             }
         } finally {
             server.stop(0);
         }
     }
 
-    private static void step(Device device, String[] w) throws Exception {
+    /** Delivers the step; returns what to say about it, or null. */
+    private static String step(Device device, String step) throws Exception {
+        String[] w = step.split("\\s+");
         switch (w[0]) {
             case "tap": device.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
             case "longpress": device.longPress(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
             case "drag": device.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
             case "key": device.key(w[1].matches("\\d+") ? Integer.parseInt(w[1]) : KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
             case "wait": device.settle(Integer.parseInt(w[1])); break;
+            case "type": return device.type(step.substring(4).trim()) ? null : "no input dialog open: nothing typed";
             default: throw new IllegalArgumentException("unknown step: " + w[0]);
         }
+        return null;
     }
 }

@@ -3,9 +3,6 @@ package com.velsator.reader;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
-
 import android.view.KeyEvent;
 
 import com.velsator.FoliantActivity;
@@ -20,9 +17,6 @@ import com.velsator.events.TextRow;
 import com.velsator.library.BookLibrary;
 import com.velsator.model.Button;
 import com.velsator.stubs.Device;
-
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -106,11 +100,7 @@ public final class Screen {
 
     /** Types the text into the input dialog the program shows and presses its Ok. */
     public static void enterText(Device device, String text) throws InterruptedException {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no input dialog open", dialog != null && dialog.isShowing());
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        device.settle(800);
+        assertTrue("no input dialog open", device.type(text));
     }
 
     /** The title of the message bubble open on the library screen. */
