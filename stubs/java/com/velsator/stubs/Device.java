@@ -3,11 +3,14 @@
  * on external storage, gives the battery a level, starts FoliantActivity, hands reader.PageView its
  * surface as the system would, delivers taps, drags, long presses and keys to the view's own
  * handlers, types into the program's input dialog, lets the program's threads run, and reads back
- * what the view has drawn.
+ * what the view has drawn and what the device shows outside it (dialogs, started activities, the
+ * clipboard, the window's brightness).
  */
 package com.velsator.stubs;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +19,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.velsator.FoliantActivity;
@@ -46,11 +50,16 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class Device {
 
     public final PageView view;
+    private AlertDialog dialog;
+    private String clip;
+    private float brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 
     private Device(PageView view) {
         this.view = view;
@@ -138,6 +147,41 @@ public class Device {
         open.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(3000);
         return true;
+    }
+
+    /**
+     * What the device shows outside the view that changed since the last call, a line each: a newly
+     * opened dialog, the activities the program started, the clipboard text, the window's brightness.
+     */
+    public List<String> outside() {
+        List<String> lines = new ArrayList<>();
+        AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
+        if (open != null && open != dialog && open.isShowing()) {
+            lines.add("dialog: \"" + Shadows.shadowOf(open).getTitle() + "\" \"" + Shadows.shadowOf(open).getMessage() + "\"");
+            dialog = open;
+        }
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            lines.add("started: " + describe(started));
+        }
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.hasPrimaryClip() ? String.valueOf(clipboard.getText()) : null;
+        if (text != null && !text.equals(clip)) lines.add("clipboard: \"" + text + "\"");
+        clip = text;
+        float now = FoliantActivity.activity.getWindow().getAttributes().screenBrightness;
+        if (now != brightness) lines.add("brightness: " + (now < 0 ? "the system's" : String.valueOf(now)));
+        brightness = now;
+        return lines;
+    }
+
+    private static String describe(Intent intent) {
+        String text = intent.getAction();
+        if (intent.getDataString() != null) text += " " + intent.getDataString();
+        for (String extra : new String[] {Intent.EXTRA_TITLE, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            if (intent.hasExtra(extra)) text += " " + extra.replace("android.intent.extra.", "").toLowerCase() + " \"" + intent.getCharSequenceExtra(extra) + "\"";
+        }
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? text : text + " > " + describe(inner);
     }
 
     private void touch(int action, int x, int y) {

@@ -2,7 +2,8 @@
  * The start: runs the program (FoliantActivity) on the stand-in device under Robolectric, with the
  * stand-in servers (OpdsServer) on localhost and config.Urls pointed at them, delivers the steps
  * of a text file and saves what the view has drawn as target/screens/NN.png after the start and
- * after each step. Not part of the test run:
+ * after each step; under each step's line it prints, indented, what the device shows outside the
+ * view when that changes (Device.outside). Not part of the test run:
  *
  *   mvn test -Dtest=StartProgram [-Dsteps=stubs/steps/read-book.txt]
  *
@@ -42,6 +43,8 @@ public class StartProgram {
             List<String> steps = name.isEmpty() ? Collections.emptyList() : Files.readAllLines(new File(name).toPath());
             int n = 0;
             device.save(new File(screens, String.format("%02d.png", n++)));
+            System.out.println("00.png  (start)");
+            print(device.outside());
             for (String line : steps) {
                 String step = line.replaceAll("#.*", "").trim();
                 if (step.isEmpty()) continue;
@@ -49,10 +52,15 @@ public class StartProgram {
                 device.save(new File(screens, String.format("%02d.png", n++)));
                 System.out.println(String.format("%02d.png  %s", n - 1, line.trim()));
                 if (said != null) System.out.println("        " + said);
+                print(device.outside());
             }
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void print(List<String> lines) {
+        for (String line : lines) System.out.println("        " + line);
     }
 
     /** Delivers the step; returns what to say about it, or null. */
