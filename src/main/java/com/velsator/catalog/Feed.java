@@ -28,19 +28,19 @@ public final class Feed {
 	public final int getFeedType() {
 		if (type == -1 && links.size() > 0) {
             for (FeedLink link : (List<FeedLink>) links) {
-                if (link.type.indexOf("epub") != -1 || link.type.indexOf("fb2") != -1 || link.type.indexOf("txt") != -1) {
+                if (link.type != null && (link.type.indexOf("epub") != -1 || link.type.indexOf("fb2") != -1 || link.type.indexOf("txt") != -1)) {
                     type = 1;
                     return type;
                 }
             }
             for (FeedLink link : (List<FeedLink>) links) {
-                if (link.type.indexOf("atom+xml") != -1) {
+                if (link.type != null && link.type.indexOf("atom+xml") != -1) {
                     type = 0;
                     return type;
                 }
             }
             for (FeedLink link : (List<FeedLink>) links) {
-                if (link.type.indexOf("html") != -1) {
+                if (link.type != null && link.type.indexOf("html") != -1) {
                     type = 2;
                     return type;
                 }

@@ -52,7 +52,7 @@ public final class FeedClient {
           FeedLink feedLink = parseLink(tokenizer.readTag());
           // Links whose type contains "image" are kept once each, as cover or thumbnail
           // candidates. All other links are kept in order.
-          if (feedLink.type.indexOf("image") != -1) {
+          if (feedLink.type != null && feedLink.type.indexOf("image") != -1) {
             LinkKey linkKey = new LinkKey(feedLink);
             if (!feed.images.contains(linkKey)) {
               feed.images.add(linkKey);
@@ -133,6 +133,11 @@ public final class FeedClient {
         j = url.lastIndexOf("/");
       }
       String base = url.substring(0, j);
+      if (href.startsWith("/")) {
+        int hostStart = url.indexOf("://");
+        int hostEnd = url.indexOf("/", hostStart < 0 ? 0 : hostStart + 3);
+        base = hostEnd < 0 ? url : url.substring(0, hostEnd);
+      }
       if (!href.startsWith("/")) {
         href = "/" + href;
       }
@@ -233,8 +238,10 @@ public final class FeedClient {
     String feed = findCached(url);
     if (feed == null) {
       feed = download(url);
-      // The downloaded result is cached as is, so an address that failed is stored with a null
-      // body.
+      if (feed == null) {
+        throw new IOException("Download failed: " + url);
+      }
+      // The downloaded result is cached as is.
       cache.push(new Pair(this, url, feed));
     }
     HtmlTokenizer tokenizer = new HtmlTokenizer(new StringBuffer(feed));
@@ -255,7 +262,7 @@ public final class FeedClient {
           }
           // Only a search link whose type mentions an OpenSearch description is taken; other
           // search links are ignored.
-          if (("search".equals(link.href)) && (link.type.indexOf("opensearchdescription") != -1)) {
+          if (("search".equals(link.href)) && (link.type != null) && (link.type.indexOf("opensearchdescription") != -1)) {
             entry.secondaryLink = link;
           }
         }
@@ -279,6 +286,9 @@ public final class FeedClient {
     String feed = findCached(url);
     if (feed == null) {
       feed = download(url);
+      if (feed == null) {
+        throw new IOException("Download failed: " + url);
+      }
       cache.push(new Pair(this, url, feed));
     }
     HtmlTokenizer tokenizer = new HtmlTokenizer(new StringBuffer(feed));
