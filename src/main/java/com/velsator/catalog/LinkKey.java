@@ -14,12 +14,12 @@ public final class LinkKey {
 
   @Override
   public final boolean equals(Object obj) {
-    // Compares only against FeedLink, not against LinkKey, so the contains check used when
+    // Compares against another LinkKey, so the contains check used when
     // collecting images tests a key against stored keys.
-    if ((obj == null) || (!(obj instanceof FeedLink))) {
+    if ((obj == null) || (!(obj instanceof LinkKey))) {
       return false;
     }
-    return new StringBuilder(String.valueOf(((FeedLink) obj).kind)).append(((FeedLink) obj).type)
+    return new StringBuilder(String.valueOf(((LinkKey) obj).href)).append(((LinkKey) obj).type)
             .toString().equals(new StringBuilder(String.valueOf(this.href)).append(this.type)
                     .toString());
   }
