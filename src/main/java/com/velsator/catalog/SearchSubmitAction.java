@@ -5,9 +5,10 @@ import com.velsator.radialmenu.TextCallback;
 import com.velsator.reader.ReaderView;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
- * Every {searchTerms} in the template is replaced with the raw text, which is not URL-encoded.
+ * Every {searchTerms} in the template is replaced with the URL-encoded text.
  */
 final class SearchSubmitAction implements TextCallback {
     private CatalogBuilder builder;
@@ -24,7 +25,7 @@ final class SearchSubmitAction implements TextCallback {
 
     @Override
     public final void onSelect(String text) throws IOException, IllegalAccessException, InstantiationException {
-        String replace = descriptor.template.replace("{searchTerms}", text);
+        String replace = descriptor.template.replace("{searchTerms}", URLEncoder.encode(text, "UTF-8").replace("+", "%20"));
         view.openBook(builder.buildFeedFromUrl(view, next, replace));
     }
 }
