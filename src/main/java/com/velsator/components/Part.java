@@ -62,7 +62,7 @@ public class Part
             }
 
             // Includes the character at selectEnd, so the highlight end is inclusive.
-            selectTo = word.getFont().getWidth(getText().substring(0, selectEnd + 1));
+            selectTo = word.getFont().getWidth(getText().substring(0, Math.min(selectEnd + 1, getText().length())));
         }
 
         if (word.endHighlightPosition > 0 && selectTo > 0)
