@@ -189,7 +189,7 @@ public final class MessageBubble{
 		}
         // The text area is placed relative to where the animation ended rather than at left/top.
         messageText.setMargin((int)disX + 5);
-        messageText.setTopOffset((int) (animY + titleBarHeight));
+        messageText.setTopOffset((int) (animY + (title != null ? titleBarHeight : 10)));
         messageText.setHeight(bodyHeight);
     }
 
