@@ -57,7 +57,8 @@ public final class NoteReader extends SectionCache {
             else if (r == 1 &&
                      "section".equals(parser.readTag().getName()) &&
                      parser.readTag().getAttribute("id") != null &&
-                     id.indexOf(parser.readTag().getAttribute("id")) != -1) {
+                     (id.equals(parser.readTag().getAttribute("id")) ||
+                      id.endsWith("#" + parser.readTag().getAttribute("id")))) {
 
                 // A capture buffer of one chunk; longer sections are cut to what fits.
                 char[] buffer = new char[ChunkSizes.chunkSize()];
