@@ -87,7 +87,9 @@ public final class Book extends DbRecord {
 		String path = sourcePath;
 		if (isArchive()) {
 			path = path.replace("zipfile:", "");
-			path = path.substring(0, path.indexOf(","));
+			if (path.indexOf(",") >= 0) {
+				path = path.substring(0, path.indexOf(","));
+			}
 		}
 		return path;
 	}
