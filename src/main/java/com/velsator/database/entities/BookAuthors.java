@@ -35,8 +35,12 @@ public final class BookAuthors {
         List<Author> res = new ArrayList<Author>();
         Cursor c = BookFinalizer.getReadableDatabase().rawQuery(
                 "select authorId from " + table + " where bookId = " + book.getId(), null);
-        while (c.moveToNext()){
-            res.add(bl.findAuthorById(c.getInt(0)));
+        try {
+            while (c.moveToNext()){
+                res.add(bl.findAuthorById(c.getInt(0)));
+            }
+        } finally {
+            c.close();
         }
         return res;
     }
