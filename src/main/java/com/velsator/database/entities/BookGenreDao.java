@@ -48,8 +48,12 @@ public final class BookGenreDao {
 		final List<Genre> genres = new ArrayList<Genre>();
 		final Cursor cursor = BookFinalizer.getReadableDatabase().rawQuery((new StringBuilder("select genreCode from ")).append(tableName).append(" where bookId = ").append(book.getId()).toString(), null);
 		// Each stored code is resolved through the library, so the list can hold whatever
-		// findShelfByName returns for unknown codes. The cursor is not closed here.
-		for (; cursor.moveToNext(); genres.add(library.findShelfByName(cursor.getString(0))));
+		// findShelfByName returns for unknown codes. The cursor is closed once read.
+		try {
+			for (; cursor.moveToNext(); genres.add(library.findShelfByName(cursor.getString(0))));
+		} finally {
+			cursor.close();
+		}
 		return genres;
 	}
 
