@@ -52,13 +52,16 @@ public final class Book {
             ZipEntry entry = (ZipEntry)it.next();
             String name = entry.getName().toLowerCase();
             // Matching is case-insensitive and the first .opf entry wins; with none, opfEntry
-            // stays null and the next line throws.
+            // stays null and an EpubException is thrown below.
             if (name.endsWith(".opf")) {
                 opfEntry = entry;
                 break;
             }
         }
 
+        if (opfEntry == null) {
+            throw new EpubException("No opf file found in archive.");
+        }
         String opfFile = opfEntry.getName();
         String basePath = "";
         // Manifest hrefs are relative to the .opf folder, so that prefix including the separator
