@@ -64,8 +64,8 @@ public class LabeledItemView extends ListRow {
 
     @Override
     public void onDraw(Canvas buffer) {
-        // Layouts are cached once computed; setTitle and setSubtitle do not clear them, so changed
-        // text after the first draw keeps the old layout.
+        // Layouts are cached once computed; setTitle, setSubtitle and width changes clear them so
+        // they are rebuilt on the next draw.
         if (title != null && titleLayout == null) {
             titleLayout = GraphicsUtils.ellipsize(title, titlePaint, textWidth);
         }
@@ -148,6 +148,8 @@ public class LabeledItemView extends ListRow {
             newTextWidth -= 20;
         }
         this.textWidth = newTextWidth;
+        titleLayout = null;
+        subtitleLayout = null;
     }
 
     public final void setCover(Bitmap cover) {
@@ -166,6 +168,7 @@ public class LabeledItemView extends ListRow {
 
     public final void setTitle(String title) {
         this.title = title;
+        titleLayout = null;
     }
 
     @Override
@@ -176,6 +179,7 @@ public class LabeledItemView extends ListRow {
 
     public final void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+        subtitleLayout = null;
     }
 
     public final void setColorTag(int colorTag) {
@@ -184,6 +188,8 @@ public class LabeledItemView extends ListRow {
 
     public final void setTextWidth(int textWidth) {
         this.textWidth = textWidth;
+        titleLayout = null;
+        subtitleLayout = null;
     }
 
     public final int getTextWidth() {
