@@ -126,6 +126,7 @@ public final class HtmlBookProvider extends BookProvider {
                                             }
                                             if (event == 5) {
                                                 int currentPos = chapterOffset + tokenizer.getPosition();
+                                                int textStart = currentPos;
                                                 String text = null;
                                                 text = tokenizer.readText();
                                                 // Once some text has been kept, later
@@ -148,11 +149,11 @@ public final class HtmlBookProvider extends BookProvider {
                                                                 // length runs up to the char before the separator,
                                                                 // and the next word starts just after it. Tabs are
                                                                 // dropped.
-                                                                buf = flushText(words, buf, currentPos, (paragraphStart + pos - 1) - currentPos, openTags.contains("a") ? link : null);
-                                                                currentPos = paragraphStart + pos;
+                                                                buf = flushText(words, buf, currentPos, (textStart + pos - 1) - currentPos, openTags.contains("a") ? link : null);
+                                                                currentPos = textStart + pos;
                                                             } else if (c != '\t') buf.append(c);
                                                         }
-                                                        flushText(words, buf, currentPos, (paragraphStart + pos) - currentPos, openTags.contains("a") ? link : null);
+                                                        flushText(words, buf, currentPos, (textStart + pos) - currentPos, openTags.contains("a") ? link : null);
                                                     }
                                                     needSave = true;
                                                 }
