@@ -200,7 +200,8 @@ public final class HtmlChapterParser extends BookProvider {
 													break wordsLoop;
 												}
 											} else if (tagToken == 5) {
-												int textPos = lexer.getPosition();
+												final int textStart = lexer.getPosition();
+												int textPos = textStart;
 												String text = lexer.readText();
 												
 												// Empty text is skipped only until the first
@@ -217,10 +218,10 @@ public final class HtmlChapterParser extends BookProvider {
 															if (character == ' ' || character == '\n')
 																sbWord = flushText(wordsList, sbWord, textPos, sbWord.length());
 															else {
-																// textPos becomes the index within this text node
-																// rather than the position recorded before reading
-																// it.
-																if (sbWord.length() == 0) textPos = ch;
+																// textPos becomes the chapter position of the word's
+																// first character, counted from the position recorded
+																// before reading the text.
+																if (sbWord.length() == 0) textPos = textStart + ch;
 																sbWord.append(character);
 															}
 														}
