@@ -57,6 +57,10 @@ public final class PlainTextParser extends BookProvider {
 
     @Override
     public final void close() {
+        if (reader != null) {
+            reader.close();
+            reader = null;
+        }
     }
 
     @Override
