@@ -41,8 +41,8 @@ public final class BinaryImageLoader extends ImageLoader {
                 binaryTag.equals(this.reader.readTag().getName())) {
                     
                 String id = this.reader.readTag().getAttribute("id");
-                // The reference only needs to end with the id, so "#img1" matches id "img1".
-                if (imgBlock.imageRef.endsWith(id)) {
+                // The reference must be the id itself or end with "#" and the id, so "#img1" matches id "img1".
+                if (imgBlock.imageRef.equals(id) || imgBlock.imageRef.endsWith("#" + id)) {
                     // Steps onto the text token that holds the base64 data.
                     this.reader.advance();
                     String data = this.reader.readText();
