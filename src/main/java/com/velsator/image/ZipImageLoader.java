@@ -43,10 +43,16 @@ public final class ZipImageLoader extends ImageLoader {
         // An empty path means no manifest item matched, reported as null so the block is marked
         // failed.
         if (!"".equals(path)) {
-            InputStream is = new BookFile(path).openStream();
+            BookFile file = new BookFile(path);
+            InputStream is = file.openStream();
             // decodeStream yields null for undecodable data; scaleBitmap would then fail and the
             // block is marked failed.
-            Bitmap bmp = BitmapFactory.decodeStream(is);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                file.close();
+            }
             return ImageLoader.scaleBitmap(bmp, imgBlock);
         }
         return null;
