@@ -124,14 +124,18 @@ public final class Paragraph extends LayoutBlock {
 								lastWord = null;
 							}
 							
-							addLine(line);
-							line = new Line();
+							if (line.segments.size() > 0) {
+								addLine(line);
+								line = new Line();
+							}
 							
 							// Not the last part yet: restart the prefix from this part and keep
 							// splitting on the fresh line.
 							if (i != parts.size() - 1) {
 								curWord = part;
-								word = lastWord;
+								word = new TextWord(textLine, strPos, 
+									 strPos + part.length(), 
+									 i < parts.size() - 1);
 							} else {
 								if (lastWord == null) {
 									word = new TextWord(textLine, strPos, 
@@ -152,8 +156,10 @@ public final class Paragraph extends LayoutBlock {
 					}
 					
 				} else {
-					addLine(line);
-					line = new Line();
+					if (line.segments.size() > 0) {
+						addLine(line);
+						line = new Line();
+					}
 					
 					line.addSegment(word);
 					textLine.addWord(word);
