@@ -81,8 +81,8 @@ public final class TextWord {
 			if(nStart > 0) {
 				this.selectionStart = this.source.getFont().measureWidth(this.getText().substring(0, nStart));
 			}
-			// The end offset is inclusive, hence the +1 on the substring.
-			this.selectionEnd = this.source.getFont().measureWidth(this.getText().substring(0, nEnd + 1));
+			// The end offset is inclusive, hence the +1 on the substring, kept within the text.
+			this.selectionEnd = this.source.getFont().measureWidth(this.getText().substring(0, Math.min(nEnd + 1, this.getText().length())));
 		}
 		if(this.source.pageIndex > 0 && this.selectionEnd > 0.0f) {
 			this.paint = new Paint();
