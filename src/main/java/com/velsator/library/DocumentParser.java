@@ -7,7 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,9 +146,15 @@ public class DocumentParser {
 	}
 	
 	public int addComment(String globalId, String comment) {
+		String encodedComment;
+		try {
+			encodedComment = URLEncoder.encode(comment, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		String url = Urls.url + commentBook + "?" +
 				"id=" + globalId +
-				"&c=" + comment;
+				"&c=" + encodedComment;
 		String result = getContent(url);
 		// The response body must be a plain integer, the new comment count.
 		int newCount = Integer.parseInt(result);
