@@ -113,6 +113,10 @@ public class DownloadQueue {
 				if (charset.indexOf("=") != -1) {
 					charset = charset.substring(charset.indexOf("=") + 1);
 				}
+				charset = charset.trim();
+				if (charset.startsWith("\"")) {
+					charset = charset.substring(1);
+				}
 				if (charset.indexOf("\"") != -1) {
 					charset = charset.substring(0, charset.indexOf("\""));
 				}
@@ -179,7 +183,7 @@ public class DownloadQueue {
 		return null;
 	}
 
-	private Book getNextBook() {
+	private synchronized Book getNextBook() {
 		if (books != null && books.size() > 0) {
 			Book book = books.get(0);
 			return book;
@@ -188,7 +192,7 @@ public class DownloadQueue {
 		return null;
 	}
 
-	public void add(Book book) {
+	public synchronized void add(Book book) {
 		// Downloads are appended, so they run in the order they were requested.
 		books.add(book);
 		if (!running) {
@@ -211,11 +215,15 @@ public class DownloadQueue {
 				} finally {
 					// The book leaves the queue even when download throws, so one failure does not
 					// stop the rest.
-					books.remove(book);
-					book = getNextBook();
+					synchronized (DownloadQueue.this) {
+						books.remove(book);
+						book = getNextBook();
+						if (book == null) {
+							running = false;
+						}
+					}
 				}
 			}
-			running = false;
 			return null;
 		}
 
