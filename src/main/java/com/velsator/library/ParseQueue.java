@@ -32,7 +32,7 @@ public class ParseQueue {
 		new BookParserTask().execute();
 	}
 
-	private Book getNextBook() {
+	private synchronized Book getNextBook() {
 		if (books != null && books.size() > 0) {
 			Book book = books.get(0);
 			return book;
@@ -41,7 +41,7 @@ public class ParseQueue {
 		return null;
 	}
 
-	public void enqueue(Book book) {
+	public synchronized void enqueue(Book book) {
 		// New books go to the front and getNextBook reads index 0, so the most recently added book
 		// is parsed next.
 		books.add(0, book);
@@ -108,11 +108,15 @@ public class ParseQueue {
 				} finally {
 					// Removal runs in finally, so a book that fails still leaves the queue and the
 					// loop always advances.
-					books.remove(book);
-					book = getNextBook();
+					synchronized (ParseQueue.this) {
+						books.remove(book);
+						book = getNextBook();
+						if (book == null) {
+							running = false;
+						}
+					}
 				}
 			}
-			running = false;
 
 			return null;
 		}
