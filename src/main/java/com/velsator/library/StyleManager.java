@@ -117,10 +117,15 @@ public class StyleManager {
 	
 	public void deleteStyle(Profile p) throws IllegalAccessException, InstantiationException{
 		if(p.active){
-			// When the active profile is deleted the default one becomes active first; this needs
-			// a default profile to exist.
-			getDefaultProfile().active = true;
-			saveStyle(getDefaultProfile());
+			// When the active profile is deleted the first other profile becomes active first; this needs
+			// another profile to exist.
+			for(int i = 0; i < getStyles().size(); i++){
+				if(profile(i) != p){
+					profile(i).active = true;
+					saveStyle(profile(i));
+					break;
+				}
+			}
 		}
 		profiles.remove(p);
 		BookFinalizer.delete(p.textStyle);
