@@ -77,11 +77,10 @@ public class TextSearcher {
                 position++;
             }
             localPosition++;
-            // On a mismatch the match restarts, and the current character is then tested again as
-            // the first character of the phrase.
+            // On a mismatch the match falls back to the longest matched part that is also a start of
+            // the phrase, and the current character is then tested again at that point.
             if (c != phrase[phrasePosition]) {
-                phrasePosition = 0;
-                startPosition = position;
+                phrasePosition = fallback(phrasePosition, c);
             }
 
             if (c == phrase[phrasePosition]) {
@@ -91,10 +90,28 @@ public class TextSearcher {
             // After a full match the search starts over from the next character, so overlapping
             // matches are not reported.
             if (phrasePosition == phrase.length) {
+                startPosition = position - phraseLength();
                 result.addPosition(startPosition);
                 phrasePosition = 0;
                 startPosition = position;
             }
         }
+    }
+
+    private int fallback(int matched, char c) {
+        for (int k = matched - 1; k > 0; k--) {
+            if (phrase[k] != c) continue;
+            boolean same = true;
+            for (int i = 0; i < k && same; i++) same = phrase[i] == phrase[matched - k + i];
+            if (same) return k;
+        }
+        return 0;
+    }
+
+    private int phraseLength() {
+        if (!encoding.equals(utf8)) return phrase.length;
+        int length = 0;
+        for (char p : phrase) length += GraphicsUtils.utf8Length(p);
+        return length;
     }
 }
