@@ -264,13 +264,17 @@ public final class FileListBuilder {
 		if(entry.isZip()) {
 			BookFile rootChild = entry;
 			ZipFile zipFile = new ZipFile(entry.getPath());
-			Enumeration enumerator = zipFile.entries();
+			try {
+				Enumeration enumerator = zipFile.entries();
 
-			while(enumerator.hasMoreElements()) {
-				ZipEntry zipElement = (ZipEntry)enumerator.nextElement();
-				// Entries are added to the node tree on every call; addZipEntries reuses existing
-				// nodes, so browsing the same zip again adds no duplicates.
-				this.addZipEntries(rootChild, zipElement.getName().split(this.pathSeparator), entry.getPath());
+				while(enumerator.hasMoreElements()) {
+					ZipEntry zipElement = (ZipEntry)enumerator.nextElement();
+					// Entries are added to the node tree on every call; addZipEntries reuses existing
+					// nodes, so browsing the same zip again adds no duplicates.
+					this.addZipEntries(rootChild, zipElement.getName().split(this.pathSeparator), entry.getPath());
+				}
+			} finally {
+				zipFile.close();
 			}
 
 			return this.buildFolderList(view, entry, callback);
