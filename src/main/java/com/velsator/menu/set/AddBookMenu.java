@@ -47,6 +47,7 @@ public class AddBookMenu {
 					try {
 						if (f.isArchive()) {
 							ZipFile zipFile = new ZipFile(f.getPath());
+							try {
 							Enumeration<? extends ZipEntry> entries = zipFile.entries();
 							while (entries.hasMoreElements()) {
 								ZipEntry zipEntry = entries.nextElement();
@@ -68,6 +69,9 @@ public class AddBookMenu {
 										BookParser.instance.addBook(book);
 									}
 								}
+							}
+							} finally {
+								zipFile.close();
 							}
 						} else {
 							Book book = new Book();
