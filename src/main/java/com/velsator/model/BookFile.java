@@ -69,24 +69,33 @@ public final class BookFile implements Comparable {
     private static Charset detectCharset(InputStream stream) throws IOException {
         Charset cs = null;
         byte[] data = new byte[3000];
-        stream.read(data, 0, data.length);
+        try {
+            stream.read(data, 0, data.length);
+        } finally {
+            stream.close();
+        }
         String s = new String(data);
         String enc = null;
         if (s.indexOf("encoding") >= 0) {
             // Looks only at the 20 characters after the keyword, so the value must start and end
             // inside that window.
-            enc = s.substring(s.indexOf("encoding") + 8, s.indexOf("encoding") + 28);
+            enc = s.substring(s.indexOf("encoding") + 8, Math.min(s.length(), s.indexOf("encoding") + 28));
             if (enc.indexOf("\"") != -1) {
                 enc = enc.substring(enc.indexOf("\"") + 1);
-                enc = enc.substring(0, enc.indexOf("\""));
+                if (enc.indexOf("\"") != -1)
+                    enc = enc.substring(0, enc.indexOf("\""));
             } else if (enc.indexOf("'") != -1) {
                 enc = enc.substring(enc.indexOf("'") + 1);
-                enc = enc.substring(0, enc.indexOf("'"));
+                if (enc.indexOf("'") != -1)
+                    enc = enc.substring(0, enc.indexOf("'"));
             }
         } else if (s.indexOf("charset") >= 0) {
-            s = s.substring(s.indexOf("charset") + 8, s.indexOf("charset") + 28);
+            s = s.substring(Math.min(s.length(), s.indexOf("charset") + 8), Math.min(s.length(), s.indexOf("charset") + 28));
             enc = s.substring(s.indexOf("=") + 1);
-            enc = enc.substring(0, enc.indexOf("\""));
+            if (enc.startsWith("\""))
+                enc = enc.substring(1);
+            if (enc.indexOf("\"") != -1)
+                enc = enc.substring(0, enc.indexOf("\""));
         }
         if (enc != null) {
             enc = enc.replace("\"", "");
@@ -181,7 +190,7 @@ public final class BookFile implements Comparable {
 
     /**
      * Closes the raw stream if one was opened, otherwise the reader, which has to exist at that
-     * point.
+     * point; then the archive, if any.
      */
     public void close() {
         if (this.stream != null) {
@@ -193,6 +202,13 @@ public final class BookFile implements Comparable {
         } else {
             try {
                 this.reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (this.zipFile != null) {
+            try {
+                this.zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
