@@ -39,15 +39,19 @@ public final class ProfileStyles {
 
     /**
      * There is no ORDER BY, so the order of the rows comes from SQLite; Profile.load relies on the
-     * insertion order. The cursor is not closed here.
+     * insertion order. The cursor is closed before returning.
      */
     public static List loadStyles(Profile profile) {
         List result = new ArrayList();
         Cursor cursor = BookFinalizer
                 .getReadableDatabase()
                 .rawQuery("select styleId from " + profileStyleTable + " where profileId = " + profile.getId(), null);
-        while(cursor.moveToNext())
-            result.add((BookStyle) BookFinalizer.load(cursor.getInt(0), new BookStyle()));
+        try {
+            while(cursor.moveToNext())
+                result.add((BookStyle) BookFinalizer.load(cursor.getInt(0), new BookStyle()));
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 }
