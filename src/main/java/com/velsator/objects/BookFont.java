@@ -27,7 +27,7 @@ public class BookFont {
 	private int position = POSITION_NORMAL;
 	/**
 	 * Lazily built paint; any setter that changes how glyphs are drawn (color, size, bold, italic,
-	 * position) clears it so createFont rebuilds it. Underline and strike setters leave it as is.
+	 * position, underline, strike) clears it so createFont rebuilds it.
 	 */
 	private TextPaint font;
 	private boolean underline;
@@ -161,6 +161,7 @@ public class BookFont {
 
 	public void setUnderline(boolean underline) {
 		this.underline = underline;
+		font = null;
 	}
 
 	public boolean isStrike() {
@@ -169,6 +170,7 @@ public class BookFont {
 
 	public void setStrike(boolean strike) {
 		this.strike = strike;
+		font = null;
 	}
 
 	public int getPosition() {
@@ -213,6 +215,8 @@ public class BookFont {
 			font.setAntiAlias(true);
 			font.setTextSize(size);
 			font.setColor(color);
+			font.setUnderlineText(underline);
+			font.setStrikeThruText(strike);
 			updateShift();
 		}
 	}
