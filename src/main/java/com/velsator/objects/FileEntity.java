@@ -50,6 +50,7 @@ public class FileEntity implements Comparable<FileEntity> {
 		this.path = "zipfile:" + zipPath.getPath() + "," + entry.getName();
 		directory = entry.isDirectory();
 		zipFile = new ZipFile(zipPath);
+		this.entry = entry;
 
 	}
 
@@ -120,7 +121,11 @@ public class FileEntity implements Comparable<FileEntity> {
 
 		byte[] tmpArray = new byte[3000];
 
-		stream.read(tmpArray, 0, 3000);
+		try {
+			stream.read(tmpArray, 0, 3000);
+		} finally {
+			stream.close();
+		}
 
 		String tmpString = new String(tmpArray);
 		String encoding = null;
@@ -129,21 +134,24 @@ public class FileEntity implements Comparable<FileEntity> {
 			// Takes a 20-character window after the keyword. Example: encoding="windows-1251"
 			// gives ="windows-1251", and the quote steps below leave windows-1251.
 			encoding = tmpString.substring(tmpString.indexOf("encoding") + 8,
-					tmpString.indexOf("encoding") + 28);
+					Math.min(tmpString.length(), tmpString.indexOf("encoding") + 28));
 			if (encoding.indexOf("\"") != -1) {
 				encoding = encoding.substring(encoding.indexOf("\"") + 1);
-				encoding = encoding.substring(0, encoding.indexOf("\""));
+				if (encoding.indexOf("\"") != -1)
+					encoding = encoding.substring(0, encoding.indexOf("\""));
 			} else if (encoding.indexOf("'") != -1) {
 				encoding = encoding.substring(encoding.indexOf("'") + 1);
-				encoding = encoding.substring(0, encoding.indexOf("'"));
+				if (encoding.indexOf("'") != -1)
+					encoding = encoding.substring(0, encoding.indexOf("'"));
 			}
 		} else if (tmpString.indexOf("charset") > -1) {
-			encoding = tmpString.substring(tmpString.indexOf("charset") + 8,
-					tmpString.indexOf("charset") + 28);
-			encoding = encoding.substring(encoding.indexOf("=") + 1);
-			// indexOf returns -1 when no closing quote is in the window, and substring then throws
-			// StringIndexOutOfBoundsException.
-			encoding = encoding.substring(0, encoding.indexOf("\""));
+			encoding = tmpString.substring(Math.min(tmpString.length(), tmpString.indexOf("charset") + 8),
+					Math.min(tmpString.length(), tmpString.indexOf("charset") + 28));
+			encoding = encoding.substring(encoding.indexOf("=") + 1).trim();
+			// The value may be quoted or bare; it ends at a quote, whitespace, ';', '>' or '/'.
+			if (encoding.startsWith("\"") || encoding.startsWith("'"))
+				encoding = encoding.substring(1);
+			encoding = encoding.replaceAll("(?s)[\"'\\s;>/].*", "");
 		}
 
 		Charset ecd;
@@ -195,6 +203,13 @@ public class FileEntity implements Comparable<FileEntity> {
 		} else
 			try {
 				reader.close();
+			} catch (IOException e) {
+
+				e.printStackTrace();
+			}
+		if (zipFile != null)
+			try {
+				zipFile.close();
 			} catch (IOException e) {
 
 				e.printStackTrace();
