@@ -23,6 +23,9 @@ public abstract class PersistentObject implements Persistable {
 	@Override
 	public boolean equals(Object obj) {
 
+		if (obj == this)
+			return true;
+
 		if (obj instanceof PersistentObject) {
 
 			PersistentObject pobj = (PersistentObject) obj;
