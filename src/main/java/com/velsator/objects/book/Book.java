@@ -313,7 +313,8 @@ public class Book extends PersistentObject {
         String r;
         if (isInArchive()) {
             r = sourcePath.replace("zipfile:", "");
-            r = r.substring(0, r.indexOf(","));
+            if (r.indexOf(",") >= 0)
+                r = r.substring(0, r.indexOf(","));
         } else {
             r = sourcePath;
         }
