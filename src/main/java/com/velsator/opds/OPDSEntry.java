@@ -31,12 +31,13 @@ public class OPDSEntry {
 	
 	/**
 	 * Computed once and cached; stays -1 if no link matches. Book formats win over atom feeds, and
-	 * feeds win over html. A link with a null type throws here.
+	 * feeds win over html. Links with a null type are skipped.
 	 */
 	public int getType() {
 		if (type==-1&&links.size()>0) {
 			for (Iterator<OPDSLink> i=links.iterator();i.hasNext();) {
 				OPDSLink link=i.next();
+				if (link.type==null) continue;
 				if (link.type.indexOf("epub")!=-1
 						||link.type.indexOf("fb2")!=-1
 						||link.type.indexOf("txt")!=-1) {
@@ -47,6 +48,7 @@ public class OPDSEntry {
 			if (type==-1) {
 				for (Iterator<OPDSLink> i=links.iterator();i.hasNext();) {
 					OPDSLink link=i.next();
+					if (link.type==null) continue;
 					if (link.type.indexOf("atom+xml")!=-1) {
 						type=OPDS_ENTRY;
 						break;
@@ -55,6 +57,7 @@ public class OPDSEntry {
 				if (type==-1) {
 					for (Iterator<OPDSLink> i=links.iterator();i.hasNext();) {
 						OPDSLink link=i.next();
+						if (link.type==null) continue;
 						if (link.type.indexOf("html")!=-1) {
 							type=OPDS_HREF;
 							break;
