@@ -36,7 +36,6 @@ public class OPDSIconExtractor {
 			       Pair pair=getNextItem();
 			       while (true) {
 			    	   if (pair==null) {
-			    		   running=false;
 			    		   return;
 			    	   }
 			    	   else {
@@ -52,7 +51,7 @@ public class OPDSIconExtractor {
 			    		   }
 			    		   finally {
 			    			   // Removed in finally so a failed load does not stall the queue.
-			    			   items.remove(pair);
+			    			   synchronized (OPDSIconExtractor.class) { items.remove(pair); }
 			    		   }
 			    	   }
 			    	   pair=getNextItem();
@@ -121,14 +120,15 @@ public class OPDSIconExtractor {
 		return bitmap;
 	}
 	
-	private static Pair getNextItem() {
+	private static synchronized Pair getNextItem() {
 		if (items.size()>0) {
 			return items.get(0);
 		}
-		else return null;
+		running=false;
+		return null;
 	}
 	
-	public static void clearQueue() {
+	public static synchronized void clearQueue() {
 		items.clear();
 	}
 		
@@ -143,8 +143,10 @@ public class OPDSIconExtractor {
 		 		label.setIcon(bitmap,(int)(label.getHeight()*0.8f));
 		 	}
 		 	else {
-		 		items.add(new Pair(label,data));
-		 		if (!running) start();
+		 		synchronized (OPDSIconExtractor.class) {
+		 			items.add(new Pair(label,data));
+		 			if (!running) start();
+		 		}
 		 	}
 		}
 	}
