@@ -26,6 +26,8 @@ import com.velsator.view.MenuView;
 import com.velsator.view.components.InputDialog;
 import com.velsator.view.components.InputDialogEvent;
 
+import java.net.URLEncoder;
+
 /**
  * Builds menus for one OPDS catalog; each catalog URL gets one cached menu, reused on later
  * visits.
@@ -91,9 +93,9 @@ public class OPDSMenu {
 		
 		InputDialog.showDialog(search.title, search.label, "", 1, new InputDialogEvent() {
 			public void execute(String value) throws Exception {
-				// The typed value is inserted into the {searchTerms} placeholder as is, and the
+				// The typed value is URL-encoded into the {searchTerms} placeholder, and the
 				// result is opened as an ordinary feed URL and cached under that URL.
-				String query = search.url.replace("{searchTerms}", value);
+				String query = search.url.replace("{searchTerms}", URLEncoder.encode(value, "UTF-8").replace("+", "%20"));
 				view.nextMenu(getOPDSMenu(view, backEvent, query));
 			}
 		});
