@@ -229,16 +229,15 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 
 	protected final void onTapTimeout(long token) {
 		try {
-			moved = false;
-			tapPending = false;
-
 			// Only the timeout from the most recent press may fire a long press.
 			if (token == pendingToken) {
+				moved = false;
+				tapPending = false;
 
 				if (longPressArmed && currentPage != null)
 					currentPage.onLongPress(downX, downY);
+				longPressArmed = false;
 			}
-			longPressArmed = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -410,6 +409,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				currentPage.onTap(x, y);
 				// DelayedRedrawTask calls onTapTimeout later; a long press needs no
 				// move past the slop before then.
+				pendingToken++;
 				new Thread(new DelayedRedrawTask(this)).start();
 				// touchX and touchY keep the last two points: index 0 is the newest and index 1
 				// the one before.
