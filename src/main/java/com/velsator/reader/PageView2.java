@@ -229,12 +229,12 @@ public final class PageView2
 
   /**
    * Buttons sit two to a row, so rows are rounded up: 5 buttons give (5+1)/2 = 3 rows of base size
-   * plus 20.
+   * with 10 between rows, plus 20.
    */
   public final void addItem(Button paramButton)
   {
     this.items.add(paramButton);
-    this.listHeight = (20 + (1 + this.items.size()) / 2 * DisplayScale.getBaseSize());
+    this.listHeight = (20 + (1 + this.items.size()) / 2 * (DisplayScale.getBaseSize() + 10) - 10);
   }
 
   @Override
