@@ -468,7 +468,7 @@ public final class ReaderView implements PageSurface {
                     break;
                 }
                 Button current = (Button) iterator.next();
-                if (x >= current.left && y >= current.top && x <= current.left + current.getWidth() && y <= current.top + current.getHeight()) {
+                if (menuOpen && x >= current.left && y >= current.top && x <= current.left + current.getWidth() && y <= current.top + current.getHeight()) {
                     hit = current;
                     break;
                 }
