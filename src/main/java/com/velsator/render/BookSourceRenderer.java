@@ -44,8 +44,8 @@ public class BookSourceRenderer extends SourceRenderer {
 	private boolean prevPageLoaded = false;
 	private int inertion = 0;
 	private int[] inertionSteps;
-	private boolean running = false;
-	private boolean move = false;
+	private volatile boolean running = false;
+	private volatile boolean move = false;
 	private boolean dragging = false;
 
 	private boolean firstPageReached = false;
@@ -426,7 +426,7 @@ public class BookSourceRenderer extends SourceRenderer {
 	 * playback starts at the top index, so the scroll slows down to 0. For example, -12 gives the
 	 * steps -11, -10, and so on down to 0.
 	 */
-	private void startInertionScroll(int scroll) {
+	private synchronized void startInertionScroll(int scroll) {
 		if (Math.abs(scroll) < 5)
 			return;
 
@@ -455,16 +455,22 @@ public class BookSourceRenderer extends SourceRenderer {
 					try {
 						int speed = SettingsManager.instance.getSettings().animationSpeed;
 						while (move) {
-							// startOverScroll may replace inertionSteps with a shorter array while
-							// the thread is running, so the index is clamped to it.
-							if (inertion >= inertionSteps.length)
-								inertion = inertionSteps.length - 1;
+							synchronized (BookSourceRenderer.this) {
+								if (!move)
+									break;
+								// startOverScroll may replace inertionSteps with a shorter array while
+								// the thread is running, so the index is clamped to it.
+								if (inertion >= inertionSteps.length)
+									inertion = inertionSteps.length - 1;
 
-							scroll(inertionSteps[inertion]);
+								scroll(inertionSteps[inertion]);
+							}
 							bd.flushGraphics(getLeft(), getTop(), getWidth(), getHeight());
 
-							inertion--;
-							checkScroll();
+							synchronized (BookSourceRenderer.this) {
+								inertion--;
+								checkScroll();
+							}
 
 							if (inertion < 0)
 								move = false;
@@ -480,7 +486,7 @@ public class BookSourceRenderer extends SourceRenderer {
 		}
 	}
 
-	private void checkScroll() throws Exception {
+	private synchronized void checkScroll() throws Exception {
 		// The content may be pulled until the first block's top goes past a third of the height,
 		// and then it springs back. For example, with height 900 the limit is 300, and
 		// firstBlock.y 420 gives the steps for -120.
@@ -613,7 +619,7 @@ public class BookSourceRenderer extends SourceRenderer {
 			textSearchControl.render();
 	}
 
-	private void scroll(int delta) throws Exception {
+	private synchronized void scroll(int delta) throws Exception {
 		firstBlock.y = firstBlock.y + delta;
 
 		// The first block has scrolled fully above the top. The code moves forward to the first
@@ -853,7 +859,7 @@ public class BookSourceRenderer extends SourceRenderer {
 
 	public Word getWordForPointer(int x, int y) throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight())) {
+		while (block != null && block.isVisible(0, getHeight())) {
 			if (block.y < y && block.y + block.getHeight() > y && block instanceof LinesBlock) {
 				return ((LinesBlock) block).getWordForPointer(x, y - block.y);
 			}
@@ -867,7 +873,7 @@ public class BookSourceRenderer extends SourceRenderer {
 		float endY = y2 < y1 ? y1 : y2;
 
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight())) {
+		while (block != null && block.isVisible(0, getHeight())) {
 			block.deselect();
 
 			if (startY < block.y + block.getHeight() && endY > block.y && block instanceof LinesBlock) {
@@ -879,7 +885,7 @@ public class BookSourceRenderer extends SourceRenderer {
 
 	public Word getFirstSelectedWord() throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight())) {
+		while (block != null && block.isVisible(0, getHeight())) {
 			if (block instanceof LinesBlock) {
 				List<Word> words = ((LinesBlock) block).getWords();
 				for (Word word : words)
@@ -893,7 +899,7 @@ public class BookSourceRenderer extends SourceRenderer {
 
 	public Word getLastSelectedWord() throws Exception {
 		Block block = lastBlock;
-		while (block.isVisible(0, getHeight())) {
+		while (block != null && block.isVisible(0, getHeight())) {
 			if (block instanceof LinesBlock) {
 				List<Word> words = ((LinesBlock) block).getWords();
 				for (int i = words.size() - 1; i >= 0; i--) {
@@ -909,7 +915,7 @@ public class BookSourceRenderer extends SourceRenderer {
 
 	public void deselectAll() throws Exception {
 		Block block = firstBlock;
-		while (block.isVisible(0, getHeight())) {
+		while (block != null && block.isVisible(0, getHeight())) {
 			if (block instanceof LinesBlock) {
 				((LinesBlock) block).deselect();
 			}
@@ -920,7 +926,7 @@ public class BookSourceRenderer extends SourceRenderer {
 	public String getSelectedText() throws Exception {
 		Block b = firstBlock;
 		StringBuffer sb = new StringBuffer();
-		while (b.isVisible(0, getHeight())) {
+		while (b != null && b.isVisible(0, getHeight())) {
 			if (b instanceof LinesBlock) {
 				if (sb.length() > 0)
 					sb.append("\n");
