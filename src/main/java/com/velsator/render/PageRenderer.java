@@ -157,7 +157,8 @@ public abstract class PageRenderer {
 	}
 	/**
 	 * When the current node is the tail node, blocks are removed from the head side, otherwise
-	 * from the tail side. Stops early if the chain runs out, leaving head or tail unchanged.
+	 * from the tail side. Stops early if the chain runs out, keeping the last remaining block as
+	 * head or tail.
 	 */
 	private void evictCache(LayoutBlock currentNode) {
 		// Drops nodes from one end of the cached chain until the cache fits its limit
@@ -165,27 +166,27 @@ public abstract class PageRenderer {
 			if (currentNode.sameAs(tailNode)) {
 				LayoutBlock iter = headNode;
 				do {
+					if (iter.next == null)
+						break;
 					iter = iter.next;
-					if (iter == null)
-						return;
+					cachedSize -= iter.prev.getWidth();
 					// The link from the dropped block is cut in both directions so it no longer
 					// reaches the kept chain.
 					iter.prev.next = null;
 					iter.prev = null;
 					nodeCount--;
-					cachedSize -= iter.getWidth();
 				} while (cachedSize > cacheLimit);
 				headNode = iter;
 			} else {
 				LayoutBlock iter = tailNode;
 				do {
+					if (iter.prev == null)
+						break;
 					iter = iter.prev;
-					if (iter == null)
-						return;
+					cachedSize -= iter.next.getWidth();
 					iter.next.prev = null;
 					iter.next = null;
 					nodeCount--;
-					cachedSize -= iter.getWidth();
 				} while (cachedSize > cacheLimit);
 				tailNode = iter;
 			}
