@@ -102,6 +102,7 @@ public abstract class SourceRenderer {
 				processBlock(nextBlock);
 				nextBlock.prevBlock = block;
 				block.nextBlock = nextBlock;
+				this.lastBlock = nextBlock;
 			}
 		}
 		if(nextBlock != null)
@@ -127,6 +128,7 @@ public abstract class SourceRenderer {
 				processBlock(prevBlock);
 				prevBlock.nextBlock = block;
 				block.prevBlock = prevBlock;
+				this.firstBlock = prevBlock;
 			}
 		}
 		if(prevBlock != null)
@@ -158,33 +160,32 @@ public abstract class SourceRenderer {
 	
 	/**
 	 * While over the limit, cuts whole blocks off the end opposite the growth. It stops silently
-	 * if no block is left to cut. The size subtracted belongs to the block that becomes the new
-	 * end, not the one cut off.
+	 * if no block is left to cut. The size subtracted belongs to the block cut off.
 	 */
 	private void freeUpBuffer(Block block) {
 		if(size > MAX_SIZE) {	
 			if(block.equals(this.lastBlock)) {
 				block = this.firstBlock;
 				do {
+					if(block.nextBlock == null)
+						break;
 					block = block.nextBlock;
-					if(block == null)
-						return;
+					size -= block.prevBlock.getSize();
 					block.prevBlock.nextBlock = null;
 					block.prevBlock = null;
 					blockCount--;
-					size -= block.getSize(); 
 				} while(size > MAX_SIZE);
 				this.firstBlock = block;				
 			} else {
 				block = this.lastBlock;
 				do {
+					if(block.prevBlock == null)
+						break;
 					block = block.prevBlock;
-					if(block == null)
-						return;
+					size -= block.nextBlock.getSize();
 					block.nextBlock.prevBlock = null;
 					block.nextBlock = null;
 					blockCount--;
-					size -= block.getSize(); 
 				} while(size > MAX_SIZE);
 				this.lastBlock = block; 
 			}
