@@ -68,7 +68,12 @@ public class TXTSource extends Source {
 	}
 
 	@Override
-	public void close() {}
+	public void close() {
+		if (file != null) {
+			file.close();
+			file = null;
+		}
+	}
 
 	@Override
 	public Block getBlock(int position) {
@@ -91,10 +96,10 @@ public class TXTSource extends Source {
 			prepareFile();
 		}
 
-		needPosition = -1 == position ? 0 : position;
+		needPosition = -1 == position && direction != 2 ? 0 : position;
 		
-		// -1 was already mapped to 0, so only smaller negative positions reach this check, and
-		// only backward reads stop here.
+		// -1 is mapped to 0 only for forward reads, so backward reads before the start stop
+		// here.
 		if (needPosition < 0 && direction == 2) {
 			return null;
 		} else if (needPosition >= file.length() && (direction == 1 || direction == -1)) {
