@@ -69,22 +69,30 @@ public class EPUBLinkLoader extends LinkLoader {
                 (state != 1 || !BODY.equals(parser.getTag().getName()))) {
             state = parser.next();
         }
-        // The buffer is sized from the cache setting; the returned string is the whole buffer,
-        // including unused trailing chars.
+        // The buffer is sized from the cache setting; the returned string is the captured text,
+        // without unused trailing chars.
         char[] buffer = new char[CacheManager.getCacheByteSize()];
         parser.startClientBuffer(buffer);
         while (state != 2) {
             if (state == 4 && BODY.equals(parser.getTag().getName())) {
                 parser.stopClientBuffer();
                 parser = null;
-                return new String(buffer);
+                return bufferToString(buffer);
             } else {
                 state = parser.next();
             }
         }
         parser.stopClientBuffer();
         parser = null;
-        return new String(buffer);
+        return bufferToString(buffer);
+    }
+
+    private static String bufferToString(char[] buffer) {
+        int len = buffer.length;
+        while (len > 0 && buffer[len - 1] == '\0') {
+            len--;
+        }
+        return new String(buffer, 0, len);
     }
 
 }
