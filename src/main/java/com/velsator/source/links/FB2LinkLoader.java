@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
- * Resolves FB2 note links by scanning the notes body for a section whose id occurs in the link id;
+ * Resolves FB2 note links by scanning the notes body for a section whose id matches the link id;
  * one parser is kept open between calls so later notes continue from the current position.
  */
 public class FB2LinkLoader extends LinkLoader {
@@ -60,9 +60,10 @@ public class FB2LinkLoader extends LinkLoader {
             }
             if (state == 1 && SECTION.equals(parser.getTag().getName())) {
                 if (parser.getTag().getAttributeValue("id") != null) {
-                    // Substring test: a link "#n1" matches a section with id "n1", but also one
-                    // with id "1".
-                    if (id.indexOf(parser.getTag().getAttributeValue("id")) != -1) {
+                    // The link id must equal the section id, optionally after a '#': a link "#n1"
+                    // matches a section with id "n1" only.
+                    if (id.equals(parser.getTag().getAttributeValue("id"))
+                            || id.endsWith("#" + parser.getTag().getAttributeValue("id"))) {
                         char[] buffer = new char[CacheManager.getCacheByteSize()];
                         parser.startClientBuffer(buffer);
                         while (state != 2) {
