@@ -208,7 +208,7 @@ public class MessageBox {
         // It uses the final animated position, which may differ slightly from x,y because of float
         // truncation.
         renderer.setLeft(xx + 5);
-        renderer.setTop((int) (headerHeight + yy));
+        renderer.setTop((int) ((title != null ? headerHeight : 10) + yy));
         renderer.setHeight(messageHeight);
     }
 
@@ -307,8 +307,8 @@ public class MessageBox {
         b2.release();
 
         drawButtons(g);
-        // Uses the pointer x,y as given, not the box origin.
-        view.flushGraphics(x, (y + height) - footerHeight, width, footerHeight);
+        // Uses the box origin, not the pointer x,y.
+        view.flushGraphics(this.x, (this.y + height) - footerHeight, width, footerHeight);
     }
 
     public void pointerDragged(BaseDisplay g, int x, int y) throws Exception {
@@ -366,10 +366,11 @@ public class MessageBox {
     }
 
     /**
-     * Enter runs b2's handler whenever b1 is not pressed, then always closes the box.
+     * Enter runs b1's handler when b1 is pressed or is the only button, otherwise b2's, then
+     * always closes the box.
      */
     public void enter(BaseDisplay bg) throws Exception {
-        if (b1.isPressed()) {
+        if (b1.isPressed() || (b2.getText() == null && b1.getText() != null)) {
             if (b1.onClick != null) {
                 b1.onClick.execute();
             }
