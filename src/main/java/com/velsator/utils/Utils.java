@@ -593,7 +593,7 @@ public class Utils {
         if (text != null && !"".equals(text)) {
             // Words are split on single spaces, so several spaces in a row give empty words.
             lines = text.split(" ");
-            if (lines.length == 1) {
+            if (lines.length <= 1) {
                 return lines;
             } else {
                 String[] strings = new String[lines.length];
