@@ -354,10 +354,11 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener, Su
 
 			}
 		});
+		eventResult = null;
+		running = true;
 		t.start();
 		long starttime = System.currentTimeMillis();
-		// The loop only waits while running is true. If no click set it, the result is returned at
-		// once, possibly before the worker finishes, which gives a stale or null result.
+		// The loop waits while running is true, which stays set until the worker finishes.
 		while (running) {
 			/** Just wait for completion */
 			Thread.sleep(50);
@@ -397,11 +398,11 @@ public class BaseDisplay extends SurfaceView implements View.OnTouchListener, Su
 
 	protected void hold(long holdCheckRand) {
 		try {
-			allowDrugging = false;
-			allowClick = false;
 			// Runs hold only for the latest press, and only while no drag or release has happened
 			// since.
 			if (holdCheckRand == holdRand && allowHold && viewable != null) {
+				allowDrugging = false;
+				allowClick = false;
 				viewable.hold(pressX, pressY);
 			}
 
