@@ -226,7 +226,11 @@ public class BookInfoView implements Viewable {
 						coverLoaded = true;
 						coverLoading = false;
 					}
-					renderCover();
+					try {
+						renderCover();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}).start();
 		}
