@@ -478,6 +478,9 @@ public class MenuView implements Viewable {
 	 * Edges count as inside the button. All buttons ever added are searched.
 	 */
 	private Button getButtonUnderPointer(int x, int y) {
+		if (!showFooter) {
+			return null;
+		}
 		for (Button b : allButtons) {
 			if (x >= b.left && y >= b.top && x <= b.left + b.getWidth() && y <= b.top + b.getHeight()) {
 				return b;
