@@ -86,8 +86,8 @@ public class ListItem {
 	}
 
 	/**
-	 * Texts are cut to the width minus 10 pixels once and cached; later changes to text or width
-	 * do not refresh the cut strings while the cached value is non-null.
+	 * Texts are cut to the width minus 10 pixels once and cached; the cache is cleared when the
+	 * text or width changes.
 	 */
 	private void updateCuttedText() {
 		if (getText1() != null && cuttedText == null) {
@@ -181,6 +181,8 @@ public class ListItem {
 
 	public void setWidth(int width) {
 		this.width = width;
+		cuttedText = null;
+		cuttedComment = null;
 	}
 
 	public int getX() {
@@ -205,6 +207,7 @@ public class ListItem {
 
 	public void setText1(String text1) {
 		this.text1 = text1;
+		cuttedText = null;
 	}
 
 	public String getText2() {
@@ -213,6 +216,7 @@ public class ListItem {
 
 	public void setText2(String text2) {
 		this.text2 = text2;
+		cuttedComment = null;
 	}
 
 }
