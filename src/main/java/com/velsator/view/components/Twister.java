@@ -173,6 +173,7 @@ public class Twister {
                 menuItems.get(i).highlighted = false;
             }
             si.highlighted = true;
+            selectedItem = si;
             redrawMenu();
 
             // clicked item has a submenu, show it
