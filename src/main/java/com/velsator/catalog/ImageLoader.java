@@ -81,7 +81,7 @@ public final class ImageLoader {
         return bitmap;
     }
 
-    public static void clearQueue() {
+    public static synchronized void clearQueue() {
         queue.clear();
     }
 
@@ -110,23 +110,23 @@ public final class ImageLoader {
             }
 
             // Add to queue and start worker if needed
-            queue.add(new PendingImage(textRow, url));
-            // busy is read outside the lock taken by startWorker, so two callers may each start a
-            // worker.
-            if (!busy) {
-                startWorker();
+            synchronized (ImageLoader.class) {
+                queue.add(new PendingImage(textRow, url));
+                if (!busy) {
+                    startWorker();
+                }
             }
             return;
         }
     }
 
-    // First queued request, or null when the queue is empty
-    static PendingImage nextPending() {
-        return queue.size() > 0 ? (PendingImage) queue.get(0) : null;
-    }
-
-    static void resetBusy() {
+    // First queued request, or null when the queue is empty; then the worker is done
+    static synchronized PendingImage nextPending() {
+        if (queue.size() > 0) {
+            return (PendingImage) queue.get(0);
+        }
         busy = false;
+        return null;
     }
 
     /**

@@ -4,8 +4,8 @@ final class PageLoader
         implements Runnable {
   @Override
   public final void run() {
-    // Takes queued images one at a time until the queue is empty, then signals that this worker is
-    // done.
+    // Takes queued images one at a time until the queue is empty; nextPending then marks this
+    // worker done.
     PendingImage pendingImage = ImageLoader.nextPending();
 
     while (pendingImage != null) {
@@ -22,10 +22,11 @@ final class PageLoader
       } finally {
         // Removal sits in finally so a failed image still leaves the queue; otherwise the loop
         // would fetch it again forever.
-        ImageLoader.queue.remove(pendingImage);
+        synchronized (ImageLoader.class) {
+          ImageLoader.queue.remove(pendingImage);
+        }
         pendingImage = ImageLoader.nextPending();
       }
     }
-    ImageLoader.resetBusy();
   }
 }
