@@ -125,6 +125,7 @@ public final class BookImporter {
             try {
                 InputStream oin = coverFile.openStream();
                 Bitmap bm = BitmapFactory.decodeStream(oin);
+                coverFile.close();
                 bm = BookLibrary.fitBitmap(bm);
                 extendedBook.setCover(new StoredImage(bm));
             } catch (Exception e) {
