@@ -56,7 +56,12 @@ final class BitmapScaler implements Runnable {
             // Called even when decoding fails, so the loading state always ends.
             owner.onCoverLoaded();
         }
-        // Runs after the finally block, even when no smaller version was made.
-        owner.drawCover();
+        // Runs after the finally block, even when no smaller version was made; the page may be
+        // gone by then.
+        try {
+            owner.drawCover();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
