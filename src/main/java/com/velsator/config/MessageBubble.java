@@ -239,9 +239,8 @@ public final class MessageBubble{
         topBlock.release();
 		bottomBlock.release();
 		drawBlocks(view);
-		// Redraws only the button bar strip. The left and top parameters hide the fields of the
-		// same name.
-		host.setClip(left, height+top-buttonBarHeight, width, buttonBarHeight);
+		// Redraws only the button bar strip, at the bubble's origin, not the pointer's.
+		host.setClip(this.left, height+this.top-buttonBarHeight, width, buttonBarHeight);
 	}
 
     public final void setBottomText(String text){
