@@ -393,7 +393,7 @@ public final class GraphicsUtils{
 		String[] words;
 		if(s!=null && !"".equals(s)){
 			words = s.split(" ");
-			if(words.length==1){
+			if(words.length<=1){
 				return words;
 			}
 		} else{
