@@ -211,6 +211,7 @@ public abstract class PageRenderer {
 				prepareNode(result);
 				result.prev = node;
 				node.next = result;
+				tailNode = result;
 			}
 		}
 		if (result != null)
@@ -235,6 +236,7 @@ public abstract class PageRenderer {
 				prepareNode(result);
 				result.next = node;
 				node.prev = result;
+				headNode = result;
 			}
 		}
 		if (result != null)
