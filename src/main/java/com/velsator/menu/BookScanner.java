@@ -35,6 +35,7 @@ final class BookScanner implements ActionRunner {
 				if (fileItem.isZip()) {
 					// every matching archive entry becomes a book of its own
 					ZipFile zipFile = new ZipFile(fileItem.getPath());
+					try {
 					Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
 					while (zipEntries.hasMoreElements()) {
 						ZipEntry entry = zipEntries.nextElement();
@@ -55,6 +56,9 @@ final class BookScanner implements ActionRunner {
 	                    ParseQueue parseQueue = ParseQueue.INSTANCE;
 	                    parseQueue.enqueue(book2);
 	                }
+					} finally {
+						zipFile.close();
+					}
 					continue;
 				} 
 				Book book = new Book();
