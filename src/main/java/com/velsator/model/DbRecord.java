@@ -13,10 +13,12 @@ public abstract class DbRecord implements Persistable {
 	
 	@Override
 	public boolean equals(final Object o) {
+		if (o == this) {
+			return true;
+		}
 		if (o instanceof DbRecord) {
 			final DbRecord record = (DbRecord) o;
-			// Two unsaved records are never equal, even to themselves, while hashCode still
-			// returns their id.
+			// Two different unsaved records are never equal, while hashCode still returns their id.
 			return record != null && !record.isNew() && !isNew() && record.id == id;
 		}
 		return false;
