@@ -57,10 +57,14 @@ public class ProfileStyleRT {
 		// that order is text, title, annotation, poem.
 		Cursor c = db.rawQuery("select styleId from " + TABLE + " where profileId = " + profile.getId(), null);
 		
-		while(c.moveToNext())
-		{	
-			BookStyle style = (BookStyle) DataStore.loadObject(c.getInt(0), new BookStyle());
-			styles.add(style);
+		try {
+			while(c.moveToNext())
+			{	
+				BookStyle style = (BookStyle) DataStore.loadObject(c.getInt(0), new BookStyle());
+				styles.add(style);
+			}
+		} finally {
+			c.close();
 		}
 		
 		return styles;
