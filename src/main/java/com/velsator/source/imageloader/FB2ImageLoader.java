@@ -52,8 +52,8 @@ public class FB2ImageLoader extends ImageLoader {
         while (element != 2) {
             if (element == 1 && FB2_TAG_BINARY.equals(parser.getTag().getName())) {
                 String id = parser.getTag().getAttributeValue("id");
-                // Matches by suffix, so an href such as "#img1" matches the binary id "img1".
-                if (img.href.endsWith(id)) {
+                // The href must be the id or end with "#" and the id, so "#img1" matches "img1".
+                if (img.href.equals(id) || img.href.endsWith("#" + id)) {
                     parser.next();
                     // The text of the binary element is Base64 encoded image data.
                     data = Base64.decode(parser.getText());
