@@ -35,7 +35,11 @@ public class EPUBImageLoader extends ImageLoader {
         // not loaded.
         if (!"".equals(path)) {
             FileEntity file = new FileEntity(path);
-            image = BitmapFactory.decodeStream(file.getInputStream());
+            try {
+                image = BitmapFactory.decodeStream(file.getInputStream());
+            } finally {
+                file.close();
+            }
             image = resizeImage(image, img);
         }
         return image;
