@@ -54,8 +54,8 @@ public class EPUBMetadata {
 		// archive.
 		List<? extends ZipEntry> files = Collections.list(zipFile.entries());
 		String opfFile = null;
-		// Only the first entry ending in ".opf" is used; with none, opfFile stays null and the
-		// next step throws.
+		// Only the first entry ending in ".opf" is used; with none, an EPUBException is thrown
+		// below.
 		for (ZipEntry zip : files) {
 			if (zip.getName().toLowerCase().endsWith(".opf"))	{
 				opfFile = zip.getName();
@@ -63,6 +63,9 @@ public class EPUBMetadata {
 			}
 		}
 
+		if (opfFile == null) {
+			throw new EPUBException("No opf file found in archive.");
+		}
 		// Directory of the OPF, with its trailing separator, e.g. "OEBPS/content.opf" gives
 		// "OEBPS/"; manifest hrefs are relative to it.
 		String opfPath = "";
