@@ -277,7 +277,8 @@ public class StringSource extends Source {
 				return block;
 			}
 			if (state == 5) {
-				wordStartPosition = parser.getPosition();
+				int textStart = parser.getPosition();
+				wordStartPosition = textStart;
 				String text = parser.getText();
 				// Empty text before any real text is skipped; once text has been taken, an empty
 				// string would reach trim and fail if it were null.
@@ -296,9 +297,8 @@ public class StringSource extends Source {
 						c = text.charAt(i);
 
 						if (c != ' ' && c != '\n') {
-							// wordStartPosition becomes an offset inside this text run, not an
-							// absolute position, once the run contains a space or newline.
-							if (sb.length() == 0) wordStartPosition = i;
+							// wordStartPosition is the position of the word's first char.
+							if (sb.length() == 0) wordStartPosition = textStart + i;
 							sb.append(c);
 						} else {
 							sb = createWord(words, sb, wordStartPosition, sb.length());
