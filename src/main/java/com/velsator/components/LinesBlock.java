@@ -222,8 +222,11 @@ public class LinesBlock extends Block
                                 lastPart = null;
                             }
                                 
-                            this.addLine(line);
-                            line = new Line();
+                            if (line.parts.size() > 0)
+                            {
+                                this.addLine(line);
+                                line = new Line();
+                            }
                             
                             if (j == syllables.size() - 1)
                             {
@@ -235,13 +238,20 @@ public class LinesBlock extends Block
                                 line.addPart(lastPart);
                                 w.addPart(lastPart);
                             }
+                            else
+                            {
+                                lastPart = new Part(w, start, start + left.length(), true);
+                            }
                         }
                     }
                 }
                 else
                 {
-                    this.addLine(line);
-                    line = new Line();
+                    if (line.parts.size() > 0)
+                    {
+                        this.addLine(line);
+                        line = new Line();
+                    }
                     line.addPart(p);
                     w.addPart(p);
                 }
