@@ -455,7 +455,7 @@ public class BookInfoView implements Viewable {
 	}
 	public void addButton(Button b) {
 		buttons.add(b);
-		// buttons are laid out two per row in portrait mode
-		buttonAreaHeight = (buttons.size() + 1) / 2 * DensityManager.getIconSize() + 20;
+		// buttons are laid out two per row in portrait mode, 10 px apart
+		buttonAreaHeight = (buttons.size() + 1) / 2 * (DensityManager.getIconSize() + 10) + 10;
 	}
 }
