@@ -18,14 +18,14 @@ public class OPDSIcon {
 	public String type;
 	
 	/**
-	 * Equal only to an OPDSLink with the same href+type, never to another OPDSIcon.
+	 * Equal to another OPDSIcon with the same href+type.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj == null) return false;
 		else {
-			if (obj instanceof OPDSLink) {
-				return (((OPDSLink)obj).href+((OPDSLink)obj).type).equals(this.href+this.type);
+			if (obj instanceof OPDSIcon) {
+				return (((OPDSIcon)obj).href+((OPDSIcon)obj).type).equals(this.href+this.type);
 			}
 			else return false;
 		}
