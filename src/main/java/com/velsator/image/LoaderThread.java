@@ -19,8 +19,17 @@ final class LoaderThread extends Thread {
 
     @Override
     public final void run() {
-        while (!_loader.queue.empty()) {
-            ImageBlock imgBlock = (ImageBlock)_loader.queue.pop();
+        while (true) {
+            ImageBlock imgBlock;
+            // The empty check and the cleared flag go together under the loader's lock, so a
+            // request enqueued meanwhile starts a new thread.
+            synchronized (_loader) {
+                if (_loader.queue.empty()) {
+                    _loader.threadRunning = false;
+                    return;
+                }
+                imgBlock = (ImageBlock)_loader.queue.pop();
+            }
             try {
                 // image mode 2: nothing is loaded, the block is marked as failed
                 if (SettingsHolder.INSTANCE.getSettings().imageQuality == 2) {
@@ -55,8 +64,7 @@ final class LoaderThread extends Thread {
                 break;
             }
         }
-        // Cleared without locking, so a request enqueued just before this line may wait until the
-        // next enqueue.
+        // Reached only after stop.
         _loader.threadRunning = false;
     }
 }
