@@ -184,7 +184,7 @@ public class Device {
         return inner == null ? text : text + " > " + describe(inner);
     }
 
-    private void touch(int action, int x, int y) {
+    public void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouch(view, e);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.velsator.FoliantActivity;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,20 @@ public class SelectionTest {
         device.key(KeyEvent.KEYCODE_BACK);
         assertNull(Screen.field(reader, ReaderController.class, "overlay"));
         assertEquals(reader, Screen.page());
+    }
+
+    @Test
+    public void aLongPressRightAfterATapStillSelects() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        ReaderController reader = Reading.open(device, "harbour-notes.txt");
+        String word = reader.document.findWordAt(120, 100).text;
+        device.touch(MotionEvent.ACTION_DOWN, 120, 100);
+        device.touch(MotionEvent.ACTION_UP, 120, 100);
+        // the tap's timer takes its time stamp, and the second press comes 100 ms later, within 350 ms
+        Thread.sleep(50);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        device.longPress(120, 100);
+        assertEquals(word, reader.document.getPageText());
     }
 
     /** Selects the word at (120, 100), opens the radial menu with a second long press and taps its item i. */
