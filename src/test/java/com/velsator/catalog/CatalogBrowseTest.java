@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -82,6 +84,31 @@ public class CatalogBrowseTest {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Screen.enterText(device, "clocks");
         assertEquals("[Garden of Clocks]", Screen.rows().toString());
+    }
+
+    @Test
+    public void searchKeepsAnAmpersand() throws Exception {
+        openCatalog();
+        Screen.tapRow(device, "Search");
+        Screen.enterText(device, "garden & clocks");
+        assertEquals("Search: garden & clocks", Screen.menu().getTitle());
+    }
+
+    @Test
+    public void entryWithAnUntypedLinkIsListed() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            byte[] feed = ("<feed><title>T</title><entry><title>Nav</title><link rel=\"alternate\" href=\"http://h/a\"/>"
+                    + "<link rel=\"subsection\" type=\"application/atom+xml\" href=\"http://h/b\"/></entry></feed>").getBytes();
+            x.sendResponseHeaders(200, feed.length);
+            x.getResponseBody().write(feed);
+            x.close();
+        });
+        server.start();
+        System.setProperty("foliant.server", OpdsServer.address(server));
+        openCatalog();
+        assertEquals("[Nav]", Screen.rows().toString());
     }
 
     @Test

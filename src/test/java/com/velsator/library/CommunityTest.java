@@ -137,6 +137,13 @@ public class CommunityTest {
         assertEquals(0, DocumentParser.instance.loadMostReading(2).size());
     }
 
+    @Test
+    public void commentKeepsItsAmpersand() throws Exception {
+        DocumentParser.instance.register(new Book("{\"globalId\":\"urn:stub:a\",\"title\":\"A\"}"));
+        DocumentParser.instance.addComment("urn:stub:a", "salt & pepper");
+        assertEquals("salt & pepper", DocumentParser.instance.loadLastCommented(1).get(0).lastComment);
+    }
+
     private void add(String title) throws InterruptedException {
         Screen.tapRow(device, title);
         Screen.tapRow(device, "Add to library");
