@@ -13,9 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookProvidersTest {
@@ -69,5 +74,26 @@ public class BookProvidersTest {
 
         assertEquals(List.of("A red boat lay at anchor.", "image ../Images/boat.png", "The tide came in at noon."),
                 blocks(new HtmlBookProvider("src/test/resources/books/pictures.epub", null)));
+    }
+
+    @Test
+    public void wordsAfterAnInlineTagKeepTheirOffsetsInAnEpub() throws Exception {
+        File epub = File.createTempFile("inline", ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            zip.putNextEntry(new ZipEntry("content.opf"));
+            zip.write(("<package><manifest><item id=\"c\" href=\"c.html\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine><itemref idref=\"c\"/></spine></package>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("c.html"));
+            zip.write("<html><body><p>A <b>red</b> boat lay at anchor.</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(List.of("A red boat lay at anchor."), blocks(new HtmlBookProvider(epub.getPath(), null)));
+    }
+
+    @Test
+    public void aNoteLinkGetsTheSectionWithItsOwnId() throws Exception {
+        File fb2 = File.createTempFile("notes", ".fb2");
+        Files.writeString(fb2.toPath(), "<FictionBook><body><section><p>See<a l:href=\"#n10\">10</a>.</p></section></body>"
+                + "<body name=\"notes\"><section id=\"n1\"><p>One.</p></section><section id=\"n10\"><p>Ten.</p></section></body></FictionBook>");
+        assertEquals("<p>Ten.</p>", new XmlBookParser(fb2.getPath(), StandardCharsets.UTF_8).decodeEntities("#n10"));
     }
 }

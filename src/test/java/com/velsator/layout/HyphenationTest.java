@@ -3,6 +3,9 @@ package com.velsator.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.velsator.library.SettingsHolder;
 import com.velsator.model.BookStyle;
 import com.velsator.model.Margins;
@@ -52,5 +55,42 @@ public class HyphenationTest {
         assertEquals(1, word.getWordCount());
         assertEquals("hyphenation", word.getWord(0).toString());
         assertSame(paragraph.lines.get(1), word.getWord(0).block);
+    }
+
+    @Test
+    public void aWordOverThreeLinesKeepsAllItsPieces() throws Exception {
+        Device.start(new File("stubs/books"));
+        Paragraph paragraph = new Paragraph();
+        paragraph.setStyleKind(1);
+        TextLine word = new TextLine("hyphenation", 0, 11, new FontFlags());
+        paragraph.setWords(List.of(word));
+        word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
+        Margins m = paragraph.getStyle().getParagraph();
+        // "phen-" fits on a line, "hyphen-" and "phenation" do not.
+        paragraph.setTop((int) (m.getTop() + m.getRight() + m.getBottom() + new TextWord(word, 2, 6, true).measureWidth() + 1));
+        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
+        paragraph.getHeight();
+        assertEquals(3, paragraph.lines.size());
+        assertEquals(3, word.getWordCount());
+        assertEquals("hy- phen- ation", word.getWord(0) + " " + word.getWord(1) + " " + word.getWord(2));
+    }
+
+    @Test
+    public void aFoundWordSplitAtItsOwnHyphenIsDrawn() throws Exception {
+        Device.start(new File("stubs/books"));
+        Paragraph paragraph = new Paragraph();
+        paragraph.setStyleKind(1);
+        TextLine word = new TextLine("well-known", 0, 10, new FontFlags());
+        paragraph.setWords(List.of(word));
+        word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
+        Margins m = paragraph.getStyle().getParagraph();
+        paragraph.setTop((int) (m.getTop() + m.getRight() + m.getBottom() + new TextWord(word, 0, 5, false).measureWidth() + 1));
+        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
+        paragraph.getHeight();
+        assertEquals("well-", word.getWord(0).toString());
+        // a search hit over the whole word, as PageIndex.fillRange marks it
+        word.line = 0;
+        word.pageIndex = 9;
+        word.getWord(0).draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)), 0, 0);
     }
 }
