@@ -115,4 +115,19 @@ public class AddBooksTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "clocks.epub").exists());
         assertEquals("[Add folder, Folder content, harbour-notes.txt, lighthouse.fb2, winter-roads.fb2.zip]", Screen.rows().toString());
     }
+
+    @Test
+    public void aGzipBookOpensItsBookMenu() throws Exception {
+        Device device = Device.start(new File("stubs/books"));
+        Files.copy(new File("stubs/books/harbour-notes.txt").toPath(), new File(Environment.getExternalStorageDirectory(), "notes.txt.gz").toPath());
+        device.key(KeyEvent.KEYCODE_MENU);
+        Screen.tapBarButton(device, 1);
+        Screen.tapRow(device, "notes.txt.gz");
+        Screen.tapRow(device, "Add to library");
+        Screen.waitForParsing(device);
+        Screen.tapBarButton(device, 0);
+        Screen.tapRow(device, "All books");
+        Screen.tapRow(device, "notes.txt.gz");
+        assertEquals("Read", Screen.rows().get(0));
+    }
 }

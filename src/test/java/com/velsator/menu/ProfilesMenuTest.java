@@ -101,4 +101,19 @@ public class ProfilesMenuTest {
         assertEquals(50, stored("Default").light);
         assertEquals(0.5f, FoliantActivity.activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
+
+    @Test
+    public void deleteTheActiveDefaultProfileAfterARollback() throws Exception {
+        Device device = SettingsMenuTest.openSettings();
+        Screen.tapRow(device, "Common settings");
+        Screen.tapRow(device, "Roll back settings");
+        Screen.tapPopup(device, true);
+        device.key(KeyEvent.KEYCODE_BACK);
+        Screen.tapRow(device, "Profiles");
+        Screen.tapRow(device, "Default");
+        Screen.tapRow(device, "Delete");
+        Screen.tapPopup(device, true);
+        assertEquals("[Create new profile, Profiles, Night]", Screen.rows().toString());
+        assertTrue(stored("Night").active);
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.velsator.FoliantActivity;
@@ -17,6 +18,7 @@ import com.velsator.library.AnnotationManager;
 import com.velsator.library.BrightnessController;
 import com.velsator.library.SettingsHolder;
 import com.velsator.library.StyleManager;
+import com.velsator.library.TextSearcher;
 import com.velsator.model.Button;
 import com.velsator.radialmenu.SearchBar;
 import com.velsator.render.PageView;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +131,17 @@ public class ReaderMenuTest {
         assertFalse(page.isNavigating());
         assertEquals(at, page.getLayoutMode());
         assertNotNull(Screen.field(Screen.page(), ReaderController.class, "overlay"));
+    }
+
+    @Test
+    public void searchFindsAWordAfterAPartialRepeatAndWhereItStarts() throws Exception {
+        Device device = Device.start(Reading.BOOKS);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "river.txt").toPath(), "The Mississippi river.".getBytes("utf-8"));
+        PageView page = Reading.open(device, "river.txt").document;
+        assertEquals(10, new TextSearcher().search(page.getBook(), "sip".toCharArray()).findNext(-1));
+        device.key(KeyEvent.KEYCODE_MENU);
+        Reading.tapItem(device, 1);
+        Screen.enterText(device, "issippi");
+        assertTrue(page.isNavigating());
     }
 }
