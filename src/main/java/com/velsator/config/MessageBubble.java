@@ -189,7 +189,7 @@ public final class MessageBubble{
 		}
         // The text area is placed relative to where the animation ended rather than at left/top.
         messageText.setMargin((int)disX + 5);
-        messageText.setTopOffset((int) (animY + titleBarHeight));
+        messageText.setTopOffset((int) (animY + (title != null ? titleBarHeight : 10)));
         messageText.setHeight(bodyHeight);
     }
 
@@ -239,9 +239,8 @@ public final class MessageBubble{
         topBlock.release();
 		bottomBlock.release();
 		drawBlocks(view);
-		// Redraws only the button bar strip. The left and top parameters hide the fields of the
-		// same name.
-		host.setClip(left, height+top-buttonBarHeight, width, buttonBarHeight);
+		// Redraws only the button bar strip, at the bubble's origin, not the pointer's.
+		host.setClip(this.left, height+this.top-buttonBarHeight, width, buttonBarHeight);
 	}
 
     public final void setBottomText(String text){
