@@ -15,8 +15,8 @@ public final class DividerBlock extends LayoutBlock {
 	}
 	
 	@Override
-	public final void setTop(final int value) {
-		// The value given to setTop is kept as the width to fill; the top itself is left
+	public final void setWidth(final int value) {
+		// The value given to setWidth is kept as the width to fill; the top itself is left
 		// unchanged.
 		this.width = value;
 	}
@@ -30,7 +30,7 @@ public final class DividerBlock extends LayoutBlock {
 	}
 	
 	@Override
-	public final int getWidth() {
+	public final int getSize() {
 		return 0;
 	}
 	

@@ -70,12 +70,12 @@ public final class ImageBlock extends LayoutBlock {
 	}
 	
 	@Override
-	public final int getWidth() {
+	public final int getSize() {
 		return 500;
 	}
 	
 	@Override
-	public final void setTop(final int value) {
+	public final void setWidth(final int value) {
 	}
 
     public final void setBitmap(final Bitmap bitmap) throws IOException, IllegalAccessException, InstantiationException {

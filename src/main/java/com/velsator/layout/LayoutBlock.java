@@ -24,9 +24,9 @@ public abstract class LayoutBlock {
 	public LayoutBlock prev;
 	public LayoutBlock next;
 	
-	public abstract int getWidth();
+	public abstract int getSize();
 	
-	public abstract void setTop(final int value);
+	public abstract void setWidth(final int value);
 
     public abstract void draw(final Canvas canvas, final int bottom, final int screenHeight, final int background, final boolean selection) throws IllegalAccessException, InstantiationException;
 

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lays out a run of TextLine items into lines at the width set by setTop, caching the result until
+ * Lays out a run of TextLine items into lines at the width set by setWidth, caching the result until
  * width, style, margin or words change.
  */
 public final class Paragraph extends LayoutBlock {
@@ -295,7 +295,7 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	@Override
-	public void setTop(int left) {
+	public void setWidth(int left) {
 		// Only a changed width forces a new layout.
 		if (width != left) stale = false;
 		width = left;
@@ -393,7 +393,7 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	@Override
-	public int getWidth() {
+	public int getSize() {
 		return length;
 	}
 	

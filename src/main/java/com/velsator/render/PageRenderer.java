@@ -169,7 +169,7 @@ public abstract class PageRenderer {
 					if (iter.next == null)
 						break;
 					iter = iter.next;
-					cachedSize -= iter.prev.getWidth();
+					cachedSize -= iter.prev.getSize();
 					// The link from the dropped block is cut in both directions so it no longer
 					// reaches the kept chain.
 					iter.prev.next = null;
@@ -183,7 +183,7 @@ public abstract class PageRenderer {
 					if (iter.prev == null)
 						break;
 					iter = iter.prev;
-					cachedSize -= iter.next.getWidth();
+					cachedSize -= iter.next.getSize();
 					iter.next.prev = null;
 					iter.next = null;
 					nodeCount--;
@@ -204,7 +204,7 @@ public abstract class PageRenderer {
 		} else {
 			result = host.nextPage(node);
 			if (result != null) {
-				cachedSize += result.getWidth();
+				cachedSize += result.getSize();
 				tailNode = node;
 				nodeCount++;
 				evictCache(node);
@@ -215,7 +215,7 @@ public abstract class PageRenderer {
 			}
 		}
 		if (result != null)
-			result.setTop(width);
+			result.setWidth(width);
 		return result;
 	}
 	/**
@@ -229,7 +229,7 @@ public abstract class PageRenderer {
 		} else {
 			result = host.previousPage(node);
 			if (result != null) {
-				cachedSize += result.getWidth();
+				cachedSize += result.getSize();
 				headNode = node;
 				nodeCount++;
 				evictCache(node);
@@ -240,7 +240,7 @@ public abstract class PageRenderer {
 			}
 		}
 		if (result != null)
-			result.setTop(width);
+			result.setWidth(width);
 		return result;
 	}
 	/**
@@ -267,9 +267,9 @@ public abstract class PageRenderer {
 		headNode = null;
 		tailNode = null;
 		LayoutBlock node = host.pageAt(topNodeIndex);
-		node.setTop(width);
+		node.setWidth(width);
 		prepareNode(node);
-		cachedSize += node.getWidth();
+		cachedSize += node.getSize();
 		nodeCount++;
 		headNode = node;
 		tailNode = node;

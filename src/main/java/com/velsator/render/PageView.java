@@ -661,7 +661,7 @@ final public class PageView extends PageRenderer {
         // The bitmap is sized to the page, so it is dropped and remade on the next render.
         pageBitmap = null;
         if (null != currentNode)
-            currentNode.setTop(width);
+            currentNode.setWidth(width);
         super.setWidth(width);
     }
 
