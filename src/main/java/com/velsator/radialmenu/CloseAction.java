@@ -16,7 +16,7 @@ final class CloseAction
   @Override
   public final void run()
   {
-    // Passes a null exception to the controller's error handler to close.
-    this.controller.handleError((Exception) null);
+    // Passes no exception, so the controller just closes.
+    this.controller.close(null);
   }
 }

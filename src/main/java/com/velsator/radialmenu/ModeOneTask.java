@@ -4,7 +4,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderController;
 
 /**
- * Menu action that sets brightness mode 1, then clears the current selection.
+ * Menu action that sets scroll mode 1, then hides the menu bar.
  */
 final class ModeOneTask implements Action {
 
@@ -16,8 +16,8 @@ final class ModeOneTask implements Action {
 
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
-            controller.setBrightness(1);
-            controller.dismissMenu();
+            controller.setScrollMode(1);
+            controller.hideMenuBar();
     }
 
 }

@@ -4,7 +4,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderController;
 
 /**
- * Menu action that sets brightness mode 3, then clears the current selection.
+ * Menu action that sets scroll mode 3, then hides the menu bar.
  */
 final class ModeThreeTask implements Action {
     private final ReaderController controller;
@@ -15,7 +15,7 @@ final class ModeThreeTask implements Action {
 
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
-            controller.setBrightness(3);
-            controller.dismissMenu();
+            controller.setScrollMode(3);
+            controller.hideMenuBar();
     }
 }

@@ -4,7 +4,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderController;
 
 /**
- * Menu action that sets brightness mode 2, then clears the current selection.
+ * Menu action that sets scroll mode 2, then hides the menu bar.
  */
 final class ModeTwoTask implements Action {
 
@@ -16,7 +16,7 @@ final class ModeTwoTask implements Action {
 
     @Override
     public final void run() throws IllegalAccessException, InstantiationException {
-            controller.setBrightness(2);
-            controller.dismissMenu();
+            controller.setScrollMode(2);
+            controller.hideMenuBar();
     }
 }

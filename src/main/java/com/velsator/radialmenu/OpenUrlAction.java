@@ -20,6 +20,6 @@ final class OpenUrlAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException 
 	{
-		host.openUrl();
+		host.copySelection();
 	}
 }

@@ -16,8 +16,8 @@ final class RefreshAction
   @Override
   public final void run()
   {
-    // The cache is flushed before the selection is cleared.
-    this.controller.flushCache();
-    this.controller.dismissMenu();
+    // The bookmark is added before the menu bar is hidden.
+    this.controller.addBookmark();
+    this.controller.hideMenuBar();
   }
 }

@@ -15,7 +15,6 @@ final class Rotate180Task implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-            // This passes 180 to setPageIndex, not to any rotation call.
-            mReaderController.setPageIndex(180);
+            mReaderController.setRotation(180);
     }
 }

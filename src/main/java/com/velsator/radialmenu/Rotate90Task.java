@@ -15,7 +15,6 @@ final class Rotate90Task implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-            // This passes 90 to setPageIndex, not to any rotation call.
-            mReaderController.setPageIndex(90);
+            mReaderController.setRotation(90);
     }
 }

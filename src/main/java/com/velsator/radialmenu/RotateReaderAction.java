@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderController;
 import java.io.IOException;
 
 /**
- * Menu action that hands the fixed value 270 to the controller's setPageIndex each time it runs.
+ * Menu action that hands the fixed value 270 to the controller's setRotation each time it runs.
  */
 final class RotateReaderAction implements Action {
 
@@ -18,6 +18,6 @@ final class RotateReaderAction implements Action {
 
     @Override
     public void run() throws IOException, IllegalAccessException, InstantiationException {
-        host.setPageIndex(270);
+        host.setRotation(270);
     }
 }

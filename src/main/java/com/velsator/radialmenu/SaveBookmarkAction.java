@@ -21,6 +21,6 @@ final class SaveBookmarkAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException 
 	{
-		host.saveBookmark();
+		host.saveQuote();
 	}
 }

@@ -1,12 +1,13 @@
 package com.velsator.radialmenu;
 
 import com.velsator.events.Action;
+import com.velsator.library.BrightnessController;
 import com.velsator.reader.ReaderController;
 
 import java.io.IOException;
 
 /**
- * Menu action that jumps to a large page index, which is intended as the end.
+ * Menu action that turns on automatic rotation.
  */
 final class ScrollToEndTask implements Action {
     private final ReaderController mReaderController;
@@ -17,8 +18,6 @@ final class ScrollToEndTask implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-            // 12345 is passed as the page index, so ReaderController has to handle an index past
-            // the end.
-            mReaderController.setPageIndex(12345);
+            mReaderController.setRotation(BrightnessController.ROTATE_AUTO);
     }
 }

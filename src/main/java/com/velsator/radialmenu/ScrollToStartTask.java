@@ -14,7 +14,6 @@ final class ScrollToStartTask implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-            // Index 0 is the first page.
-            mReaderController.setPageIndex(0);
+            mReaderController.setRotation(0);
     }
 }

@@ -24,6 +24,6 @@ final class SelectItemAction implements Action {
     public void run() throws IOException, IllegalAccessException, InstantiationException {
         StyleManager.INSTANCE.selectStyle(this.item);
         host.applyProfile(this.item);
-        host.dismissMenu();
+        host.hideMenuBar();
     }
 }

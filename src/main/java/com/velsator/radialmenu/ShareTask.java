@@ -16,6 +16,6 @@ final class ShareTask implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
             // Share is carried out through openLink on the controller.
-            mReaderController.openLink();
+            mReaderController.shareSelection();
     }
 }

@@ -130,7 +130,7 @@ public final class ReaderController implements PageSurface {
     /**
 	 * Highlights the given area of the document with a color
 	 */
-    public final void drawScaled(float minX, float minY, float maxX, float maxY, int color) throws IOException, IllegalAccessException, InstantiationException {
+    public final void highlightRange(float minX, float minY, float maxX, float maxY, int color) throws IOException, IllegalAccessException, InstantiationException {
         document.highlightRange(minX, minY, maxX, maxY, color);
     }
 
@@ -148,14 +148,14 @@ public final class ReaderController implements PageSurface {
                     refresh();
                     canvas.redraw();
                 } else if (selection != null) {
-                    dismissMenu();
+                    hideMenuBar();
                 } else if (hasOverlay()) {
                     clearOverlay();
                     canvas.redraw();
                 } else {
-                    // With nothing left to close, Back leaves the reader through handleError with
+                    // With nothing left to close, Back leaves the reader through close with
                     // no error to rethrow.
-                    handleError(null);
+                    close(null);
                     return;
                 }
             } else {
@@ -175,7 +175,7 @@ public final class ReaderController implements PageSurface {
             selection.draw();
             canvas.redraw();
         } else if (keyCode == KeyEvent.KEYCODE_MENU && selection != null) {
-            dismissMenu();
+            hideMenuBar();
         } else {
             // Every other key goes to the document.
             document.onVolumeKey(keyCode);
@@ -254,11 +254,11 @@ public final class ReaderController implements PageSurface {
     }
 
     /**
-     * Handle error.
+     * Leaves the reader.
      *
      * @param ex the error to rethrow, or null
      */
-    public final void handleError(Exception ex) {
+    public final void close(Exception ex) {
         try {
             try {
                 FoliantActivity.reader.setPage(listener);
@@ -300,11 +300,11 @@ public final class ReaderController implements PageSurface {
     }
 
     /**
-	 * Recolors page
+	 * Stores and applies the scroll mode
 	 */
-    public final void setBrightness(int brightness) throws IllegalAccessException, InstantiationException {
-        document.setMode(brightness);
-        SettingsHolder.INSTANCE.getSettings().scrollMode = brightness;
+    public final void setScrollMode(int mode) throws IllegalAccessException, InstantiationException {
+        document.setMode(mode);
+        SettingsHolder.INSTANCE.getSettings().scrollMode = mode;
         SettingsHolder.INSTANCE.save();
     }
 
@@ -347,25 +347,25 @@ public final class ReaderController implements PageSurface {
      */
     @Override
     public final void saveState() {
-        // Failures are passed to handleError, which rethrows them after returning to the listener.
+        // Failures are passed to close, which rethrows them after returning to the listener.
         try {
             BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateBook);
         } catch (Exception e) {
-            handleError(e);
+            close(e);
         }
     }
 
     /**
-     * Stores and applies the reader mode.
+     * Stores and applies the book's rotation.
      *
-     * @param pageModel the mode
+     * @param rotation the rotation
      */
-    public final void setPageIndex(int pageModel) throws IOException, IllegalAccessException, InstantiationException {
-        dismissMenu();
-        // The mode is saved before it is applied.
-        SettingsHolder.INSTANCE.getSettings().rotateBook = pageModel;
+    public final void setRotation(int rotation) throws IOException, IllegalAccessException, InstantiationException {
+        hideMenuBar();
+        // The rotation is saved before it is applied.
+        SettingsHolder.INSTANCE.getSettings().rotateBook = rotation;
         SettingsHolder.INSTANCE.save();
-        BrightnessController.setMode(pageModel);
+        BrightnessController.setMode(rotation);
     }
 
     /**
@@ -433,7 +433,7 @@ public final class ReaderController implements PageSurface {
                 }
             } else {
                 // A press below the bar closes the menu.
-                dismissMenu();
+                hideMenuBar();
             }
         } else {
             document.onTap(x, y);
@@ -491,9 +491,9 @@ public final class ReaderController implements PageSurface {
     }
 
     /**
-	 * Clears selection
+	 * Hides the menu bar
 	 */
-    public final void dismissMenu() {
+    public final void hideMenuBar() {
         selection = null;
         // The page bitmap is redrawn to erase the bar.
         document.drawPageBitmap();
@@ -505,8 +505,8 @@ public final class ReaderController implements PageSurface {
         return canvas;
     }
 
-    public final void flushCache() {
-        document.onStop();
+    public final void addBookmark() {
+        document.addBookmark();
     }
 
     /**
@@ -544,23 +544,23 @@ public final class ReaderController implements PageSurface {
     }
 
     /**
-     * Open link.
+     * Shares the selected text.
      */
-    public final void openLink() throws IOException, IllegalAccessException, InstantiationException {
+    public final void shareSelection() throws IOException, IllegalAccessException, InstantiationException {
         FoliantActivity.shareText(document.getBook().title, document.getPageText());
     }
 
     /**
-     * Open url.
+     * Copies the selected text.
      */
-    public final void openUrl() throws IOException, IllegalAccessException, InstantiationException {
+    public final void copySelection() throws IOException, IllegalAccessException, InstantiationException {
         FoliantActivity.copyToClipboard(document.getPageText());
     }
 
     /**
-	 * Find page by word and bookmark it
+	 * Saves the selected text as a quote
 	 */
-    public final void saveBookmark() throws IOException, IllegalAccessException, InstantiationException {
+    public final void saveQuote() throws IOException, IllegalAccessException, InstantiationException {
         document.getBook().addQuote(document.getPageText(), document.findBookmark().position);
     }
 

@@ -29,7 +29,7 @@ final class SearchHandler
   public final void onSelect(String paramString)
     throws EpubException, IOException, IllegalAccessException, InstantiationException
   {
-    this.controller.dismissMenu();
+    this.controller.hideMenuBar();
     if ((paramString != null) && (!"".equals(paramString)))
     {
       // The search term is lowercased before searching and in the no-result message.

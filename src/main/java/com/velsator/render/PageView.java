@@ -1012,7 +1012,7 @@ final public class PageView extends PageRenderer {
         return null;
     }
 
-    public void onStop() {
+    public void addBookmark() {
         saveProgress(1);
     }
 

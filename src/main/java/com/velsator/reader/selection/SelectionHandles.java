@@ -64,7 +64,7 @@ public final class SelectionHandles {
       selected.y = y - (selected.height - selected.width/2);
       // Both handle positions go to the controller on every move, with the kind of the one being
       // dragged.
-      callback.drawScaled(startHandle.x, startHandle.y, endHandle.x, endHandle.y, selected.kind);
+      callback.highlightRange(startHandle.x, startHandle.y, endHandle.x, endHandle.y, selected.kind);
     }
   }
   public final void selectAt(int x, int y) {
