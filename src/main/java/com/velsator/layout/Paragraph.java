@@ -287,7 +287,7 @@ public final class Paragraph extends LayoutBlock {
 			
 			// Marks every TextLine from firstWord through lastWord inclusive; getMarkedWords and
 			// recycle read this flag.
-			if (rangeStarted) lineBlock.hyphenated = true;
+			if (rangeStarted) lineBlock.selected = true;
 			
 			if (lineBlock.equals(lastWord)) break;
 		}
@@ -413,7 +413,7 @@ public final class Paragraph extends LayoutBlock {
 	public void recycle() {
 		for (Iterator iterator = words.iterator(); iterator.hasNext();) {
 			TextLine textLine = (TextLine) iterator.next();
-			textLine.hyphenated = false;
+			textLine.selected = false;
 		}
 
 	}
@@ -490,7 +490,7 @@ public final class Paragraph extends LayoutBlock {
 		
 		for (Iterator iterator = words.iterator(); iterator.hasNext();) {
 			TextLine textLine = (TextLine) iterator.next();
-			if (textLine.hyphenated) result.add(textLine);
+			if (textLine.selected) result.add(textLine);
 		}
 
 		return result;

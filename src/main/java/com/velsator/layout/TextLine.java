@@ -13,7 +13,7 @@ public final class TextLine implements Comparable {
 	private int wordCount;
 	public String text;
 	public int position;
-	public boolean hyphenated;
+	public boolean selected;
 	public Paragraph style;
 	public int width;
 	public int line;

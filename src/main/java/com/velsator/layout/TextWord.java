@@ -91,14 +91,14 @@ public final class TextWord {
  final int s = this.getWidthPx() + this.block.padding;
 			canvas.drawRect(this.selectionStart + left, top, this.selectionEnd + left, top + s, this.paint);
 		}
-		if(this.source.hyphenated) {
+		if(this.source.selected) {
 			this.paint = new Paint();
 			this.paint.setColor(-2007673345);
 			this.paint.setStyle(Paint.Style.FILL);
  final int s = this.getWidthPx() + this.block.padding;
  // The fill stretches over the gap to the next word when that word is also in a highlighted line,
  // so consecutive words join.
- final float w = this.measureWidth() + ((this.next != null && this.next.source.hyphenated) ? (this.next.x - (this.x + this.measureWidth())) : 0.0f);
+ final float w = this.measureWidth() + ((this.next != null && this.next.source.selected) ? (this.next.x - (this.x + this.measureWidth())) : 0.0f);
 			canvas.drawRect(left, top, left + w, top + s, this.paint);
 		}
 		// The drawn x is kept so the previous word can measure the gap to this one.

@@ -66,8 +66,8 @@ public final class SearchBar
     // to an int before comparing.
     if (((int)Math.sqrt((paramInt1 - (5 + this.size / 2)) * (paramInt1 - (5 + this.size / 2)) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showPrev))
     {
-      // The left button calls goToNext and the right calls goToPrevious on the page view.
-      this.page.goToNext();
+      // The left button goes to the previous match and the right one to the next.
+      this.page.goToPreviousMatch();
       bool = true;
     }
     else if ((int)Math.sqrt((paramInt1 - this.page.getWidth() / 2) * (paramInt1 - this.page.getWidth() / 2) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D)
@@ -77,7 +77,7 @@ public final class SearchBar
     }
     else if (((int)Math.sqrt((paramInt1 - (this.page.getWidth() - 5 - this.size / 2)) * (paramInt1 - (this.page.getWidth() - 5 - this.size / 2)) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showNext))
     {
-      this.page.goToPrevious();
+      this.page.goToNextMatch();
       bool = true;
     }
     else

@@ -384,7 +384,7 @@ public final class ReaderController implements PageSurface {
                 loadTask.pushBitmap();
                 // A fling in selection mode widens the selection to the range between the two
                 // bookmarks found in the document.
-                dragSelection.setBounds(document.findBookmark(), document.findLastBookmark());
+                dragSelection.setBounds(document.findFirstSelectedWord(), document.findLastSelectedWord());
                 dragSelection.draw(canvas);
                 canvas.redraw();
             } else if (selection != null) {
@@ -474,7 +474,7 @@ public final class ReaderController implements PageSurface {
                         }
                     }
                     // The word line is marked before the selection handles are built on it.
-                    line.hyphenated = true;
+                    line.selected = true;
                     dragSelection = new SelectionHandles(this, line);
                     document.render();
                     dragSelection.draw(canvas);
@@ -547,21 +547,21 @@ public final class ReaderController implements PageSurface {
      * Shares the selected text.
      */
     public final void shareSelection() throws IOException, IllegalAccessException, InstantiationException {
-        FoliantActivity.shareText(document.getBook().title, document.getPageText());
+        FoliantActivity.shareText(document.getBook().title, document.getSelectedText());
     }
 
     /**
      * Copies the selected text.
      */
     public final void copySelection() throws IOException, IllegalAccessException, InstantiationException {
-        FoliantActivity.copyToClipboard(document.getPageText());
+        FoliantActivity.copyToClipboard(document.getSelectedText());
     }
 
     /**
 	 * Saves the selected text as a quote
 	 */
     public final void saveQuote() throws IOException, IllegalAccessException, InstantiationException {
-        document.getBook().addQuote(document.getPageText(), document.findBookmark().position);
+        document.getBook().addQuote(document.getSelectedText(), document.findFirstSelectedWord().position);
     }
 
     /**
@@ -578,14 +578,14 @@ public final class ReaderController implements PageSurface {
             wikiUrl = "http://" + lang + ".wikipedia.org/wiki/";
         }
         // The page text is URL-encoded before it is appended as the article name.
-        FoliantActivity.openUrl(wikiUrl + URLEncoder.encode(document.getPageText()));
+        FoliantActivity.openUrl(wikiUrl + URLEncoder.encode(document.getSelectedText()));
     }
 
     /**
      * Search text.
      */
     public final void searchText() throws IOException, IllegalAccessException, InstantiationException {
-        String phrase = document.getPageText();
+        String phrase = document.getSelectedText();
         InputDialog.showInputDialog(StringFormatter.context.getString(R.string.search),  "Input value", phrase, InputType.TYPE_CLASS_TEXT,
                 new SearchHandler(this, this));
     }

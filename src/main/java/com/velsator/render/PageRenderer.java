@@ -29,7 +29,7 @@ public abstract class PageRenderer {
 	public abstract void render() throws IOException, IllegalAccessException, InstantiationException;
 	public abstract LayoutBlock getCurrentNode();
 	public abstract LayoutBlock getFirstNode();
-	public abstract int getLayoutMode();
+	public abstract int getFirstVisibleOffset();
 	public abstract float toFraction(int offset);
 	public BookProvider host;
 	PageView adapter;
@@ -104,7 +104,7 @@ public abstract class PageRenderer {
 	}
 	public final void updateFirstOffset() {
 		if (getFirstNode() != null)
-			getFirstNode().top = findAnchorOffset(getLayoutMode());
+			getFirstNode().top = findAnchorOffset(getFirstVisibleOffset());
 	}
 	public final void setTopOffset(int topOffset) {
 		this.topOffset = topOffset;

@@ -290,7 +290,7 @@ final public class PageView extends PageRenderer {
         if (navigator.match.findNext(getVisiblePosition()) < 0) {
             navigator.disableNext();
         }
-        if (navigator.match.findPrevious(getLayoutMode()) < 0)
+        if (navigator.match.findPrevious(getFirstVisibleOffset()) < 0)
             navigator.disablePrev();
 
         drawPageBitmap();
@@ -486,7 +486,7 @@ final public class PageView extends PageRenderer {
     private void saveProgress(int state) {
         if (book != null) {
             Bookmark annotation = new Bookmark();
-            annotation.position = getLayoutMode();
+            annotation.position = getFirstVisibleOffset();
             StringBuffer sb = new StringBuffer();
             if (getFirstNode() instanceof Paragraph) {
                 List<TextLine> words = ((Paragraph) getFirstNode()).getWords();
@@ -514,7 +514,7 @@ final public class PageView extends PageRenderer {
         // Moving forward by no more than 100000 positions walks the already laid out chain; larger
         // jumps, or any jump backward that findNodeAt cannot resolve, rebuild the layout from the
         // target position.
-        if (newPosition > getLayoutMode()) {
+        if (newPosition > getFirstVisibleOffset()) {
             if (newPosition - currentNode.endOffset <= 100000) {
                 LayoutBlock r = currentNode;
                 while (r != null) {
@@ -677,14 +677,14 @@ final public class PageView extends PageRenderer {
         super.setLinkListener(explorer);
         navigator = new SearchBar(adapter, this, explorer);
         navigator.top = getHeight() - navigator.getSize() - 1;
-        int previous = navigator.match.findNext(getLayoutMode());
+        int previous = navigator.match.findNext(getFirstVisibleOffset());
         // The navigator opens at the next match from the current position if one exists; otherwise
         // it goes to the match found by findBefore.
         if (previous > 0) {
             seekTo(previous);
             refreshNavigation();
         } else {
-            seekTo(navigator.match.findPrevious(getLayoutMode()));
+            seekTo(navigator.match.findPrevious(getFirstVisibleOffset()));
             refreshNavigation();
         }
 
@@ -1017,7 +1017,7 @@ final public class PageView extends PageRenderer {
     }
 
     @Override
-    public int getLayoutMode() {
+    public int getFirstVisibleOffset() {
 
         return (null != currentNode && currentNode instanceof Paragraph) ? ((Paragraph) currentNode)
                 .firstWordOffsetAt(getHeight()) : -1;
@@ -1089,14 +1089,14 @@ final public class PageView extends PageRenderer {
         return layout;
     }
 
-    public TextLine findBookmark() throws IOException, IllegalAccessException, InstantiationException {
+    public TextLine findFirstSelectedWord() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
         while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
                 for (TextLine w : words) {
-                    if (w.hyphenated) {
+                    if (w.selected) {
                         return w;
                     }
                 }
@@ -1107,15 +1107,15 @@ final public class PageView extends PageRenderer {
 
     }
 
-    public TextLine findLastBookmark() throws IOException, IllegalAccessException, InstantiationException {
-        // Searches backward from the bottom block, taking the last hyphenated word on the page.
+    public TextLine findLastSelectedWord() throws IOException, IllegalAccessException, InstantiationException {
+        // Searches backward from the bottom block, taking the last selected word on the page.
         com.velsator.layout.LayoutBlock r = visibleNode;
         while (r != null && r.intersects(0, getHeight())) {
             if (r instanceof Paragraph) {
                 Paragraph p = (Paragraph) r;
                 List<TextLine> words = p.getWords();
                 for (int i = words.size() - 1; i >= 0; i--) {
-                    if (words.get(i).hyphenated) {
+                    if (words.get(i).selected) {
                         return words.get(i);
                     }
                 }
@@ -1137,7 +1137,7 @@ final public class PageView extends PageRenderer {
 
     }
 
-    public String getPageText() throws IOException, IllegalAccessException, InstantiationException {
+    public String getSelectedText() throws IOException, IllegalAccessException, InstantiationException {
         com.velsator.layout.LayoutBlock r = currentNode;
         StringBuffer text = new StringBuffer();
         while (r != null && r.intersects(0, getHeight())) {
@@ -1159,14 +1159,14 @@ final public class PageView extends PageRenderer {
         return book;
     }
 
-    public void goToPrevious() throws IOException, IllegalAccessException, InstantiationException {
+    public void goToNextMatch() throws IOException, IllegalAccessException, InstantiationException {
         seekTo(navigator.match.findNext(getVisiblePosition()));
         refreshNavigation();
 
     }
 
-    public void goToNext() throws IOException, IllegalAccessException, InstantiationException {
-        seekTo(navigator.match.findPrevious(getLayoutMode()));
+    public void goToPreviousMatch() throws IOException, IllegalAccessException, InstantiationException {
+        seekTo(navigator.match.findPrevious(getFirstVisibleOffset()));
         refreshNavigation();
     }
 

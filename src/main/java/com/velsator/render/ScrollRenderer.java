@@ -100,7 +100,7 @@ public final class ScrollRenderer extends PageRenderer {
 		adapter.drawBitmap(pageBitmap, getMargin(), getTopOffset());
 	}
 	@Override
-	public final int getLayoutMode() {
+	public final int getFirstVisibleOffset() {
 		return -1;
 	}
 	public final void scroll(int distance) throws IOException, IllegalAccessException, InstantiationException {

@@ -49,7 +49,7 @@ public class ReaderMenuTest {
         Reading.tapItem(device, 0);
         List<Bookmark> marks = AnnotationManager.INSTANCE.getBookmarks(page.getBook());
         assertEquals(1, marks.size());
-        assertEquals(page.getLayoutMode(), marks.get(0).position);
+        assertEquals(page.getFirstVisibleOffset(), marks.get(0).position);
         assertNull(Reading.items());
 
         int before = StyleManager.INSTANCE.findSelectedStyle().getId();
@@ -93,11 +93,11 @@ public class ReaderMenuTest {
         assertEquals(360, device.view.getLogicalHeight());
         assertEquals(640, page.getWidth());
         // At 90 degrees the page's right half is the lower half of the screen.
-        int first = page.getLayoutMode();
+        int first = page.getFirstVisibleOffset();
         device.tap(180, 500);
-        assertTrue(page.getLayoutMode() > first);
+        assertTrue(page.getFirstVisibleOffset() > first);
         device.tap(180, 100);
-        assertEquals(first, page.getLayoutMode());
+        assertEquals(first, page.getFirstVisibleOffset());
         device.key(KeyEvent.KEYCODE_BACK);
         assertEquals(360, device.view.getLogicalWidth());
     }
@@ -112,24 +112,24 @@ public class ReaderMenuTest {
         assertTrue(page.isNavigating());
         SearchBar bar = (SearchBar) Screen.field(page, PageView.class, "navigator");
         int y = bar.top + bar.getSize() / 2;
-        int first = page.getLayoutMode();
+        int first = page.getFirstVisibleOffset();
         device.tap(page.getWidth() - 5 - bar.getSize() / 2, y);
-        int second = page.getLayoutMode();
+        int second = page.getFirstVisibleOffset();
         assertTrue(second > first);
         device.tap(page.getWidth() - 5 - bar.getSize() / 2, y);
-        int third = page.getLayoutMode();
+        int third = page.getFirstVisibleOffset();
         assertTrue(third > second);
         device.tap(5 + bar.getSize() / 2, y);
-        assertTrue(page.getLayoutMode() < third);
+        assertTrue(page.getFirstVisibleOffset() < third);
         device.tap(page.getWidth() / 2, y);
         assertFalse(page.isNavigating());
 
-        int at = page.getLayoutMode();
+        int at = page.getFirstVisibleOffset();
         device.key(KeyEvent.KEYCODE_MENU);
         Reading.tapItem(device, 1);
         Screen.enterText(device, "zebra");
         assertFalse(page.isNavigating());
-        assertEquals(at, page.getLayoutMode());
+        assertEquals(at, page.getFirstVisibleOffset());
         assertNotNull(Screen.field(Screen.page(), ReaderController.class, "overlay"));
     }
 

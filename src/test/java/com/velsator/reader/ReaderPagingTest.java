@@ -42,20 +42,20 @@ public class ReaderPagingTest {
     public void turnPagesLeaveAndOpenWhereLeft() throws Exception {
         Device device = Device.start(Reading.BOOKS);
         PageView page = Reading.open(device, "harbour-notes.txt").document;
-        int first = page.getLayoutMode();
+        int first = page.getFirstVisibleOffset();
         device.tap(300, 300);
-        int second = page.getLayoutMode();
+        int second = page.getFirstVisibleOffset();
         assertTrue(second > first);
         device.tap(50, 300);
-        assertEquals(first, page.getLayoutMode());
+        assertEquals(first, page.getFirstVisibleOffset());
         device.drag(300, 300, 60, 300);
-        assertEquals(second, page.getLayoutMode());
+        assertEquals(second, page.getFirstVisibleOffset());
         device.drag(60, 300, 300, 300);
-        assertEquals(first, page.getLayoutMode());
+        assertEquals(first, page.getFirstVisibleOffset());
         device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(second, page.getLayoutMode());
+        assertEquals(second, page.getFirstVisibleOffset());
         device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-        int third = page.getLayoutMode();
+        int third = page.getFirstVisibleOffset();
         assertTrue(third > second);
         StatusBar status = (StatusBar) Screen.field(Screen.page(), ReaderController.class, "loadTask");
         assertEquals(100 * page.toFraction(page.getVisiblePosition()), (Double) Screen.field(status, StatusBar.class, "batteryLevel"), 0.01);
@@ -72,9 +72,9 @@ public class ReaderPagingTest {
         double percent = AnnotationManager.INSTANCE.findForBook(page.getBook()).percent;
         assertTrue(read.getSubtitle().startsWith(GraphicsUtils.truncate(percent, 2) + "% - "));
         Screen.tapRow(device, "Read");
-        assertEquals(third, ((ReaderController) Screen.page()).document.getLayoutMode());
+        assertEquals(third, ((ReaderController) Screen.page()).document.getFirstVisibleOffset());
         device.key(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(second, ((ReaderController) Screen.page()).document.getLayoutMode());
+        assertEquals(second, ((ReaderController) Screen.page()).document.getFirstVisibleOffset());
     }
 
     @Test
@@ -92,23 +92,23 @@ public class ReaderPagingTest {
         Reading.tapItem(device, 0);
         assertEquals(1, SettingsHolder.INSTANCE.getSettings().scrollMode);
         assertEquals(null, Reading.items());
-        int top = page.getLayoutMode();
+        int top = page.getFirstVisibleOffset();
         device.tap(180, 450);
-        int lower = page.getLayoutMode();
+        int lower = page.getFirstVisibleOffset();
         assertTrue(lower > top);
         device.tap(180, 150);
-        assertTrue(page.getLayoutMode() < lower);
+        assertTrue(page.getFirstVisibleOffset() < lower);
 
         device.key(KeyEvent.KEYCODE_MENU);
         Reading.tapItem(device, 3);
         assertTrue(((Button) Reading.items().get(0)).isToggled());
         Reading.tapItem(device, 2);
         assertEquals(3, SettingsHolder.INSTANCE.getSettings().scrollMode);
-        int before = page.getLayoutMode();
+        int before = page.getFirstVisibleOffset();
         device.tap(300, 300);
-        assertTrue(page.getLayoutMode() > before);
+        assertTrue(page.getFirstVisibleOffset() > before);
         device.drag(300, 500, 60, 450);
-        assertTrue(page.getLayoutMode() > before);
+        assertTrue(page.getFirstVisibleOffset() > before);
     }
 
     @Test
@@ -120,9 +120,9 @@ public class ReaderPagingTest {
         Screen.tapRow(device, "Preview");
         PageView page = ((ReaderController) Screen.page()).document;
         assertTrue(page.idle);
-        int first = page.getLayoutMode();
+        int first = page.getFirstVisibleOffset();
         device.tap(300, 300);
-        assertTrue(page.getLayoutMode() > first);
+        assertTrue(page.getFirstVisibleOffset() > first);
         device.key(KeyEvent.KEYCODE_MENU);
         Reading.tapItem(device, 0);
         assertTrue(Screen.page() instanceof ReaderView);
@@ -141,9 +141,9 @@ public class ReaderPagingTest {
         assertEquals(1, Screen.field(page, PageView.class, "mode"));
         assertEquals(180, Screen.field(device.view, com.velsator.reader.PageView.class, "rotation"));
         // Turned over, the page's lower half is the upper half of the screen.
-        int first = page.getLayoutMode();
+        int first = page.getFirstVisibleOffset();
         device.tap(180, 150);
-        assertTrue(page.getLayoutMode() > first);
+        assertTrue(page.getFirstVisibleOffset() > first);
         device.key(KeyEvent.KEYCODE_BACK);
         assertEquals(90, Screen.field(device.view, com.velsator.reader.PageView.class, "rotation"));
         assertEquals(640, device.view.getLogicalWidth());

@@ -50,12 +50,12 @@ public class SelectionTest {
         PageView page = reader.document;
         String word = page.findWordAt(120, 100).text;
         device.longPress(120, 100);
-        assertEquals(word, page.getPageText());
+        assertEquals(word, page.getSelectedText());
 
         SelectionHandles handles = (SelectionHandles) Screen.field(reader, ReaderController.class, "dragSelection");
         Handle end = (Handle) Screen.field(handles, SelectionHandles.class, "endHandle");
         device.drag((int) end.x, (int) end.y + end.height - end.width / 2, 300, 240);
-        String selected = page.getPageText();
+        String selected = page.getSelectedText();
         assertTrue(selected, selected.startsWith(word + " ") && selected.length() > word.length() + 10);
 
         device.longPress(200, 300);
@@ -64,7 +64,7 @@ public class SelectionTest {
         assertEquals(1, quotes.size());
         assertEquals(selected, quotes.get(0).text);
         assertNull(Screen.field(reader, ReaderController.class, "gesture"));
-        assertEquals("", page.getPageText());
+        assertEquals("", page.getSelectedText());
     }
 
     @Test
@@ -102,10 +102,10 @@ public class SelectionTest {
         int at;
         Bitmap shown;
         do {
-            at = reader.document.getLayoutMode();
+            at = reader.document.getFirstVisibleOffset();
             shown = device.screen();
             device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-        } while (at != reader.document.getLayoutMode());
+        } while (at != reader.document.getFirstVisibleOffset());
         assertTrue(shown.sameAs(device.screen()));
 
         String word = reader.document.findWordAt(40, 15).text;
@@ -114,7 +114,7 @@ public class SelectionTest {
         tapRadialItem(device, reader, 3);
         ClipboardManager clipboard = (ClipboardManager) FoliantActivity.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(word, clipboard.getText().toString());
-        assertEquals("", reader.document.getPageText());
+        assertEquals("", reader.document.getSelectedText());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class SelectionTest {
         Thread.sleep(50);
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         device.longPress(120, 100);
-        assertEquals(word, reader.document.getPageText());
+        assertEquals(word, reader.document.getSelectedText());
     }
 
     /** Selects the word at (120, 100), opens the radial menu with a second long press and taps its item i. */
