@@ -29,9 +29,9 @@ public final class BlankPageController implements PageSurface {
      * Refreshes document
      */
     @Override
-    public final void reload() {
+    public final void onSizeChanged() {
         // reload only repaints the gradient background.
-        saveState();
+        onShow();
     }
 
     /**
@@ -45,7 +45,7 @@ public final class BlankPageController implements PageSurface {
      * Event handler.
      */
     @Override
-    public final void onTap(int x, int y) {
+    public final void onPress(int x, int y) {
     }
 
     /**
@@ -77,7 +77,7 @@ public final class BlankPageController implements PageSurface {
      * Draws the gradient background.
      */
     @Override
-    public final void saveState() {
+    public final void onShow() {
         // Full-canvas vertical gradient between two fixed blue shades; needs an attached view.
         Bitmap examples = GradientBitmaps.createGradient(0xff1f92f0, 0xff0252ba, canvas.getLogicalWidth(), canvas.getLogicalHeight());
         canvas.drawBitmap(examples, 0, 0);
@@ -87,7 +87,7 @@ public final class BlankPageController implements PageSurface {
      * Drag.
      */
     @Override
-    public final void onFling(int x, int y) {
+    public final void onRelease(int x, int y) {
      
     }
 
@@ -100,7 +100,7 @@ public final class BlankPageController implements PageSurface {
      * Zoom.
      */
     @Override
-    public final void onZoom(int x, int y) {
+    public final void onClick(int x, int y) {
     }
 
     /**

@@ -16,11 +16,11 @@ public interface PageSurface {
 	/**
 	 * Called after the view size changes; implementations lay out and repaint.
 	 */
-	public void reload() throws IOException, IllegalAccessException, InstantiationException;
+	public void onSizeChanged() throws IOException, IllegalAccessException, InstantiationException;
 
 	public void onKeyDown(int keyCode) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException;
 
-	public void onTap(int x, int y) throws IOException, IllegalAccessException, InstantiationException;
+	public void onPress(int x, int y) throws IOException, IllegalAccessException, InstantiationException;
 
 	public void setClip(int minX, int minY, int maxX, int maxY);
 
@@ -38,16 +38,16 @@ public interface PageSurface {
 	public void onDrag(int x, int y) throws IOException, IllegalAccessException, InstantiationException;
 
 	/**
-	 * In ReaderController this applies the reader mode; in BlankPageController it draws the
+	 * In ReaderController this applies the book's rotation; in BlankPageController it draws the
 	 * background.
 	 */
-	public void saveState() throws IOException, IllegalAccessException, InstantiationException;
+	public void onShow() throws IOException, IllegalAccessException, InstantiationException;
 
-	public void onFling(int x, int y) throws IOException, IllegalAccessException, InstantiationException;
+	public void onRelease(int x, int y) throws IOException, IllegalAccessException, InstantiationException;
 
 	public int getWidth2();
 
-	public void onZoom(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException;
+	public void onClick(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException;
 
 	public int getHeight2();
 

@@ -193,7 +193,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			rotated = false;
 		}
 
-		currentPage.reload();
+		currentPage.onSizeChanged();
 
 	}
 
@@ -272,7 +272,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// The buffer is cleared to black before the new page attaches and draws.
 		drawColorRect(0, 0, getWidth(), getHeight(), 0xff000000);
 		currentPage.attach(this);
-		currentPage.saveState();
+		currentPage.onShow();
 		
 		// Clearing busy here ends any waitForValue loop still running for the previous page.
 		busy = false;
@@ -406,7 +406,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				downX = x;
 				downY = y;
 
-				currentPage.onTap(x, y);
+				currentPage.onPress(x, y);
 				// DelayedRedrawTask calls onTapTimeout later; a long press needs no
 				// move past the slop before then.
 				pendingToken++;
@@ -448,13 +448,13 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				moved = false;
 				if (tapPending) {
 					busy = true;
-					currentPage.onZoom(downX, downY);
+					currentPage.onClick(downX, downY);
 				}
 
 				// The fling goes only to the page that received the press, so a page swapped in
 				// during the gesture does not get it.
 				if (pressedPage.equals(currentPage)) {
-					currentPage.onFling(x, y);
+					currentPage.onRelease(x, y);
 
 					touchX[1] = touchX[0];
 					touchY[1] = touchY[0];

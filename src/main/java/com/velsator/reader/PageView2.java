@@ -173,10 +173,10 @@ public final class PageView2
   }
 
   @Override
-  public final void reload()
+  public final void onSizeChanged()
     throws IOException, IllegalAccessException, InstantiationException
   {
-    saveState();
+    onShow();
   }
 
   @Override
@@ -193,7 +193,7 @@ public final class PageView2
    * and redrawn.
    */
   @Override
-  public final void onTap(int paramInt1, int paramInt2)
+  public final void onPress(int paramInt1, int paramInt2)
   {
     if ((this.infoPopup != null) && (paramInt1 >= this.infoPopup.getMargin()) && (paramInt1 <= this.infoPopup.getMargin() + this.infoPopup.getWidth()) && (paramInt2 >= this.infoPopup.getTopOffset()) && (paramInt2 <= this.infoPopup.getTopOffset() + this.infoPopup.getHeight()))
       this.infoTouched = true;
@@ -249,7 +249,7 @@ public final class PageView2
   }
 
   /**
-   * Only the vertical offset scrolls; the flags are set by onTap and cleared by onFling.
+   * Only the vertical offset scrolls; the flags are set by onPress and cleared by onRelease.
    */
   @Override
   public final void onDrag(int paramInt1, int paramInt2)
@@ -271,7 +271,7 @@ public final class PageView2
    * redraws everything.
    */
   @Override
-  public final void saveState()
+  public final void onShow()
     throws IOException, IllegalAccessException, InstantiationException
   {
     this.canvas.drawColorRect(0, 0, this.canvas.getLogicalWidth(), this.canvas.getLogicalHeight(), -15663104);
@@ -361,7 +361,7 @@ public final class PageView2
    * redrawn.
    */
   @Override
-  public final void onFling(int paramInt1, int paramInt2)
+  public final void onRelease(int paramInt1, int paramInt2)
   {
     if (this.infoTouched)
     {
@@ -406,10 +406,10 @@ public final class PageView2
   }
 
   /**
-   * Buttons act on this event, not on onTap, which only shows the pressed state.
+   * Buttons act on this event, not on onPress, which only shows the pressed state.
    */
   @Override
-  public final void onZoom(int paramInt1, int paramInt2)
+  public final void onClick(int paramInt1, int paramInt2)
     throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException
   {
     Iterator localIterator = this.items.iterator();
@@ -438,7 +438,7 @@ public final class PageView2
   }
 
   /**
-   * Requires attach and saveState first, since it uses canvas and descPopup.
+   * Requires attach and onShow first, since it uses canvas and descPopup.
    */
   @Override
   public final void refresh()

@@ -77,7 +77,7 @@ public final class ReaderController implements PageSurface {
 	 * Updates the progress indicator
 	 */
     private void updateProgress() throws IllegalAccessException, InstantiationException {
-        // Skipped while the document is idle or before reload() has created the status bar, so
+        // Skipped while the document is idle or before onSizeChanged() has created the status bar, so
         // loadTask is never dereferenced when null. The value is a percentage, e.g. fraction 0.25
         // gives 25.
         if ((document.idle || loadTask == null) == false) {
@@ -99,7 +99,7 @@ public final class ReaderController implements PageSurface {
 	 * Refreshes document
 	 */
     @Override
-    public final void reload() throws IOException, IllegalAccessException, InstantiationException {
+    public final void onSizeChanged() throws IOException, IllegalAccessException, InstantiationException {
         int height;
         height = canvas.getLogicalHeight();
         if (document.idle == false) {
@@ -191,7 +191,7 @@ public final class ReaderController implements PageSurface {
      * @param y the y
      */
     @Override
-    public final void onTap(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+    public final void onPress(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         // Touches go to the first active layer in this order: bubble, radial menu (which swallows
         // the event here), drag selection, menu bar, page.
         if (overlay != null) {
@@ -346,7 +346,7 @@ public final class ReaderController implements PageSurface {
      * Applies the stored reader mode.
      */
     @Override
-    public final void saveState() {
+    public final void onShow() {
         // Failures are passed to close, which rethrows them after returning to the listener.
         try {
             BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateBook);
@@ -375,7 +375,7 @@ public final class ReaderController implements PageSurface {
      * @param y the y
      */
     @Override
-    public final void onFling(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+    public final void onRelease(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         if (overlay != null) {
             overlay.drawPressed(canvas, x, y);
         } else if (gesture == null) {
@@ -411,7 +411,7 @@ public final class ReaderController implements PageSurface {
      * @param y the y
      */
     @Override
-    public final void onZoom(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
+    public final void onClick(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         if (overlay != null) {
             overlay.handleClick(x, y);
         } else if (gesture != null) {
@@ -436,7 +436,7 @@ public final class ReaderController implements PageSurface {
                 hideMenuBar();
             }
         } else {
-            document.onTap(x, y);
+            document.onPress(x, y);
         }
     }
 

@@ -319,7 +319,7 @@ public final class ReaderView implements PageSurface {
      * open popup is shown again on the new surface.
      */
     @Override
-    public final void reload() throws IOException, IllegalAccessException, InstantiationException {
+    public final void onSizeChanged() throws IOException, IllegalAccessException, InstantiationException {
         animating = false;
         footerHeight = DisplayScale.getLargeSize() / 2;
         titlePaint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleBold, (int) (((double) footerHeight) * 0.8d));
@@ -454,7 +454,7 @@ public final class ReaderView implements PageSurface {
      * exclude the title bar.
      */
     @Override
-    public final void onTap(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+    public final void onPress(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         lastTouchY = y;
         animating = false;
         if (popup != null) {
@@ -579,7 +579,7 @@ public final class ReaderView implements PageSurface {
     /**
      * Drag: does nothing while a menu button is held. On the first move the row selection is
      * cleared and pageTurnPending is set. Each move scrolls by the distance since the last touch,
-     * and dragStartY keeps the previous point so onFling can measure the final velocity.
+     * and dragStartY keeps the previous point so onRelease can measure the final velocity.
      */
     @Override
     public final void onDrag(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
@@ -624,7 +624,7 @@ public final class ReaderView implements PageSurface {
     }
 
     @Override
-    public final void saveState() throws IOException, IllegalAccessException, InstantiationException {
+    public final void onShow() throws IOException, IllegalAccessException, InstantiationException {
         BrightnessController.setMode(0);
         BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateMenu);
     }
@@ -644,7 +644,7 @@ public final class ReaderView implements PageSurface {
      * scroll, with speeds under 5 px ignored and larger ones capped at 35 px.
      */
     @Override
-    public final void onFling(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+    public final void onRelease(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         if (!locked) {
             if (popup == null) {
                 for (Iterator iterator = hitItems.iterator(); iterator.hasNext();) {
@@ -699,7 +699,7 @@ public final class ReaderView implements PageSurface {
      * book in page coordinates, without the title bar.
      */
     @Override
-    public final void onZoom(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
+    public final void onClick(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         if (popup == null) {
             boolean found = false;
             Button pressed = null;

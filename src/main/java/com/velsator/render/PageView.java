@@ -903,7 +903,7 @@ final public class PageView extends PageRenderer {
     private Book book;
     public boolean idle = true;
 
-    public void onTap(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
+    public void onPress(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
 
         if (navigator != null && navigator.hitTest(x, y)) {
             return;
