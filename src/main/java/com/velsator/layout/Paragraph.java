@@ -35,7 +35,7 @@ public final class Paragraph extends LayoutBlock {
 		// from the paragraph top.
 		if (lines.size() == 0) line.start = 0;
 		else line.start = lineAt(lines.size() - 1).start + lineAt(lines.size() - 1).getHeight(); 
-		line.padding = getStyle().getParagraph().getGap();
+		line.padding = getStyle().getParagraph().getLineSpacing();
 		lines.add(line);
 		// The first line counts one and a half times its height, so height is larger than the last
 		// line's start plus its height.
@@ -45,7 +45,7 @@ public final class Paragraph extends LayoutBlock {
 	}
 	
 	private int availableWidth() throws IllegalAccessException, InstantiationException {
-		return width - (getStyle() == null ? 0 : getStyle().getParagraph().getTop() + getStyle().getParagraph().getRight());
+		return width - (getStyle() == null ? 0 : getStyle().getParagraph().getPaddingLeft() + getStyle().getParagraph().getPaddingRight());
 	}
 	
 	private Line lineAt(int i) {
@@ -76,7 +76,7 @@ public final class Paragraph extends LayoutBlock {
 		Line line = new Line();
 		// The first line is offset by the bottom margin value, which acts as an indent and is
 		// counted in its content width.
-		line.width = getStyle().getParagraph().getBottom();
+		line.width = getStyle().getParagraph().getIndent();
 		
 		for (int in=0; in<words.size(); in++) {
 			
@@ -220,7 +220,7 @@ public final class Paragraph extends LayoutBlock {
 					lineBlock.start + this.top < downY && 
 					lineBlock.start + lineBlock.getHeight() + this.top >= downY
 			) {
-				int marginLeft = getStyle().getParagraph().getTop();
+				int marginLeft = getStyle().getParagraph().getPaddingLeft();
 				Iterator segmentsIter = lineBlock.segments.iterator();
 				
 				while (true) {
@@ -247,7 +247,7 @@ public final class Paragraph extends LayoutBlock {
 					lineBlock.start + lineBlock.getHeight() + this.top >= upY
 			) {
 				
-				int marginLeft = getStyle().getParagraph().getTop();
+				int marginLeft = getStyle().getParagraph().getPaddingLeft();
 				int i = lineBlock.segments.size() - 1;
 				
 				for (; i>=0; i--) {
@@ -319,7 +319,7 @@ public final class Paragraph extends LayoutBlock {
 						(!full && line.overlaps(startPos, endPos, this.top)))
 			) continue;
 			
-			int marginLeft = getStyle().getParagraph().getTop();
+			int marginLeft = getStyle().getParagraph().getPaddingLeft();
 			int top1 = this.top;
 			int lineWidth = availableWidth();
 			Margins styleMargins = getStyle().getParagraph();
@@ -327,15 +327,15 @@ public final class Paragraph extends LayoutBlock {
 			// other values keep the text at the left.
 			float curX = marginLeft + line.width;
 			
-			if (styleMargins.getLeft() == 2) 
+			if (styleMargins.getAlignment() == 2) 
 				curX += lineWidth - line.getContentWidth();
 			
-			if (styleMargins.getLeft() == 0)
+			if (styleMargins.getAlignment() == 0)
 				curX += (lineWidth - line.getContentWidth()) / 2;
 			
 			float whiteSpace = 0;
 			
-			if (styleMargins.getLeft() == 3 && !line.last) {
+			if (styleMargins.getAlignment() == 3 && !line.last) {
 				float width1 = 0;
 				int visibleCount = 0;
 				

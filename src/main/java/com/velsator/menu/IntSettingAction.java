@@ -33,7 +33,7 @@ final class IntSettingAction implements Action {
      * ClassCastException.
      */
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        settingsStore.getParagraph().setLeft(((Integer) valueSource.getFirstSelected()).intValue());
+        settingsStore.getParagraph().setAlignment(((Integer) valueSource.getFirstSelected()).intValue());
         StyleManager.saveSpec(settingsStore);
         // onDone runs only after the save, so the next screen sees the updated alignment.
         onDone.run();

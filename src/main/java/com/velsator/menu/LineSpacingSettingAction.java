@@ -38,7 +38,7 @@ final class LineSpacingSettingAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 0, 40);
-        settingsStore.getParagraph().setGap(value);
+        settingsStore.getParagraph().setLineSpacing(value);
         // Writing the clamped value back shows the user what was actually applied.
         settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
 

@@ -36,7 +36,7 @@ final class MarginSettingAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 0, 40);
-        settingsStore.getParagraph().setTop(value);
+        settingsStore.getParagraph().setPaddingLeft(value);
         // Writing the clamped value back shows the user what was actually applied.
         settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
 

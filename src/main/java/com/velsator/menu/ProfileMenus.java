@@ -168,30 +168,30 @@ public final class ProfileMenus {
 		alignment.addItem(StringFormatter.context.getString(R.string.right), new Integer(2));
 		alignment.addItem(StringFormatter.context.getString(R.string.center), new Integer(0));
 		// If the stored alignment is outside 0–3, no option matches the selection.
-		alignment.addSelected(new Integer(style.getParagraph().getLeft()));
+		alignment.addSelected(new Integer(style.getParagraph().getAlignment()));
 		alignment.clearDirty();
 		alignment.setTitle(StringFormatter.context.getString(R.string.alignment));
 		alignment.setSubmitAction(new IntSettingAction(owner, style, alignment, reload));
 		menu.addRow(alignment);
 		InputField lineSpacing = new InputField();
 		lineSpacing.setTitle(StringFormatter.context.getString(R.string.lineSpacing));
-		lineSpacing.setText(String.valueOf(style.getParagraph().getGap()));
-		lineSpacing.setSubtitle(style.getParagraph().getGap() + "px");
+		lineSpacing.setText(String.valueOf(style.getParagraph().getLineSpacing()));
+		lineSpacing.setSubtitle(style.getParagraph().getLineSpacing() + "px");
 		// Input type 2 limits the row to numeric input, as for size.
 		lineSpacing.setInputType(2);
 		lineSpacing.setValueListener(new LineSpacingSettingAction(owner, lineSpacing, style, screen, parent, profile));
 		menu.addRow(lineSpacing);
 		InputField leftPadding = new InputField();
 		leftPadding.setTitle(StringFormatter.context.getString(R.string.leftPadding));
-		leftPadding.setText(String.valueOf(style.getParagraph().getTop()));
-		leftPadding.setSubtitle(style.getParagraph().getTop() + "px");
+		leftPadding.setText(String.valueOf(style.getParagraph().getPaddingLeft()));
+		leftPadding.setSubtitle(style.getParagraph().getPaddingLeft() + "px");
 		leftPadding.setInputType(2);
 		leftPadding.setValueListener(new MarginSettingAction(owner, leftPadding, style, screen, parent, profile));
 		menu.addRow(leftPadding);
 		InputField rightPadding = new InputField();
 		rightPadding.setTitle(StringFormatter.context.getString(R.string.rightPadding));
-		rightPadding.setText(String.valueOf(style.getParagraph().getRight()));
-		rightPadding.setSubtitle(style.getParagraph().getRight() + "px");
+		rightPadding.setText(String.valueOf(style.getParagraph().getPaddingRight()));
+		rightPadding.setSubtitle(style.getParagraph().getPaddingRight() + "px");
 		rightPadding.setInputType(2);
 		rightPadding.setValueListener(new ShareTextAction(owner, rightPadding, style, screen, parent, profile));
 		menu.addRow(rightPadding);

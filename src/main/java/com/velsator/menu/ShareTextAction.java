@@ -33,7 +33,7 @@ implements Action {
         // Input is clamped to 0..40. For example, "55" becomes 40.
         int size = GraphicsUtils.parseClamped(this.item.getText(), 0, 40);
         // The clamped value is applied, never the raw text.
-        this.document.getParagraph().setRight(size);
+        this.document.getParagraph().setPaddingRight(size);
         // The field is rewritten with the clamped value, so the user sees the value actually
         // applied.
         this.item.setText(new StringBuilder(String.valueOf(size)).toString());

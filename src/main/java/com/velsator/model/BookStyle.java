@@ -35,14 +35,13 @@ public final class BookStyle extends DbRecord {
         values.put("fontStrike", font.isStrike());
         values.put("fontPosition", font.getPosition());
         values.put("fontColor", font.getColor());
-        // Margins fields are mapped to columns with other names: left to alignment, top to
-        // paddingLeft, bottom to indent, gap to lineSpacing. load uses the same mapping, and the
+        // Each Margins field goes to the column of its name; load reads the same columns, and the
         // two must change together.
-        values.put("alignment", paragraph.getLeft());
-        values.put("paddingLeft", paragraph.getTop());
-        values.put("paddingRight", paragraph.getRight());
-        values.put("indent", paragraph.getBottom());
-        values.put("lineSpacing", paragraph.getGap());
+        values.put("alignment", paragraph.getAlignment());
+        values.put("paddingLeft", paragraph.getPaddingLeft());
+        values.put("paddingRight", paragraph.getPaddingRight());
+        values.put("indent", paragraph.getIndent());
+        values.put("lineSpacing", paragraph.getLineSpacing());
         if (isNew())
             setId((int)db.insert("bookStyles", null, values));
         else
@@ -68,11 +67,11 @@ public final class BookStyle extends DbRecord {
         font.setPosition(cursor.getInt(cursor.getColumnIndex("fontPosition")));
         font.setColor(cursor.getInt(cursor.getColumnIndex("fontColor")));
         paragraph = new Margins();
-        paragraph.setLeft(cursor.getInt(cursor.getColumnIndex("alignment")));
-        paragraph.setTop(cursor.getInt(cursor.getColumnIndex("paddingLeft")));
-        paragraph.setRight(cursor.getInt(cursor.getColumnIndex("paddingRight")));
-        paragraph.setBottom(cursor.getInt(cursor.getColumnIndex("indent")));
-        paragraph.setGap(cursor.getInt(cursor.getColumnIndex("lineSpacing")));
+        paragraph.setAlignment(cursor.getInt(cursor.getColumnIndex("alignment")));
+        paragraph.setPaddingLeft(cursor.getInt(cursor.getColumnIndex("paddingLeft")));
+        paragraph.setPaddingRight(cursor.getInt(cursor.getColumnIndex("paddingRight")));
+        paragraph.setIndent(cursor.getInt(cursor.getColumnIndex("indent")));
+        paragraph.setLineSpacing(cursor.getInt(cursor.getColumnIndex("lineSpacing")));
     }
 
     public void setFont(TextStyle f) {

@@ -1,80 +1,80 @@
 package com.velsator.model;
 
 /**
- * Page margins plus a gap, all in the same integer units.
+ * A paragraph's format: alignment, left and right padding, first-line indent and line spacing.
  */
 public final class Margins {
 
-	private int top;
+	private int paddingLeft;
 	
-	private int right;
+	private int paddingRight;
 	
-	private int bottom;
+	private int indent;
 	
-	private int left;
+	private int alignment;
 	
-	private int gap;
+	private int lineSpacing;
 	
 	public Margins() {
 	}
 	
-	public Margins(final int left, final int top, final int right, final int bottom, final int gap) {
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
-		this.gap = gap;
+	public Margins(final int alignment, final int paddingLeft, final int paddingRight, final int indent, final int lineSpacing) {
+		this.alignment = alignment;
+		this.paddingLeft = paddingLeft;
+		this.paddingRight = paddingRight;
+		this.indent = indent;
+		this.lineSpacing = lineSpacing;
 	}
 	
 	/**
 	 * Copy constructor; the copy can be changed without touching the source.
 	 */
 	public Margins(final Margins source) {
-		this.left = source.left;
-		this.top = source.top;
-		this.right = source.right;
-		this.bottom = source.bottom;
-		this.gap = source.gap;
+		this.alignment = source.alignment;
+		this.paddingLeft = source.paddingLeft;
+		this.paddingRight = source.paddingRight;
+		this.indent = source.indent;
+		this.lineSpacing = source.lineSpacing;
 	}
 	
-	public final int getGap() {
-		return gap;
+	public final int getLineSpacing() {
+		return lineSpacing;
 	}
 	
-	public final void setGap(final int value) {
-		gap = value;
+	public final void setLineSpacing(final int value) {
+		lineSpacing = value;
 	}
 	
-	public final int getBottom() {
-		return bottom;
+	public final int getIndent() {
+		return indent;
 	}
 	
-	public final void setBottom(final int value) {
-		bottom = value;
+	public final void setIndent(final int value) {
+		indent = value;
 	}
 	
-	public final int getRight() {
-		return right;
+	public final int getPaddingRight() {
+		return paddingRight;
 	}
 	
-	public final void setRight(final int value) {
-		right = value;
+	public final void setPaddingRight(final int value) {
+		paddingRight = value;
 	}
 	
-	public final int getLeft() {
-		return left;
+	public final int getAlignment() {
+		return alignment;
 	}
 	
-	public final void setLeft(final int value) {
-		left = value;
+	public final void setAlignment(final int value) {
+		alignment = value;
 	}
 	
-	public final int getTop() {
-		return top;
+	public final int getPaddingLeft() {
+		return paddingLeft;
 	}
 	
-	public final void setTop(final int value) {
-		top = value;
+	public final void setPaddingLeft(final int value) {
+		paddingLeft = value;
 	}
 	
 	@Override
@@ -82,11 +82,11 @@ public final class Margins {
 		// Casts without a type check, so a non-Margins argument throws ClassCastException and null
 		// throws NullPointerException. hashCode is not overridden to match.
 		Margins margins = (Margins) arg;
-		return top == margins.top &&
-				right == margins.right &&
-				bottom == margins.bottom &&
-				left == margins.left &&
-				gap == margins.gap;
+		return paddingLeft == margins.paddingLeft &&
+				paddingRight == margins.paddingRight &&
+				indent == margins.indent &&
+				alignment == margins.alignment &&
+				lineSpacing == margins.lineSpacing;
 	}
 	
 }

@@ -989,7 +989,7 @@ final public class PageView extends PageRenderer {
                         l = lines.next();
 
                     } while (l.start > offset || l.start + l.getHeight() <= offset);
-                    offset = p.getStyle().getParagraph().getTop() + l.width;
+                    offset = p.getStyle().getParagraph().getPaddingLeft() + l.width;
                     Iterator<TextWord> iter = l.segments.iterator();
                     while (iter.hasNext()) {
                         TextWord w = iter.next();

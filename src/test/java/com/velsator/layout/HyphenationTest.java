@@ -36,7 +36,7 @@ public class HyphenationTest {
         word.setFont(style.getFont().applyChanges(word.parentBlock));
         Margins m = style.getParagraph();
         // "A" and four fifths of the word fit on the first line.
-        paragraph.setWidth((int) (m.getTop() + m.getRight() + m.getBottom()
+        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent()
                 + new TextWord(a).getRightEdge() + new TextWord(word).measureWidth() * 4 / 5));
 
         SettingsHolder.INSTANCE.getSettings().hyphenation = true;
@@ -67,7 +67,7 @@ public class HyphenationTest {
         word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
         Margins m = paragraph.getStyle().getParagraph();
         // "phen-" fits on a line, "hyphen-" and "phenation" do not.
-        paragraph.setWidth((int) (m.getTop() + m.getRight() + m.getBottom() + new TextWord(word, 2, 6, true).measureWidth() + 1));
+        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 2, 6, true).measureWidth() + 1));
         SettingsHolder.INSTANCE.getSettings().hyphenation = true;
         paragraph.getHeight();
         assertEquals(3, paragraph.lines.size());
@@ -84,7 +84,7 @@ public class HyphenationTest {
         paragraph.setWords(List.of(word));
         word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
         Margins m = paragraph.getStyle().getParagraph();
-        paragraph.setWidth((int) (m.getTop() + m.getRight() + m.getBottom() + new TextWord(word, 0, 5, false).measureWidth() + 1));
+        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 0, 5, false).measureWidth() + 1));
         SettingsHolder.INSTANCE.getSettings().hyphenation = true;
         paragraph.getHeight();
         assertEquals("well-", word.getWord(0).toString());

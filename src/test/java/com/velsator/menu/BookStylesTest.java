@@ -62,11 +62,11 @@ public class BookStylesTest {
         assertEquals(-6487807, font.getColor());
         assertTrue(font.isBold() && font.isItalic() && font.isUnderline() && font.isStrike());
         Margins paragraph = stored.getParagraph();
-        assertEquals(0, paragraph.getLeft());
-        assertEquals(7, paragraph.getGap());
-        assertEquals(11, paragraph.getTop());
-        assertEquals(40, paragraph.getRight());
-        assertEquals(20, paragraph.getBottom());
+        assertEquals(0, paragraph.getAlignment());
+        assertEquals(7, paragraph.getLineSpacing());
+        assertEquals(11, paragraph.getPaddingLeft());
+        assertEquals(40, paragraph.getPaddingRight());
+        assertEquals(20, paragraph.getIndent());
 
         ReaderController reader = Reading.open(device, "harbour-notes.txt");
         PageView page = (PageView) Screen.field(reader, ReaderController.class, "document");
