@@ -67,7 +67,7 @@ public abstract class LayoutBlock {
 		if(this.style != null) {
 			result = this.style;
 		} else {
- final Profile profile = StyleManager.INSTANCE.findSelectedStyle();
+ final Profile profile = StyleManager.INSTANCE.getActiveProfile();
  final int i = this.styleKind;
  // Kind 2 is title, 3 annotation, 4 poem; 1 and any other value fall back to the text style.
  if(i != 1) {

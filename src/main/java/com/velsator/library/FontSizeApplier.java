@@ -16,7 +16,7 @@ public class FontSizeApplier {
 	
 	public static void apply(Window wnd) throws IllegalAccessException, InstantiationException{
 		window = wnd;
-		Profile activeProfile = StyleManager.INSTANCE.findSelectedStyle();
+		Profile activeProfile = StyleManager.INSTANCE.getActiveProfile();
 		apply(activeProfile.light);
 		disableScreenSaver();
 	}

@@ -17,7 +17,7 @@ public class StyleManager {
 	private StyleManager(){
 		List<Profile> loaded = null;
 		try {
-			loaded = getStyles();
+			loaded = getProfiles();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,22 +60,22 @@ public class StyleManager {
 		profiles.add(p);
 	}
 	
-	public Profile copyStyle(Profile p, String newName) {
+	public Profile copyProfile(Profile p, String newName) {
 		Profile p2 = p.copy();
 		p2.name = newName;
-		saveStyle(p2);
+		saveProfile(p2);
 		return p2;
 	}
 
-	public List<Profile> getStyles() throws IllegalAccessException, InstantiationException{
+	public List<Profile> getProfiles() throws IllegalAccessException, InstantiationException{
 		// An empty list is reloaded from storage on every call, not only the first time.
 		if(profiles == null || profiles.size() == 0)
 			profiles = BookFinalizer.loadAll(new Profile());
 		return profiles;
 	}
 
-	public Profile findSelectedStyle() throws IllegalAccessException, InstantiationException {
-		for(int i = 0; i < getStyles().size(); i++){
+	public Profile getActiveProfile() throws IllegalAccessException, InstantiationException {
+		for(int i = 0; i < getProfiles().size(); i++){
 			if(profile(i).active)
 				return profile(i);
 		}
@@ -83,8 +83,8 @@ public class StyleManager {
 	}
 	
 	public Profile getDefaultProfile() throws IllegalAccessException, InstantiationException{
-		for(int i = 0; i < getStyles().size(); i++){
-			if(profile(i).isActive())
+		for(int i = 0; i < getProfiles().size(); i++){
+			if(profile(i).isDefault())
 				return profile(i);
 		}
 		return null;
@@ -94,35 +94,35 @@ public class StyleManager {
 		return profiles.get(i);
 	}
 	
-	public void saveStyle(Profile profile) {
+	public void saveProfile(Profile profile) {
 		if(profile.isNew())
 			profiles.add(profile);
 		BookFinalizer.save(profile);
 	}
 	
-	public static void saveSpec(BookStyle style) {
+	public static void saveStyle(BookStyle style) {
 		BookFinalizer.save(style);
 	}
 	
-	public void selectStyle(Profile p) throws IllegalAccessException, InstantiationException {
+	public void activateProfile(Profile p) throws IllegalAccessException, InstantiationException {
 		// Every profile is cleared and saved before p is set, so exactly one stays active.
-		for(int i = 0; i < getStyles().size(); i++){
+		for(int i = 0; i < getProfiles().size(); i++){
 			profile(i).active = false;
-			saveStyle(profile(i));
+			saveProfile(profile(i));
 		}
 		p.active = true;
-		saveStyle(p);
+		saveProfile(p);
 		FontSizeApplier.apply(p.light);
 	}
 	
-	public void deleteStyle(Profile p) throws IllegalAccessException, InstantiationException{
+	public void deleteProfile(Profile p) throws IllegalAccessException, InstantiationException{
 		if(p.active){
 			// When the active profile is deleted the first other profile becomes active first; this needs
 			// another profile to exist.
-			for(int i = 0; i < getStyles().size(); i++){
+			for(int i = 0; i < getProfiles().size(); i++){
 				if(profile(i) != p){
 					profile(i).active = true;
-					saveStyle(profile(i));
+					saveProfile(profile(i));
 					break;
 				}
 			}
@@ -135,7 +135,7 @@ public class StyleManager {
 		BookFinalizer.delete(p);
 	}
 	
-	public void resetStyles(){
+	public void resetProfiles(){
 		profiles.clear();
 		BookFinalizer.reset(new Profile());
 		BookFinalizer.reset(new BookStyle());

@@ -26,7 +26,7 @@ final class ActivateProfileAction implements Action {
 
     @Override
     public void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        StyleManager.INSTANCE.selectStyle(profile);
+        StyleManager.INSTANCE.activateProfile(profile);
         next.run();
     }
 }

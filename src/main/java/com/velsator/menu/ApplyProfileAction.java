@@ -33,7 +33,7 @@ implements Action {
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         // The name is read when the row is confirmed, so edits made before confirming are used.
-        StyleManager.INSTANCE.copyStyle(this.profile, this.item.getText());
+        StyleManager.INSTANCE.copyProfile(this.profile, this.item.getText());
         // The listener rebuilds the new-profile menu; onBack then leaves it through that menu's back action.
         this.listener.run();
         this.screen.onBack();

@@ -25,7 +25,7 @@ final class ChoiceSettingAction implements Action {
      */
     public final void run() {
         settingsStore.getFont().setBold(valueSource.isChecked());
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
     }
 
     private ProfileMenus owner;

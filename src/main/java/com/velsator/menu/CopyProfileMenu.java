@@ -39,7 +39,7 @@ implements Action {
         group.setListener(listener);
         group.setTitle(StringFormatter.context.getString(R.string.copyProfile));
         // With no stored profiles, an empty screen is still shown.
-        List<Profile> profiles = StyleManager.INSTANCE.getStyles();
+        List<Profile> profiles = StyleManager.INSTANCE.getProfiles();
         for (Profile profile : profiles) {
             InputField item = new InputField();
             item.setName(profile.name);

@@ -27,7 +27,7 @@ final class DeleteProfileConfirm implements Action {
 
     @Override
     public void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        StyleManager.INSTANCE.deleteStyle(profile);
+        StyleManager.INSTANCE.deleteProfile(profile);
         next.run();
     }
 }

@@ -25,7 +25,7 @@ final class EnumSettingAction implements Action {
      */
     public final void run() {
         settingsStore.getFont().setStrike(valueSource.isChecked());
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
     }
 
     private ProfileMenus owner;

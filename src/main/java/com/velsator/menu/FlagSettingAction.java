@@ -25,7 +25,7 @@ final class FlagSettingAction implements Action {
      */
     public final void run() {
         settingsStore.getFont().setUnderline(valueSource.isChecked());
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
     }
 
     private ProfileMenus owner;

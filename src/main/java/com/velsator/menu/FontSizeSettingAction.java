@@ -42,7 +42,7 @@ final class FontSizeSettingAction implements Action {
         settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
 
         settingsStore.getFont().setSize(value);
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
 
         // The page is rebuilt after the save so it reflects the new size.
         catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));

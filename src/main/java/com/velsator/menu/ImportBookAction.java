@@ -45,7 +45,7 @@ final class ImportBookAction implements Action {
 
         settingsStore.setFont(clone);
         // The whole profile is saved, not just this style, so the new font persists with it.
-        StyleManager.INSTANCE.saveStyle(importCallback);
+        StyleManager.INSTANCE.saveProfile(importCallback);
         // Restoring instead of prepending replaces the current screen with the rebuilt profile
         // page.
         navigator.restoreBook(ProfileMenus.buildStyleMenu(owner, navigator, onDone, settingsStore,

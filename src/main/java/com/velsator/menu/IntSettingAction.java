@@ -34,7 +34,7 @@ final class IntSettingAction implements Action {
      */
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         settingsStore.getParagraph().setAlignment(((Integer) valueSource.getFirstSelected()).intValue());
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
         // onDone runs only after the save, so the next screen sees the updated alignment.
         onDone.run();
     }

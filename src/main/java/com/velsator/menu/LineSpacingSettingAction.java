@@ -43,7 +43,7 @@ final class LineSpacingSettingAction implements Action {
         settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
 
         // The style is saved before the page is rebuilt so the new page reads the stored spacing.
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
         catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
     }
 

@@ -88,7 +88,7 @@ public final class ProfileMenus {
 			menu.addRow(activate);
 		}
 		// The default profile cannot be deleted, so there must always be one left to fall back on.
-		if (!profile.isActive()) {
+		if (!profile.isDefault()) {
 			LabeledItemView delete = new LabeledItemView();
 			delete.setTitle(StringFormatter.context.getString(R.string.delete));
 			delete.setListener(new DeleteProfileDialog(owner, screen, profile, parent));
@@ -260,7 +260,7 @@ public final class ProfileMenus {
 		LabelRow label = new LabelRow();
 		label.setText(StringFormatter.context.getString(R.string.profiles));
 		menu.addRow(label);
-		for (Iterator iterator = ((List) StyleManager.INSTANCE.getStyles()).iterator(); iterator.hasNext();) {
+		for (Iterator iterator = ((List) StyleManager.INSTANCE.getProfiles()).iterator(); iterator.hasNext();) {
 			Profile profile = (Profile)iterator.next();
 			LabeledItemView profileItem = new LabeledItemView();
 			profileItem.setTitle(profile.name);

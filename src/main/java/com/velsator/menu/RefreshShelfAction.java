@@ -24,6 +24,6 @@ final class RefreshShelfAction implements Action {
     @Override
     public final void run() {
         shelf.getFont().setColor(book.getSelectedColor());
-        StyleManager.saveSpec(shelf);
+        StyleManager.saveStyle(shelf);
     }
 }

@@ -19,7 +19,7 @@ implements Action {
     @Override
     public final void run() {
         // Styles are reset before the settings holder.
-        StyleManager.INSTANCE.resetStyles();
+        StyleManager.INSTANCE.resetProfiles();
         SettingsHolder.INSTANCE.reset();
     }
 }

@@ -25,6 +25,6 @@ final class SaveBookmarkAction implements Action
 	public final void run()
 	{
 		profile.backgroundColor = picker.getSelectedColor();
-		StyleManager.INSTANCE.saveStyle(profile);
+		StyleManager.INSTANCE.saveProfile(profile);
 	}
 }

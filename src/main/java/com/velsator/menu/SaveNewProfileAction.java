@@ -30,7 +30,7 @@ implements Action {
         // A new Profile is used, so nothing is carried over from any existing profile.
         Profile profile = new Profile();
         profile.name = this.item.getText();
-        StyleManager.INSTANCE.saveStyle(profile);
+        StyleManager.INSTANCE.saveProfile(profile);
         // The listener runs only after the save succeeds.
         this.listener.run();
     }

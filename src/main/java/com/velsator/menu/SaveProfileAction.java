@@ -32,7 +32,7 @@ implements Action {
         // The text is taken as typed. Empty input becomes an empty name.
         this.profile.name = this.item.getText();
         // The name must be set before saving, or the stored copy keeps the old name.
-        StyleManager.INSTANCE.saveStyle(this.profile);
+        StyleManager.INSTANCE.saveProfile(this.profile);
         // The page is rebuilt after the save, so it shows the new name.
         this.screen.prependBook(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
     }

@@ -31,7 +31,7 @@ final class SetCategoryHeartAction implements Action {
 			JSONException {
 		profile.imageName = "heart";
 		// The profile is saved before the next action runs, so that action sees the stored value.
-		StyleManager.INSTANCE.saveStyle(profile);
+		StyleManager.INSTANCE.saveProfile(profile);
 		next.run();
 	}
 }

@@ -35,7 +35,7 @@ implements Action {
         int number = (Integer)this.supplier.getFirstSelected();
         this.profile.light = number;
         // The value is saved before it is applied, so it persists even if applying fails.
-        StyleManager.INSTANCE.saveStyle(this.profile);
+        StyleManager.INSTANCE.saveProfile(this.profile);
         // An inactive profile only stores the value and leaves the live display unchanged.
         if (this.profile.active) {
             FontSizeApplier.apply(number);

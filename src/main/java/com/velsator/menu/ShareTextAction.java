@@ -39,7 +39,7 @@ implements Action {
         this.item.setText(new StringBuilder(String.valueOf(size)).toString());
         // The spec is saved before the menu is rebuilt, so the new page reflects the stored
         // padding.
-        StyleManager.saveSpec(this.document);
+        StyleManager.saveStyle(this.document);
         this.screen.prependBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
     }
 }

@@ -24,7 +24,7 @@ final class TextSettingAction implements Action {
      */
     public final void run() {
         settingsStore.getFont().setItalic(settingsValue.isChecked());
-        StyleManager.saveSpec(settingsStore);
+        StyleManager.saveStyle(settingsStore);
     }
 
     private ProfileMenus owner;

@@ -131,9 +131,9 @@ public final class Profile extends DbRecord {
     }
 
     /**
-     * Only the record with id 1 counts as active; the active field plays no part here.
+     * Only the record with id 1 is the default profile; whether it is active is the active field.
      */
-    public boolean isActive() {
+    public boolean isDefault() {
         return getId() == 1;
     }
 

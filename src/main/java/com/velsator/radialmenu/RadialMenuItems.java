@@ -44,9 +44,9 @@ public final class RadialMenuItems {
         item.listener = new ShowContentsAction(host);
         items.add(item);
 
-        if (StyleManager.INSTANCE.getStyles().size() > 1) {
+        if (StyleManager.INSTANCE.getProfiles().size() > 1) {
             item = new Button();
-            item.setIcon(StyleManager.INSTANCE.findSelectedStyle().getImage());
+            item.setIcon(StyleManager.INSTANCE.getActiveProfile().getImage());
             item.listener = new ShowHistoryAction(host);
             items.add(item);
         }
@@ -70,9 +70,9 @@ public final class RadialMenuItems {
         item.listener = new ShowBookmarksAction(host);
         items.add(item);
 
-        if (StyleManager.INSTANCE.getStyles().size() > 1) {
+        if (StyleManager.INSTANCE.getProfiles().size() > 1) {
             item = new Button();
-            item.setIcon(StyleManager.INSTANCE.findSelectedStyle().getImage());
+            item.setIcon(StyleManager.INSTANCE.getActiveProfile().getImage());
             item.listener = new OpenMenuAction(host);
             items.add(item);
         }
@@ -121,10 +121,10 @@ public final class RadialMenuItems {
      */
     static List styleItems(final ReaderController host) throws IllegalAccessException, InstantiationException {
         List items = new ArrayList();
-        for (Profile style : (List<Profile>) StyleManager.INSTANCE.getStyles()) {
+        for (Profile style : (List<Profile>) StyleManager.INSTANCE.getProfiles()) {
             Button b = new Button();
             b.setIcon(style.getImage());
-            if (StyleManager.INSTANCE.findSelectedStyle().getId() == style.getId()) {
+            if (StyleManager.INSTANCE.getActiveProfile().getId() == style.getId()) {
                 b.setToggled(true);
             } else {
                 b.listener = new SelectItemAction(style, host);

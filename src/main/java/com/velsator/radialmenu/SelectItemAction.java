@@ -22,7 +22,7 @@ final class SelectItemAction implements Action {
 
     @Override
     public void run() throws IOException, IllegalAccessException, InstantiationException {
-        StyleManager.INSTANCE.selectStyle(this.item);
+        StyleManager.INSTANCE.activateProfile(this.item);
         host.applyProfile(this.item);
         host.hideMenuBar();
     }

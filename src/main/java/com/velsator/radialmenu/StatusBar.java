@@ -136,7 +136,7 @@ public final class StatusBar {
 		int batteryLevel =  FoliantActivity.getBatteryLevel();
 		// Maps 0..100 percent onto a 12-pixel bar, e.g. 50% gives 6 pixels.
 		int bar = (batteryLevel * 12) / 100;
-		int color = StyleManager.INSTANCE.findSelectedStyle().backgroundColor;
+		int color = StyleManager.INSTANCE.getActiveProfile().backgroundColor;
 		// Green above 60%, yellow above 25%, red at 25% or below.
 		int fillColor = batteryLevel > 60 ? 0xFF99BB44 : batteryLevel >  25 ? 0xFFF6CB04 : 0xFFCC3333; 
 		
@@ -146,7 +146,7 @@ public final class StatusBar {
 			tmp.setColor(color);
 			tmp.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0,0,width,(int)centerOffset,tmp);
-			textPaint.setColor(StyleManager.INSTANCE.findSelectedStyle().textStyle.getFont().getColor());
+			textPaint.setColor(StyleManager.INSTANCE.getActiveProfile().textStyle.getFont().getColor());
 			canvas.drawText(batteryText, 1, centerOffset - textPaint.getFontMetrics().descent, textPaint);
 			canvas.drawText(time, width - batteryDark.getWidth() - timeWidth - 4, centerOffset - textPaint.getFontMetrics().descent, textPaint);
 			

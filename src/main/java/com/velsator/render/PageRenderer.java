@@ -60,9 +60,9 @@ public abstract class PageRenderer {
 	public void setHeight(int height) {
 		this.height = height;
 	}
-	public final Profile getStyles() throws IllegalAccessException, InstantiationException {
+	public final Profile getProfile() throws IllegalAccessException, InstantiationException {
 		if (styles == null)
-			styles = StyleManager.INSTANCE.findSelectedStyle();
+			styles = StyleManager.INSTANCE.getActiveProfile();
 		return styles;
 	}
 	public final int getWidth() {

@@ -149,7 +149,7 @@ final public class PageView extends PageRenderer {
             drawPageTo(sideCanvas);
             flipAnimation = new PageCurlEffect(pageCanvas,
                     2, Bitmap.createBitmap(pageBitmap),
-                    sideBitmap, getStyles().backgroundColor);
+                    sideBitmap, getProfile().backgroundColor);
             flipAnimation.animateToBottomRight(new ReloadCallback(this));
             flipAnimation = null;
         }
@@ -165,7 +165,7 @@ final public class PageView extends PageRenderer {
             drawPageTo(sideCanvas);
             flipAnimation = new PageCurlEffect(pageCanvas,
                     2, Bitmap.createBitmap(pageBitmap),
-                    sideBitmap, getStyles().backgroundColor);
+                    sideBitmap, getProfile().backgroundColor);
             flipAnimation.animateToBottomLeft(new UpdateCallback(this));
             flipAnimation = null;
         }
@@ -299,7 +299,7 @@ final public class PageView extends PageRenderer {
 
     private synchronized void drawPage(int boundary, Canvas canvas) throws IOException, IllegalAccessException, InstantiationException {
         ensureBitmaps();
-        canvas.drawColor(getStyles().backgroundColor);
+        canvas.drawColor(getProfile().backgroundColor);
         com.velsator.layout.LayoutBlock r = currentNode;
 
         if (mode == 2 || mode == 3) {
@@ -312,7 +312,7 @@ final public class PageView extends PageRenderer {
                 // treat as the bottom of the page.
                 visibleNode = r;
                 total += r.getHeight();
-                r.draw(canvas, 0, boundary + 0, getStyles().backgroundColor, true);
+                r.draw(canvas, 0, boundary + 0, getProfile().backgroundColor, true);
                 r = getNextNode(r);
                 if (null != r) {
                     // Each following block is laid out directly under the previous one, e.g. tops
@@ -329,7 +329,7 @@ final public class PageView extends PageRenderer {
             while (r.intersects(0, boundary + 0)) {
                 visibleNode = r;
                 total += r.getHeight();
-                r.draw(canvas, 0, boundary + 0, getStyles().backgroundColor,
+                r.draw(canvas, 0, boundary + 0, getProfile().backgroundColor,
                         false);
                 r = getNextNode(r);
                 if (null != r) {
@@ -469,7 +469,7 @@ final public class PageView extends PageRenderer {
             offset += current.getHeight();
             if (current.intersects(selectionOffset, selectionOffset + amount)) {
                 current.draw(pageCanvas, selectionOffset, selectionOffset
-                        + amount, getStyles().backgroundColor, false);
+                        + amount, getProfile().backgroundColor, false);
             }
             current = getNextNode(current);
             if (null != current) {
@@ -585,7 +585,7 @@ final public class PageView extends PageRenderer {
             adapter.drawBitmap(pageBitmap, dragOffset, getTopOffset());
 
             adapter.drawColorRect(pageBitmap.getWidth() + dragOffset, getTopOffset(),
-                    gapWidth, getHeight(), getStyles().backgroundColor);
+                    gapWidth, getHeight(), getProfile().backgroundColor);
 
             adapter.drawBitmap(sideBitmap, dragOffset + pageBitmap.getWidth()
                     + gapWidth, getTopOffset());
@@ -593,7 +593,7 @@ final public class PageView extends PageRenderer {
             if (atFirstPage) {
                 adapter.drawColorRect(dragOffset + pageBitmap.getWidth()
                                 + gapWidth, getTopOffset(), getWidth(), getHeight(),
-                        getStyles().backgroundColor);
+                        getProfile().backgroundColor);
             } else {
                 adapter.drawBitmap(sideBitmap, dragOffset + pageBitmap.getWidth()
                         + gapWidth, getTopOffset());
@@ -604,11 +604,11 @@ final public class PageView extends PageRenderer {
         if (dragOffset > 0) {
             if (atLastPage) {
                 adapter.drawColorRect(dragOffset - gapWidth - sideBitmap.getWidth(), getTopOffset(),
-                        getWidth(), getHeight(), getStyles().backgroundColor);
+                        getWidth(), getHeight(), getProfile().backgroundColor);
             } else {
                 adapter.drawBitmap(sideBitmap, dragOffset - gapWidth - sideBitmap.getWidth(), getTopOffset());
             }
-            adapter.drawColorRect(dragOffset - gapWidth, getTopOffset(), gapWidth, getHeight(), getStyles().backgroundColor);
+            adapter.drawColorRect(dragOffset - gapWidth, getTopOffset(), gapWidth, getHeight(), getProfile().backgroundColor);
 
             adapter.drawBitmap(pageBitmap, dragOffset, getTopOffset());
 
@@ -747,7 +747,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             2,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().backgroundColor);
+                            getProfile().backgroundColor);
                 }
                 // touch in the upper right quarter
                 if (touchX >= getWidth() / 2 && touchY < getHeight() / 2
@@ -757,7 +757,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             1,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().backgroundColor);
+                            getProfile().backgroundColor);
                 }
                 // touch in the lower left quarter
                 if (touchX < getWidth() / 2 && touchY >= getHeight() / 2
@@ -767,7 +767,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             3,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().backgroundColor);
+                            getProfile().backgroundColor);
                 }
                 // touch in the lower right quarter
                 if (touchX >= getWidth() / 2 && touchY >= getHeight() / 2
@@ -777,7 +777,7 @@ final public class PageView extends PageRenderer {
                     flipAnimation = new PageCurlEffect(pageCanvas,
                             4,
                             Bitmap.createBitmap(pageBitmap), sideBitmap,
-                            getStyles().backgroundColor);
+                            getProfile().backgroundColor);
                 }
             } else {
                 flipAnimation.setTouch(currentX, currentY);

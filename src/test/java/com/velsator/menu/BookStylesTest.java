@@ -35,7 +35,7 @@ public class BookStylesTest {
         Screen.tapRow(device, "Change settings");
         Screen.tapRow(device, "Book styles");
         Screen.tapRow(device, "Text");
-        BookStyle text = StyleManager.INSTANCE.findSelectedStyle().textStyle;
+        BookStyle text = StyleManager.INSTANCE.getActiveProfile().textStyle;
         Screen.tapRow(device, "Font");
         Screen.tapRow(device, "Monospace");
         Screen.tapRow(device, "Size");
@@ -54,7 +54,7 @@ public class BookStylesTest {
         Screen.enterText(device, "99");
         assertEquals("Text style", Screen.menu().getTitle());
 
-        assertSame(text, StyleManager.INSTANCE.findSelectedStyle().textStyle);
+        assertSame(text, StyleManager.INSTANCE.getActiveProfile().textStyle);
         BookStyle stored = (BookStyle) BookFinalizer.load(text.getId(), new BookStyle());
         TextStyle font = stored.getFont();
         assertEquals("__monospace", font.getFontPath());

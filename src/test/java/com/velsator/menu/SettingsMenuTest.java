@@ -80,7 +80,7 @@ public class SettingsMenuTest {
         settings.scrollMode = 1;
         settings.downloadFolder = "/sdcard/x";
         SettingsHolder.INSTANCE.save();
-        StyleManager.INSTANCE.copyStyle(StyleManager.INSTANCE.getStyles().get(0), "Copy");
+        StyleManager.INSTANCE.copyProfile(StyleManager.INSTANCE.getProfiles().get(0), "Copy");
         Screen.tapRow(device, "Common settings");
         Screen.tapRow(device, "Roll back settings");
         Screen.tapPopup(device, false);
@@ -89,7 +89,7 @@ public class SettingsMenuTest {
         Screen.tapPopup(device, true);
         assertEquals(2, SettingsHolder.INSTANCE.getSettings().scrollMode);
         assertEquals("", SettingsHolder.INSTANCE.getSettings().downloadFolder);
-        assertEquals(2, StyleManager.INSTANCE.getStyles().size());
+        assertEquals(2, StyleManager.INSTANCE.getProfiles().size());
     }
 
     @Test

@@ -52,16 +52,16 @@ public class ReaderMenuTest {
         assertEquals(page.getFirstVisibleOffset(), marks.get(0).position);
         assertNull(Reading.items());
 
-        int before = StyleManager.INSTANCE.findSelectedStyle().getId();
+        int before = StyleManager.INSTANCE.getActiveProfile().getId();
         device.key(KeyEvent.KEYCODE_MENU);
         Reading.tapItem(device, 4);
         List<?> styles = Reading.items();
-        assertEquals(StyleManager.INSTANCE.getStyles().size(), styles.size());
+        assertEquals(StyleManager.INSTANCE.getProfiles().size(), styles.size());
         int other = ((Button) styles.get(0)).isToggled() ? 1 : 0;
         Reading.tapItem(device, other);
-        int after = StyleManager.INSTANCE.findSelectedStyle().getId();
+        int after = StyleManager.INSTANCE.getActiveProfile().getId();
         assertTrue(after != before);
-        assertEquals(after, page.getStyles().getId());
+        assertEquals(after, page.getProfile().getId());
     }
 
     @Test
