@@ -55,7 +55,7 @@ public class FoliantActivity extends Activity {
 		
 		ReaderView rv = new ReaderView();
 		reader.setPage(rv);
-		rv.replaceBook(new MainMenu().buildMenu(rv, null));
+		rv.setGroup(new MainMenu().buildMenu(rv, null));
 	}
 
 	public static void copyToClipboard(final String text) {

@@ -21,6 +21,6 @@ final class CatalogOpenAction
   public final void run()
           throws IOException, IllegalAccessException, InstantiationException {
     // Rebuilds the per-book menu from the stored book and hands it back to the navigator to show.
-    navigator.restoreBook(CatalogBuilder.buildBookMenu(navigator, listener, book));
+    navigator.returnToGroup(CatalogBuilder.buildBookMenu(navigator, listener, book));
   }
 }

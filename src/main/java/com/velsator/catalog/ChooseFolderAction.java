@@ -30,6 +30,6 @@ final class ChooseFolderAction
     listBuilder.setAddButtonLabel(StringFormatter.context.getString(R.string.useThisFolder));
     listBuilder.disableNonBookFiles();
     listBuilder.setActionRunner(new ImportCallback(this, book, listener));
-    this.navigator.openBook(listBuilder.buildRootList(this.navigator, this.listener));
+    this.navigator.openGroup(listBuilder.buildRootList(this.navigator, this.listener));
   }
 }

@@ -23,6 +23,6 @@ final class CloseAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         FoliantActivity.reader.setPage(view);
         view.clearSelection();
-        view.prependBook(group);
+        view.updateGroup(group);
     }
 }

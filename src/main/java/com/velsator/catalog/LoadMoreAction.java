@@ -28,6 +28,6 @@ final class LoadMoreAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         row.setSelected(false);
-        view.openBook(builder.buildFeedFromUrl(view, next, link.kind));
+        view.openGroup(builder.buildFeedFromUrl(view, next, link.kind));
     }
 }

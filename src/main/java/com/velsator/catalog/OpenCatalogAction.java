@@ -30,6 +30,6 @@ final class OpenCatalogAction implements Action {
         row.setSelected(false);
         Book book = new Book(feed);
         book.progressItem = row;
-        view.openBook(CatalogBuilder.buildBookMenu(view, next, book));
+        view.openGroup(CatalogBuilder.buildBookMenu(view, next, book));
     }
 }

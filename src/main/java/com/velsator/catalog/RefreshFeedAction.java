@@ -30,6 +30,6 @@ final class RefreshFeedAction implements Action {
             book.downloads = book2.downloads;
             book.comments = book2.comments;
         }
-        view.openBook(new MenuBuilder().buildMenu(view, new com.velsator.database.entities.Book(book), book, next));
+        view.openGroup(new MenuBuilder().buildMenu(view, new com.velsator.database.entities.Book(book), book, next));
     }
 }

@@ -24,6 +24,6 @@ final class SearchAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        view.restoreBook(builder.buildFeedFromUrl(view, next, url));
+        view.returnToGroup(builder.buildFeedFromUrl(view, next, url));
     }
 }

@@ -26,6 +26,6 @@ final class SearchSubmitAction implements TextCallback {
     @Override
     public final void onSelect(String text) throws IOException, IllegalAccessException, InstantiationException {
         String replace = descriptor.template.replace("{searchTerms}", URLEncoder.encode(text, "UTF-8").replace("+", "%20"));
-        view.openBook(builder.buildFeedFromUrl(view, next, replace));
+        view.openGroup(builder.buildFeedFromUrl(view, next, replace));
     }
 }

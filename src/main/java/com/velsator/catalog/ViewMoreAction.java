@@ -37,6 +37,6 @@ final class ViewMoreAction
     this.catalogBuilder.addEntries(this.list, this.navigator,
             this.catalogBuilder.feedClient.parseFeed(this.feed.primaryLink.kind), this.callback);
     // The same list object, now holding the extra rows, is shown again.
-    navigator.prependBook(list);
+    navigator.updateGroup(list);
   }
 }

@@ -69,7 +69,7 @@ public final class ItemList extends LabeledItemView {
       checkBox.setListener(new SelectItemAction(this, checkBox, item, rowGroup));
       rowGroup.addRow(checkBox);
     }
-    host.openBook(rowGroup);
+    host.openGroup(rowGroup);
   }
 
   public final void setSubmitAction(Action submitAction2) {

@@ -29,7 +29,7 @@ final class AllBooksAction implements Action
     }
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException  {
-		// restoreBook replaces the current screen instead of stacking a new one.
-		this.screen.restoreBook(MainMenu.buildBooksMenu(this.menu, this.books, this.screen, this.parent));
+		// returnToGroup replaces the current screen instead of stacking a new one.
+		this.screen.returnToGroup(MainMenu.buildBooksMenu(this.menu, this.books, this.screen, this.parent));
 	}
 }

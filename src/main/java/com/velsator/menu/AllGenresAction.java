@@ -47,7 +47,7 @@ final class AllGenresAction implements Action
 			itemView.setListener(new GenreBooksAction(this.menu, this.screen, genre, allGenresAction));
 			group.addRow(itemView);
 		}
-		// restoreBook is used here, while GenresAction opens the same list with openBook.
-		this.screen.restoreBook(group);
+		// returnToGroup is used here, while GenresAction opens the same list with openGroup.
+		this.screen.returnToGroup(group);
 	}
 }

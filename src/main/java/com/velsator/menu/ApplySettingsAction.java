@@ -29,6 +29,6 @@ final class ApplySettingsAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException,
             InstantiationException {
-        user.prependBook(BookMenuFactory.buildContentMenu(factory, user, book, next));
+        user.updateGroup(BookMenuFactory.buildContentMenu(factory, user, book, next));
     }
 }

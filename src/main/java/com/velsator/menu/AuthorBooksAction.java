@@ -48,6 +48,6 @@ final class AuthorBooksAction implements Action
 			itemView.setListener(new BookItemAction(this.menu, book, this.screen, allBooksAction, (List)books, this.parent));
 			group.addRow(itemView);
 		}
-		this.screen.openBook(group);
+		this.screen.openGroup(group);
 	}
 }

@@ -48,7 +48,7 @@ final class AuthorsAction implements Action
 			itemView.setListener(new AuthorBooksAction(this.menu, this.screen, author, authorsAction));
 			group.addRow(itemView);
 		}
-		// restoreBook replaces the shown screen, unlike AuthorsItemAction, which opens a new one.
-		this.screen.restoreBook(group);
+		// returnToGroup replaces the shown screen, unlike AuthorsItemAction, which opens a new one.
+		this.screen.returnToGroup(group);
 	}
 }

@@ -35,7 +35,7 @@ final class AuthorsItemAction implements Action
 		group.setSubtitle(StringFormatter.context.getString(R.string.noAuthorsInLibrary));
 		group.setListener(this.parent);
 		// Author screens return through AuthorsAction, which rebuilds this list in place with
-		// restoreBook.
+		// returnToGroup.
 		final AuthorsAction authorsAction = new AuthorsAction(this.menu, this.screen, this.parent);
 		List authors = BookLibrary.instance.getAuthors();
 		for (final Author author : (Iterable<Author>)authors) {
@@ -48,7 +48,7 @@ final class AuthorsItemAction implements Action
 			itemView.setListener(new AuthorBooksAction(this.menu, this.screen, author, authorsAction));
 			group.addRow(itemView);
 		}
-		// openBook stacks a new screen, so back from it goes to the main menu.
-		this.screen.openBook(group);
+		// openGroup stacks a new screen, so back from it goes to the main menu.
+		this.screen.openGroup(group);
 	}
 }

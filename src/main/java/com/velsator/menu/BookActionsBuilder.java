@@ -24,6 +24,6 @@ final class BookActionsBuilder implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Passes both the library book and the catalog book on, so the menu is rebuilt from both.
-		this.view.restoreBook(owner.buildMenu(this.view, this.book, this.catalogBook, callback));
+		this.view.returnToGroup(owner.buildMenu(this.view, this.book, this.catalogBook, callback));
 	}
 }

@@ -24,6 +24,6 @@ final class BookImporter implements ActionRunner {
 	public final void run(BookFile file, Action parent) throws IOException, IllegalAccessException, InstantiationException {
 		// The list is built by the source with parent as its back action.
 		RowGroup rowGroup = this.source.buildEntryList(this.screen, file, parent);
-		this.screen.openBook(rowGroup);
+		this.screen.openGroup(rowGroup);
 	}
 }

@@ -41,7 +41,7 @@ final class BookItemAction implements Action
 			this.screen.showPopup(bubble);
 		}
 		else if (this.book.isOnDisk() && (this.book.getStatus() == 1 || this.book.getStatus() == 2)) {
-			this.screen.openBook(new BookMenuFactory().buildBookMenu(this.screen, this.booksAction, this.book));
+			this.screen.openGroup(new BookMenuFactory().buildBookMenu(this.screen, this.booksAction, this.book));
 		}
 		else if (!this.book.isOnDisk()) {
 			final MessageBubble bubble = new MessageBubble(this.screen);

@@ -24,7 +24,7 @@ final class BookListAction implements Action {
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		final ReaderView screen = this.screen;
-		// prependBook is used rather than openBook, so the menu goes in front of what is shown.
-		screen.prependBook(owner.owner.buildCommentList(screen, book, parent));
+		// updateGroup is used rather than openGroup, so the menu goes in front of what is shown.
+		screen.updateGroup(owner.owner.buildCommentList(screen, book, parent));
 	}
 }

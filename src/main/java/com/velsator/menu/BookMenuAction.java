@@ -22,6 +22,6 @@ final class BookMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Opens the book menu as a new screen; BookMenuAction2 restores the same menu instead.
-		this.view.openBook(owner.buildCommentList(view, book, callback));
+		this.view.openGroup(owner.buildCommentList(view, book, callback));
 	}
 }

@@ -21,7 +21,7 @@ final class BookMenuAction2 implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Rebuilds the book menu and hands it to restoreBook rather than showing a popup.
-		this.view.restoreBook(owner.buildCommentList(view, book, callback));
+		// Rebuilds the book menu and hands it to returnToGroup rather than showing a popup.
+		this.view.returnToGroup(owner.buildCommentList(view, book, callback));
 	}
 }

@@ -20,6 +20,6 @@ final class BrowseResultAction implements Action {
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Builds a fresh settings dialog on every run, so the restored view reflects the settings
 		// as they are at that moment.
-		this.view.restoreBook(this.owner.createSettingsDialog(this.view, this.callback));
+		this.view.returnToGroup(this.owner.createSettingsDialog(this.view, this.callback));
 	}
 }

@@ -18,8 +18,8 @@ final class BrowseResultAction2 implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Rebuilds the submenu and hands it to restoreBook, unlike BrowseZipAction, which opens it
-		// with openBook.
-		this.view.restoreBook(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
+		// Rebuilds the submenu and hands it to returnToGroup, unlike BrowseZipAction, which opens it
+		// with openGroup.
+		this.view.returnToGroup(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
 	}
 }

@@ -18,8 +18,8 @@ final class BrowseResultActionZ implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Builds a fresh settings menu on every run and hands it to restoreBook instead of opening
+		// Builds a fresh settings menu on every run and hands it to returnToGroup instead of opening
 		// it anew.
-		this.view.restoreBook(this.owner.buildSettingsMenu(this.view, this.callback));
+		this.view.returnToGroup(this.owner.buildSettingsMenu(this.view, this.callback));
 	}
 }

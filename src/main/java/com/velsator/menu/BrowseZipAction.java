@@ -19,6 +19,6 @@ final class BrowseZipAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 		// Opens the submenu as a new screen; BrowseResultAction2 restores the same submenu instead.
-		this.view.openBook(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
+		this.view.openGroup(SettingsMenuBuilder.buildOrientationMenu(this.owner, this.view, this.callback));
 	}
 }

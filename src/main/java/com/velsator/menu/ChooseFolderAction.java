@@ -31,6 +31,6 @@ final class ChooseFolderAction implements Action {
 		dialog.disableNonBookFiles();
 		dialog.setActionRunner(new ProfileSelectListener(this, this.callback));
 		// Browsing starts at the external storage root.
-		this.view.openBook(dialog.buildRootList(this.view, this.callback));
+		this.view.openGroup(dialog.buildRootList(this.view, this.callback));
 	}
 }

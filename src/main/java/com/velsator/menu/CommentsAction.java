@@ -51,6 +51,6 @@ final class CommentsAction implements Action {
     		rowGroup.addRow(labeledItemView);
     	}
 		// Back from this screen runs parent, the listener set above.
-		screen.openBook(rowGroup);
+		screen.openGroup(rowGroup);
 	}
 }

@@ -53,6 +53,6 @@ implements Action {
             item.setValueListener(new ApplyProfileAction(presenter, profile, item, listener, screen2));
             group.addRow(item);
         }
-        screen.openBook(group);
+        screen.openGroup(group);
     }
 }

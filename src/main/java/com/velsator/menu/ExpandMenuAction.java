@@ -40,6 +40,6 @@ final class ExpandMenuAction implements Action
 		group.removeRow(row);
 		// Entries are appended one level deeper than the level that made this row.
 		builder.appendLastCommentedSection(reader, group, action, level + 1);
-		reader.prependBook(group);
+		reader.updateGroup(group);
 	}
 }

@@ -45,7 +45,7 @@ final class FontSizeSettingAction implements Action {
         StyleManager.saveStyle(settingsStore);
 
         // The page is rebuilt after the save so it reflects the new size.
-        catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
     }
 
     private ProfileMenus owner;

@@ -46,6 +46,6 @@ final class GenresAction implements Action
 			itemView.setListener(new GenreBooksAction(this.menu, this.screen, genre, allGenresAction));
 			group.addRow(itemView);
 		}
-		this.screen.openBook(group);
+		this.screen.openGroup(group);
 	}
 }

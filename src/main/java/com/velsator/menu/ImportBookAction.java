@@ -48,7 +48,7 @@ final class ImportBookAction implements Action {
         StyleManager.INSTANCE.saveProfile(importCallback);
         // Restoring instead of prepending replaces the current screen with the rebuilt profile
         // page.
-        navigator.restoreBook(ProfileMenus.buildStyleMenu(owner, navigator, onDone, settingsStore,
+        navigator.returnToGroup(ProfileMenus.buildStyleMenu(owner, navigator, onDone, settingsStore,
                 importCallback));
     }
 

@@ -44,7 +44,7 @@ final class LineSpacingSettingAction implements Action {
 
         // The style is saved before the page is rebuilt so the new page reads the stored spacing.
         StyleManager.saveStyle(settingsStore);
-        catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
     }
 
     private ProfileMenus owner;

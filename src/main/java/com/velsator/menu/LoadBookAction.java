@@ -42,7 +42,7 @@ final class LoadBookAction implements Action {
 		BookLibrary.saveBook(book);
 		final MenuBuilder menuBuilder = new MenuBuilder();
 		// No catalog book is passed, so the menu's catalog reference ends up null.
-		reader.openBook(menuBuilder.buildMenu(reader,
+		reader.openGroup(menuBuilder.buildMenu(reader,
 				book, null, next));
 	}
 }

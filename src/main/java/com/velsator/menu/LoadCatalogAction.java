@@ -27,6 +27,6 @@ final class LoadCatalogAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.openBook((new CatalogBuilder(Urls.at("http://203.0.113.1/opds/"))).buildFeed(reader, action));
+		reader.openGroup((new CatalogBuilder(Urls.at("http://203.0.113.1/opds/"))).buildFeed(reader, action));
 	}
 }

@@ -25,8 +25,8 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        // openBook is used here, whereas restoreBook is used where this same menu should replace
+        // openGroup is used here, whereas returnToGroup is used where this same menu should replace
         // the current page.
-        this.screen.openBook(this.presenter.buildProfileMenu(this.screen, this.listener, this.profile));
+        this.screen.openGroup(this.presenter.buildProfileMenu(this.screen, this.listener, this.profile));
     }
 }

@@ -43,7 +43,7 @@ final class MarginSettingAction implements Action {
         // The style must be saved before the page is rebuilt so the new page reads the stored
         // margin.
         StyleManager.saveStyle(settingsStore);
-        catalogScreen.prependBook(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
     }
 
     private ProfileMenus owner;

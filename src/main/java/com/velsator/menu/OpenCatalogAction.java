@@ -28,7 +28,7 @@ final class OpenCatalogAction implements Action {
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         ColorPickerMenu colorPicker = new ColorPickerMenu();
-        navigator.openBook(colorPicker.buildColorMenu(new RefreshShelfAction(this, settingsStore, colorPicker),
+        navigator.openGroup(colorPicker.buildColorMenu(new RefreshShelfAction(this, settingsStore, colorPicker),
             onDone, navigator,
             settingsStore.getFont().getColor()));
     }

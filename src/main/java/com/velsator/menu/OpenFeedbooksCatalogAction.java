@@ -26,7 +26,7 @@ final class OpenFeedbooksCatalogAction implements Action {
      * network fails.
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        navigator.openBook(new CatalogBuilder(Urls.at("http://www.feedbooks.com/catalog.atom")).buildFeed(navigator, onDone));
+        navigator.openGroup(new CatalogBuilder(Urls.at("http://www.feedbooks.com/catalog.atom")).buildFeed(navigator, onDone));
     }
 
     private CatalogMenuBuilder screenFactory;

@@ -22,6 +22,6 @@ final class OpenMostReadingCallback implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        this.context.openBook(MainMenu.buildBooksMenu(this.owner, this.owner.repository.getBooks(), this.context, this.callback));
+        this.context.openGroup(MainMenu.buildBooksMenu(this.owner, this.owner.repository.getBooks(), this.context, this.callback));
     }
 }

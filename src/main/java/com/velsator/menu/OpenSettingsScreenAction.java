@@ -23,7 +23,7 @@ final class OpenSettingsScreenAction implements Action {
      * A fresh menu is built on each run, so its contents reflect the current state.
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        navigator.restoreBook(screenFactory.buildCatalogMenu(navigator, onDone));
+        navigator.returnToGroup(screenFactory.buildCatalogMenu(navigator, onDone));
     }
 
     private CatalogMenuBuilder screenFactory;

@@ -42,7 +42,7 @@ final class ParseColorAction implements Action {
 		}
 		// The menu is prepended after the first action runs, so it appears on top of whatever that
 		// action opened.
-		reader.prependBook(picker.buildColorMenu(before, after,
+		reader.updateGroup(picker.buildColorMenu(before, after,
 				reader, parseInt));
 	}
 }

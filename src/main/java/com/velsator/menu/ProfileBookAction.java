@@ -28,6 +28,6 @@ final class ProfileBookAction implements Action {
 	@Override
 	public void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		screen.openBook(CatalogBuilder.buildBookMenu(screen, parent, book));
+		screen.openGroup(CatalogBuilder.buildBookMenu(screen, parent, book));
 	}
 }

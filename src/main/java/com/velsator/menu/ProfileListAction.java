@@ -27,6 +27,6 @@ final class ProfileListAction implements Action {
 	public void run() throws IOException, IllegalAccessException,
 			InstantiationException {
 		RowGroup menu = owner.buildProfilesMenu(screen, parent);
-		screen.restoreBook(menu);
+		screen.returnToGroup(menu);
 	}
 }

@@ -92,6 +92,6 @@ implements Action {
         world.setListener(new SetCategoryWorldAction(presenter, profile, listener));
         group.addRow(world);
         // The screen opens only after all nine rows are in place.
-        screen.openBook(group);
+        screen.openGroup(group);
     }
 }

@@ -49,6 +49,6 @@ final class RateDialogAction implements Action {
 		}
 
 		// Opens the rating list as a popup over the current view.
-		view.openBook(group);
+		view.openGroup(group);
 	}
 }

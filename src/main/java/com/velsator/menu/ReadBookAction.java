@@ -31,7 +31,7 @@ final class ReadBookAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The target is built at run time, not in the constructor, so it reflects the book and
         // options as they are when the action fires; the host view decides what opening it means.
-        host.openBook(BookMenuFactory.buildQuoteMenu(reader, host, book, next, options));
+        host.openGroup(BookMenuFactory.buildQuoteMenu(reader, host, book, next, options));
 
     }
 }

@@ -32,7 +32,7 @@ final class RecursiveMenuAction implements Action {
 		menu.removeRow(item);
 		// depth + 1 passes the next level down to the builder.
 		owner.appendMostReadingSection(screen, menu, parent, depth + 1);
-		screen.prependBook(menu);
+		screen.updateGroup(menu);
 	}
 
     private CatalogMenuBuilder owner;

@@ -34,7 +34,7 @@ final class ReloadBookAction implements Action {
     @Override
     public final void run() throws EpubException, IOException,
             IllegalAccessException, InstantiationException {
-        // The static openBook helper is used, so the factory field is not consulted here.
+        // The static openGroup helper is used, so the factory field is not consulted here.
         BookMenuFactory.readBook(user, book, bookmark, next);
     }
 }

@@ -29,7 +29,7 @@ final class ReloadBookAction2 implements Action {
 
         // The reload target is prepended rather than opened, so it goes to the front of the host's
         // list; next runs after the reload.
-        host.prependBook(BookMenuFactory.buildJumpMenu(reader, host, book, next));
+        host.updateGroup(BookMenuFactory.buildJumpMenu(reader, host, book, next));
 
     }
 }

@@ -22,6 +22,6 @@ final class ReloadLibraryAction implements Action {
 		// The library is emptied before the list is rebuilt, so the new list shows no books.
 		BookLibrary.instance.clearAll();
 		// Reaches the list builder through the owner of the ClearLibraryAction.
-		this.view.prependBook(this.owner.menu.buildMenu(this.view, this.callback));
+		this.view.updateGroup(this.owner.menu.buildMenu(this.view, this.callback));
 	}
 }

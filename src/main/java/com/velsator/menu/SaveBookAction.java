@@ -28,7 +28,7 @@ final class SaveBookAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // Nothing is restored here; the restore target is only created and passed on, and the host
         // view carries it out, then continues with next.
-        host.restoreBook(BookMenuFactory.buildQuotesMenu(reader, host, book, next));
+        host.returnToGroup(BookMenuFactory.buildQuotesMenu(reader, host, book, next));
 
     }
 }

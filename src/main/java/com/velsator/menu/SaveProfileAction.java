@@ -34,6 +34,6 @@ implements Action {
         // The name must be set before saving, or the stored copy keeps the old name.
         StyleManager.INSTANCE.saveProfile(this.profile);
         // The page is rebuilt after the save, so it shows the new name.
-        this.screen.prependBook(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.updateGroup(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

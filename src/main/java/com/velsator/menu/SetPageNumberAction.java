@@ -41,6 +41,6 @@ implements Action {
             FontSizeApplier.apply(number);
         }
         // The font menu is rebuilt so that it shows the new value.
-        this.screen.restoreBook(ProfileMenus.buildLightControlMenu(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.returnToGroup(ProfileMenus.buildLightControlMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

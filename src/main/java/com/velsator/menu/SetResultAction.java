@@ -33,7 +33,7 @@ final class SetResultAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException,
             InstantiationException {
-        user.restoreBook(
+        user.returnToGroup(
                 BookMenuFactory.buildQuoteMenu(factory, user, book, next, file));
     }
 }

@@ -40,6 +40,6 @@ implements Action {
         // The spec is saved before the menu is rebuilt, so the new page reflects the stored
         // padding.
         StyleManager.saveStyle(this.document);
-        this.screen.prependBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
+        this.screen.updateGroup(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
     }
 }

@@ -23,6 +23,6 @@ final class ShowActionMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.openBook(source.buildFolderList(reader, file, next));
+		reader.openGroup(source.buildFolderList(reader, file, next));
 	}
 }

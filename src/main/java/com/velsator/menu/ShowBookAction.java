@@ -32,6 +32,6 @@ final class ShowBookAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        user.openBook(BookMenuFactory.buildBookmarkMenu(factory, user, book, next, cover));
+        user.openGroup(BookMenuFactory.buildBookmarkMenu(factory, user, book, next, cover));
     }
 }

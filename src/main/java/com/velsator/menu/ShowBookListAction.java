@@ -33,6 +33,6 @@ implements Action {
         // true.
         BookLibrary.instance.removeBook(this.book, false);
         // The list passed in was captured earlier, so it may still contain the removed book.
-        this.screen.prependBook(MainMenu.buildBooksMenu(this.presenter.menu, this.books, this.screen, this.listener));
+        this.screen.updateGroup(MainMenu.buildBooksMenu(this.presenter.menu, this.books, this.screen, this.listener));
     }
 }

@@ -7,7 +7,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Rebuilds the book menu from fresh data and shows it with restoreBook, so rows reflect any change
+ * Rebuilds the book menu from fresh data and shows it with returnToGroup, so rows reflect any change
  * just made.
  */
 final class ShowBookMenuAction implements Action
@@ -28,6 +28,6 @@ final class ShowBookMenuAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.restoreBook(factory.buildBookMenu(reader, action, book));
+		reader.returnToGroup(factory.buildBookMenu(reader, action, book));
 	}
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Action that rebuilds the folder list for this file and hands it to the reader through
- * restoreBook rather than openBook, so the reader's restore path is used.
+ * returnToGroup rather than openGroup, so the reader's restore path is used.
  */
 final class ShowBookMenuAction2 implements Action {
 	final private ReaderView reader;
@@ -28,6 +28,6 @@ final class ShowBookMenuAction2 implements Action {
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
 		// The list is rebuilt on every run, so it reflects the source's current state.
-		reader.restoreBook(source.buildFolderList(reader, file, next));
+		reader.returnToGroup(source.buildFolderList(reader, file, next));
 	}
 }

@@ -27,6 +27,6 @@ final class ShowBookmarkAction implements Action
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.openBook(MainMenu.buildGroupMenu(menu, group, reader, action));
+		reader.openGroup(MainMenu.buildGroupMenu(menu, group, reader, action));
 	}
 }

@@ -28,7 +28,7 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        // restoreBook is the counterpart of openBook in ShowSearchAction2.
-        this.screen.restoreBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
+        // returnToGroup is the counterpart of openGroup in ShowSearchAction2.
+        this.screen.returnToGroup(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
     }
 }

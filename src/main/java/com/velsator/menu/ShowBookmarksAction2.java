@@ -8,8 +8,8 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Shows the catalog quote menu through restoreBook, where ShowQuotesAction opens the same menu
- * with openBook.
+ * Shows the catalog quote menu through returnToGroup, where ShowQuotesAction opens the same menu
+ * with openGroup.
  */
 final class ShowBookmarksAction2 implements Action
 {
@@ -28,6 +28,6 @@ final class ShowBookmarksAction2 implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.restoreBook(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
+		reader.returnToGroup(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
 	}
 }

@@ -29,6 +29,6 @@ final class ShowCatalogItemAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.openBook(CatalogBuilder.buildBookMenu(reader, action, book));
+		reader.openGroup(CatalogBuilder.buildBookMenu(reader, action, book));
 	}
 }

@@ -27,6 +27,6 @@ implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A new factory is used for each run, and the presenter is not used.
         BookMenuFactory factory = new BookMenuFactory();
-        this.screen.openBook(factory.buildBookMenu(this.screen, this.listener, this.document));
+        this.screen.openGroup(factory.buildBookMenu(this.screen, this.listener, this.document));
     }
 }

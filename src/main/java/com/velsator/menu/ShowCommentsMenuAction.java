@@ -26,6 +26,6 @@ final class ShowCommentsMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.openBook(BookMenuFactory.buildJumpMenu(factory, reader, book, next));
+		reader.openGroup(BookMenuFactory.buildJumpMenu(factory, reader, book, next));
 	}
 }

@@ -8,8 +8,8 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Replaces the current view with the catalog content menu via restoreBook, unlike the list
- * variant, which opens it through openBook.
+ * Replaces the current view with the catalog content menu via returnToGroup, unlike the list
+ * variant, which opens it through openGroup.
  */
 final class ShowContentAction implements Action
 {
@@ -28,6 +28,6 @@ final class ShowContentAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.restoreBook(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
+		reader.returnToGroup(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
 	}
 }

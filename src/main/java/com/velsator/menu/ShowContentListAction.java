@@ -8,7 +8,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Opens the catalog content menu through openBook, where ShowContentAction uses restoreBook for
+ * Opens the catalog content menu through openGroup, where ShowContentAction uses returnToGroup for
  * the same menu.
  */
 final class ShowContentListAction implements Action
@@ -28,6 +28,6 @@ final class ShowContentListAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 			{
-		reader.openBook(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
+		reader.openGroup(CatalogMenuBuilder.getLastCommentedMenu(builder, reader, action));
 	}
 }

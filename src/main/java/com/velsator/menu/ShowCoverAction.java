@@ -28,6 +28,6 @@ final class ShowCoverAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        user.restoreBook(BookMenuFactory.buildBookmarksMenu(factory, user, book, next));
+        user.returnToGroup(BookMenuFactory.buildBookmarksMenu(factory, user, book, next));
     }
 }

@@ -30,6 +30,6 @@ implements Action {
         ColorPickerMenu colorMenu = new ColorPickerMenu();
         // SaveBookmarkAction receives this action, presumably so the page can be reopened after
         // saving.
-        this.screen.openBook(colorMenu.buildColorMenu(new SaveBookmarkAction(this, this.profile, colorMenu), this.listener, this.screen, this.profile.backgroundColor));
+        this.screen.openGroup(colorMenu.buildColorMenu(new SaveBookmarkAction(this, this.profile, colorMenu), this.listener, this.screen, this.profile.backgroundColor));
     }
 }

@@ -25,8 +25,8 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        // Uses restoreBook rather than openBook, so the rebuilt page takes the place of the
+        // Uses returnToGroup rather than openGroup, so the rebuilt page takes the place of the
         // current one.
-        this.screen.restoreBook(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.returnToGroup(ProfileMenus.buildProfileActionsMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

@@ -7,7 +7,7 @@ import com.velsator.model.BookFile;
 import com.velsator.reader.ReaderView;
 
 /**
- * Rebuilds the file list and shows it through restoreBook, where ShowItemMenuAction uses openBook.
+ * Rebuilds the file list and shows it through returnToGroup, where ShowItemMenuAction uses openGroup.
  */
 final class ShowDetailsAction2 implements Action
 {
@@ -27,6 +27,6 @@ final class ShowDetailsAction2 implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.restoreBook(builder.buildList(reader, action, file));
+		reader.returnToGroup(builder.buildList(reader, action, file));
 	}
 }

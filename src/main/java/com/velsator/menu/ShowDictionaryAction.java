@@ -26,7 +26,7 @@ final class ShowDictionaryAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.prependBook(action.factory.buildBookMenu(reader, next,
+		reader.updateGroup(action.factory.buildBookMenu(reader, next,
 				book));
 	}
 }

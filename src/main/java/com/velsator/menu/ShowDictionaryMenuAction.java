@@ -26,7 +26,7 @@ final class ShowDictionaryMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.prependBook(owner.source.buildEntryList(reader,
+		reader.updateGroup(owner.source.buildEntryList(reader,
 				file, next));
 	}
 }

@@ -26,6 +26,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A static builder that takes the presenter explicitly.
-        this.screen.restoreBook(MainMenu.buildGroupMenu(this.presenter, this.chapter, this.screen, this.listener));
+        this.screen.returnToGroup(MainMenu.buildGroupMenu(this.presenter, this.chapter, this.screen, this.listener));
     }
 }

@@ -26,6 +26,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // SetPageNumberAction restores this same menu after a change.
-        this.screen.openBook(ProfileMenus.buildLightControlMenu(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.openGroup(ProfileMenus.buildLightControlMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

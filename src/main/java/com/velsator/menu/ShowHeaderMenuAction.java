@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Rebuilds the header menu and shows it through restoreBook.
+ * Rebuilds the header menu and shows it through returnToGroup.
  */
 final class ShowHeaderMenuAction implements Action {
 	final private ReaderView reader;
@@ -23,6 +23,6 @@ final class ShowHeaderMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.restoreBook(menu.buildHeaderMenu(reader, next));
+		reader.returnToGroup(menu.buildHeaderMenu(reader, next));
 	}
 }

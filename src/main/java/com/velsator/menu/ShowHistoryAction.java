@@ -24,6 +24,6 @@ final class ShowHistoryAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         BookSettingsFactory settingsFactory = new BookSettingsFactory();
-        user.openBook(settingsFactory.createSettingsDialog(user, next));
+        user.openGroup(settingsFactory.createSettingsDialog(user, next));
     }
 }

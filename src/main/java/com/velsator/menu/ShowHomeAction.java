@@ -23,6 +23,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A new menu is built on each run.
-        this.screen.openBook(ProfileMenus.buildNewProfileMenu(this.presenter, this.screen, this.listener));
+        this.screen.openGroup(ProfileMenus.buildNewProfileMenu(this.presenter, this.screen, this.listener));
     }
 }

@@ -7,7 +7,7 @@ import com.velsator.model.BookFile;
 import com.velsator.reader.ReaderView;
 
 /**
- * Builds the file list for the given file and opens it with openBook.
+ * Builds the file list for the given file and opens it with openGroup.
  */
 final class ShowItemMenuAction implements Action
 {
@@ -27,6 +27,6 @@ final class ShowItemMenuAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		reader.openBook(builder.buildList(reader, action, file));
+		reader.openGroup(builder.buildList(reader, action, file));
 	}
 }

@@ -27,6 +27,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The menu is rebuilt for the given profile.
-        this.screen.restoreBook(this.presenter.buildProfileMenu(this.screen, this.listener, this.profile));
+        this.screen.returnToGroup(this.presenter.buildProfileMenu(this.screen, this.listener, this.profile));
     }
 }

@@ -25,6 +25,6 @@ final class ShowListAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         Action r = next;
         ReaderView user = this.user;
-        user.restoreBook(factory.createSettingsMenu(user, r));
+        user.returnToGroup(factory.createSettingsMenu(user, r));
     }
 }

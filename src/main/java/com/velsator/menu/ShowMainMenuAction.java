@@ -29,6 +29,6 @@ final class ShowMainMenuAction implements Action {
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
 		final RowGroup rowGroup = BookMenuFactory.buildContentMenu(factory, reader, book, next);
-		reader.openBook(rowGroup);
+		reader.openGroup(rowGroup);
 	}
 }

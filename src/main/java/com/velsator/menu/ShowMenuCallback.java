@@ -28,6 +28,6 @@ final class ShowMenuCallback implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        this.context.restoreBook(BookMenuFactory.buildBookmarkMenu(this.owner, this.context, this.sourceItem, this.callback, this.book));
+        this.context.returnToGroup(BookMenuFactory.buildBookmarkMenu(this.owner, this.context, this.sourceItem, this.callback, this.book));
     }
 }

@@ -25,7 +25,7 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        // This is the restoreBook counterpart of ShowTocAction.
-        this.screen.restoreBook(ProfileMenus.buildBookStylesMenu(this.presenter, this.screen, this.listener, this.profile));
+        // This is the returnToGroup counterpart of ShowTocAction.
+        this.screen.returnToGroup(ProfileMenus.buildBookStylesMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

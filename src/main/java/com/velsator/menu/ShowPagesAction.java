@@ -22,6 +22,6 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        this.screen.restoreBook(this.presenter.buildMenu(this.screen, this.listener));
+        this.screen.returnToGroup(this.presenter.buildMenu(this.screen, this.listener));
     }
 }

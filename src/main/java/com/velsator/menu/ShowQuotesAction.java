@@ -8,7 +8,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Opens the catalog quote menu through openBook; the builder is passed so the built menu can refer
+ * Opens the catalog quote menu through openGroup; the builder is passed so the built menu can refer
  * back to it.
  */
 final class ShowQuotesAction implements Action
@@ -28,6 +28,6 @@ final class ShowQuotesAction implements Action
 	public void run()
 			throws IOException, IllegalAccessException, InstantiationException, JSONException
 	{
-		reader.openBook(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
+		reader.openGroup(CatalogMenuBuilder.getMostReadingMenu(builder, reader, action));
 	}
 }

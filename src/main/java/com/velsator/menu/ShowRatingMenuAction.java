@@ -26,6 +26,6 @@ final class ShowRatingMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.openBook(BookMenuFactory.buildQuotesMenu(factory, reader, book, next));
+		reader.openGroup(BookMenuFactory.buildQuotesMenu(factory, reader, book, next));
 	}
 }

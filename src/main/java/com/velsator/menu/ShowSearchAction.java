@@ -24,6 +24,6 @@ final class ShowSearchAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         SettingsMenuBuilder builder = new SettingsMenuBuilder();
-        user.openBook(builder.buildSettingsMenu(user, next));
+        user.openGroup(builder.buildSettingsMenu(user, next));
     }
 }

@@ -29,6 +29,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The menu is built from the settings and profile captured at creation.
-        this.screen.openBook(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
+        this.screen.openGroup(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.settings, this.profile));
     }
 }

@@ -27,6 +27,6 @@ final class ShowSectionMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.openBook(BookMenuFactory.buildBookmarksMenu(factory, reader, book, next));
+		reader.openGroup(BookMenuFactory.buildBookmarksMenu(factory, reader, book, next));
 	}
 }

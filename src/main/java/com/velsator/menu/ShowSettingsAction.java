@@ -25,6 +25,6 @@ final class ShowSettingsAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         ProfileMenus menus = new ProfileMenus();
 
-        user.openBook(menus.buildProfilesMenu(user, next));
+        user.openGroup(menus.buildProfilesMenu(user, next));
     }
 }

@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Rebuilds the new-profile menu and shows it through restoreBook.
+ * Rebuilds the new-profile menu and shows it through returnToGroup.
  */
 final class ShowSettingsAction3 implements Action {
 	final private ReaderView reader;
@@ -23,6 +23,6 @@ final class ShowSettingsAction3 implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.restoreBook(ProfileMenus.buildNewProfileMenu(menu, reader, next));
+		reader.returnToGroup(ProfileMenus.buildNewProfileMenu(menu, reader, next));
 	}
 }

@@ -26,6 +26,6 @@ implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The list is built fresh from the given profile.
-        this.screen.openBook(ProfileMenus.buildBookStylesMenu(this.presenter, this.screen, this.listener, this.profile));
+        this.screen.openGroup(ProfileMenus.buildBookStylesMenu(this.presenter, this.screen, this.listener, this.profile));
     }
 }

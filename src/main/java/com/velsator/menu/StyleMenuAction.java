@@ -29,6 +29,6 @@ final class StyleMenuAction implements Action {
 	public void run() throws IOException, IllegalAccessException,
 			InstantiationException {
 		RowGroup children = MainMenu.buildBooksMenu(owner, items, screen, parent);
-		screen.openBook(children);
+		screen.openGroup(children);
 	}
 }

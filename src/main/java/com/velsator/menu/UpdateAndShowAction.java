@@ -31,6 +31,6 @@ final class UpdateAndShowAction implements Action
 	{
 		builder.library.run(file, action);
 		// The list is built with callback, not with the action handed to sync.
-		if (builder.showHidden) reader.prependBook(builder.buildList(reader, callback, file));
+		if (builder.showHidden) reader.updateGroup(builder.buildList(reader, callback, file));
 	}
 }

@@ -24,7 +24,7 @@ final class AutoScrollRunnable implements Runnable {
         }
         while (dest.animating) {
             try {
-                if (dest.book != null) {
+                if (dest.group != null) {
                     // The index is clamped to the last step, then counts down; below zero the view
                     // ends the animation.
                     if (dest.animStep >= dest.scrollSteps.length) {

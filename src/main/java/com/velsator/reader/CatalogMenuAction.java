@@ -26,7 +26,7 @@ final class CatalogMenuAction implements Action {
         if (!button.isToggled() && dest.menuOpen) {
             ReaderView.selectMenuButton(dest, button);
             CatalogMenuBuilder menuBuilder = new CatalogMenuBuilder();
-            dest.replaceBookAnimated(menuBuilder.buildCatalogMenu(dest, null));
+            dest.newGroup(menuBuilder.buildCatalogMenu(dest, null));
         }
     }
 }

@@ -26,7 +26,7 @@ final class FolderMenuAction implements Action {
         if (!button.isToggled() && dest.menuOpen) {
             ReaderView.selectMenuButton(dest, button);
             AddFolderMenu menuBuilder = new AddFolderMenu();
-            dest.replaceBookAnimated(menuBuilder.createAddFolderMenu(dest));
+            dest.newGroup(menuBuilder.createAddFolderMenu(dest));
         }
     }
 }

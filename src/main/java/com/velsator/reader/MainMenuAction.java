@@ -26,7 +26,7 @@ final class MainMenuAction implements Action {
         if (!button.isToggled() && dest.menuOpen) {
             ReaderView.selectMenuButton(dest, button);
             MainMenu menuBuilder = new MainMenu();
-            dest.replaceBookAnimated(menuBuilder.buildMenu(dest, null));
+            dest.newGroup(menuBuilder.buildMenu(dest, null));
         }
     }
 }

@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public final class ReaderView implements PageSurface {
     PageView surface;
-    RowGroup book;
+    RowGroup group;
     private List history;
     private int selectedIndex;
     private int dragStartY;
@@ -80,9 +80,9 @@ public final class ReaderView implements PageSurface {
      * is painted.
      */
     private void drawPageFrame(Canvas canvas) {
-        if (book.getRowCount() > 0) {
-            int topY   = book.getRow(0).getTop();
-            ListRow lastRow = book.getRow(book.getRowCount() - 1);
+        if (group.getRowCount() > 0) {
+            int topY   = group.getRow(0).getTop();
+            ListRow lastRow = group.getRow(group.getRowCount() - 1);
             int bottomY = lastRow.getTop() + lastRow.getBottom();
             Paint paint = new Paint();
             paint.setColor(-1);
@@ -133,13 +133,13 @@ public final class ReaderView implements PageSurface {
      */
     private void scrollBy(int delta) {
         synchronized (this) {
-            if (book.getRowCount() == 0) {
+            if (group.getRowCount() == 0) {
                 return;
             }
             synchronized (this) {
-                book.setOffset(book.getOffset() + delta);
-                for (int i = 0; i < book.getRowCount(); i++) {
-                    ListRow row = book.getRow(i);
+                group.setOffset(group.getOffset() + delta);
+                for (int i = 0; i < group.getRowCount(); i++) {
+                    ListRow row = group.getRow(i);
                     if (row.getTop() <= surface.getLogicalHeight() && row.getTop() + row.getBottom() >= 0) {
                         row.onDraw(pageCanvas);
                     }
@@ -162,16 +162,16 @@ public final class ReaderView implements PageSurface {
      * taller than the bitmap. Callers pass a shifted x or y to slide the page during transitions.
      */
     private void drawScrollbar(int x, int y) {
-        if (book != null && pageBitmap != null) {
+        if (group != null && pageBitmap != null) {
             surface.drawBitmap(pageBitmap, x, y);
             surface.drawBitmap(BitmapLoader.loadStretched("shadow", surface.getLogicalWidth()), x, y);
-            if (book.getTotalHeight() > pageBitmap.getHeight()) {
+            if (group.getTotalHeight() > pageBitmap.getHeight()) {
                 // The thumb is as big a share of the bitmap as the bitmap is of the content; for
                 // example a 400 px bitmap over 1600 px of content gives a 100 px thumb.
-                int thumbHeight = (pageBitmap.getHeight() * pageBitmap.getHeight()) / book.getTotalHeight();
+                int thumbHeight = (pageBitmap.getHeight() * pageBitmap.getHeight()) / group.getTotalHeight();
                 // Offset is zero or negative while scrolled down, so negating it gives a positive
                 // thumb position; an offset of -800 with the figures above puts the thumb at 200.
-                int thumbY = (int) (book.getOffset() == 0 ? 0.0d : -book.getOffset() * (((double) pageBitmap.getHeight()) / (((double) book.getTotalHeight()) + 0.0d)));
+                int thumbY = (int) (group.getOffset() == 0 ? 0.0d : -group.getOffset() * (((double) pageBitmap.getHeight()) / (((double) group.getTotalHeight()) + 0.0d)));
                 // Clamped at both ends so overscroll during a fling never pushes the thumb outside
                 // the bitmap.
                 if (thumbY < 0) {
@@ -191,24 +191,24 @@ public final class ReaderView implements PageSurface {
         surface.drawColorRect(x, y, surface.getLogicalWidth(), footerHeight, -13421773);
         // The title is only drawn when it is neither null nor empty, and it is cut to fit the
         // width minus the 10 px left margin.
-        if (book != null && !"".equals(book.getTitle()) && book.getTitle() != null) {
-            String title = GraphicsUtils.ellipsize(book.getTitle(), titlePaint, surface.getLogicalWidth() - 10);
+        if (group != null && !"".equals(group.getTitle()) && group.getTitle() != null) {
+            String title = GraphicsUtils.ellipsize(group.getTitle(), titlePaint, surface.getLogicalWidth() - 10);
             surface.drawText(title, x + 10, (int) ((y + ((((float) footerHeight) - titlePaint.getTextSize()) / 2.0f)) + 0.0f), titlePaint);
         }
     }
 
     /**
-     * Rebuilds the whole page bitmap from white. An empty book shows its subtitle instead, centred
+     * Rebuilds the whole page bitmap from white. An empty group shows its subtitle instead, centred
      * in the space left between title bar and menu.
      */
     private void redrawPage() {
         synchronized (this) {
             pageCanvas.drawColor(-1);
-            if (book != null) {
-                if (book.getRowCount() > 0) {
+            if (group != null) {
+                if (group.getRowCount() > 0) {
                     drawPageFrame(pageCanvas);
-                    for (int i = 0; i < book.getRowCount(); i++) {
-                        ListRow row = book.getRow(i);
+                    for (int i = 0; i < group.getRowCount(); i++) {
+                        ListRow row = group.getRow(i);
                         // Only rows that overlap the bitmap vertically are drawn.
                         if (row.getTop() + row.getBottom() > 0 && row.getTop() < pageBitmap.getHeight()) {
                             row.onDraw(pageCanvas);
@@ -216,7 +216,7 @@ public final class ReaderView implements PageSurface {
                     }
                     return;
                 }
-                String message = book.getSubtitle();
+                String message = group.getSubtitle();
                 if (message != null) {
                     TextPaint paint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleItalic, 20);
                     paint.setColor(-11184811);
@@ -257,8 +257,8 @@ public final class ReaderView implements PageSurface {
      * is skipped when the content fits and has not been moved at all.
      */
     final void clampScroll() {
-        if (book != null && book.getRowCount() != 0 && (book.getTotalHeight() >= pageBitmap.getHeight() || book.getOffset() != 0)) {
-            ListRow lastRow = book.getRow(book.getRowCount() - 1);
+        if (group != null && group.getRowCount() != 0 && (group.getTotalHeight() >= pageBitmap.getHeight() || group.getOffset() != 0)) {
+            ListRow lastRow = group.getRow(group.getRowCount() - 1);
             int menuAdjust = menuOpen ? menuHeight : 0;
             // If the last row ends above the bottom, less the open menu, scroll down by the gap
             // plus 2 px.
@@ -268,13 +268,13 @@ public final class ReaderView implements PageSurface {
             }
             // A positive offset means the top was pulled below its rest position; scroll back to
             // zero.
-            if (book.getOffset() > 0) {
-                startScroll(GraphicsUtils.splitSteps(-book.getOffset()));
+            if (group.getOffset() > 0) {
+                startScroll(GraphicsUtils.splitSteps(-group.getOffset()));
             }
             // When the content is shorter than the bitmap, it must rest at offset 0 in both
             // directions.
-            if (pageBitmap.getHeight() > book.getTotalHeight() && book.getOffset() < 0) {
-                startScroll(GraphicsUtils.splitSteps(-book.getOffset()));
+            if (pageBitmap.getHeight() > group.getTotalHeight() && group.getOffset() < 0) {
+                startScroll(GraphicsUtils.splitSteps(-group.getOffset()));
             }
         }
     }
@@ -380,8 +380,8 @@ public final class ReaderView implements PageSurface {
         animating = false;
         pageBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         pageCanvas = new Canvas(pageBitmap);
-        if (book != null) {
-            book.setWidth(surface.getLogicalWidth());
+        if (group != null) {
+            group.setWidth(surface.getLogicalWidth());
         }
         redrawPage();
         refresh();
@@ -479,12 +479,12 @@ public final class ReaderView implements PageSurface {
                 setClip(hit.left, hit.top, hit.getWidth(), hit.getHeight());
             } else {
                 int rowY = y - footerHeight;
-                book.selectRowAt(rowY);
+                group.selectRowAt(rowY);
                 redrawPage();
-                if (book.getSelectedRow() != null) {
+                if (group.getSelectedRow() != null) {
                     drawScrollbar(0, footerHeight);
                     drawMenu();
-                    setClip(0, book.getSelectedRow().getTop() + footerHeight, surface.getLogicalWidth(), book.getSelectedRow().getBottom());
+                    setClip(0, group.getSelectedRow().getTop() + footerHeight, surface.getLogicalWidth(), group.getSelectedRow().getBottom());
                 } else {
                     refresh();
                 }
@@ -505,12 +505,12 @@ public final class ReaderView implements PageSurface {
     /**
      * Repaints one row, for example when its content has finished loading. This is skipped while a
      * popup is open or a transition animation is running, and for rows that are off screen or no
-     * longer in the book.
+     * longer in the group.
      */
     public final void drawItem(ListRow row) {
         if (!hasPopup() && !busy) {
             synchronized (this) {
-                if (book.containsRow(row) && row.getTop() + row.getBottom() > 0 && row.getTop() < pageBitmap.getHeight()) {
+                if (group.containsRow(row) && row.getTop() + row.getBottom() > 0 && row.getTop() < pageBitmap.getHeight()) {
                     row.onDraw(pageCanvas);
                     drawScrollbar(0, footerHeight);
                     // A row that reaches into the title-bar area would overdraw it, so the bar is
@@ -525,17 +525,17 @@ public final class ReaderView implements PageSurface {
     }
 
     /**
-     * Pushes the current offset and selection onto history so restoreBook can return to them, then
-     * slides the new book in from the right. The busy flag keeps drawItem from painting during the
+     * Pushes the current offset and selection onto history so returnToGroup can return to them, then
+     * slides the new group in from the right. The busy flag keeps drawItem from painting during the
      * slide.
      */
-    public final void openBook(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
+    public final void openGroup(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
         clearOverlay();
-        history.add(new ScrollPosition(this, book.getOffset(), selectedIndex));
-        if (book != null) {
-            book.refreshRows();
+        history.add(new ScrollPosition(this, group.getOffset(), selectedIndex));
+        if (group != null) {
+            group.refreshRows();
         }
-        book = newBook;
+        group = newBook;
         selectedIndex = -1;
         redrawPage();
         busy = true;
@@ -559,14 +559,14 @@ public final class ReaderView implements PageSurface {
     }
 
     /**
-     * Swaps the book while keeping the current scroll offset and without any animation.
+     * Swaps the group while keeping the current scroll offset and without any animation.
      */
-    public final void prependBook(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
-        newBook.setOffset(book.getOffset());
-        if (book != null) {
-            book.refreshRows();
+    public final void updateGroup(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
+        newBook.setOffset(group.getOffset());
+        if (group != null) {
+            group.refreshRows();
         }
-        book = newBook;
+        group = newBook;
         redrawPage();
         refresh();
     }
@@ -605,9 +605,9 @@ public final class ReaderView implements PageSurface {
                     return;
                 }
                 if (!pageTurnPending) {
-                    ListRow selected = book.getSelectedRow();
+                    ListRow selected = group.getSelectedRow();
                     if (selected != null) {
-                        book.clearSelection();
+                        group.clearSelection();
                         selected.onDraw(pageCanvas);
                         drawScrollbar(0, footerHeight);
                     }
@@ -629,11 +629,11 @@ public final class ReaderView implements PageSurface {
         BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateMenu);
     }
 
-    public final void replaceBook(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
-        if (book != null) {
-            book.refreshRows();
+    public final void setGroup(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
+        if (group != null) {
+            group.refreshRows();
         }
-        book = newBook;
+        group = newBook;
         selectedIndex = -1;
         redrawPage();
         refresh();
@@ -655,7 +655,7 @@ public final class ReaderView implements PageSurface {
                     }
                 }
 
-                book.clearSelection();
+                group.clearSelection();
                 if (pageTurnPending) {
                     pageTurnPending = false;
                     int delta = y - dragStartY;
@@ -696,7 +696,7 @@ public final class ReaderView implements PageSurface {
 
     /**
      * Click: a pressed menu button is released and clicked. Otherwise the tap is passed to the
-     * book in page coordinates, without the title bar.
+     * group in page coordinates, without the title bar.
      */
     @Override
     public final void onClick(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
@@ -727,23 +727,23 @@ public final class ReaderView implements PageSurface {
 
             y -= footerHeight;
 
-            book.dispatchTouch(x, y);
+            group.dispatchTouch(x, y);
         } else {
             popup.handleClick(x, y);
         }
     }
 
     /**
-     * Clears history and slides the new book up from the bottom, the same way openBook slides it
+     * Clears history and slides the new group up from the bottom, the same way openGroup slides it
      * in.
      */
-    public final void replaceBookAnimated(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
+    public final void newGroup(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
         clearOverlay();
         history.clear();
-        if (book != null) {
-            book.refreshRows();
+        if (group != null) {
+            group.refreshRows();
         }
-        book = newBook;
+        group = newBook;
         selectedIndex = -1;
         redrawPage();
         busy = true;
@@ -774,7 +774,7 @@ public final class ReaderView implements PageSurface {
     public final void onLongPress(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         String msg;
         if (!hasPopup()) {
-            ListRow selected = book.getSelectedRow();
+            ListRow selected = group.getSelectedRow();
             if (selected instanceof LabeledItemView) {
                 LabeledItemView item = (LabeledItemView) selected;
                 if (item.getName() != null) {
@@ -803,10 +803,10 @@ public final class ReaderView implements PageSurface {
     }
 
     /**
-     * Pops the last saved offset and selection, if any, and slides the book in from the left, the
-     * reverse of openBook. With empty history the book starts at offset 0 with row 0 selected.
+     * Pops the last saved offset and selection, if any, and slides the group in from the left, the
+     * reverse of openGroup. With empty history the group starts at offset 0 with row 0 selected.
      */
-    public final void restoreBook(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
+    public final void returnToGroup(RowGroup newBook) throws IOException, IllegalAccessException, InstantiationException {
         clearOverlay();
         int offset = 0;
         int selected = 0;
@@ -815,12 +815,12 @@ public final class ReaderView implements PageSurface {
             selected = ((ScrollPosition) history.get(history.size() - 1)).y;
             history.remove(history.size() - 1);
         }
-        if (book != null) {
-            book.refreshRows();
+        if (group != null) {
+            group.refreshRows();
         }
-        book = newBook;
+        group = newBook;
         selectedIndex = selected;
-        book.setOffset(offset);
+        group.setOffset(offset);
         if (selectedIndex >= 0) {
             newBook.getRow(selectedIndex).setSelected(true);
         }
@@ -861,17 +861,17 @@ public final class ReaderView implements PageSurface {
     }
 
     /**
-     * Back closes a popup first. With no popup it runs the book's listener, or asks before exiting
-     * when the book has none.
+     * Back closes a popup first. With no popup it runs the group's listener, or asks before exiting
+     * when the group has none.
      */
     public final void onBack() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         if (hasPopup()) {
             clearOverlay();
             refresh();
-        } else if (book.getListener() == null) {
+        } else if (group.getListener() == null) {
             showExitDialog();
         } else {
-            book.getListener().run();
+            group.getListener().run();
         }
     }
 
@@ -884,9 +884,9 @@ public final class ReaderView implements PageSurface {
      * Only the first selected row found is cleared.
      */
     public final void clearSelection() {
-        for (int i = 0; i < book.getRowCount(); i++) {
-            if (book.getRow(i).isSelected()) {
-                book.getRow(i).setSelected(false);
+        for (int i = 0; i < group.getRowCount(); i++) {
+            if (group.getRow(i).isSelected()) {
+                group.getRow(i).setSelected(false);
                 break;
             }
         }

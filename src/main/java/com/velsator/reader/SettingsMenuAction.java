@@ -26,7 +26,7 @@ final class SettingsMenuAction implements Action {
         if (!button.isToggled() && dest.menuOpen) {
             ReaderView.selectMenuButton(dest, button);
             SettingsMenuFactory menuBuilder = new SettingsMenuFactory();
-            dest.replaceBookAnimated(menuBuilder.createSettingsMenu(dest, null));
+            dest.newGroup(menuBuilder.createSettingsMenu(dest, null));
         }
     }
 }

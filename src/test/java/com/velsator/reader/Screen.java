@@ -45,7 +45,7 @@ public final class Screen {
 
     /** The menu the library screen shows. */
     public static RowGroup menu() {
-        return ((ReaderView) page()).book;
+        return ((ReaderView) page()).group;
     }
 
     /** The message bubble open on the library screen, or null. */
