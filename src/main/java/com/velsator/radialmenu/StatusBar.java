@@ -51,7 +51,7 @@ public final class StatusBar {
 	private TextPaint smallPaint;
 	private PageView  host;
 	private Calendar calendar  = Calendar.getInstance();
-	private double   batteryLevel;
+	private double   progress;
 	private int timeWidth;
 	private int percentWidth;
 	private boolean dirty = false;
@@ -110,7 +110,7 @@ public final class StatusBar {
 			canvas = new Canvas(buffer);
 		}
 				
-		double currentBatteryLevel = batteryLevel;
+		double currentProgress = progress;
 		
 		// blinkOn flips at most once per call, and only after more than 3 seconds have passed
 		// since the last flip.
@@ -120,7 +120,7 @@ public final class StatusBar {
 			blinkOn = !blinkOn;
 		}
 
-		String batteryText = String.valueOf(GraphicsUtils.truncate(currentBatteryLevel, 1)) + "%";
+		String progressText = String.valueOf(GraphicsUtils.truncate(currentProgress, 1)) + "%";
 		
 		calendar.setTime(new Date());
 		int hours   = calendar.get(Calendar.HOUR_OF_DAY);
@@ -131,8 +131,8 @@ public final class StatusBar {
 		
 		int centerOffset = (int)textPaint.getTextSize();
 
-		// This local shadows the field: the bar and its color use the activity's integer level,
-		// while the text and progress bar use the value given to setBatteryLevel.
+		// The battery icon's bar and its color use the activity's integer level, while the text and
+		// progress bar use the reading progress given to setProgress.
 		int batteryLevel =  FoliantActivity.getBatteryLevel();
 		// Maps 0..100 percent onto a 12-pixel bar, e.g. 50% gives 6 pixels.
 		int bar = (batteryLevel * 12) / 100;
@@ -147,10 +147,10 @@ public final class StatusBar {
 			tmp.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0,0,width,(int)centerOffset,tmp);
 			textPaint.setColor(StyleManager.INSTANCE.getActiveProfile().textStyle.getFont().getColor());
-			canvas.drawText(batteryText, 1, centerOffset - textPaint.getFontMetrics().descent, textPaint);
+			canvas.drawText(progressText, 1, centerOffset - textPaint.getFontMetrics().descent, textPaint);
 			canvas.drawText(time, width - batteryDark.getWidth() - timeWidth - 4, centerOffset - textPaint.getFontMetrics().descent, textPaint);
 			
-			BitmapLoader.drawProgressBar(canvas, percentWidth + 4, (height/2) - 3, width - timeWidth - batteryDark.getWidth() - percentWidth - 10, (int)this.batteryLevel, color);
+			BitmapLoader.drawProgressBar(canvas, percentWidth + 4, (height/2) - 3, width - timeWidth - batteryDark.getWidth() - percentWidth - 10, (int)this.progress, color);
 			canvas.drawBitmap(batteryDark, width - batteryDark.getWidth() - 2, 0, null);
 			tmp.setColor(fillColor);
 			// The fill is bottom-aligned in the icon: it spans from y 15 - bar down to y 15, inset
@@ -161,8 +161,8 @@ public final class StatusBar {
 		pushBitmap();
 	}
 	
-	public void setBatteryLevel(final double value) {
-		batteryLevel = value;
+	public void setProgress(final double value) {
+		progress = value;
 	}
 
 	public void pushBitmap() {

@@ -41,17 +41,17 @@ public final class ReaderController implements PageSurface {
     /** The canvas. */
     PageView canvas;
 
-    /** The listener. */
-    private PageSurface listener;
+    /** The page to return to. */
+    private PageSurface previousPage;
 
-    /** The load task. */
-    private StatusBar loadTask;
+    /** The status bar. */
+    private StatusBar statusBar;
 
-    /** The gesture. */
-    private RadialMenu gesture;
+    /** The radial menu. */
+    private RadialMenu radialMenu;
 
-    /** The selection. */
-    private ItemBar selection;
+    /** The menu bar. */
+    private ItemBar menuBar;
 
     private MessageBubble overlay;
 
@@ -69,7 +69,7 @@ public final class ReaderController implements PageSurface {
      */
     public ReaderController(com.velsator.render.PageView document, PageSurface listener, Action callback) {
         this.document = document;
-        this.listener = listener;
+        this.previousPage = listener;
         this.callback = callback;
     }
 
@@ -78,11 +78,11 @@ public final class ReaderController implements PageSurface {
 	 */
     private void updateProgress() throws IllegalAccessException, InstantiationException {
         // Skipped while the document is idle or before onSizeChanged() has created the status bar, so
-        // loadTask is never dereferenced when null. The value is a percentage, e.g. fraction 0.25
+        // statusBar is never dereferenced when null. The value is a percentage, e.g. fraction 0.25
         // gives 25.
-        if ((document.idle || loadTask == null) == false) {
-            loadTask.setBatteryLevel(100 * document.toFraction(document.getVisiblePosition()));
-            loadTask.draw();
+        if ((document.idle || statusBar == null) == false) {
+            statusBar.setProgress(100 * document.toFraction(document.getVisiblePosition()));
+            statusBar.draw();
         }
     }
 
@@ -105,13 +105,13 @@ public final class ReaderController implements PageSurface {
         if (document.idle == false) {
             // A status bar exists only for a non-idle document and takes its height from the
             // bottom of the page, so the document gets the logical height minus the bar height.
-            loadTask = new StatusBar(canvas, canvas.getLogicalWidth(), StatusBar.MODE_TEXT);
-            loadTask.centerX = 0;
-            loadTask.centerY = (canvas.getLogicalHeight() - loadTask.height);
-            height = canvas.getLogicalHeight() - loadTask.height;
+            statusBar = new StatusBar(canvas, canvas.getLogicalWidth(), StatusBar.MODE_TEXT);
+            statusBar.centerX = 0;
+            statusBar.centerY = (canvas.getLogicalHeight() - statusBar.height);
+            height = canvas.getLogicalHeight() - statusBar.height;
         }
         // Any open menu bar is dropped because its width was fixed to the previous canvas width.
-        selection = null;
+        menuBar = null;
         document.setWidth(canvas.getLogicalWidth());
         document.setHeight(height);
         // The first offset is recomputed after the size change and before render(), so the page is
@@ -142,12 +142,12 @@ public final class ReaderController implements PageSurface {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first cancels drag selection or the radial menu; only when neither is active
             // does it close, in order, link navigation, the menu bar and the bubble.
-            if ((dragSelection != null || gesture != null) == false) {
+            if ((dragSelection != null || radialMenu != null) == false) {
                 if (document.isNavigating()) {
                     document.clearLinkStates();
                     refresh();
                     canvas.redraw();
-                } else if (selection != null) {
+                } else if (menuBar != null) {
                     hideMenuBar();
                 } else if (hasOverlay()) {
                     clearOverlay();
@@ -164,17 +164,17 @@ public final class ReaderController implements PageSurface {
                 canvas.redraw();
                 return;
             }
-        } else if (keyCode == KeyEvent.KEYCODE_MENU && selection == null) {
-            selection = new ItemBar(canvas);
-            selection.setWidth(canvas.getLogicalWidth());
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && menuBar == null) {
+            menuBar = new ItemBar(canvas);
+            menuBar.setWidth(canvas.getLogicalWidth());
             if (document.idle == false) {
-                selection.setItems(RadialMenuItems.mainMenuItems(this));
+                menuBar.setItems(RadialMenuItems.mainMenuItems(this));
             } else {
-                selection.setItems(RadialMenuItems.navigationMenuItems(this));
+                menuBar.setItems(RadialMenuItems.navigationMenuItems(this));
             }
-            selection.draw();
+            menuBar.draw();
             canvas.redraw();
-        } else if (keyCode == KeyEvent.KEYCODE_MENU && selection != null) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && menuBar != null) {
             hideMenuBar();
         } else {
             // Every other key goes to the document.
@@ -196,20 +196,20 @@ public final class ReaderController implements PageSurface {
         // the event here), drag selection, menu bar, page.
         if (overlay != null) {
             overlay.drawTouched(canvas, x, y);
-        } else if (gesture == null) {
+        } else if (radialMenu == null) {
             if (dragSelection != null) {
                 document.render();
                 // Dereferenced without a check, so drag selection assumes the status bar exists,
                 // which holds only for a non-idle document.
-                loadTask.pushBitmap();
+                statusBar.pushBitmap();
                 dragSelection.selectAt(x, y);
                 dragSelection.draw(canvas);
                 canvas.redraw();
-            } else if (selection != null) {
-                selection.clickAt(x, y);
-                selection.draw();
+            } else if (menuBar != null) {
+                menuBar.clickAt(x, y);
+                menuBar.draw();
                 // Only the bar strip at the top of the canvas is repainted.
-                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), menuBar.barHeight);
             } else {
                 // Simple tap
                 document.setTouchPosition(x, y);
@@ -261,7 +261,7 @@ public final class ReaderController implements PageSurface {
     public final void close(Exception ex) {
         try {
             try {
-                FoliantActivity.reader.setPage(listener);
+                FoliantActivity.reader.setPage(previousPage);
                 BrightnessController.setMode(SettingsHolder.INSTANCE.getSettings().rotateMenu);
                 if (callback != null) {
                     callback.run();
@@ -282,8 +282,8 @@ public final class ReaderController implements PageSurface {
 	 * Sets currently visible menu items
 	 */
     public final void setItems(List items) throws IllegalAccessException, InstantiationException {
-        // Assumes the menu bar is open; selection is null otherwise.
-        selection.animateItems(items);
+        // Assumes the menu bar is open; menuBar is null otherwise.
+        menuBar.animateItems(items);
     }
 
     /**
@@ -295,8 +295,8 @@ public final class ReaderController implements PageSurface {
         // controller is built.
         document.host.close();
         document = null;
-        selection = null;
-        loadTask = null;
+        menuBar = null;
+        statusBar = null;
     }
 
     /**
@@ -319,23 +319,23 @@ public final class ReaderController implements PageSurface {
         // A drag over a bubble scrolls its text vertically; x is ignored.
         if (overlay != null) {
             overlay.setTextOffset(y);
-        } else if (gesture == null) {
+        } else if (radialMenu == null) {
             if (dragSelection != null) {
                 document.render();
-                loadTask.pushBitmap();
+                statusBar.pushBitmap();
                 dragSelection.dragTo(x, y);
                 dragSelection.draw(canvas);
                 canvas.redraw();
-            } else if (selection != null) {
-                selection.dragTo(x);
-                selection.draw();
-                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+            } else if (menuBar != null) {
+                menuBar.dragTo(x);
+                menuBar.draw();
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), menuBar.barHeight);
             } else {
                 document.onScroll(x, y);
                 // Scrolling a document that has no status bar is allowed, hence the null check
                 // that the selection branch lacks.
-                if (loadTask != null) {
-                    loadTask.pushBitmap();
+                if (statusBar != null) {
+                    statusBar.pushBitmap();
                 }
                 canvas.redraw();
             }
@@ -378,19 +378,19 @@ public final class ReaderController implements PageSurface {
     public final void onRelease(int x, int y) throws IOException, IllegalAccessException, InstantiationException {
         if (overlay != null) {
             overlay.drawPressed(canvas, x, y);
-        } else if (gesture == null) {
+        } else if (radialMenu == null) {
             if (dragSelection != null) {
                 document.render();
-                loadTask.pushBitmap();
+                statusBar.pushBitmap();
                 // A fling in selection mode widens the selection to the range between the two
                 // bookmarks found in the document.
                 dragSelection.setBounds(document.findFirstSelectedWord(), document.findLastSelectedWord());
                 dragSelection.draw(canvas);
                 canvas.redraw();
-            } else if (selection != null) {
-                selection.touchDown(x);
-                selection.draw();
-                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+            } else if (menuBar != null) {
+                menuBar.touchDown(x);
+                menuBar.draw();
+                canvas.invalidateRect(0, 0, canvas.getLogicalWidth(), menuBar.barHeight);
             } else {
                 document.finishDrag(y);
                 updateProgress();
@@ -414,22 +414,22 @@ public final class ReaderController implements PageSurface {
     public final void onClick(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         if (overlay != null) {
             overlay.handleClick(x, y);
-        } else if (gesture != null) {
-            gesture.onTouch(x, y);
+        } else if (radialMenu != null) {
+            radialMenu.onTouch(x, y);
         } else if (dragSelection != null) {
             document.render();
-            loadTask.pushBitmap();
+            statusBar.pushBitmap();
             dragSelection.pressAndDrag(x, y);
             dragSelection.draw(canvas);
             canvas.redraw();
-        } else if (selection != null) {
-            if (y < selection.barHeight) {
-                selection.selectAt(x, y);
-                // selectAt may run an item that closes the bar and sets selection to null, hence
+        } else if (menuBar != null) {
+            if (y < menuBar.barHeight) {
+                menuBar.selectAt(x, y);
+                // selectAt may run an item that closes the bar and sets menuBar to null, hence
                 // the second check.
-                if (selection != null) {
-                    selection.draw();
-                    setClip(0, 0, canvas.getLogicalWidth(), selection.barHeight);
+                if (menuBar != null) {
+                    menuBar.draw();
+                    setClip(0, 0, canvas.getLogicalWidth(), menuBar.barHeight);
                 }
             } else {
                 // A press below the bar closes the menu.
@@ -455,7 +455,7 @@ public final class ReaderController implements PageSurface {
     public final void onLongPress(final int x, final int y) throws IOException, IllegalAccessException, InstantiationException, InterruptedException {
         // Long press works only on a non-idle document with no bubble, radial menu or menu bar
         // showing.
-        if (overlay == null && document.idle == false && gesture == null && selection == null) {
+        if (overlay == null && document.idle == false && radialMenu == null && menuBar == null) {
             if (dragSelection == null) {
                 TextLine line = document.findWordAt(x, y);
                 if (line != null) {
@@ -484,8 +484,8 @@ public final class ReaderController implements PageSurface {
                 // A second long press during selection opens the radial menu at the press point.
                 stopAnimation();
                 canvas.redraw();
-                gesture = new RadialMenu(this);
-                gesture.open(ReaderMenu.buildMenuItems(this), null, x, y);
+                radialMenu = new RadialMenu(this);
+                radialMenu.open(ReaderMenu.buildMenuItems(this), null, x, y);
             }
         }
     }
@@ -494,7 +494,7 @@ public final class ReaderController implements PageSurface {
 	 * Hides the menu bar
 	 */
     public final void hideMenuBar() {
-        selection = null;
+        menuBar = null;
         // The page bitmap is redrawn to erase the bar.
         document.drawPageBitmap();
         canvas.redraw();
@@ -528,8 +528,8 @@ public final class ReaderController implements PageSurface {
      */
     public final void stopAnimation() {
         document.drawPageBitmap();
-        if (loadTask != null) {
-            loadTask.pushBitmap();
+        if (statusBar != null) {
+            statusBar.pushBitmap();
         }
     }
 
@@ -537,7 +537,7 @@ public final class ReaderController implements PageSurface {
      * Reset state.
      */
     public final void resetState() throws IOException, IllegalAccessException, InstantiationException {
-        gesture = null;
+        radialMenu = null;
         dragSelection = null;
         document.clearSelection();
         document.render();

@@ -57,8 +57,8 @@ public class ReaderPagingTest {
         device.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         int third = page.getFirstVisibleOffset();
         assertTrue(third > second);
-        StatusBar status = (StatusBar) Screen.field(Screen.page(), ReaderController.class, "loadTask");
-        assertEquals(100 * page.toFraction(page.getVisiblePosition()), (Double) Screen.field(status, StatusBar.class, "batteryLevel"), 0.01);
+        StatusBar status = (StatusBar) Screen.field(Screen.page(), ReaderController.class, "statusBar");
+        assertEquals(100 * page.toFraction(page.getVisiblePosition()), (Double) Screen.field(status, StatusBar.class, "progress"), 0.01);
         // The battery icon at the right end of the status bar is filled green for 80 % (9 of 12 rows).
         Bitmap screen = device.screen();
         int green = 0;
@@ -86,7 +86,7 @@ public class ReaderPagingTest {
         Reading.tapItem(device, 3);
         assertEquals(3, Reading.items().size());
         // The new buttons slide in within the bar; the page below it stays as it was.
-        int bar = ((ItemBar) Screen.field(Screen.page(), ReaderController.class, "selection")).barHeight;
+        int bar = ((ItemBar) Screen.field(Screen.page(), ReaderController.class, "menuBar")).barHeight;
         assertTrue(Bitmap.createBitmap(shown, 0, bar, 360, bar).sameAs(Bitmap.createBitmap(device.screen(), 0, bar, 360, bar)));
         assertTrue(((Button) Reading.items().get(1)).isToggled());
         Reading.tapItem(device, 0);

@@ -33,7 +33,7 @@ public final class Reading {
 
     /** The buttons of the item bar the Menu key opens in the reader. */
     static List<?> items() {
-        ItemBar bar = (ItemBar) Screen.field(Screen.page(), ReaderController.class, "selection");
+        ItemBar bar = (ItemBar) Screen.field(Screen.page(), ReaderController.class, "menuBar");
         return bar == null ? null : (List<?>) Screen.field(bar, ItemBar.class, "items");
     }
 

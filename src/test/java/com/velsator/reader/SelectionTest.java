@@ -63,7 +63,7 @@ public class SelectionTest {
         List<Quote> quotes = page.getBook().loadQuotes();
         assertEquals(1, quotes.size());
         assertEquals(selected, quotes.get(0).text);
-        assertNull(Screen.field(reader, ReaderController.class, "gesture"));
+        assertNull(Screen.field(reader, ReaderController.class, "radialMenu"));
         assertEquals("", page.getSelectedText());
     }
 
@@ -162,7 +162,7 @@ public class SelectionTest {
     }
 
     private static void tapRadialItem(Device device, ReaderController reader, int i) throws InterruptedException {
-        RadialMenu menu = (RadialMenu) Screen.field(reader, ReaderController.class, "gesture");
+        RadialMenu menu = (RadialMenu) Screen.field(reader, ReaderController.class, "radialMenu");
         RadialMenuItem item = (RadialMenuItem) ((List<?>) Screen.field(menu, RadialMenu.class, "items")).get(i);
         for (int p = 0; p < 360 * 640; p += 3) {
             if (item.hitTest(p % 360, p / 360)) {
