@@ -25,16 +25,16 @@ public final class Book {
 
   public Book(Feed feed) {
     this.globalId = feed.id;
-    this.title = feed.updated;
+    this.title = feed.title;
 
     // The download link is the first found in the order fb2, epub, txt. With none of them, link
     // stays null.
     if (feed.findFb2Link() != null) {
-      this.link = feed.findFb2Link().kind;
+      this.link = feed.findFb2Link().href;
     } else if (feed.findEpubLink() != null) {
-      this.link = feed.findEpubLink().kind;
+      this.link = feed.findEpubLink().href;
     } else if (feed.findTxtLink() != null) {
-      this.link = feed.findTxtLink().kind;
+      this.link = feed.findTxtLink().href;
     }
 
     this.authors = feed.joinAuthorNames();
@@ -42,7 +42,7 @@ public final class Book {
     this.imageLink = (feed.findThumbnail() != null ? feed.findThumbnail().href : null);
     this.thumbLink = (feed.findCoverImage() != null ? feed.findCoverImage().href : null);
     // Uses the entry's summary text if present, otherwise the text read from content.
-    this.description = (feed.selfUrl == null ? feed.title : feed.selfUrl);
+    this.description = (feed.summary == null ? feed.content : feed.summary);
   }
 
   /**

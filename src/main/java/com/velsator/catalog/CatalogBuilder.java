@@ -65,9 +65,9 @@ public final class CatalogBuilder {
   final void addEntries(RowGroup menu, ReaderView navigator, FeedEntry feed, Action callback) {
     // Pending cover loads from the previous page are dropped before new rows queue their own.
     ImageLoader.clearQueue();
-    for (Feed entry : (List<Feed>) feed.links) {
+    for (Feed entry : (List<Feed>) feed.entries) {
       TextRow linkItem = new TextRow(navigator);
-      linkItem.setPrimaryText(entry.updated);
+      linkItem.setPrimaryText(entry.title);
       if (entry.getFeedType() == 1) {
         if (BookLibrary.instance.containsBookWithId(entry.id)) {
           linkItem.setBadge(BitmapLoader.load(R.drawable.plus));
@@ -80,7 +80,7 @@ public final class CatalogBuilder {
         }
         linkItem.setListener(new OpenCatalogAction(this, linkItem, entry, navigator, callback));
       } else if (entry.getFeedType() == 0) {
-        linkItem.addSecondaryLine(entry.title);
+        linkItem.addSecondaryLine(entry.content);
         FeedLink link = null;
         Iterator iterator = entry.links.iterator();
         while (iterator.hasNext()) {
@@ -97,7 +97,7 @@ public final class CatalogBuilder {
           linkItem.setListener(new LoadMoreAction(this, linkItem, navigator, callback, link));
         }
       } else if (entry.getFeedType() == 2) {
-        linkItem.addSecondaryLine(entry.title);
+        linkItem.addSecondaryLine(entry.content);
         FeedLink link = null;
         Iterator iterator = entry.links.iterator();
         while (iterator.hasNext()) {
@@ -117,7 +117,7 @@ public final class CatalogBuilder {
       menu.addRow(linkItem);
     }
     // A "view more" row is added only when the feed has a next-page link.
-    if (feed.primaryLink != null) {
+    if (feed.nextLink != null) {
       TextRow moreItem = new TextRow(navigator);
       moreItem.setPrimaryText(StringFormatter.context.getString(R.string.viewMore));
       moreItem.setListener(new ViewMoreAction(this, menu, moreItem, feed, navigator, callback));
@@ -127,7 +127,7 @@ public final class CatalogBuilder {
 
   static void showSearchPrompt(CatalogBuilder builder, FeedLink link, ReaderView navigator, Action listener)
           throws IOException {
-    SearchDescriptor descriptor = builder.feedClient.parseOpenSearch(link.kind);
+    SearchDescriptor descriptor = builder.feedClient.parseOpenSearch(link.href);
     InputDialog.showInputDialog(descriptor.title, descriptor.description, "", 1,
             new SearchSubmitAction(builder, descriptor, navigator, listener));
   }
@@ -174,7 +174,7 @@ public final class CatalogBuilder {
       menu.setListener(listener);
       SearchAction search = new SearchAction(this, navigator, listener, url);
       // The search row appears only on the root feed and only when it offers an OpenSearch link.
-      if ((feed.secondaryLink != null) && (url.equals(feedClient.url))) {
+      if ((feed.searchLink != null) && (url.equals(feedClient.url))) {
         TextRow searchRow = new TextRow(navigator);
         searchRow.setPrimaryText(StringFormatter.context.getString(R.string.search));
         searchRow.setImageIfFits(BitmapLoader.load(R.drawable.search));

@@ -1,9 +1,9 @@
 package com.velsator.catalog;
 
 /**
- * Plain holder for a name and url pair.
+ * Plain holder for a category's term (name) and label.
  */
 public final class Category {
 	public String name;
-	public String url;
+	public String label;
 }

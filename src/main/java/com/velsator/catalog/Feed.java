@@ -5,17 +5,17 @@ import java.util.List;
 
 public final class Feed {
 	public String id;
-	public String title;
+	public String content;
+	public String language;
 	public String summary;
-	public String selfUrl;
-	public String nextUrl;
-	public String searchUrl;
-    public String updated;
-    public String icon;
+	public String issued;
+	public String extent;
+    public String title;
+    public String format;
 
 	public List links = new ArrayList();
 	public List images = new ArrayList();
-	public List entries = new ArrayList();
+	public List categories = new ArrayList();
 	public List authors = new ArrayList();
 	private int type = -1;
 

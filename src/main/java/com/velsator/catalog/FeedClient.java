@@ -34,19 +34,19 @@ public final class FeedClient {
     while (state != 2) {
       if (state == 1) {
         if (tokenizer.readTag().getName().equals("title")) {
-          feed.updated = readText(tokenizer);
+          feed.title = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().equals("id")) {
           feed.id = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().equals("content")) {
-          feed.title = readText(tokenizer);
+          feed.content = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().equals("summary")) {
-          feed.selfUrl = readText(tokenizer);
+          feed.summary = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().indexOf("issued") != -1) {
-          feed.nextUrl = readText(tokenizer);
+          feed.issued = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().equals("link")) {
           FeedLink feedLink = parseLink(tokenizer.readTag());
@@ -62,13 +62,13 @@ public final class FeedClient {
           }
         }
         if (tokenizer.readTag().getName().indexOf("language") != -1) {
-          feed.summary = readText(tokenizer);
+          feed.language = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().indexOf("extent") != -1) {
-          feed.searchUrl = readText(tokenizer);
+          feed.extent = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().indexOf("format") != -1) {
-          feed.icon = readText(tokenizer);
+          feed.format = readText(tokenizer);
         }
         if (tokenizer.readTag().getName().equals("author")) {
           try {
@@ -104,10 +104,10 @@ public final class FeedClient {
         }
         if (tokenizer.readTag().getName().equals("category")) {
           Category category = new Category();
-          // A category's name comes from the "term" attribute and its url field from "label".
+          // A category's name comes from the "term" attribute and its label from "label".
           category.name = tokenizer.readTag().getAttribute("term");
-          category.url = tokenizer.readTag().getAttribute("label");
-          feed.entries.add(category);
+          category.label = tokenizer.readTag().getAttribute("label");
+          feed.categories.add(category);
         }
       }
       // Stops at the entry's end tag, so the outer loop resumes right after this entry.
@@ -144,9 +144,9 @@ public final class FeedClient {
       href = base + href;
     }
     FeedLink feedLink = new FeedLink();
-    feedLink.kind = href;
+    feedLink.href = href;
     feedLink.type = type;
-    feedLink.href = rel;
+    feedLink.rel = rel;
 
     return feedLink;
   }
@@ -257,20 +257,20 @@ public final class FeedClient {
         }
         if (tokenizer.readTag().getName().equals("link")) {
           FeedLink link = parseLink(tokenizer.readTag());
-          if ("next".equals(link.href)) {
-            entry.primaryLink = link;
+          if ("next".equals(link.rel)) {
+            entry.nextLink = link;
           }
           // Only a search link whose type mentions an OpenSearch description is taken; other
           // search links are ignored.
-          if (("search".equals(link.href)) && (link.type != null) && (link.type.indexOf("opensearchdescription") != -1)) {
-            entry.secondaryLink = link;
+          if (("search".equals(link.rel)) && (link.type != null) && (link.type.indexOf("opensearchdescription") != -1)) {
+            entry.searchLink = link;
           }
         }
         // A failing entry is logged and skipped, so one bad entry does not lose the rest of the
         // feed.
         if (tokenizer.readTag().getName().equals("entry")) {
           try {
-            entry.links.add(parseEntry(tokenizer));
+            entry.entries.add(parseEntry(tokenizer));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -304,10 +304,10 @@ public final class FeedClient {
           descriptor.description = readText(tokenizer);
         }
         if (tag.equals("inputencoding")) {
-          descriptor.iconUrl = readText(tokenizer);
+          descriptor.inputEncoding = readText(tokenizer);
         }
         if (tag.equals("outputencoding")) {
-          descriptor.type = readText(tokenizer);
+          descriptor.outputEncoding = readText(tokenizer);
         }
         // Only the template of an Atom-typed url element is kept; other result formats are
         // ignored.

@@ -1,9 +1,9 @@
 package com.velsator.catalog;
 
 public final class FeedLink {
-	public String kind;
-	public String type;
 	public String href;
+	public String type;
+	public String rel;
 
 	/**
 	 * Missing, empty or html types give 1. Catalog types (opds-catalog or atom+xml) are checked
@@ -15,21 +15,21 @@ public final class FeedLink {
 
 	@Override
     public final boolean equals(Object object) {
-		// Equality and hashCode both use kind concatenated with type, so href is ignored. A null
-		// field joins as "null", so kind "ab" with type null equals kind "a" with type "bnull".
+		// Equality and hashCode both use href concatenated with type, so rel is ignored. A null
+		// field joins as "null", so href "ab" with type null equals href "a" with type "bnull".
 		if (object != null && object instanceof FeedLink) {
-			return new StringBuilder(String.valueOf(((FeedLink) object).kind)).append(((FeedLink) object).type).toString().equals(new StringBuilder(String.valueOf(kind)).append(type).toString());
+			return new StringBuilder(String.valueOf(((FeedLink) object).href)).append(((FeedLink) object).type).toString().equals(new StringBuilder(String.valueOf(href)).append(type).toString());
 		}
 		return false;
 	}
 	
 	@Override
     public final int hashCode() {
-		return new StringBuilder(String.valueOf(kind)).append(type).toString().hashCode();
+		return new StringBuilder(String.valueOf(href)).append(type).toString().hashCode();
 	}
 	
 	@Override
     public final String toString() {
-		return new StringBuilder(String.valueOf(kind)).append("[").append(type).append("]").toString();
+		return new StringBuilder(String.valueOf(href)).append("[").append(type).append("]").toString();
 	}
 }

@@ -8,7 +8,7 @@ public final class LinkKey {
   private String type;
 
   public LinkKey(FeedLink link) {
-    this.href = link.kind;
+    this.href = link.href;
     this.type = link.type;
   }
 

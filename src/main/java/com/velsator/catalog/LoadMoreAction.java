@@ -7,8 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Stops the row's loading indicator first, then builds from link.kind, so kind must hold a url and
- * not a relation name.
+ * Stops the row's loading indicator first, then builds from link.href.
  */
 final class LoadMoreAction implements Action {
     private CatalogBuilder builder;
@@ -28,6 +27,6 @@ final class LoadMoreAction implements Action {
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         row.setSelected(false);
-        view.openGroup(builder.buildFeedFromUrl(view, next, link.kind));
+        view.openGroup(builder.buildFeedFromUrl(view, next, link.href));
     }
 }

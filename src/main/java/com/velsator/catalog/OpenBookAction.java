@@ -20,6 +20,6 @@ final class OpenBookAction
   public final void run() {
     // Clears the row's highlight before handing the link's address to the activity to open.
     item.setSelected(false);
-    FoliantActivity.openUrl(link.kind);
+    FoliantActivity.openUrl(link.href);
   }
 }

@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Always opens the entry's secondaryLink; primaryLink is not used here.
+ * Always opens the entry's searchLink; nextLink is not used here.
  */
 final class PageAction implements Action {
     private CatalogBuilder builder;
@@ -23,6 +23,6 @@ final class PageAction implements Action {
 
     @Override
     public final void run() throws IOException {
-        CatalogBuilder.showSearchPrompt(builder, entry.secondaryLink, view, next);
+        CatalogBuilder.showSearchPrompt(builder, entry.searchLink, view, next);
     }
 }

@@ -35,7 +35,7 @@ final class ViewMoreAction
     // Parses the feed at the primary link's address, which the feed parser sets only from a link
     // with rel "next".
     this.catalogBuilder.addEntries(this.list, this.navigator,
-            this.catalogBuilder.feedClient.parseFeed(this.feed.primaryLink.kind), this.callback);
+            this.catalogBuilder.feedClient.parseFeed(this.feed.nextLink.href), this.callback);
     // The same list object, now holding the extra rows, is shown again.
     navigator.updateGroup(list);
   }

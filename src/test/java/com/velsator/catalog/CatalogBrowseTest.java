@@ -115,10 +115,10 @@ public class CatalogBrowseTest {
     public void lastPageHasNoNextLink() throws Exception {
         String books = OpdsServer.address(server) + "/opds/books?";
         FeedClient client = new FeedClient(books);
-        assertTrue(client.parseFeed(books).primaryLink.kind.endsWith("page=2"));
+        assertTrue(client.parseFeed(books).nextLink.href.endsWith("page=2"));
         FeedEntry last = client.parseFeed(books + "page=2");
-        assertNull(last.primaryLink);
-        assertEquals(1, last.links.size());
+        assertNull(last.nextLink);
+        assertEquals(1, last.entries.size());
     }
 
     @Test
