@@ -120,8 +120,8 @@ public class FoliantActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		DisplayScale.updateMetrics(metrics);
 
-		// The device's ANDROID_ID is stored in serverUrl as it stands.
-		Urls.serverUrl = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		// The device's ANDROID_ID is stored in deviceId as it stands.
+		Urls.deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		StringFormatter.context = this;
 
 		// Any failure during setup is swallowed, which leaves the activity without a content view.

@@ -25,7 +25,7 @@ final class ArchiveTask implements Runnable {
                     book.downloads = 1;
                     DocumentParser.instance.register(book);
                 } else {
-                    DocumentParser.instance.extractArchive(book.globalId);
+                    DocumentParser.instance.downloadBook(book.globalId);
                 }
             }
         } catch (Exception e) {

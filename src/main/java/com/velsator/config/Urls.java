@@ -14,7 +14,7 @@ public class Urls {
     /**
      * Left unset here, so it stays null until assigned elsewhere.
      */
-    public static String serverUrl;
+    public static String deviceId;
 
     public static String url = "http://opds-server.example:8888/opds/";
 

@@ -17,7 +17,7 @@ public final class ItemList extends LabeledItemView {
   public Action defaultAction;
   Action submitAction;
   private ReaderView host;
-  private boolean dirty;
+  private boolean multiChoice;
 
   public ItemList(ReaderView host2) {
     host = host2;
@@ -88,11 +88,11 @@ public final class ItemList extends LabeledItemView {
     items.addElement(new SelectItem(this, label, val));
   }
 
-  public final boolean isDirty() {
-    return dirty;
+  public final boolean isMultiChoice() {
+    return multiChoice;
   }
 
-  public final void clearDirty() {
-    dirty = false;
+  public final void setSingleChoice() {
+    multiChoice = false;
   }
 }

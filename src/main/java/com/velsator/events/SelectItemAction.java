@@ -16,12 +16,12 @@ final class SelectItemAction implements Action {
   }
 
   /**
-   * When the owner is not dirty this behaves as single choice; otherwise the box toggles
+   * When the owner is not multi-choice this behaves as single choice; otherwise the box toggles
    * membership in a multi-choice set.
    */
   @Override
   public final void run() {
-    if (!owner.isDirty()) {
+    if (!owner.isMultiChoice()) {
       boolean wasSelected = owner.selectedValues.contains(item.value);
       // Every row in the group is cast to CheckBox, so the group must hold only check boxes.
       owner.selectedValues.removeAllElements();

@@ -11,14 +11,14 @@ import java.util.List;
 
 public abstract class BookProvider {
 
-    public abstract LayoutBlock pageAt(int start) throws IOException;
+    public abstract LayoutBlock blockAt(int start) throws IOException;
 
-    public abstract LayoutBlock previousPage (LayoutBlock page) throws IOException;
-    public abstract LayoutBlock nextPage (LayoutBlock page) throws IOException;
+    public abstract LayoutBlock previousBlock (LayoutBlock page) throws IOException;
+    public abstract LayoutBlock nextBlock (LayoutBlock page) throws IOException;
     public abstract void close ();
     public abstract int totalLength ();
 
-    public abstract String decodeEntities (String str);
+    public abstract String getNote (String str);
     protected abstract FontFlags currentStyle ();
 
     private List styles = new ArrayList();

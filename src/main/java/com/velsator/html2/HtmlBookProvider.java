@@ -54,7 +54,7 @@ public final class HtmlBookProvider extends BookProvider {
                     }
                 } else if (direction == 1) {
                     // Direction 1 scans the list from its oldest end for a block starting at or
-                    // after start. Direction -1 (pageAt) never uses the cache.
+                    // after start. Direction -1 (blockAt) never uses the cache.
                     List tmp = history.toList();
                     for (int i = tmp.size() - 1; i >= 0; i--) {
                         page = (LayoutBlock) tmp.get(i);
@@ -313,12 +313,12 @@ public final class HtmlBookProvider extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock pageAt(int start) {
+    public final LayoutBlock blockAt(int start) {
         return findPage(start, -1);
     }
 
     @Override
-    public final LayoutBlock nextPage(LayoutBlock page) {
+    public final LayoutBlock nextBlock(LayoutBlock page) {
         return findPage(page.endOffset + 1, 1);
     }
 
@@ -344,7 +344,7 @@ public final class HtmlBookProvider extends BookProvider {
     }
 
     @Override
-    public final String decodeEntities(String encoded) {
+    public final String getNote(String encoded) {
         String decoded = null;
         try {
             decoded = textDecoder.getText(encoded);
@@ -356,7 +356,7 @@ public final class HtmlBookProvider extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock previousPage(final LayoutBlock page) {
+    public final LayoutBlock previousBlock(final LayoutBlock page) {
         // Nothing comes before the first block of the book.
         if (firstPage != null && page.sameAs(firstPage)) return null;
         final LayoutBlock previous = findPage(page.startOffset - 1, 2);

@@ -281,12 +281,12 @@ public final class HtmlChapterParser extends BookProvider {
 	}
 
 	@Override
-	public LayoutBlock pageAt(int position) {
+	public LayoutBlock blockAt(int position) {
 		return findBlock(position, -1);
 	}
 
 	@Override
-	public LayoutBlock nextPage(LayoutBlock pageInfo) {
+	public LayoutBlock nextBlock(LayoutBlock pageInfo) {
 		// Remembers where the previous search ran out so the next call returns null without
 		// parsing to the end again.
 		if (pageInfo.endOffset == lastFailedOffset) return null;
@@ -299,7 +299,7 @@ public final class HtmlChapterParser extends BookProvider {
 	}
 
 	@Override
-	public LayoutBlock previousPage(LayoutBlock pageInfo) {
+	public LayoutBlock previousBlock(LayoutBlock pageInfo) {
 		return findBlock(pageInfo.startOffset - 1, 2);
 	}
 
@@ -327,7 +327,7 @@ public final class HtmlChapterParser extends BookProvider {
 	}
 
 	@Override
-	public String decodeEntities(String input) {
+	public String getNote(String input) {
 		return null;
 	}
 }

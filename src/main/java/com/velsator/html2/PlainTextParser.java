@@ -64,7 +64,7 @@ public final class PlainTextParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock pageAt(int offset) {
+    public final LayoutBlock blockAt(int offset) {
         return findSegment(offset, -1);
     }
 
@@ -79,17 +79,17 @@ public final class PlainTextParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock nextPage(LayoutBlock currentPage) {
+    public final LayoutBlock nextBlock(LayoutBlock currentPage) {
         return findSegment(currentPage.endOffset + 1, 1);
     }
 
     @Override
-    public final String decodeEntities(String ref) {
+    public final String getNote(String ref) {
         return null;
     }
 
     @Override
-    public final LayoutBlock previousPage(LayoutBlock currentPage) {
+    public final LayoutBlock previousBlock(LayoutBlock currentPage) {
         return findSegment(currentPage.startOffset - 1, 2);
     }
 

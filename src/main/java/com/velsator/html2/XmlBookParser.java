@@ -54,7 +54,7 @@ public final class XmlBookParser extends BookProvider {
 
     private LayoutBlock firstSegment;
 
-    private NoteReader entityDecoder;
+    private NoteReader noteReader;
 
     private BinaryImageLoader document;
 
@@ -63,7 +63,7 @@ public final class XmlBookParser extends BookProvider {
     public XmlBookParser(String path, Charset charset) throws IOException {
         this.path = path;
         this.document = new BinaryImageLoader(path);
-        this.entityDecoder = new NoteReader(path, charset);
+        this.noteReader = new NoteReader(path, charset);
 
         if (null == charset) {
             // Without a given charset, the one found by opening the file is used.
@@ -75,12 +75,12 @@ public final class XmlBookParser extends BookProvider {
 
 
     @Override
-    public final LayoutBlock pageAt(int offset) throws IOException {
+    public final LayoutBlock blockAt(int offset) throws IOException {
         return findSegment(offset, -1);
     }
 
     @Override
-    public final LayoutBlock nextPage(LayoutBlock currentPage) throws IOException {
+    public final LayoutBlock nextBlock(LayoutBlock currentPage) throws IOException {
         return findSegment(currentPage.endOffset + 1, 1);
     }
 
@@ -109,10 +109,10 @@ public final class XmlBookParser extends BookProvider {
     }
 
     @Override
-    public final String decodeEntities(String ref) {
+    public final String getNote(String ref) {
         String result = null;
         try {
-            result = entityDecoder.getNote(ref);
+            result = noteReader.getNote(ref);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public final class XmlBookParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock previousPage(LayoutBlock currentPage) throws IOException {
+    public final LayoutBlock previousBlock(LayoutBlock currentPage) throws IOException {
         // No page exists before the first block that was parsed.
         if (currentPage.sameAs(firstSegment)) {
             return null;
@@ -199,7 +199,7 @@ public final class XmlBookParser extends BookProvider {
                     for (int i = 0; i < textTags.length; i++) {
                         if (textTags[i].equals(tagName)) {
                             // Text tags before the target are skipped once the first block is
-                            // known, but the first block is always built so previousPage can
+                            // known, but the first block is always built so previousBlock can
                             // detect it.
                             if (xmlReader.getPosition() < target && firstSegment != null) {
                                 break;

@@ -25,7 +25,7 @@ public class AnnotationManager {
 		bookmarks = BookFinalizer.loadAll(new Bookmark());
 	}
 
-	public Bookmark findForBook(Book book) {
+	public Bookmark getLastReadPosition(Book book) {
 		return getLastReadPositionForBook(book.getId());
 	}
 
@@ -40,7 +40,7 @@ public class AnnotationManager {
 		return null;
 	}
 
-	public List<Bookmark> getNotes(Book book) {
+	public List<Bookmark> getContents(Book book) {
 		return getContentForBook(book.getId());
 	}
 

@@ -26,8 +26,8 @@ public final class BookLibrary {
 	private List books;
 	private List authors;
 	private List series;
-	private LibraryContext profiles;
-    private GenreCatalog shelves;
+	private LibraryContext groups;
+    private GenreCatalog genres;
 	public static BookLibrary instance;
 
 	static {
@@ -39,8 +39,8 @@ public final class BookLibrary {
         this.books = new ArrayList();
         this.authors = new ArrayList();
         this.series = new ArrayList();
-        this.profiles = LibraryContext.getInstance();
-        this.shelves = GenreCatalog.getInstance();
+        this.groups = LibraryContext.getInstance();
+        this.genres = GenreCatalog.getInstance();
     }
 
 	
@@ -111,9 +111,9 @@ public final class BookLibrary {
     /**
      * Returns the parent of the genre found by code, or null when the code is unknown.
      */
-    public final Genre getStyleCopy(final String code) {
+    public final Genre findGenre(final String code) {
         Genre result;
-        if((result = (Genre)this.shelves.getGenresByKey().get(code)) != null) {
+        if((result = (Genre)this.genres.getGenresByKey().get(code)) != null) {
             result = result.getParent();
         }
         return result;
@@ -125,7 +125,7 @@ public final class BookLibrary {
 	public final void loadAll() throws IllegalAccessException, InstantiationException {
 		this.authors = BookFinalizer.loadAll(new Author());
 		this.series = BookFinalizer.loadAll(new Group());
-		this.profiles.setGroups(this.series);
+		this.groups.setGroups(this.series);
 		this.books = BookFinalizer.loadAll(new Book());
 		AnnotationManager.INSTANCE.load();
  // Removal is done after the scan so the books list is not changed while it is being iterated.
@@ -184,7 +184,7 @@ public final class BookLibrary {
 				list.remove(n);
 			}
 
-			for(Genre shelf : (List<Genre>)this.shelves.getRootGenres()) {
+			for(Genre shelf : (List<Genre>)this.genres.getRootGenres()) {
 				shelf.getBooks().remove(book);
 			}
  final List tmp = AnnotationManager.INSTANCE.getBookmarks(book);
@@ -229,12 +229,12 @@ public final class BookLibrary {
 		return this.authors;
 	}
 	
-	public final Genre findShelfByName(final String name) {
+	public final Genre findGenreByName(final String name) {
 		// Null or empty names return null without searching.
 		if(name == null || "".equals(name)) {
 			return null;
 		}
- for(Iterator iterator = this.shelves.getRootGenres().iterator(); iterator.hasNext();) {
+ for(Iterator iterator = this.genres.getRootGenres().iterator(); iterator.hasNext();) {
  final Genre shelf = (Genre)iterator.next();
  if(shelf.getCode().equals(name)) {
  return shelf;
@@ -253,8 +253,8 @@ public final class BookLibrary {
 		return false;
 	}
 	
-	public final List getProfiles() {
-		return this.profiles.getProfiles();
+	public final List getGroups() {
+		return this.groups.getGroups();
 	}
 	
 	public static void saveBook(final Book book) {
@@ -294,7 +294,7 @@ public final class BookLibrary {
 		this.authors.clear();
 		this.series.clear();
 
-		for(Genre shelf : (List<Genre>)this.shelves.getRootGenres()) {
+		for(Genre shelf : (List<Genre>)this.genres.getRootGenres()) {
 			shelf.getBooks().clear();
 		}
 

@@ -42,7 +42,7 @@ public class DocumentParser {
 	private String commentedBooks = "commented_books.html";
 	private String mostReading = "most_reading.html";
 	
-	public void extractArchive(String globalId) {
+	public void downloadBook(String globalId) {
 		String url = Urls.url + downloadBook + "?id=" + globalId;
 		getContent(url);
 	}
@@ -134,7 +134,7 @@ public class DocumentParser {
 		}
 	}
 	
-	public double locate(String globalId, int grade) {
+	public double rateBook(String globalId, int grade) {
 		String url = Urls.url + rateBook + "?" +
 					"id=" + globalId +
 					"&rate=" + grade;

@@ -16,7 +16,7 @@ public final class LibraryContext {
 		return instance;
 	}
 
-	public List getProfiles() {
+	public List getGroups() {
 		return groups;
 	}
 

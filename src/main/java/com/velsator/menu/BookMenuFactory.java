@@ -36,7 +36,7 @@ public final class BookMenuFactory
 	private ReaderView screen = null;
 
 	/**
-	 * One row per entry from getNotes, in list order; an empty list yields a titled group with no
+	 * One row per entry from getContents, in list order; an empty list yields a titled group with no
 	 * rows.
 	 */
 	static RowGroup buildContentMenu(final BookMenuFactory factory, final ReaderView screen, final Book book, final Action callback)
@@ -44,7 +44,7 @@ public final class BookMenuFactory
 		final RowGroup group = new RowGroup(screen);
 		group.setTitle(StringFormatter.context.getString(R.string.content) + " - " + book.title);
 		group.setListener(callback);
-		final List<Bookmark> chapters = AnnotationManager.INSTANCE.getNotes(book);
+		final List<Bookmark> chapters = AnnotationManager.INSTANCE.getContents(book);
 		final ApplySettingsAction refresh = new ApplySettingsAction(factory, screen, book, callback);
 		for (Bookmark chapter : chapters)
 		{
@@ -197,7 +197,7 @@ public final class BookMenuFactory
 		input.setInputType(8192);
 		// The field is prefilled from the saved position; the cast drops the fraction, so 37.86
 		// shows as "37" with subtitle "37.86 %" (given truncate keeps two decimals).
-		final Bookmark bookmark = AnnotationManager.INSTANCE.findForBook(book);
+		final Bookmark bookmark = AnnotationManager.INSTANCE.getLastReadPosition(book);
 		if (bookmark != null)
 		{
 			input.setText(String.valueOf((int) bookmark.percent));
@@ -234,7 +234,7 @@ public final class BookMenuFactory
 			item = new LabeledItemView();
 			item.setTitle(StringFormatter.context.getString(R.string.read));
 			item.setCover(BitmapLoader.load(R.drawable.open_book));
-			final Bookmark bookmark = AnnotationManager.INSTANCE.findForBook(book);
+			final Bookmark bookmark = AnnotationManager.INSTANCE.getLastReadPosition(book);
 			if (bookmark != null)
 			{
 				String prefix = "";
@@ -249,7 +249,7 @@ public final class BookMenuFactory
 
 		// Content, bookmarks and quotes rows are added only when their lists are non-empty, which
 		// loads each list once per menu build.
-		if (book.getStatus() == 1 && AnnotationManager.INSTANCE.getNotes(book).size() > 0) {
+		if (book.getStatus() == 1 && AnnotationManager.INSTANCE.getContents(book).size() > 0) {
 			item = new LabeledItemView();
 			item.setTitle(StringFormatter.context.getString(R.string.content));
 			item.setCover(BitmapLoader.load(R.drawable.content));
@@ -294,8 +294,8 @@ public final class BookMenuFactory
 			final ItemList charsetList = new ItemList(screen);
 			charsetList.setTitle(StringFormatter.context.getString(R.string.bookEncoding));
 			charsetList.setCover(BitmapLoader.load(R.drawable.encoding));
-			// Cleared before items are added so filling the list does not mark it as changed.
-			charsetList.clearDirty();
+			// Single choice is set before items are added.
+			charsetList.setSingleChoice();
 			for (String code : set)
 				charsetList.addItem(map.get(code).displayName(), map.get(code));
 			charsetList.addSelected(book.getEncoding());

@@ -33,9 +33,8 @@ public final class BookSettingsFactory {
 		{
 
 			ItemList scrollingValues = new ItemList(host);
-			// The dirty flag is cleared before adding rows so filling the list is not treated as a
-			// user change.
-			scrollingValues.clearDirty();
+			// Single choice is set before rows are added.
+			scrollingValues.setSingleChoice();
 			scrollingValues.setTitle(StringFormatter.context.getString(R.string.scrollMode));
 			// The stored values are not in display order: page by page is 2, continuous is 1,
 			// flipping is 3. The numbers, not the row order, must match the saved scrollMode.
@@ -64,7 +63,7 @@ public final class BookSettingsFactory {
 		{
 			ItemList scrollingValues = new ItemList(host);
 			scrollingValues.setTitle(StringFormatter.context.getString(R.string.imageQuality));
-			scrollingValues.clearDirty();
+			scrollingValues.setSingleChoice();
 			// High quality is 1, low is 0 and no images is 2; the saved imageQuality is matched by
 			// these values.
 			scrollingValues.addItem(StringFormatter.context.getString(R.string.qualityHigh), new Integer(1));
@@ -86,7 +85,7 @@ public final class BookSettingsFactory {
 
 			ItemList scrollingValues = new ItemList(host);
 			scrollingValues.setTitle(StringFormatter.context.getString(R.string.defaultFileEncodings));
-			scrollingValues.clearDirty();
+			scrollingValues.setSingleChoice();
 
 			for (String charsetName : keySet) {
 

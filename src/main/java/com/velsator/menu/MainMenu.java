@@ -71,7 +71,7 @@ public final class MainMenu
 		allGenresItem.setCover(BitmapLoader.load(R.drawable.genres));
 		allGenresItem.setListener(new GenresAction(this, screen, openGroupCallback));
 		mainMenu.addRow(allGenresItem);
-		List allProfiles = this.repository.getProfiles();
+		List allProfiles = this.repository.getGroups();
 		LabeledItemView groupsLabeledItemView = new LabeledItemView();
 		groupsLabeledItemView.setTitle(StringFormatter.context.getString(R.string.allGroups));
 		groupsLabeledItemView.setSubtitle(new StringBuilder(String.valueOf((allProfiles != null) ? allProfiles.size() : 0)).append(" ").append((allProfiles != null && allProfiles.size() == 1) ? StringFormatter.context.getString(R.string.group) : StringFormatter.context.getString(R.string.groups)).toString());
@@ -145,7 +145,7 @@ public final class MainMenu
 		// Each group screen returns through ShowHeaderMenuAction, not through this action.
 		final ShowHeaderMenuAction showGroupsAction = new ShowHeaderMenuAction(this, screen, parent);
 		// The same list the main menu counts.
-		List groups = this.repository.getProfiles();
+		List groups = this.repository.getGroups();
 		for (final Group libraryGroup : (Iterable<Group>)groups) {
 			final LabeledItemView itemView = new LabeledItemView();
 			itemView.setTitle(libraryGroup.getName());

@@ -112,7 +112,7 @@ public final class ProfileMenus {
 		ItemList font = new ItemList(screen);
 		font.setTitle(StringFormatter.context.getString(R.string.font));
 		font.setCover(BitmapLoader.load("font"));
-		font.clearDirty();
+		font.setSingleChoice();
 		// Options are added before the selection is set, so the current font id can match an
 		// existing option.
 		for (TextStyle info : (List<TextStyle>) FontManager.INSTANCE.getFonts()) {
@@ -169,7 +169,7 @@ public final class ProfileMenus {
 		alignment.addItem(StringFormatter.context.getString(R.string.center), new Integer(0));
 		// If the stored alignment is outside 0–3, no option matches the selection.
 		alignment.addSelected(new Integer(style.getParagraph().getAlignment()));
-		alignment.clearDirty();
+		alignment.setSingleChoice();
 		alignment.setTitle(StringFormatter.context.getString(R.string.alignment));
 		alignment.setSubmitAction(new IntSettingAction(owner, style, alignment, reload));
 		menu.addRow(alignment);
@@ -226,7 +226,7 @@ public final class ProfileMenus {
 		menu.setTitle(StringFormatter.context.getString(R.string.lightControl));
 		ItemList intensity = new ItemList(screen);
 		intensity.setTitle(StringFormatter.context.getString(R.string.intensivity));
-		intensity.clearDirty();
+		intensity.setSingleChoice();
 		// options from 100% down to 10% in steps of 10
 		for (int percent = 100; percent >= 10; percent -= 10) {
 			intensity.addItem(percent + "%", new Integer(percent));

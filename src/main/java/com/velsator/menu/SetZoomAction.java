@@ -39,10 +39,10 @@ implements Action {
                 this.book.rate = this.zoom;
                 DocumentParser.instance.register(this.presenter.owner.book);
             } else {
-                this.book.rate = DocumentParser.instance.locate(this.book.globalId, this.zoom);
+                this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.zoom);
             }
         } else {
-            this.book.rate = DocumentParser.instance.locate(this.book.globalId, this.zoom);
+            this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.zoom);
         }
         // New books are not saved here; only existing ones are persisted.
         if (!this.book.isNew()) {

@@ -21,7 +21,7 @@ public final class SettingsMenuBuilder {
         BrowseResultAction2 reopenAction = new BrowseResultAction2(builder, context, callback);
         ItemList menuOrientationRow = new ItemList(context);
         menuOrientationRow.setTitle(StringFormatter.context.getString(R.string.menuModeOrientation));
-        menuOrientationRow.clearDirty();
+        menuOrientationRow.setSingleChoice();
         // Going back from a choice list reopens this menu so the new selection shows.
         menuOrientationRow.defaultAction = reopenAction;
         // 12345 stands for following the accelerometer
@@ -36,7 +36,7 @@ public final class SettingsMenuBuilder {
         menu.addRow(menuOrientationRow);
         ItemList bookOrientationRow = new ItemList(context);
         bookOrientationRow.setTitle(StringFormatter.context.getString(R.string.bookModeOrientation));
-        bookOrientationRow.clearDirty();
+        bookOrientationRow.setSingleChoice();
         bookOrientationRow.defaultAction = reopenAction;
         bookOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
         bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(0));

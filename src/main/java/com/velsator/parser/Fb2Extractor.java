@@ -167,7 +167,7 @@ public final class Fb2Extractor {
                             if (genreTag.equals(xmlReader.readTag().getName())) {
                                 String genre = readTagText();
                                 Genre genreCode = BookLibrary.instance
-                                        .getStyleCopy(genre);
+                                        .findGenre(genre);
 
                                 book.addGenre(genreCode);
                             }

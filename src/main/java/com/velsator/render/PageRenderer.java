@@ -202,7 +202,7 @@ public abstract class PageRenderer {
 		if (node.next != null) {
 			result = node.next;
 		} else {
-			result = host.nextPage(node);
+			result = host.nextBlock(node);
 			if (result != null) {
 				cachedSize += result.getSize();
 				tailNode = node;
@@ -227,7 +227,7 @@ public abstract class PageRenderer {
 		if (node.prev != null) {
 			result = node.prev;
 		} else {
-			result = host.previousPage(node);
+			result = host.previousBlock(node);
 			if (result != null) {
 				cachedSize += result.getSize();
 				headNode = node;
@@ -266,7 +266,7 @@ public abstract class PageRenderer {
 		uniqueStyles = new ArrayList();
 		headNode = null;
 		tailNode = null;
-		LayoutBlock node = host.pageAt(topNodeIndex);
+		LayoutBlock node = host.blockAt(topNodeIndex);
 		node.setWidth(width);
 		prepareNode(node);
 		cachedSize += node.getSize();

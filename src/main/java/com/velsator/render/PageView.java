@@ -46,7 +46,7 @@ final public class PageView extends PageRenderer {
             host = new PlainTextParser(book.sourcePath, book.getEncoding());
 
         if (locus == null)
-            locus = AnnotationManager.INSTANCE.findForBook(book);
+            locus = AnnotationManager.INSTANCE.getLastReadPosition(book);
         if (null != locus)
             startPosition = locus.position;
 

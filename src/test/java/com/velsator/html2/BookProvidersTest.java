@@ -46,11 +46,11 @@ public class BookProvidersTest {
         List<String> forward = new ArrayList<>();
         List<String> backward = new ArrayList<>();
         LayoutBlock last = null;
-        for (LayoutBlock b = provider.pageAt(0); b != null; b = provider.nextPage(b)) {
+        for (LayoutBlock b = provider.blockAt(0); b != null; b = provider.nextBlock(b)) {
             forward.add(b.startOffset + " " + describe(b));
             last = b;
         }
-        for (LayoutBlock b = last; b != null; b = provider.previousPage(b)) {
+        for (LayoutBlock b = last; b != null; b = provider.previousBlock(b)) {
             backward.add(0, b.startOffset + " " + describe(b));
         }
         assertEquals(forward, backward);
@@ -94,6 +94,6 @@ public class BookProvidersTest {
         File fb2 = File.createTempFile("notes", ".fb2");
         Files.writeString(fb2.toPath(), "<FictionBook><body><section><p>See<a l:href=\"#n10\">10</a>.</p></section></body>"
                 + "<body name=\"notes\"><section id=\"n1\"><p>One.</p></section><section id=\"n10\"><p>Ten.</p></section></body></FictionBook>");
-        assertEquals("<p>Ten.</p>", new XmlBookParser(fb2.getPath(), StandardCharsets.UTF_8).decodeEntities("#n10"));
+        assertEquals("<p>Ten.</p>", new XmlBookParser(fb2.getPath(), StandardCharsets.UTF_8).getNote("#n10"));
     }
 }

@@ -98,8 +98,8 @@ public class CommunityTest {
         openCatalog();
         Book book = new Book("{\"globalId\":\"urn:stub:clocks.epub\",\"title\":\"Garden of Clocks\"}");
         DocumentParser.instance.register(book);
-        DocumentParser.instance.extractArchive(book.globalId);
-        DocumentParser.instance.locate(book.globalId, 4);
+        DocumentParser.instance.downloadBook(book.globalId);
+        DocumentParser.instance.rateBook(book.globalId, 4);
         DocumentParser.instance.addComment(book.globalId, "Fine");
         Screen.tapRow(device, "Garden of Clocks");
         Screen.tapRow(device, "Book info");

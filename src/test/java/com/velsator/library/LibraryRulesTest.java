@@ -73,7 +73,7 @@ public class LibraryRulesTest {
         mark(1, 1, 40);
         Book book = new Book();
         book.setId(1);
-        assertEquals(20, AnnotationManager.INSTANCE.findForBook(book).position);
+        assertEquals(20, AnnotationManager.INSTANCE.getLastReadPosition(book).position);
         assertEquals(1, BookFinalizer.findAll(new Bookmark(), "bookId = 1 and type = 0").size());
         assertEquals(20, BookFinalizer.findAll(new Bookmark(), "bookId = 1 and type = 0").get(0).position);
         assertEquals(1, BookFinalizer.findAll(new Bookmark(), "bookId = 2 and type = 0").size());
@@ -89,7 +89,7 @@ public class LibraryRulesTest {
         BookLibrary library = BookLibrary.instance;
         Book first = library.findBookByPath(new File(storage, "lighthouse.fb2").getPath());
         Book copy = library.findBookByPath(new File(storage, "copy.fb2").getPath());
-        Genre genre = library.findShelfByName("sf");
+        Genre genre = library.findGenreByName("sf");
 
         library.removeBook(first, false);
         Author author = copy.getAuthor(0);

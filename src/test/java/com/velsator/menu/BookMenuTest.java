@@ -97,7 +97,7 @@ public class BookMenuTest {
         Screen.tapRow(device, "Open in book");
         assertTrue(Screen.page() instanceof ReaderController);
         device.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(AnnotationManager.INSTANCE.findForBook(book).percent > 50);
+        assertTrue(AnnotationManager.INSTANCE.getLastReadPosition(book).percent > 50);
         Screen.tapRow(device, "Delete");
         assertEquals("[]", Screen.rows().toString());
         assertEquals(0, BookFinalizer.findAll(new Bookmark(), "type = 1").size());
@@ -119,7 +119,7 @@ public class BookMenuTest {
         Screen.tapRow(device, "Open in book");
         assertTrue(Screen.page() instanceof ReaderController);
         device.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(AnnotationManager.INSTANCE.findForBook(book).percent > 50);
+        assertTrue(AnnotationManager.INSTANCE.getLastReadPosition(book).percent > 50);
         Screen.tapRow(device, "Delete");
         assertEquals("[]", Screen.rows().toString());
         assertEquals(0, book.loadQuotes().size());

@@ -69,7 +69,7 @@ public class ReaderPagingTest {
 
         device.key(KeyEvent.KEYCODE_BACK);
         LabeledItemView read = (LabeledItemView) Screen.row("Read");
-        double percent = AnnotationManager.INSTANCE.findForBook(page.getBook()).percent;
+        double percent = AnnotationManager.INSTANCE.getLastReadPosition(page.getBook()).percent;
         assertTrue(read.getSubtitle().startsWith(GraphicsUtils.truncate(percent, 2) + "% - "));
         Screen.tapRow(device, "Read");
         assertEquals(third, ((ReaderController) Screen.page()).document.getFirstVisibleOffset());

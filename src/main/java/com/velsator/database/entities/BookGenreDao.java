@@ -48,9 +48,9 @@ public final class BookGenreDao {
 		final List<Genre> genres = new ArrayList<Genre>();
 		final Cursor cursor = BookFinalizer.getReadableDatabase().rawQuery((new StringBuilder("select genreCode from ")).append(tableName).append(" where bookId = ").append(book.getId()).toString(), null);
 		// Each stored code is resolved through the library, so the list can hold whatever
-		// findShelfByName returns for unknown codes. The cursor is closed once read.
+		// findGenreByName returns for unknown codes. The cursor is closed once read.
 		try {
-			for (; cursor.moveToNext(); genres.add(library.findShelfByName(cursor.getString(0))));
+			for (; cursor.moveToNext(); genres.add(library.findGenreByName(cursor.getString(0))));
 		} finally {
 			cursor.close();
 		}
