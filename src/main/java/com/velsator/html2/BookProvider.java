@@ -39,7 +39,7 @@ public abstract class BookProvider {
         if (str.length() > 0) {
             // The style is read from the tags open at the time of the flush.
             TextLine line = new TextLine(str, pos, len, currentStyle());
-            line.paragraph = link;
+            line.link = link;
             words.add(line);
         }
         return new StringBuffer();

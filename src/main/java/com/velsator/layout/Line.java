@@ -45,7 +45,7 @@ public final class Line {
 			((TextWord)segments.get(segments.size() - 1)).next = seg;
 		
 		segments.add(seg);
-		seg.block = this;
+		seg.line = this;
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public final class Line {
 			cachedHeight = 0;
 			
 			for (int i=0; i<segments.size(); i++) {
-				cachedHeight = Math.max(cachedHeight, getSegment(i).getWidthPx());
+				cachedHeight = Math.max(cachedHeight, getSegment(i).getHeight());
 			}
 			
 			// The padding set by addLine is added once, after the tallest segment.

@@ -388,7 +388,7 @@ public final class Paragraph extends LayoutBlock {
 		while (it.hasNext()) {
 			final TextLine item = (TextLine) it.next();
 			length += item.text.length();
-			item.style = this;
+			item.paragraph = this;
 		}
 	}
 	

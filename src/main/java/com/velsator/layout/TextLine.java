@@ -6,28 +6,28 @@ import com.velsator.model.TextStyle;
  * Lines order by their text position alone.
  */
 public final class TextLine implements Comparable {
-	public Span paragraph;
-	public FontFlags parentBlock;
+	public Span link;
+	public FontFlags flags;
 	private TextStyle font;
 	private TextWord [] words;
 	private int wordCount;
 	public String text;
 	public int position;
 	public boolean selected;
-	public Paragraph style;
-	public int width;
-	public int line;
-	public int pageIndex;
+	public Paragraph paragraph;
+	public int length;
+	public int highlightStart;
+	public int highlightEnd;
 	
-	public TextLine(final String text, final int position, final int width, final FontFlags parent) {
+	public TextLine(final String text, final int position, final int length, final FontFlags flags) {
 		// Holds at most ten words; clearWords restores a fresh array of the same size.
 		this.words = new TextWord[10];
 		this.wordCount = 0;
 		// The stored text is trimmed, so word offsets refer to the trimmed text.
 		this.text = text.trim();
 		this.position = position;
-		this.parentBlock = parent;
-		this.width = width;
+		this.flags = flags;
+		this.length = length;
 	}
 	
 	public final TextStyle getFont() {

@@ -9,7 +9,7 @@ import com.velsator.model.TextStyle;
  * A slice of a line's text from start to end; width and text are computed once and cached.
  */
 public final class TextWord {
-	public Line block;
+	public Line line;
 	public TextWord next;
 	public float x;
 	public TextLine source;
@@ -71,9 +71,9 @@ public final class TextWord {
 
     public final void draw(final Canvas canvas, final int top, final float left) {
 		// the highlighted range is measured once and then reused
-		if(this.source.pageIndex > 0 && this.selectionEnd == 0.0f && this.source.line <= this.end && this.source.pageIndex >= this.start) {
- final int sStart = (this.start > this.source.line) ? this.start : this.source.line;
- final int sEnd = (this.end < this.source.pageIndex) ? this.end : this.source.pageIndex;
+		if(this.source.highlightEnd > 0 && this.selectionEnd == 0.0f && this.source.highlightStart <= this.end && this.source.highlightEnd >= this.start) {
+ final int sStart = (this.start > this.source.highlightStart) ? this.start : this.source.highlightStart;
+ final int sEnd = (this.end < this.source.highlightEnd) ? this.end : this.source.highlightEnd;
  // Offsets are made relative to the word start, e.g. start 10 and a range beginning at 12 give 2
  // characters before the highlight.
  final int nStart = sStart - this.start;
@@ -84,18 +84,18 @@ public final class TextWord {
 			// The end offset is inclusive, hence the +1 on the substring, kept within the text.
 			this.selectionEnd = this.source.getFont().measureWidth(this.getText().substring(0, Math.min(nEnd + 1, this.getText().length())));
 		}
-		if(this.source.pageIndex > 0 && this.selectionEnd > 0.0f) {
+		if(this.source.highlightEnd > 0 && this.selectionEnd > 0.0f) {
 			this.paint = new Paint();
 			this.paint.setColor(-1711297963);
 			this.paint.setStyle(Paint.Style.FILL);
- final int s = this.getWidthPx() + this.block.padding;
+ final int s = this.getHeight() + this.line.padding;
 			canvas.drawRect(this.selectionStart + left, top, this.selectionEnd + left, top + s, this.paint);
 		}
 		if(this.source.selected) {
 			this.paint = new Paint();
 			this.paint.setColor(-2007673345);
 			this.paint.setStyle(Paint.Style.FILL);
- final int s = this.getWidthPx() + this.block.padding;
+ final int s = this.getHeight() + this.line.padding;
  // The fill stretches over the gap to the next word when that word is also in a highlighted line,
  // so consecutive words join.
  final float w = this.measureWidth() + ((this.next != null && this.next.source.selected) ? (this.next.x - (this.x + this.measureWidth())) : 0.0f);
@@ -103,10 +103,10 @@ public final class TextWord {
 		}
 		// The drawn x is kept so the previous word can measure the gap to this one.
 		this.x = left;
-		this.source.getFont().drawText(canvas, this.getText(), left, top + this.block.padding);
+		this.source.getFont().drawText(canvas, this.getText(), left, top + this.line.padding);
 	}
 	
-	public final int getWidthPx() {
+	public final int getHeight() {
 		return this.source.getFont().getLineHeight();
 	}
 	

@@ -22,6 +22,6 @@ final class ContentLoader
   @Override
   public final Object getValue()
   {
-    return this.controller.document.host.getNote(this.line.paragraph.text);
+    return this.controller.document.host.getNote(this.line.link.text);
   }
 }

@@ -459,7 +459,7 @@ public final class ReaderController implements PageSurface {
             if (dragSelection == null) {
                 TextLine line = document.findWordAt(x, y);
                 if (line != null) {
-                    if (line.paragraph != null) {
+                    if (line.link != null) {
                         // The paragraph lookup runs through the canvas and is waited for; a
                         // non-empty result is shown as a note instead of starting a selection.
                         String loadBack = (String) canvas.waitForValue(new ContentLoader(this, line));

@@ -137,7 +137,7 @@ public abstract class PageRenderer {
 				TextLine line = (TextLine) paragraph.getWords().get(i);
 				if (linkListener != null)
 					dispatchLink(line);
-				FontFlags fontFlags = line.parentBlock;
+				FontFlags fontFlags = line.flags;
 				TextStyle fontStyle = bs.getFont().applyChanges(fontFlags);
 				if (uniqueStyles.contains(fontStyle)) {
 					int ind = uniqueStyles.indexOf(fontStyle);
@@ -302,8 +302,8 @@ public abstract class PageRenderer {
 			if (iter instanceof Paragraph) {
 				for (int i = 0; i < ( (Paragraph) iter).getWords().size(); i++) {
 					TextLine line = (TextLine) ( (Paragraph) iter).getWords().get(i);
-					line.pageIndex = 0;
-					line.line = 0;
+					line.highlightEnd = 0;
+					line.highlightStart = 0;
 				}
 			}
 			if (iter.sameAs(tailNode))

@@ -32,8 +32,8 @@ public class HyphenationTest {
         TextLine word = new TextLine("hyphenation", 2, 11, new FontFlags());
         paragraph.setWords(List.of(a, word));
         BookStyle style = paragraph.getStyle();
-        a.setFont(style.getFont().applyChanges(a.parentBlock));
-        word.setFont(style.getFont().applyChanges(word.parentBlock));
+        a.setFont(style.getFont().applyChanges(a.flags));
+        word.setFont(style.getFont().applyChanges(word.flags));
         Margins m = style.getParagraph();
         // "A" and four fifths of the word fit on the first line.
         paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent()
@@ -46,15 +46,15 @@ public class HyphenationTest {
         String first = word.getWord(0).toString();
         assertEquals("hyphen-", first);
         assertEquals("hyphenation", first.substring(0, first.length() - 1) + word.getWord(1));
-        assertSame(paragraph.lines.get(0), word.getWord(0).block);
-        assertSame(paragraph.lines.get(1), word.getWord(1).block);
+        assertSame(paragraph.lines.get(0), word.getWord(0).line);
+        assertSame(paragraph.lines.get(1), word.getWord(1).line);
 
         SettingsHolder.INSTANCE.getSettings().hyphenation = false;
         paragraph.invalidate();
         paragraph.getHeight();
         assertEquals(1, word.getWordCount());
         assertEquals("hyphenation", word.getWord(0).toString());
-        assertSame(paragraph.lines.get(1), word.getWord(0).block);
+        assertSame(paragraph.lines.get(1), word.getWord(0).line);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class HyphenationTest {
         paragraph.setStyleKind(1);
         TextLine word = new TextLine("hyphenation", 0, 11, new FontFlags());
         paragraph.setWords(List.of(word));
-        word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
+        word.setFont(paragraph.getStyle().getFont().applyChanges(word.flags));
         Margins m = paragraph.getStyle().getParagraph();
         // "phen-" fits on a line, "hyphen-" and "phenation" do not.
         paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 2, 6, true).measureWidth() + 1));
@@ -82,15 +82,15 @@ public class HyphenationTest {
         paragraph.setStyleKind(1);
         TextLine word = new TextLine("well-known", 0, 10, new FontFlags());
         paragraph.setWords(List.of(word));
-        word.setFont(paragraph.getStyle().getFont().applyChanges(word.parentBlock));
+        word.setFont(paragraph.getStyle().getFont().applyChanges(word.flags));
         Margins m = paragraph.getStyle().getParagraph();
         paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 0, 5, false).measureWidth() + 1));
         SettingsHolder.INSTANCE.getSettings().hyphenation = true;
         paragraph.getHeight();
         assertEquals("well-", word.getWord(0).toString());
         // a search hit over the whole word, as PageIndex.fillRange marks it
-        word.line = 0;
-        word.pageIndex = 9;
+        word.highlightStart = 0;
+        word.highlightEnd = 9;
         word.getWord(0).draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)), 0, 0);
     }
 }

@@ -125,7 +125,7 @@ public class SelectionTest {
         int y = 0;
         for (int i = 0; i < 360 * 100 && x == 0; i++) {
             TextLine word = reader.document.findWordAt(i % 360, i / 360);
-            if (word != null && word.paragraph != null) {
+            if (word != null && word.link != null) {
                 x = i % 360;
                 y = i / 360;
             }

@@ -36,7 +36,7 @@ public final class PageIndex {
 			return;
 		}
 		int start = textLine.position;
-		int end = start+textLine.width;
+		int end = start+textLine.length;
 		int block = start / 10000;
 		List<Integer> positions = blocks.get(block);
 		if (positions==null || positions.isEmpty()){
@@ -48,10 +48,10 @@ public final class PageIndex {
 			}
 			int textOffsetPos = pos - start;
 			int actualLength = textLength;
-			textLine.line = 0;
-			textLine.pageIndex = textLine.text.length()-1;
+			textLine.highlightStart = 0;
+			textLine.highlightEnd = textLine.text.length()-1;
 
-			// fill line
+			// fill highlightStart
 			int sum = 0;
 			char[] txt = textLine.text.toCharArray();
 			for (int i=0; i<txt.length; i++){
@@ -61,12 +61,12 @@ public final class PageIndex {
 					sum++;
 				}
 				if (sum>textOffsetPos){
-					textLine.line = i;
+					textLine.highlightStart = i;
 					break;
 				}
 			}
 
-			// fill pageIndex
+			// fill highlightEnd
 			sum = 0;
 			for (int i=0; i<txt.length; i++){
 				if (encoding.equals(utf8)){
@@ -75,7 +75,7 @@ public final class PageIndex {
 					sum++;
 				}
 				if (sum>=textOffsetPos+actualLength){
-					textLine.pageIndex = i;
+					textLine.highlightEnd = i;
 					break;
 				}
 			}

@@ -28,12 +28,12 @@ public final class SelectionHandles {
     TextWord last = line.getWord(line.getWordCount() - 1);
     float firstX = first.x;
     float lastX = last.x + last.measureWidth();
-    int firstTop = first.block.start + line.style.top;
+    int firstTop = first.line.start + line.paragraph.top;
     // The vertical position adds the word's getWidthPx() to the block top, less one pixel, so the
     // handle tip sits just inside the line.
-    float firstY = firstTop + first.getWidthPx() - 1;
-    int lastTop = last.block.start + line.style.top;
-    float lastY = lastTop + last.getWidthPx() - 1;
+    float firstY = firstTop + first.getHeight() - 1;
+    int lastTop = last.line.start + line.paragraph.top;
+    float lastY = lastTop + last.getHeight() - 1;
     startHandle = new Handle(firstX, firstY, 1);
     endHandle = new Handle(lastX, lastY, 2);
   } 
@@ -74,15 +74,15 @@ public final class SelectionHandles {
   public final void setBounds(TextLine start, TextLine end) {
     TextWord firstTextWord = start.getWord(0);
     float firstX = firstTextWord.x;
-    int firstTop = firstTextWord.block.start + start.style.top;
-    float firstY = firstTop + firstTextWord.getWidthPx() - 1;
+    int firstTop = firstTextWord.line.start + start.paragraph.top;
+    float firstY = firstTop + firstTextWord.getHeight() - 1;
     startHandle.x = firstX;
     startHandle.y = firstY;
 
     TextWord lastTextWord = end.getWord(end.getWordCount() - 1);
     float lastX = lastTextWord.x + lastTextWord.measureWidth();
-    int lastTop = lastTextWord.block.start + end.style.top;
-    float lastY = lastTop + lastTextWord.getWidthPx() - 1;
+    int lastTop = lastTextWord.line.start + end.paragraph.top;
+    float lastY = lastTop + lastTextWord.getHeight() - 1;
     endHandle.x = lastX;
     endHandle.y = lastY;
   }
