@@ -207,7 +207,7 @@ public class LabeledItemView extends ListRow {
     /**
      * Throws if title is null.
      */
-    public final boolean hasChanged() {
+    public final boolean isTruncated() {
         return !title.equals(titleLayout) || subtitle != null
                 && !subtitle.equals(subtitleLayout);
     }

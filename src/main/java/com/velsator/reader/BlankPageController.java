@@ -14,7 +14,7 @@ public final class BlankPageController implements PageSurface {
     private PageView canvas;
 
     /** Callback run after the delay. */
-    Action settings;
+    Action callback;
 
     /**
      * Instantiates a new blank page controller.
@@ -22,7 +22,7 @@ public final class BlankPageController implements PageSurface {
      * @param s the callback
      */
     public BlankPageController(Action s) {
-        this.settings = s;
+        this.callback = s;
     }
 
     /**

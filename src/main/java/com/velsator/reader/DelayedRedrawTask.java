@@ -21,7 +21,7 @@ final class DelayedRedrawTask implements Runnable {
             e.printStackTrace();
         }
         try {
-            view.onTapTimeout(t);
+            view.onLongPressTimeout(t);
         } catch (Exception localException) {
         }
     }

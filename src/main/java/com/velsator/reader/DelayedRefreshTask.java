@@ -18,7 +18,7 @@ final class DelayedRefreshTask extends AsyncTask<Void, Void, Void>  {
     protected final Void doInBackground(Void... v) {
         try {
             Thread.sleep(3000);
-            dest.settings.run();
+            dest.callback.run();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	private Matrix matrix = new Matrix();
 	long pendingToken = 0;
 	private boolean longPressArmed = false;
-	private int coverIndex = 0;
+	private int spinnerFrame = 0;
 	private int downX;
 	private int downY;
 	private boolean moved;
@@ -91,9 +91,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		return rotation == 90 ? x : rotation == 180 ? getLogicalHeight() - y : rotation == 270 ? getLogicalWidth() - x : y;
 	}
 
-	private synchronized void drawCoverFrame() {
+	private synchronized void drawSpinnerFrame() {
 
-		Bitmap frame = GraphicsUtils.getFrame(coverIndex);
+		Bitmap frame = GraphicsUtils.getFrame(spinnerFrame);
 		// The frame is centred with a 10 px white border on each side.
 		int xx = ((getWidth() - frame.getWidth()) / 2) - 10;
 		int yy = ((getHeight() - frame.getHeight()) / 2) - 10;
@@ -124,15 +124,15 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			long now = System.currentTimeMillis();
 			// The animation only starts after 500 ms, so short loads show no frame.
 			if (now - startTimeStamp > 500 && busy) {
-				coverIndex++;
-				// coverIndex wraps around to 0 once it reaches the number of frames.
-				if (coverIndex >= GraphicsUtils.frameCount()) {
-					coverIndex = 0;
+				spinnerFrame++;
+				// spinnerFrame wraps around to 0 once it reaches the number of frames.
+				if (spinnerFrame >= GraphicsUtils.frameCount()) {
+					spinnerFrame = 0;
 				}
 
-				drawCoverFrame();
+				drawSpinnerFrame();
 
-				Bitmap frame = GraphicsUtils.getFrame(coverIndex);
+				Bitmap frame = GraphicsUtils.getFrame(spinnerFrame);
 
 				int xx = ((getWidth() - frame.getWidth()) / 2) - 10;
 				int yy = ((getHeight() - frame.getHeight()) / 2) - 10;
@@ -227,7 +227,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		fillRect(left, top, width, height, p);
 	}
 
-	protected final void onTapTimeout(long token) {
+	protected final void onLongPressTimeout(long token) {
 		try {
 			// Only the timeout from the most recent press may fire a long press.
 			if (token == pendingToken) {
@@ -407,7 +407,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				downY = y;
 
 				currentPage.onPress(x, y);
-				// DelayedRedrawTask calls onTapTimeout later; a long press needs no
+				// DelayedRedrawTask calls onLongPressTimeout later; a long press needs no
 				// move past the slop before then.
 				pendingToken++;
 				new Thread(new DelayedRedrawTask(this)).start();

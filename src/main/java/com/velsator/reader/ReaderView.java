@@ -45,7 +45,7 @@ public final class ReaderView implements PageSurface {
     int animStep;
     boolean animating;
     private int menuTop;
-    private int footerHeight;
+    private int titleBarHeight;
     private MessageBubble popup;
     private TextPaint titlePaint;
     List items;
@@ -59,7 +59,7 @@ public final class ReaderView implements PageSurface {
     private List hitItems;
 
     public ReaderView() {
-        footerHeight = 0;
+        titleBarHeight = 0;
         menuHeight = 0;
         animStep = 0;
         animating = false;
@@ -145,7 +145,7 @@ public final class ReaderView implements PageSurface {
                     }
                 }
                 drawPageFrame(pageCanvas);
-                drawScrollbar(0, footerHeight);
+                drawPage(0, titleBarHeight);
                 drawMenu();
                 surface.redraw();
             }
@@ -161,7 +161,7 @@ public final class ReaderView implements PageSurface {
      * Blits the page bitmap at (x, y), then a shadow, and a scroll thumb only when the content is
      * taller than the bitmap. Callers pass a shifted x or y to slide the page during transitions.
      */
-    private void drawScrollbar(int x, int y) {
+    private void drawPage(int x, int y) {
         if (group != null && pageBitmap != null) {
             surface.drawBitmap(pageBitmap, x, y);
             surface.drawBitmap(BitmapLoader.loadStretched("shadow", surface.getLogicalWidth()), x, y);
@@ -188,12 +188,12 @@ public final class ReaderView implements PageSurface {
     }
 
     private void drawTitleBar(int x, int y) {
-        surface.drawColorRect(x, y, surface.getLogicalWidth(), footerHeight, -13421773);
+        surface.drawColorRect(x, y, surface.getLogicalWidth(), titleBarHeight, -13421773);
         // The title is only drawn when it is neither null nor empty, and it is cut to fit the
         // width minus the 10 px left margin.
         if (group != null && !"".equals(group.getTitle()) && group.getTitle() != null) {
             String title = GraphicsUtils.ellipsize(group.getTitle(), titlePaint, surface.getLogicalWidth() - 10);
-            surface.drawText(title, x + 10, (int) ((y + ((((float) footerHeight) - titlePaint.getTextSize()) / 2.0f)) + 0.0f), titlePaint);
+            surface.drawText(title, x + 10, (int) ((y + ((((float) titleBarHeight) - titlePaint.getTextSize()) / 2.0f)) + 0.0f), titlePaint);
         }
     }
 
@@ -220,7 +220,7 @@ public final class ReaderView implements PageSurface {
                 if (message != null) {
                     TextPaint paint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleItalic, 20);
                     paint.setColor(-11184811);
-                    pageCanvas.drawText(message, (((float) surface.getLogicalWidth()) - paint.measureText(message)) / 2.0f, (((((float) surface.getLogicalHeight()) - ((float) menuHeight)) - ((float) footerHeight)) - paint.getTextSize()) / 2.0f + paint.getTextSize(), paint);
+                    pageCanvas.drawText(message, (((float) surface.getLogicalWidth()) - paint.measureText(message)) / 2.0f, (((((float) surface.getLogicalHeight()) - ((float) menuHeight)) - ((float) titleBarHeight)) - paint.getTextSize()) / 2.0f + paint.getTextSize(), paint);
                 }
             }
         }
@@ -321,8 +321,8 @@ public final class ReaderView implements PageSurface {
     @Override
     public final void onSizeChanged() throws IOException, IllegalAccessException, InstantiationException {
         animating = false;
-        footerHeight = DisplayScale.getLargeSize() / 2;
-        titlePaint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleBold, (int) (((double) footerHeight) * 0.8d));
+        titleBarHeight = DisplayScale.getLargeSize() / 2;
+        titlePaint = GraphicsUtils.createPaint(Fonts.defaultTypeface, Fonts.styleBold, (int) (((double) titleBarHeight) * 0.8d));
         titlePaint.setColor(-1);
         if (!initialized) {
             // Five square buttons share the shorter screen side, less 12 px of margin; a 492 px
@@ -376,7 +376,7 @@ public final class ReaderView implements PageSurface {
         }
         surface.drawColorRect(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight(), -1);
         int bitmapWidth = surface.getLogicalWidth();
-        int bitmapHeight = surface.getLogicalHeight() - footerHeight;
+        int bitmapHeight = surface.getLogicalHeight() - titleBarHeight;
         animating = false;
         pageBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         pageCanvas = new Canvas(pageBitmap);
@@ -430,7 +430,7 @@ public final class ReaderView implements PageSurface {
                     if (i % 3 == 0) {
                         // While the menu closes, the page is blitted first so the area it leaves
                         // behind is painted over.
-                        surface.drawBitmap(pageBitmap, 0, footerHeight);
+                        surface.drawBitmap(pageBitmap, 0, titleBarHeight);
                         drawMenu();
                         setClip(0, surface.getLogicalHeight() - menuHeight, surface.getLogicalWidth(), menuHeight);
                         long sleepMs = delay;
@@ -478,13 +478,13 @@ public final class ReaderView implements PageSurface {
                 refresh();
                 setClip(hit.left, hit.top, hit.getWidth(), hit.getHeight());
             } else {
-                int rowY = y - footerHeight;
+                int rowY = y - titleBarHeight;
                 group.selectRowAt(rowY);
                 redrawPage();
                 if (group.getSelectedRow() != null) {
-                    drawScrollbar(0, footerHeight);
+                    drawPage(0, titleBarHeight);
                     drawMenu();
-                    setClip(0, group.getSelectedRow().getTop() + footerHeight, surface.getLogicalWidth(), group.getSelectedRow().getBottom());
+                    setClip(0, group.getSelectedRow().getTop() + titleBarHeight, surface.getLogicalWidth(), group.getSelectedRow().getBottom());
                 } else {
                     refresh();
                 }
@@ -512,13 +512,13 @@ public final class ReaderView implements PageSurface {
             synchronized (this) {
                 if (group.containsRow(row) && row.getTop() + row.getBottom() > 0 && row.getTop() < pageBitmap.getHeight()) {
                     row.onDraw(pageCanvas);
-                    drawScrollbar(0, footerHeight);
+                    drawPage(0, titleBarHeight);
                     // A row that reaches into the title-bar area would overdraw it, so the bar is
                     // repainted.
-                    if (row.getTop() <= footerHeight) {
+                    if (row.getTop() <= titleBarHeight) {
                         drawTitleBar(0, 0);
                     }
-                    setClip(0, row.getTop() + footerHeight, surface.getLogicalWidth(), row.getBottom());
+                    setClip(0, row.getTop() + titleBarHeight, surface.getLogicalWidth(), row.getBottom());
                 }
             }
         }
@@ -544,7 +544,7 @@ public final class ReaderView implements PageSurface {
         int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start -= steps[i];
-            drawScrollbar(start, footerHeight);
+            drawPage(start, titleBarHeight);
             drawTitleBar(start, 0);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
@@ -609,7 +609,7 @@ public final class ReaderView implements PageSurface {
                     if (selected != null) {
                         group.clearSelection();
                         selected.onDraw(pageCanvas);
-                        drawScrollbar(0, footerHeight);
+                        drawPage(0, titleBarHeight);
                     }
                     pageTurnPending = true;
                 }
@@ -725,7 +725,7 @@ public final class ReaderView implements PageSurface {
                 return;
             }
 
-            y -= footerHeight;
+            y -= titleBarHeight;
 
             group.dispatchTouch(x, y);
         } else {
@@ -752,7 +752,7 @@ public final class ReaderView implements PageSurface {
         int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start -= steps[i];
-            drawScrollbar(0, footerHeight + start);
+            drawPage(0, titleBarHeight + start);
             drawTitleBar(0, start);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
@@ -784,7 +784,7 @@ public final class ReaderView implements PageSurface {
                     bubble.setMessage(msg);
                     bubble.setTopText("OK");
                     showPopup(bubble);
-                } else if (item.hasChanged()) {
+                } else if (item.isTruncated()) {
                     MessageBubble bubble = new MessageBubble(this);
                     bubble.setTitle(item.getTitle());
                     String descr = new StringBuilder(String.valueOf(item.getTitle())).append(item.getSubtitle()).toString();
@@ -811,8 +811,8 @@ public final class ReaderView implements PageSurface {
         int offset = 0;
         int selected = 0;
         if (history.size() - 1 >= 0) {
-            offset = ((ScrollPosition) history.get(history.size() - 1)).x;
-            selected = ((ScrollPosition) history.get(history.size() - 1)).y;
+            offset = ((ScrollPosition) history.get(history.size() - 1)).offset;
+            selected = ((ScrollPosition) history.get(history.size() - 1)).selectedIndex;
             history.remove(history.size() - 1);
         }
         if (group != null) {
@@ -831,7 +831,7 @@ public final class ReaderView implements PageSurface {
         int delay = SettingsHolder.INSTANCE.getSettings().animationSpeed;
         for (int i = steps.length - 1; i > 0; i--) {
             start += steps[i];
-            drawScrollbar(start - surface.getLogicalWidth(), footerHeight);
+            drawPage(start - surface.getLogicalWidth(), titleBarHeight);
             drawTitleBar(start - surface.getLogicalWidth(), 0);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
@@ -901,7 +901,7 @@ public final class ReaderView implements PageSurface {
         int w = surface.getLogicalWidth();
         int h = surface.getLogicalHeight();
         if (!locked) {
-            drawScrollbar(0, footerHeight);
+            drawPage(0, titleBarHeight);
             drawMenu();
             drawTitleBar(0, 0);
             if (popup != null) {

@@ -11,20 +11,20 @@ final class ScrollPosition {
     private ReaderView owner;
 
     /** Horizontal position. */
-    public int x;
+    public int offset;
 
     /**
      * Vertical position.
      */
-    public int y;
+    public int selectedIndex;
 
     /**
      * Coordinates are stored together with the owning view.
      */
     public ScrollPosition(ReaderView own, int x, int y) {
         owner = own;
-        this.x = x;
-        this.y = y;
+        this.offset = x;
+        this.selectedIndex = y;
     }
 
 }

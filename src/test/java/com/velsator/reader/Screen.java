@@ -80,7 +80,7 @@ public final class Screen {
     public static void tapRow(Device device, String text) throws InterruptedException {
         ListRow row = row(text);
         assertNotNull("no row \"" + text + "\" in " + rows(), row);
-        int top = (Integer) field(page(), ReaderView.class, "footerHeight") + row.getTop();
+        int top = (Integer) field(page(), ReaderView.class, "titleBarHeight") + row.getTop();
         device.tap(row.getRowWidth() / 2, top + row.getBottom() / 2);
     }
 
