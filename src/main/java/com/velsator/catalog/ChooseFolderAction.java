@@ -29,7 +29,7 @@ final class ChooseFolderAction
     listBuilder.enableAddButton();
     listBuilder.setAddButtonLabel(StringFormatter.context.getString(R.string.useThisFolder));
     listBuilder.disableNonBookFiles();
-    listBuilder.setActionRunner(new ImportCallback(this, book, listener));
+    listBuilder.setFolderRunner(new ImportCallback(this, book, listener));
     this.navigator.openGroup(listBuilder.buildRootList(this.navigator, this.listener));
   }
 }

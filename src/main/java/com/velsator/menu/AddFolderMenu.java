@@ -19,9 +19,9 @@ public final class AddFolderMenu {
 		FileListBuilder source = new FileListBuilder();
 		source.enableAddButton();
 		source.setAddButtonLabel(StringFormatter.context.getString(R.string.addFolder));
-		source.getLibrary();
-		source.setLibrary(new BookImporter(this, screen, source));
-		source.setActionRunner(new BookScanner(this, source));
+		source.enableRefreshAfterAdd();
+		source.setFileRunner(new BookImporter(this, screen, source));
+		source.setFolderRunner(new BookScanner(this, source));
 		source.getExtensions().add(".txt");
 		source.getExtensions().add(".fb2");
 		source.getExtensions().add(".zip");

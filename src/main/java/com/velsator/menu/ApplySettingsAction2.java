@@ -25,6 +25,6 @@ final class ApplySettingsAction2 implements Action {
 
         // The opener is fetched from owner at run time, not at construction, so a replaced opener
         // is used; the book file and next are passed unchanged.
-        owner.getLibraryHolder().run(book, next);
+        owner.getFileRunner().run(book, next);
     }
 }

@@ -11,12 +11,12 @@ import java.io.IOException;
  * Opens a screen listing the folder entries instead of adding books.
  */
 final class BookImporter implements ActionRunner {
-	private AddFolderMenu scanner;
+	private AddFolderMenu owner;
 	private final ReaderView screen;
 	private final FileListBuilder source;
 
 	BookImporter(AddFolderMenu scanner, ReaderView screen, FileListBuilder source) {
-		this.scanner = scanner;
+		this.owner = scanner;
 		this.screen = screen;
 		this.source = source;
 	}

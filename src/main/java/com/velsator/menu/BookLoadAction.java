@@ -21,12 +21,12 @@ final class BookLoadAction implements Action {
 
     private final ReaderView user;
 
-    private final Quote file;
+    private final Quote quote;
 
     BookLoadAction(BookMenuFactory factory, Quote file, ReaderView user,
                    Book book, Action next) {
         this.factory = factory;
-        this.file = file;
+        this.quote = file;
         this.user = user;
         this.book = book;
         this.next = next;
@@ -37,7 +37,7 @@ final class BookLoadAction implements Action {
             IllegalAccessException, InstantiationException {
         Bookmark bookmark = new Bookmark();
         // Only the position is copied; other bookmark fields keep their defaults.
-        bookmark.position = file.position;
+        bookmark.position = quote.position;
         BookMenuFactory.readBook(user, book, bookmark, next);
     }
 }

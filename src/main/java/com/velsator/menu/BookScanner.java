@@ -17,17 +17,17 @@ import java.util.zip.ZipFile;
  * Adds every book file found under a folder to the library and queues it for parsing.
  */
 final class BookScanner implements ActionRunner {
-	private AddFolderMenu scanner;
+	private AddFolderMenu owner;
 	private final FileListBuilder source;
 
 	BookScanner(AddFolderMenu scanner, FileListBuilder source) {
-		this.scanner = scanner;
+		this.owner = scanner;
 		this.source = source;
 	}
     @Override
 	public final void run(BookFile file, Action parent) {
     	List<BookFile> fileList = new ArrayList<BookFile>();
-		this.scanner.collectBooks(fileList, this.source.getExtensions(), file);
+		this.owner.collectBooks(fileList, this.source.getExtensions(), file);
 		for (BookFile fileItem : fileList) {
 			try {
 				// Zip files are not added themselves; only their entries with a matching extension

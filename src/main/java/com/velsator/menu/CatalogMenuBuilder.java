@@ -21,23 +21,23 @@ import java.util.List;
 import org.json.JSONException;
 
 public final class CatalogMenuBuilder {
-    RowGroup sourcesMenu = null;
+    RowGroup lastCommentedMenu = null;
     RowGroup mostReadingMenu = null;
 
     // Builds the "last commented" menu once and reuses it afterwards
     static RowGroup getLastCommentedMenu(CatalogMenuBuilder builder, ReaderView context, Action callback) throws JSONException {
         // Menu is built lazily and cached on the builder, so later calls return the same rows
         // without reloading.
-        if (builder.sourcesMenu == null) {
-            builder.sourcesMenu = new RowGroup(context);
-            builder.sourcesMenu.setTitle(StringFormatter.context.getString(R.string.lastCommented));
-            builder.sourcesMenu.setListener(callback);
+        if (builder.lastCommentedMenu == null) {
+            builder.lastCommentedMenu = new RowGroup(context);
+            builder.lastCommentedMenu.setTitle(StringFormatter.context.getString(R.string.lastCommented));
+            builder.lastCommentedMenu.setListener(callback);
             Action reopenAction = new ShowContentAction(builder, context, callback);
             // Position 1 loads the first batch; the reopen action lets item screens navigate back
             // to this cached menu.
-            builder.appendLastCommentedSection(context, builder.sourcesMenu, reopenAction, 1);
+            builder.appendLastCommentedSection(context, builder.lastCommentedMenu, reopenAction, 1);
         }
-        return builder.sourcesMenu;
+        return builder.lastCommentedMenu;
     }
 
     /**

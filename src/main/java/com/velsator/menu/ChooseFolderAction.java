@@ -29,7 +29,7 @@ final class ChooseFolderAction implements Action {
 		// Only folders and matching files remain visible, because the folder itself is being
 		// chosen here.
 		dialog.disableNonBookFiles();
-		dialog.setActionRunner(new ProfileSelectListener(this, this.callback));
+		dialog.setFolderRunner(new ProfileSelectListener(this, this.callback));
 		// Browsing starts at the external storage root.
 		this.view.openGroup(dialog.buildRootList(this.view, this.callback));
 	}

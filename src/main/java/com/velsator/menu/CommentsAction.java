@@ -16,13 +16,13 @@ import java.util.Iterator;
  * popup.
  */
 final class CommentsAction implements Action {
-	private MenuBuilder execute;
+	private MenuBuilder owner;
 	private final ReaderView screen;
 	private final Book book;
 	private final Action parent;
 
 	CommentsAction(MenuBuilder execute, ReaderView screen, Book book, Action parent) {
-		this.execute = execute;
+		this.owner = execute;
 		this.screen = screen;
 		this.book = book;
 		this.parent = parent;
@@ -30,7 +30,7 @@ final class CommentsAction implements Action {
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
     	final ReaderView screen = this.screen;
-    	final MenuBuilder execute = this.execute;
+    	final MenuBuilder execute = this.owner;
 		final ReaderView screen2 = this.screen;
 		final Book book = this.book;
 		Action parent = this.parent;

@@ -15,12 +15,12 @@ final class ConditionalAction implements Action {
 	final private Action before;
 	final private Action after;
 	private ColorPickerMenu picker;
-	final private int index;
+	final private int color;
 
 	ConditionalAction(final ColorPickerMenu paramColorPickerMenu,
 			final int paramInt, final Action action1, final Action action2) {
 		picker = paramColorPickerMenu;
-		index = paramInt;
+		color = paramInt;
 		before = action1;
 		after = action2;
 	}
@@ -29,7 +29,7 @@ final class ConditionalAction implements Action {
 	public final void run() throws EpubException,
 			IOException, IllegalAccessException, InstantiationException,
 			JSONException {
-		picker.setSelectedColor(index);
+		picker.setSelectedColor(color);
 		// When the first action is null the second is skipped as well, so only the selection
 		// changes.
 		if (before != null) {

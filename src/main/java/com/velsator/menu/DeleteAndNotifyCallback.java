@@ -15,18 +15,18 @@ import org.json.JSONException;
  */
 final class DeleteAndNotifyCallback implements Action {
     private BookMenuFactory owner;
-    private final Bookmark book;
+    private final Bookmark bookmark;
     private final Action callback;
 
     DeleteAndNotifyCallback(BookMenuFactory owner, Bookmark quote, Action callback) {
         this.owner = owner;
-        this.book = quote;
+        this.bookmark = quote;
         this.callback = callback;
     }
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        AnnotationManager.INSTANCE.delete(this.book);
+        AnnotationManager.INSTANCE.delete(this.bookmark);
         // Callback is required; a null one throws only after the deletion has already happened.
         this.callback.run();
     }

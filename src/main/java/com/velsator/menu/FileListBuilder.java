@@ -31,15 +31,15 @@ import com.velsator.reader.ReaderView;
  * build method; each build reads them only once.
  */
 public final class FileListBuilder {
-	boolean showHidden = false;
-	ActionRunner library;
+	boolean refreshAfterAdd = false;
+	ActionRunner folderRunner;
 	private boolean showAddButton = false;
 	/**
 	 * A file is listed only if its name ends with one of these, ignoring case; "*" lets every file
 	 * through. An empty list hides every file but keeps folders.
 	 */
 	private List extensions = new ArrayList();
-	private ActionRunner libraryHolder;
+	private ActionRunner fileRunner;
 	private boolean showNonBooks = true;
 	private String addButtonLabel = StringFormatter.context.getString(R.string.useThisFolder);
 	private String pathSeparator = File.separator;
@@ -129,7 +129,7 @@ public final class FileListBuilder {
 				item.setSubtitle(GraphicsUtils.fileExtension(child.getName()));
 				// Files can be opened only when a library runner is set; otherwise the row has no
 				// listener.
-				if(this.libraryHolder != null) {
+				if(this.fileRunner != null) {
 					item.setShowArrow(true);
 					item.setListener(new ApplySettingsAction2(this, child, menuAction));
 				}
@@ -242,7 +242,7 @@ public final class FileListBuilder {
 				// The size is shown first, followed by the extension, separated by " - ".
 				item.setSubtitle(GraphicsUtils.formatSize((long)nextEntry.getSize()) + " - " + GraphicsUtils.fileExtension(nextEntry.getName()));
 				item.setName(nextEntry.getName());
-				if(this.libraryHolder != null) {
+				if(this.fileRunner != null) {
 					item.setShowArrow(true);
 					item.setListener(new SyncAction(this, nextEntry, detailsAction));
 				}
@@ -311,13 +311,13 @@ public final class FileListBuilder {
 		}
 	}
 
-	public final void getLibrary() {
-		// Sets showHidden; nothing in this class clears it again.
-		this.showHidden = true;
+	public final void enableRefreshAfterAdd() {
+		// Sets refreshAfterAdd; nothing in this class clears it again.
+		this.refreshAfterAdd = true;
 	}
 
-	public final void setActionRunner(ActionRunner library) {
-		this.library = library;
+	public final void setFolderRunner(ActionRunner library) {
+		this.folderRunner = library;
 	}
 
 	public final void setAddButtonLabel(String label) {
@@ -331,8 +331,8 @@ public final class FileListBuilder {
 		return this.extensions;
 	}
 
-	public final void setLibrary(ActionRunner library) {
-		this.libraryHolder = library;
+	public final void setFileRunner(ActionRunner library) {
+		this.fileRunner = library;
 	}
 
 	public final void disableNonBookFiles() {
@@ -343,7 +343,7 @@ public final class FileListBuilder {
 		this.showAddButton = true;
 	}
 
-	public final ActionRunner getLibraryHolder() {
-		return this.libraryHolder;
+	public final ActionRunner getFileRunner() {
+		return this.fileRunner;
 	}
 }

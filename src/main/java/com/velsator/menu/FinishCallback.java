@@ -12,13 +12,13 @@ import org.json.JSONException;
 
 final class FinishCallback implements Action {
     private DeleteFileAction owner;
-    private final BookFile view;
+    private final BookFile file;
     private final Book book;
     private final Action callback;
 
     FinishCallback(DeleteFileAction owner, BookFile bookFile, Book book, Action callback) {
         this.owner = owner;
-        this.view = bookFile;
+        this.file = bookFile;
         this.book = book;
         this.callback = callback;
     }
@@ -27,7 +27,7 @@ final class FinishCallback implements Action {
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         // The file is deleted before the library entry is dropped; a failed delete throws here and
         // leaves the book listed.
-        this.view.delete();
+        this.file.delete();
         // A null book means the file has no library entry, so only the file is removed.
         if (this.book != null) {
             BookLibrary.instance.removeBook(this.book, false);

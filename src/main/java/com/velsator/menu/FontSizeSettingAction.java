@@ -16,19 +16,19 @@ import com.velsator.reader.ReaderView;
  */
 final class FontSizeSettingAction implements Action {
 
-    private final BookStyle settingsStore;
-    private final InputField settingsHolder;
-    private final ReaderView catalogScreen;
+    private final BookStyle style;
+    private final InputField input;
+    private final ReaderView screen;
     private final Action onDone;
-    private final Profile callbackTarget;
+    private final Profile profile;
 
     FontSizeSettingAction(ProfileMenus owner, InputField settingsHolder, BookStyle settingsStore, ReaderView catalogScreen, Action onDone, Profile callbackTarget) {
         this.owner = owner;
-        this.settingsHolder = settingsHolder;
-        this.settingsStore = settingsStore;
-        this.catalogScreen = catalogScreen;
+        this.input = settingsHolder;
+        this.style = settingsStore;
+        this.screen = catalogScreen;
         this.onDone = onDone;
-        this.callbackTarget = callbackTarget;
+        this.profile = callbackTarget;
     }
 
     /**
@@ -37,15 +37,15 @@ final class FontSizeSettingAction implements Action {
      */
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 10, 100);
+        int value = GraphicsUtils.parseClamped(input.getText(), 10, 100);
         // The field is rewritten before it is stored, so the user sees the clamped value.
-        settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(new StringBuilder(String.valueOf(value)).toString());
 
-        settingsStore.getFont().setSize(value);
-        StyleManager.saveStyle(settingsStore);
+        style.getFont().setSize(value);
+        StyleManager.saveStyle(style);
 
         // The page is rebuilt after the save so it reflects the new size.
-        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        screen.updateGroup(ProfileMenus.buildStyleMenu(owner, screen, onDone, style, profile));
     }
 
     private ProfileMenus owner;

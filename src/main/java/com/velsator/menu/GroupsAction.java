@@ -30,6 +30,6 @@ final class GroupsAction implements Action
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
 
-		this.screen.openGroup(this.menu.buildHeaderMenu(this.screen, this.parent));
+		this.screen.openGroup(this.menu.buildGroupsMenu(this.screen, this.parent));
 	}
 }

@@ -17,18 +17,18 @@ import com.velsator.reader.ReaderView;
  */
 final class ImportBookAction implements Action {
 
-    private final ItemList pathHolder;
-    private final BookStyle settingsStore;
-    private final Profile importCallback;
-    private final ReaderView navigator;
+    private final ItemList fontList;
+    private final BookStyle style;
+    private final Profile profile;
+    private final ReaderView screen;
     private final Action onDone;
 
     ImportBookAction(ProfileMenus owner, ItemList pathHolder, BookStyle settingsStore, Profile importCallback, ReaderView navigator, Action onDone) {
         this.owner = owner;
-        this.pathHolder = pathHolder;
-        this.settingsStore = settingsStore;
-        this.importCallback = importCallback;
-        this.navigator = navigator;
+        this.fontList = pathHolder;
+        this.style = settingsStore;
+        this.profile = importCallback;
+        this.screen = navigator;
         this.onDone = onDone;
     }
 
@@ -37,19 +37,19 @@ final class ImportBookAction implements Action {
      * The first selected list item must be a String path; any other type fails the cast.
      */
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        TextStyle book = FontManager.INSTANCE.getFont((String) pathHolder.getFirstSelected());
+        TextStyle book = FontManager.INSTANCE.getFont((String) fontList.getFirstSelected());
         // Copying the found font keeps the stored font separate from the one the font list holds;
         // the old font's size, colour and flags are carried over, so only the face changes.
         TextStyle clone = new TextStyle(book);
-        TextStyle.copyFrom(clone, settingsStore.getFont());
+        TextStyle.copyFrom(clone, style.getFont());
 
-        settingsStore.setFont(clone);
+        style.setFont(clone);
         // The whole profile is saved, not just this style, so the new font persists with it.
-        StyleManager.INSTANCE.saveProfile(importCallback);
+        StyleManager.INSTANCE.saveProfile(profile);
         // Restoring instead of prepending replaces the current screen with the rebuilt profile
         // page.
-        navigator.returnToGroup(ProfileMenus.buildStyleMenu(owner, navigator, onDone, settingsStore,
-                importCallback));
+        screen.returnToGroup(ProfileMenus.buildStyleMenu(owner, screen, onDone, style,
+                profile));
     }
 
     private ProfileMenus owner;

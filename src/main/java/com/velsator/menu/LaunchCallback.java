@@ -15,20 +15,20 @@ import java.io.IOException;
 final class LaunchCallback implements Action {
     private BookMenuFactory owner;
     private final ReaderView context;
-    private final Book sourceItem;
-    private final Bookmark book;
+    private final Book book;
+    private final Bookmark bookmark;
     private final Action callback;
 
     LaunchCallback(BookMenuFactory owner, ReaderView context, Book book, Bookmark quote, Action callback) {
         this.owner = owner;
         this.context = context;
-        this.sourceItem = book;
-        this.book = quote;
+        this.book = book;
+        this.bookmark = quote;
         this.callback = callback;
     }
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException {
-        BookMenuFactory.readBook(this.context, this.sourceItem, this.book, this.callback);
+        BookMenuFactory.readBook(this.context, this.book, this.bookmark, this.callback);
     }
 }

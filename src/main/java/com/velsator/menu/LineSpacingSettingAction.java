@@ -16,19 +16,19 @@ import com.velsator.reader.ReaderView;
  */
 final class LineSpacingSettingAction implements Action {
 
-    private final BookStyle settingsStore;
-    private final ReaderView catalogScreen;
+    private final BookStyle style;
+    private final ReaderView screen;
     private final Action onDone;
-    private final InputField settingsHolder;
-    private final Profile callbackTarget;
+    private final InputField input;
+    private final Profile profile;
 
     LineSpacingSettingAction(ProfileMenus owner, InputField settingsHolder, BookStyle settingsStore, ReaderView catalogScreen, Action onDone, Profile callbackTarget) {
         this.owner = owner;
-        this.settingsHolder = settingsHolder;
-        this.settingsStore = settingsStore;
-        this.catalogScreen = catalogScreen;
+        this.input = settingsHolder;
+        this.style = settingsStore;
+        this.screen = catalogScreen;
         this.onDone = onDone;
-        this.callbackTarget = callbackTarget;
+        this.profile = callbackTarget;
     }
 
     /**
@@ -37,14 +37,14 @@ final class LineSpacingSettingAction implements Action {
      */
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 0, 40);
-        settingsStore.getParagraph().setLineSpacing(value);
+        int value = GraphicsUtils.parseClamped(input.getText(), 0, 40);
+        style.getParagraph().setLineSpacing(value);
         // Writing the clamped value back shows the user what was actually applied.
-        settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(new StringBuilder(String.valueOf(value)).toString());
 
         // The style is saved before the page is rebuilt so the new page reads the stored spacing.
-        StyleManager.saveStyle(settingsStore);
-        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        StyleManager.saveStyle(style);
+        screen.updateGroup(ProfileMenus.buildStyleMenu(owner, screen, onDone, style, profile));
     }
 
     private ProfileMenus owner;

@@ -138,7 +138,7 @@ public final class MainMenu
 	/**
 	 * Lists the library groups, each row opening that group.
 	 */
-	final RowGroup buildHeaderMenu(final ReaderView screen, final Action parent) {
+	final RowGroup buildGroupsMenu(final ReaderView screen, final Action parent) {
 		final RowGroup group = new RowGroup(screen);
 		group.setTitle(StringFormatter.context.getString(R.string.allGroups));
 		group.setListener(parent);

@@ -15,19 +15,19 @@ import java.io.IOException;
  */
 final class MarginSettingAction implements Action {
 
-    private final BookStyle settingsStore;
-    private final ReaderView catalogScreen;
+    private final BookStyle style;
+    private final ReaderView screen;
     private final Action onDone;
-    private final InputField settingsHolder;
-    private final Profile callbackTarget;
+    private final InputField input;
+    private final Profile profile;
 
     MarginSettingAction(ProfileMenus owner, InputField settingsHolder, BookStyle settingsStore, ReaderView catalogScreen, Action onDone, Profile callbackTarget) {
         this.owner = owner;
-        this.settingsHolder = settingsHolder;
-        this.settingsStore = settingsStore;
-        this.catalogScreen = catalogScreen;
+        this.input = settingsHolder;
+        this.style = settingsStore;
+        this.screen = catalogScreen;
         this.onDone = onDone;
-        this.callbackTarget = callbackTarget;
+        this.profile = callbackTarget;
     }
 
     /**
@@ -35,15 +35,15 @@ final class MarginSettingAction implements Action {
      */
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        int value = GraphicsUtils.parseClamped(settingsHolder.getText(), 0, 40);
-        settingsStore.getParagraph().setPaddingLeft(value);
+        int value = GraphicsUtils.parseClamped(input.getText(), 0, 40);
+        style.getParagraph().setPaddingLeft(value);
         // Writing the clamped value back shows the user what was actually applied.
-        settingsHolder.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(new StringBuilder(String.valueOf(value)).toString());
 
         // The style must be saved before the page is rebuilt so the new page reads the stored
         // margin.
-        StyleManager.saveStyle(settingsStore);
-        catalogScreen.updateGroup(ProfileMenus.buildStyleMenu(owner, catalogScreen, onDone, settingsStore, callbackTarget));
+        StyleManager.saveStyle(style);
+        screen.updateGroup(ProfileMenus.buildStyleMenu(owner, screen, onDone, style, profile));
     }
 
     private ProfileMenus owner;

@@ -12,16 +12,16 @@ import com.velsator.events.Action;
 final class OpenUrlCallback implements Action {
     private BookMenuFactory owner;
     private final Book book;
-    private final Quote format;
+    private final Quote quote;
 
     OpenUrlCallback(BookMenuFactory owner, Book book, Quote quote) {
         this.owner = owner;
         this.book = book;
-        this.format = quote;
+        this.quote = quote;
     }
 
     @Override
     public final void run() {
-        FoliantActivity.shareText(this.book.title, this.format.text);
+        FoliantActivity.shareText(this.book.title, this.quote.text);
     }
 }

@@ -11,7 +11,7 @@ import com.velsator.events.Action;
 final class ProfileSelectListener implements ActionRunner {
 
 	ProfileSelectListener(ChooseFolderAction settings, Action action) {
-		profileSettings = settings;
+		owner = settings;
 		parent = action;
 	}
 
@@ -29,6 +29,6 @@ final class ProfileSelectListener implements ActionRunner {
 		}
 	}
 
-	private ChooseFolderAction profileSettings;
+	private ChooseFolderAction owner;
 	private final Action parent;
 }

@@ -17,21 +17,21 @@ final class ReadBookAction implements Action {
 
     private final Book book;
     private final Action next;
-    private final Quote options;
+    private final Quote quote;
 
     ReadBookAction(BookMenuFactory reader, ReaderView host, Book book, Action next, Quote options) {
         this.reader = reader;
         this.host = host;
         this.book = book;
         this.next = next;
-        this.options = options;
+        this.quote = options;
     }
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // The target is built at run time, not in the constructor, so it reflects the book and
         // options as they are when the action fires; the host view decides what opening it means.
-        host.openGroup(BookMenuFactory.buildQuoteMenu(reader, host, book, next, options));
+        host.openGroup(BookMenuFactory.buildQuoteMenu(reader, host, book, next, quote));
 
     }
 }

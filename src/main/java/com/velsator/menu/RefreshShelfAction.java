@@ -11,19 +11,19 @@ final class RefreshShelfAction implements Action {
     RefreshShelfAction(OpenCatalogAction parent, BookStyle spec,
                        ColorPickerMenu colorMenu) {
         this.parent = parent;
-        this.shelf = spec;
-        this.book = colorMenu;
+        this.style = spec;
+        this.picker = colorMenu;
     }
 
     private OpenCatalogAction parent;
 
-    private final BookStyle shelf;
+    private final BookStyle style;
 
-    private final ColorPickerMenu book;
+    private final ColorPickerMenu picker;
 
     @Override
     public final void run() {
-        shelf.getFont().setColor(book.getSelectedColor());
-        StyleManager.saveStyle(shelf);
+        style.getFont().setColor(picker.getSelectedColor());
+        StyleManager.saveStyle(style);
     }
 }

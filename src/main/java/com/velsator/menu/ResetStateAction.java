@@ -10,10 +10,10 @@ import com.velsator.library.StyleManager;
  */
 final class ResetStateAction
 implements Action {
-    private RollbackSettingsAction sync;
+    private RollbackSettingsAction owner;
 
     ResetStateAction(RollbackSettingsAction sync) {
-        this.sync = sync;
+        this.owner = sync;
     }
 
     @Override

@@ -16,19 +16,19 @@ import org.json.JSONException;
 final class SelectAndNotifyCallback implements Action {
     private BookMenuFactory owner;
     private final Book sourceItem;
-    private final Quote format;
+    private final Quote quote;
     private final Action callback;
 
     SelectAndNotifyCallback(BookMenuFactory owner, Book book, Quote quote, Action callback) {
         this.owner = owner;
         this.sourceItem = book;
-        this.format = quote;
+        this.quote = quote;
         this.callback = callback;
     }
 
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        this.sourceItem.removeQuote(this.format);
+        this.sourceItem.removeQuote(this.quote);
         this.callback.run();
     }
 }

@@ -17,7 +17,7 @@ final class SetResultAction implements Action {
         this.user = user;
         this.book = book;
         this.next = next;
-        this.file = file;
+        this.quote = file;
     }
 
     private BookMenuFactory factory;
@@ -28,12 +28,12 @@ final class SetResultAction implements Action {
 
     private final Action next;
 
-    private final Quote file;
+    private final Quote quote;
 
     @Override
     public final void run() throws IOException, IllegalAccessException,
             InstantiationException {
         user.returnToGroup(
-                BookMenuFactory.buildQuoteMenu(factory, user, book, next, file));
+                BookMenuFactory.buildQuoteMenu(factory, user, book, next, quote));
     }
 }

@@ -18,13 +18,13 @@ final class SetZoomAction
 implements Action {
     private RateBookAction presenter;
     private final Book book;
-    private final int zoom;
+    private final int rating;
     private final Action listener;
 
     SetZoomAction(RateBookAction presenter, Book book, int zoom, Action listener) {
         this.presenter = presenter;
         this.book = book;
-        this.zoom = zoom;
+        this.rating = zoom;
         this.listener = listener;
     }
 
@@ -35,14 +35,14 @@ implements Action {
             // triggered.
             if (!DocumentParser.instance.isRegistered(this.book.globalId)) {
                 // The holder's book size is set before parsing, so the parse uses the new value.
-                this.presenter.owner.book.rate = this.zoom;
-                this.book.rate = this.zoom;
+                this.presenter.owner.book.rate = this.rating;
+                this.book.rate = this.rating;
                 DocumentParser.instance.register(this.presenter.owner.book);
             } else {
-                this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.zoom);
+                this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.rating);
             }
         } else {
-            this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.zoom);
+            this.book.rate = DocumentParser.instance.rateBook(this.book.globalId, this.rating);
         }
         // New books are not saved here; only existing ones are persisted.
         if (!this.book.isNew()) {

@@ -14,7 +14,7 @@ final class ShareTextAction
 implements Action {
     private ProfileMenus presenter;
     private final InputField item;
-    private final BookStyle document;
+    private final BookStyle style;
     private final ReaderView screen;
     private final Action listener;
     private final Profile profile;
@@ -22,7 +22,7 @@ implements Action {
     ShareTextAction(ProfileMenus presenter, InputField item, BookStyle document, ReaderView screen, Action listener, Profile profile) {
         this.presenter = presenter;
         this.item = item;
-        this.document = document;
+        this.style = document;
         this.screen = screen;
         this.listener = listener;
         this.profile = profile;
@@ -33,13 +33,13 @@ implements Action {
         // Input is clamped to 0..40. For example, "55" becomes 40.
         int size = GraphicsUtils.parseClamped(this.item.getText(), 0, 40);
         // The clamped value is applied, never the raw text.
-        this.document.getParagraph().setPaddingRight(size);
+        this.style.getParagraph().setPaddingRight(size);
         // The field is rewritten with the clamped value, so the user sees the value actually
         // applied.
         this.item.setText(new StringBuilder(String.valueOf(size)).toString());
         // The spec is saved before the menu is rebuilt, so the new page reflects the stored
         // padding.
-        StyleManager.saveStyle(this.document);
-        this.screen.updateGroup(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.document, this.profile));
+        StyleManager.saveStyle(this.style);
+        this.screen.updateGroup(ProfileMenus.buildStyleMenu(this.presenter, this.screen, this.listener, this.style, this.profile));
     }
 }

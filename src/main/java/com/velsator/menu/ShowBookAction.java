@@ -17,14 +17,14 @@ final class ShowBookAction implements Action {
         this.user = user;
         this.book = book;
         this.next = next;
-        this.cover = cover;
+        this.bookmark = cover;
     }
 
     private BookMenuFactory factory;
 
     private final Action next;
 
-    private final Bookmark cover;
+    private final Bookmark bookmark;
 
     private final Book book;
 
@@ -32,6 +32,6 @@ final class ShowBookAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        user.openGroup(BookMenuFactory.buildBookmarkMenu(factory, user, book, next, cover));
+        user.openGroup(BookMenuFactory.buildBookmarkMenu(factory, user, book, next, bookmark));
     }
 }

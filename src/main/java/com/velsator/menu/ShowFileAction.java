@@ -13,19 +13,19 @@ final class ShowFileAction
 implements Action {
     private MainMenu presenter;
     private final ReaderView screen;
-    private final Group chapter;
+    private final Group group;
     private final Action listener;
 
     ShowFileAction(MainMenu presenter, ReaderView screen, Group chapter, Action listener) {
         this.presenter = presenter;
         this.screen = screen;
-        this.chapter = chapter;
+        this.group = chapter;
         this.listener = listener;
     }
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         // A static builder that takes the presenter explicitly.
-        this.screen.returnToGroup(MainMenu.buildGroupMenu(this.presenter, this.chapter, this.screen, this.listener));
+        this.screen.returnToGroup(MainMenu.buildGroupMenu(this.presenter, this.group, this.screen, this.listener));
     }
 }

@@ -23,6 +23,6 @@ final class ShowHeaderMenuAction implements Action {
 	@Override
 	public final void run() throws IOException, IllegalAccessException,
 			InstantiationException {
-		reader.returnToGroup(menu.buildHeaderMenu(reader, next));
+		reader.returnToGroup(menu.buildGroupsMenu(reader, next));
 	}
 }

@@ -14,20 +14,20 @@ import java.io.IOException;
 final class ShowMenuCallback implements Action {
     private BookMenuFactory owner;
     private final ReaderView context;
-    private final Book sourceItem;
+    private final Book book;
     private final Action callback;
-    private final Bookmark book;
+    private final Bookmark bookmark;
 
     ShowMenuCallback(BookMenuFactory owner, ReaderView context, Book sourceItem, Action callback, Bookmark quote) {
         this.owner = owner;
         this.context = context;
-        this.sourceItem = sourceItem;
+        this.book = sourceItem;
         this.callback = callback;
-        this.book = quote;
+        this.bookmark = quote;
     }
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        this.context.returnToGroup(BookMenuFactory.buildBookmarkMenu(this.owner, this.context, this.sourceItem, this.callback, this.book));
+        this.context.returnToGroup(BookMenuFactory.buildBookmarkMenu(this.owner, this.context, this.book, this.callback, this.bookmark));
     }
 }

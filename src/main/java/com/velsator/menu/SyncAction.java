@@ -24,6 +24,6 @@ final class SyncAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		builder.getLibraryHolder().run(file, action);
+		builder.getFileRunner().run(file, action);
 	}
 }

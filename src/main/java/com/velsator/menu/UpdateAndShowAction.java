@@ -29,8 +29,8 @@ final class UpdateAndShowAction implements Action
 	@Override
 	public void run() throws IOException, IllegalAccessException, InstantiationException
 	{
-		builder.library.run(file, action);
+		builder.folderRunner.run(file, action);
 		// The list is built with callback, not with the action handed to sync.
-		if (builder.showHidden) reader.updateGroup(builder.buildList(reader, callback, file));
+		if (builder.refreshAfterAdd) reader.updateGroup(builder.buildList(reader, callback, file));
 	}
 }
