@@ -1,5 +1,7 @@
 package com.velsator.catalog;
 
+import android.text.InputType;
+
 import com.velsator.R;
 import com.velsator.config.BitmapLoader;
 import com.velsator.config.MessageBubble;
@@ -128,7 +130,7 @@ public final class CatalogBuilder {
   static void showSearchPrompt(CatalogBuilder builder, FeedLink link, ReaderView navigator, Action listener)
           throws IOException {
     SearchDescriptor descriptor = builder.feedClient.parseOpenSearch(link.href);
-    InputDialog.showInputDialog(descriptor.title, descriptor.description, "", 1,
+    InputDialog.showInputDialog(descriptor.title, descriptor.description, "", InputType.TYPE_CLASS_TEXT,
             new SearchSubmitAction(builder, descriptor, navigator, listener));
   }
 

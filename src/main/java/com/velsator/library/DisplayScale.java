@@ -18,7 +18,7 @@ public class DisplayScale {
 	private static final int LFT = 36;
 
 	private static DisplayMetrics metrics;
-	private static int dpi = 160;
+	private static int dpi = MDPI;
 	private static int ft = MFT;
 
 	public static void updateMetrics(DisplayMetrics newMetrics) {

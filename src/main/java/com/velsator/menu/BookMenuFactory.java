@@ -1,5 +1,7 @@
 package com.velsator.menu;
 
+import android.text.InputType;
+
 import com.velsator.library.AnnotationManager;
 import com.velsator.library.StringFormatter;
 
@@ -194,7 +196,7 @@ public final class BookMenuFactory
 		final InputField input = new InputField();
 		input.setTitle(StringFormatter.context.getString(R.string.toPercent));
 		// decimal number input type
-		input.setInputType(8192);
+		input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		// The field is prefilled from the saved position; the cast drops the fraction, so 37.86
 		// shows as "37" with subtitle "37.86 %" (given truncate keeps two decimals).
 		final Bookmark bookmark = AnnotationManager.INSTANCE.getLastReadPosition(book);

@@ -1,5 +1,8 @@
 package com.velsator.menu;
 
+import android.graphics.Color;
+import android.text.InputType;
+
 import com.velsator.R;
 import com.velsator.events.Action;
 import com.velsator.events.InputField;
@@ -27,16 +30,15 @@ public final class ColorPickerMenu {
     private int selectedColor;
 
     public ColorPickerMenu() {
-        // Keys are ARGB ints: -16777216 is 0xFF000000, opaque black, and -1 is 0xFFFFFFFF, opaque
-        // white.
-        colorNames.put(new Integer(-16777216), StringFormatter.context.getString(
+        // Keys are ARGB ints.
+        colorNames.put(new Integer(Color.BLACK), StringFormatter.context.getString(
                 R.string.black));
-        colorNames.put(new Integer(-12303292), StringFormatter.context.getString(
+        colorNames.put(new Integer(Color.DKGRAY), StringFormatter.context.getString(
                 R.string.darkGray));
-        colorNames.put(new Integer(-7829368), StringFormatter.context.getString(R.string.gray));
+        colorNames.put(new Integer(Color.GRAY), StringFormatter.context.getString(R.string.gray));
         colorNames.put(new Integer(-4473925), StringFormatter.context.getString(
                 R.string.lightGray));
-        colorNames.put(new Integer(-1), StringFormatter.context.getString(R.string.white));
+        colorNames.put(new Integer(Color.WHITE), StringFormatter.context.getString(R.string.white));
         colorNames.put(new Integer(-12495591), StringFormatter.context.getString(
                 R.string.darkGreen));
         colorNames.put(new Integer(-12674260), StringFormatter.context.getString(
@@ -75,7 +77,7 @@ public final class ColorPickerMenu {
 
                 StringFormatter.context.getString(R.string.selfDefined));
         input.setColorTag(defaultColor);
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         // Integer.toHexString of a negative ARGB int gives eight hex digits, alpha included;
         // opaque black shows as ff000000.
         input.setText(Integer.toHexString(defaultColor));

@@ -1,5 +1,7 @@
 package com.velsator.menu;
 
+import android.text.InputType;
+
 import com.velsator.R;
 import com.velsator.config.BitmapLoader;
 import com.velsator.config.GraphicsUtils;
@@ -30,7 +32,7 @@ public final class MenuBuilder {
 		final InputField inputField = new InputField();
 		inputField.setTitle(StringFormatter.context
 				.getString(R.string.sendComment));
-		inputField.setInputType(131073);
+		inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		// Sending a comment uses the same back action as the group, passed in from the caller.
 		inputField.setValueListener(new AddCommentAction(this, inputField, book,
 				reader, action));

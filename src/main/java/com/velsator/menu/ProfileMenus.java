@@ -1,5 +1,7 @@
 package com.velsator.menu;
 
+import android.text.InputType;
+
 import com.velsator.R;
 import com.velsator.core.FontManager;
 import com.velsator.library.StringFormatter;
@@ -124,7 +126,7 @@ public final class ProfileMenus {
 		InputField size = new InputField();
 		size.setTitle(StringFormatter.context.getString(R.string.size));
 		// numeric input
-		size.setInputType(2);
+		size.setInputType(InputType.TYPE_CLASS_NUMBER);
 		size.setText(String.valueOf(style.getFont().getSize()));
 		// The subtitle is taken from the style at build time and refreshes only when the menu is
 		// rebuilt.
@@ -178,21 +180,21 @@ public final class ProfileMenus {
 		lineSpacing.setText(String.valueOf(style.getParagraph().getLineSpacing()));
 		lineSpacing.setSubtitle(style.getParagraph().getLineSpacing() + "px");
 		// Input type 2 limits the row to numeric input, as for size.
-		lineSpacing.setInputType(2);
+		lineSpacing.setInputType(InputType.TYPE_CLASS_NUMBER);
 		lineSpacing.setValueListener(new LineSpacingSettingAction(owner, lineSpacing, style, screen, parent, profile));
 		menu.addRow(lineSpacing);
 		InputField leftPadding = new InputField();
 		leftPadding.setTitle(StringFormatter.context.getString(R.string.leftPadding));
 		leftPadding.setText(String.valueOf(style.getParagraph().getPaddingLeft()));
 		leftPadding.setSubtitle(style.getParagraph().getPaddingLeft() + "px");
-		leftPadding.setInputType(2);
+		leftPadding.setInputType(InputType.TYPE_CLASS_NUMBER);
 		leftPadding.setValueListener(new MarginSettingAction(owner, leftPadding, style, screen, parent, profile));
 		menu.addRow(leftPadding);
 		InputField rightPadding = new InputField();
 		rightPadding.setTitle(StringFormatter.context.getString(R.string.rightPadding));
 		rightPadding.setText(String.valueOf(style.getParagraph().getPaddingRight()));
 		rightPadding.setSubtitle(style.getParagraph().getPaddingRight() + "px");
-		rightPadding.setInputType(2);
+		rightPadding.setInputType(InputType.TYPE_CLASS_NUMBER);
 		rightPadding.setValueListener(new ShareTextAction(owner, rightPadding, style, screen, parent, profile));
 		menu.addRow(rightPadding);
 

@@ -8,6 +8,7 @@ import com.velsator.events.Action;
 import com.velsator.events.ItemList;
 import com.velsator.events.LabeledItemView;
 import com.velsator.events.RowGroup;
+import com.velsator.library.BrightnessController;
 
 public final class SettingsMenuBuilder {
     /**
@@ -24,12 +25,11 @@ public final class SettingsMenuBuilder {
         menuOrientationRow.setSingleChoice();
         // Going back from a choice list reopens this menu so the new selection shows.
         menuOrientationRow.defaultAction = reopenAction;
-        // 12345 stands for following the accelerometer
-        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
-        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
-        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
-        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
-        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(BrightnessController.ROTATE_AUTO));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(BrightnessController.ROTATE_0));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(BrightnessController.ROTATE_90));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(BrightnessController.ROTATE_180));
+        menuOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(BrightnessController.ROTATE_270));
         // The stored value must match one of the option values for a choice to appear selected.
         menuOrientationRow.addSelected(new Integer(SettingsHolder.INSTANCE.getSettings().rotateMenu));
         menuOrientationRow.setSubmitAction(new SetFontSizeAction(builder, menuOrientationRow));
@@ -38,11 +38,11 @@ public final class SettingsMenuBuilder {
         bookOrientationRow.setTitle(StringFormatter.context.getString(R.string.bookModeOrientation));
         bookOrientationRow.setSingleChoice();
         bookOrientationRow.defaultAction = reopenAction;
-        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(12345));
-        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(0));
-        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(90));
-        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(180));
-        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(270));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.accelerometer), new Integer(BrightnessController.ROTATE_AUTO));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate0), new Integer(BrightnessController.ROTATE_0));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate90), new Integer(BrightnessController.ROTATE_90));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate180), new Integer(BrightnessController.ROTATE_180));
+        bookOrientationRow.addItem(StringFormatter.context.getString(R.string.rotate270), new Integer(BrightnessController.ROTATE_270));
         bookOrientationRow.addSelected(new Integer(SettingsHolder.INSTANCE.getSettings().rotateBook));
         bookOrientationRow.setSubmitAction(new SetThemeAction(builder, bookOrientationRow));
         menu.addRow(bookOrientationRow);

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.velsator.config.GraphicsUtils;
 import com.velsator.events.ValueSource;
+import com.velsator.library.BrightnessController;
 
 import java.io.IOException;
 
@@ -321,11 +322,11 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	public final int getLogicalWidth() {
 		// Width and height swap at 90 and 270 degrees.
-		return rotation == 0 || rotation == 180 || rotation == 12345 ? viewWidth : viewHeight;
+		return rotation == BrightnessController.ROTATE_0 || rotation == BrightnessController.ROTATE_180 || rotation == BrightnessController.ROTATE_AUTO ? viewWidth : viewHeight;
 	}
 	
 	public final int getLogicalHeight() {
-		return rotation == 0 || rotation == 180 || rotation == 12345 ? viewHeight : viewWidth;
+		return rotation == BrightnessController.ROTATE_0 || rotation == BrightnessController.ROTATE_180 || rotation == BrightnessController.ROTATE_AUTO ? viewHeight : viewWidth;
 	}
 	
 	public final void saveCanvas() {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
+import android.view.KeyEvent;
 
 import com.velsator.R;
 import com.velsator.config.BitmapLoader;
@@ -399,9 +400,9 @@ public final class ReaderView implements PageSurface {
      */
     @Override
     public final void onKeyDown(int key) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        if (key == 4) {
+        if (key == KeyEvent.KEYCODE_BACK) {
             onBack();
-        } else if (key == 82) {
+        } else if (key == KeyEvent.KEYCODE_MENU) {
             if (!menuOpen) {
                 menuOpen = true;
                 int[] steps = GraphicsUtils.splitSteps(menuHeight);

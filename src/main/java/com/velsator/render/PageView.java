@@ -3,6 +3,7 @@ package com.velsator.render;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.view.KeyEvent;
 
 import com.velsator.config.GraphicsUtils;
 import com.velsator.model.BookFile;
@@ -1030,7 +1031,7 @@ final public class PageView extends PageRenderer {
 
     public void onVolumeKey(int keyCode) throws IOException, IllegalAccessException, InstantiationException {
         // Key code 25 is Android's volume down key and 24 is volume up.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mode == 1) {
                 scrollBackward();
                 render();
@@ -1039,7 +1040,7 @@ final public class PageView extends PageRenderer {
             if (mode == 2 || mode == 3) {
                 showPrevPage();
             }
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (mode == 1) {
 
                 scrollForward();
