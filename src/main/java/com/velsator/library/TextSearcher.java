@@ -54,21 +54,21 @@ public class TextSearcher {
     private void searchInFile(BookFile file, long endPosition) throws IOException {
         int phrasePosition = 0;
         int startPosition = 0;
-        int localPosition = BUFFER_SIZE;
+        int bufferPosition = BUFFER_SIZE;
         int bufferLength = BUFFER_SIZE;
         // The position counts bytes for UTF-8 books and characters otherwise, so recorded start
         // positions use the same unit as the book's positions.
         while (position <= endPosition) {
             // A read may fill only part of the buffer; the end of the file ends the search.
-            if (localPosition >= bufferLength) {
-                localPosition  = 0;
+            if (bufferPosition >= bufferLength) {
+                bufferPosition  = 0;
                 bufferLength = file.read(buffer);
                 if (bufferLength < 0) break;
             }
 
             // Each character is lower-cased before the comparison, so a mixed-case phrase can
             // never match.
-            char c = Character.toLowerCase(buffer[localPosition]);
+            char c = Character.toLowerCase(buffer[bufferPosition]);
 
             if ( encoding.equals(utf8) ) {
                 int size = GraphicsUtils.utf8Length(c);
@@ -76,7 +76,7 @@ public class TextSearcher {
             } else {
                 position++;
             }
-            localPosition++;
+            bufferPosition++;
             // On a mismatch the match falls back to the longest matched part that is also a start of
             // the phrase, and the current character is then tested again at that point.
             if (c != phrase[phrasePosition]) {

@@ -17,10 +17,10 @@ final class ConditionalAction implements Action {
 	private ColorPickerMenu picker;
 	final private int color;
 
-	ConditionalAction(final ColorPickerMenu paramColorPickerMenu,
-			final int paramInt, final Action action1, final Action action2) {
-		picker = paramColorPickerMenu;
-		color = paramInt;
+	ConditionalAction(final ColorPickerMenu picker,
+			final int color, final Action action1, final Action action2) {
+		this.picker = picker;
+		this.color = color;
 		before = action1;
 		after = action2;
 	}

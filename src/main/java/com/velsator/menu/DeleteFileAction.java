@@ -21,9 +21,9 @@ final class DeleteFileAction implements Action {
 	final private BookFile file;
 	private FileListBuilder source;
 
-	DeleteFileAction(final FileListBuilder paramBookSource, final BookFile bookFile,
+	DeleteFileAction(final FileListBuilder source, final BookFile bookFile,
 			final ReaderView readerView, final Action action) {
-		source = paramBookSource;
+		this.source = source;
 		file = bookFile;
 		reader = readerView;
 		next = action;

@@ -17,10 +17,10 @@ final class LoadBookAction implements Action {
 	final private Action next;
 	private BookMenuFactory factory;
 
-	LoadBookAction(final BookMenuFactory paramBookMenuFactory, final Book paramBook,
+	LoadBookAction(final BookMenuFactory factory, final Book book,
 			final ReaderView readerView, final Action action) {
-		factory = paramBookMenuFactory;
-		book = paramBook;
+		this.factory = factory;
+		this.book = book;
 		reader = readerView;
 		next = action;
 	}

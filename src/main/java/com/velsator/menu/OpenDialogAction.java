@@ -19,9 +19,9 @@ final class OpenDialogAction implements Action {
 	final private BookFile file;
 	final FileListBuilder source;
 
-	OpenDialogAction(final FileListBuilder paramBookSource, final ReaderView readerView,
+	OpenDialogAction(final FileListBuilder source, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
-		source = paramBookSource;
+		this.source = source;
 		reader = readerView;
 		file = bookFile;
 		next = action;

@@ -20,10 +20,10 @@ final class ParseColorAction implements Action {
 	final private Action after;
 	private ColorPickerMenu picker;
 
-	ParseColorAction(final ColorPickerMenu paramColorPickerMenu,
+	ParseColorAction(final ColorPickerMenu picker,
 			final InputField inputField, final Action action1,
 			final ReaderView readerView, final Action action2) {
-		picker = paramColorPickerMenu;
+		this.picker = picker;
 		input = inputField;
 		before = action1;
 		reader = readerView;

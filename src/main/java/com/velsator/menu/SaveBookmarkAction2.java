@@ -21,9 +21,9 @@ final class SaveBookmarkAction2 implements Action {
 	final private BookFile file;
 	private FileListBuilder source;
 
-	SaveBookmarkAction2(final FileListBuilder paramBookSource, final BookFile bookFile,
+	SaveBookmarkAction2(final FileListBuilder source, final BookFile bookFile,
 			final BookLibrary bookLibrary, final Action action) {
-		source = paramBookSource;
+		this.source = source;
 		file = bookFile;
 		library = bookLibrary;
 		next = action;

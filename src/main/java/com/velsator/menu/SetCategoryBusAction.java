@@ -18,10 +18,10 @@ final class SetCategoryBusAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryBusAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryBusAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

@@ -18,10 +18,10 @@ final class SetCategoryHeartAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryHeartAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryHeartAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

@@ -18,10 +18,10 @@ final class SetCategoryHomeAction implements Action {
 	private ProfileMenus menu;
 	final private Profile profile;
 
-	SetCategoryHomeAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryHomeAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

@@ -18,10 +18,10 @@ final class SetCategoryMoonAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryMoonAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryMoonAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

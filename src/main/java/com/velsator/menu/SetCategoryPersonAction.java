@@ -18,10 +18,10 @@ final class SetCategoryPersonAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryPersonAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryPersonAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

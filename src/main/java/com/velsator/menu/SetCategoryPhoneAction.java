@@ -18,10 +18,10 @@ final class SetCategoryPhoneAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryPhoneAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryPhoneAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

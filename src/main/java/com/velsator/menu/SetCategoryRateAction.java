@@ -18,10 +18,10 @@ final class SetCategoryRateAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryRateAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryRateAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

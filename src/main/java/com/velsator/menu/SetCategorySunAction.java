@@ -18,10 +18,10 @@ final class SetCategorySunAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategorySunAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategorySunAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

@@ -18,10 +18,10 @@ final class SetCategoryWorldAction implements Action {
 	final private Profile profile;
 	private ProfileMenus menu;
 
-	SetCategoryWorldAction(final ProfileMenus paramProfileMenus, final Profile paramProfile,
+	SetCategoryWorldAction(final ProfileMenus menu, final Profile profile,
 			final Action action) {
-		menu = paramProfileMenus;
-		profile = paramProfile;
+		this.menu = menu;
+		this.profile = profile;
 		next = action;
 	}
 

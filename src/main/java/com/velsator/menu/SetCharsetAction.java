@@ -21,10 +21,10 @@ final class SetCharsetAction implements Action {
 	final private Action next;
 	private BookMenuFactory factory;
 
-	SetCharsetAction(final BookMenuFactory paramBookMenuFactory, final Book paramBook,
+	SetCharsetAction(final BookMenuFactory factory, final Book book,
 			final ItemList itemList, final Action action) {
-		factory = paramBookMenuFactory;
-		book = paramBook;
+		this.factory = factory;
+		this.book = book;
 		list = itemList;
 		next = action;
 	}

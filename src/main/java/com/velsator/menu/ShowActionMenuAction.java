@@ -12,9 +12,9 @@ final class ShowActionMenuAction implements Action {
 	final private BookFile file;
 	private FileListBuilder source;
 
-	ShowActionMenuAction(final FileListBuilder paramBookSource, final ReaderView readerView,
+	ShowActionMenuAction(final FileListBuilder source, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
-		source = paramBookSource;
+		this.source = source;
 		reader = readerView;
 		file = bookFile;
 		next = action;

@@ -16,9 +16,9 @@ final class ShowBookMenuAction2 implements Action {
 	final private Action next;
 	private FileListBuilder source;
 
-	ShowBookMenuAction2(final FileListBuilder paramBookSource, final ReaderView readerView,
+	ShowBookMenuAction2(final FileListBuilder source, final ReaderView readerView,
 			final BookFile bookFile, final Action action) {
-		source = paramBookSource;
+		this.source = source;
 		reader = readerView;
 		file = bookFile;
 		next = action;

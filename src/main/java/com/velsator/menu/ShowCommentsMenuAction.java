@@ -15,11 +15,11 @@ final class ShowCommentsMenuAction implements Action {
 	final private Book book;
 	private BookMenuFactory factory;
 
-	ShowCommentsMenuAction(final BookMenuFactory paramBookMenuFactory, final ReaderView readerView,
-			final Book paramBook, final Action action) {
-		factory = paramBookMenuFactory;
+	ShowCommentsMenuAction(final BookMenuFactory factory, final ReaderView readerView,
+			final Book book, final Action action) {
+		this.factory = factory;
 		reader = readerView;
-		book = paramBook;
+		this.book = book;
 		next = action;
 	}
 

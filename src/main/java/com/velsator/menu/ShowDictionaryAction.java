@@ -15,12 +15,12 @@ final class ShowDictionaryAction implements Action {
 	final private ReaderView reader;
 	private ReadBookAction2 action;
 
-	ShowDictionaryAction(final ReadBookAction2 paramReadBookAction,
-			final ReaderView readerView, final Action action2, final Book paramBook) {
-		action = paramReadBookAction;
+	ShowDictionaryAction(final ReadBookAction2 action,
+			final ReaderView readerView, final Action action2, final Book book) {
+		this.action = action;
 		reader = readerView;
 		next = action2;
-		book = paramBook;
+		this.book = book;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ final class ShowDictionaryMenuAction implements Action {
 	final private BookFile file;
 	private OpenDialogAction owner;
 
-	ShowDictionaryMenuAction(final OpenDialogAction paramOpenDialogAction,
+	ShowDictionaryMenuAction(final OpenDialogAction owner,
 			final ReaderView readerView, final BookFile bookFile, final Action action) {
-		owner = paramOpenDialogAction;
+		this.owner = owner;
 		reader = readerView;
 		file = bookFile;
 		next = action;

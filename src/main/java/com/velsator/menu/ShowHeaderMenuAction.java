@@ -13,9 +13,9 @@ final class ShowHeaderMenuAction implements Action {
 	final private Action next;
 	private MainMenu menu;
 
-	ShowHeaderMenuAction(final MainMenu paramMainMenu,
+	ShowHeaderMenuAction(final MainMenu menu,
 			final ReaderView readerView, final Action action) {
-		menu = paramMainMenu;
+		this.menu = menu;
 		reader = readerView;
 		next = action;
 	}

@@ -17,11 +17,11 @@ final class ShowMainMenuAction implements Action {
 	final private Book book;
 	private BookMenuFactory factory;
 
-	ShowMainMenuAction(final BookMenuFactory paramBookMenuFactory, final ReaderView readerView,
-			final Book paramBook, final Action action) {
-		factory = paramBookMenuFactory;
+	ShowMainMenuAction(final BookMenuFactory factory, final ReaderView readerView,
+			final Book book, final Action action) {
+		this.factory = factory;
 		reader = readerView;
-		book = paramBook;
+		this.book = book;
 		next = action;
 	}
 

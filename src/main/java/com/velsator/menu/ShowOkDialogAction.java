@@ -15,11 +15,11 @@ final class ShowOkDialogAction implements Action {
 	final private Book book;
 	private BookMenuFactory factory;
 
-	ShowOkDialogAction(final BookMenuFactory paramBookMenuFactory, final ReaderView readerView,
-			final Book paramBook) {
-		factory = paramBookMenuFactory;
+	ShowOkDialogAction(final BookMenuFactory factory, final ReaderView readerView,
+			final Book book) {
+		this.factory = factory;
 		reader = readerView;
-		book = paramBook;
+		this.book = book;
 	}
 
 	@Override

@@ -16,11 +16,11 @@ final class ShowSectionMenuAction implements Action {
 	final private Book book;
 	private BookMenuFactory factory;
 
-	ShowSectionMenuAction(final BookMenuFactory paramBookMenuFactory,
-			final ReaderView readerView, final Book paramBook, final Action action) {
-		factory = paramBookMenuFactory;
+	ShowSectionMenuAction(final BookMenuFactory factory,
+			final ReaderView readerView, final Book book, final Action action) {
+		this.factory = factory;
 		reader = readerView;
-		book = paramBook;
+		this.book = book;
 		next = action;
 	}
 

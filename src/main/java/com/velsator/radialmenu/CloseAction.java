@@ -8,9 +8,9 @@ final class CloseAction
 {
   private final ReaderController controller;
 
-  CloseAction(ReaderController paramReaderController)
+  CloseAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override

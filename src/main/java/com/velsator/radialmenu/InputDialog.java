@@ -11,18 +11,18 @@ public final class InputDialog
    * Shows a text dialog with the initial text preselected; only Ok passes the entered text to the
    * callback.
    */
-  public static void showInputDialog(String paramString1, String paramString2, String paramString3, int paramInt, TextCallback paramTextCallback)
+  public static void showInputDialog(String title, String message, String text, int inputType, TextCallback callback)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(FoliantActivity.activity);
-    localBuilder.setTitle(paramString1);
-    localBuilder.setMessage(paramString2);
-    EditText localEditText = new EditText(FoliantActivity.activity);
-    localEditText.setInputType(paramInt);
-    localEditText.setText(paramString3);
-    localEditText.selectAll();
-    localBuilder.setView(localEditText);
-    localBuilder.setPositiveButton("Ok", new TextInputListener(paramTextCallback, localEditText));
-    localBuilder.setNegativeButton("Cancel", new NoOpListener());
-    localBuilder.show();
+    AlertDialog.Builder builder = new AlertDialog.Builder(FoliantActivity.activity);
+    builder.setTitle(title);
+    builder.setMessage(message);
+    EditText editText = new EditText(FoliantActivity.activity);
+    editText.setInputType(inputType);
+    editText.setText(text);
+    editText.selectAll();
+    builder.setView(editText);
+    builder.setPositiveButton("Ok", new TextInputListener(callback, editText));
+    builder.setNegativeButton("Cancel", new NoOpListener());
+    builder.show();
   }
 }

@@ -39,39 +39,39 @@ public final class ItemBar {
     private int barTop;
 
 
-    public ItemBar(PageView paramPageView) {
-        this.view = paramPageView;
+    public ItemBar(PageView view) {
+        this.view = view;
         this.arrowLeft = BitmapLoader.load("arrow_left");
         this.arrowRight = BitmapLoader.load("arrow_right");
         // Each item gets a fifth of the shorter view side, less one arrow width and 11 px of
         // margin, with a floor of 38 px. Example: 480x800 with a 30 px arrow gives (480-30-11)/5 =
         // 87.
-        this.itemSize = (Math.min(paramPageView.getWidth(), paramPageView.getHeight()) - this.arrowLeft.getWidth() - 11) / 5;
+        this.itemSize = (Math.min(view.getWidth(), view.getHeight()) - this.arrowLeft.getWidth() - 11) / 5;
         if (this.itemSize < 38)
             this.itemSize = 38;
         // This sets barHeight, so the bar has a height before setWidth is first called.
-        updateShadows(paramPageView.getWidth());
+        updateShadows(view.getWidth());
     }
 
     /**
      * Draws one list with its bar top at the given y, clipped to the bar so it does not paint over
      * the arrows or the page below.
      */
-    private void drawItems(List paramList, int paramInt) {
+    private void drawItems(List buttons, int offset) {
         this.view.saveCanvas();
         // The clip inset is the arrow width plus 5 px on each side.
         int i = 5 + this.arrowLeft.getWidth();
         this.view.clipRect(i + (this.barLeft + 0), this.barTop, -i + (this.viewWidth + 0), this.barHeight + this.barTop);
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Button localButton = (Button) localIterator.next();
-            localButton.top = (paramInt + (this.barHeight - localButton.getHeight()) / 2);
+        Iterator iterator = buttons.iterator();
+        while (iterator.hasNext()) {
+            Button button = (Button) iterator.next();
+            button.top = (offset + (this.barHeight - button.getHeight()) / 2);
             // The left edge is shifted by scrollOffset only for this draw and then put back, so
             // the stored layout never moves.
-            int j = localButton.left;
-            localButton.left = (j + this.scrollOffset);
-            localButton.draw(this.view);
-            localButton.left = j;
+            int j = button.left;
+            button.left = (j + this.scrollOffset);
+            button.draw(this.view);
+            button.left = j;
         }
         this.view.restoreCanvas();
     }
@@ -84,12 +84,12 @@ public final class ItemBar {
         // If the row is wider than the view, this start is negative. Example: 10 items of 87 px in
         // 480 px start at (480-880)/2 = -200.
         int i = (this.viewWidth - (1 + this.itemSize) * this.items.size()) / 2;
-        Iterator localIterator = this.items.iterator();
-        while (localIterator.hasNext()) {
-            Button localButton = (Button) localIterator.next();
-            localButton.setWidth(this.itemSize);
-            localButton.setHeight(this.itemSize);
-            localButton.left = i;
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            Button button = (Button) iterator.next();
+            button.setWidth(this.itemSize);
+            button.setHeight(this.itemSize);
+            button.left = i;
             i += 1 + this.itemSize;
         }
         if (!needsScroll())
@@ -105,12 +105,12 @@ public final class ItemBar {
         return (1 + this.itemSize) * this.items.size() > this.viewWidth;
     }
 
-    private void updateShadows(int paramInt)
+    private void updateShadows(int width)
     {
         // Both gradients are about half an item tall, so together the bar is roughly itemSize plus
         // 6 px high.
-        this.topShadow = GradientBitmaps.createGradient(-12500671, -14079703, paramInt, (this.itemSize + 6) / 2);
-        this.bottomShadow = GradientBitmaps.createGradient(-16777216, -14935013, paramInt, (this.itemSize + 6) / 2);
+        this.topShadow = GradientBitmaps.createGradient(-12500671, -14079703, width, (this.itemSize + 6) / 2);
+        this.bottomShadow = GradientBitmaps.createGradient(-16777216, -14935013, width, (this.itemSize + 6) / 2);
         this.barHeight = (this.topShadow.getHeight() + this.bottomShadow.getHeight());
     }
 
@@ -127,9 +127,9 @@ public final class ItemBar {
         drawItems(this.items, this.listOffset);
     }
 
-    public final void setWidth(int paramInt) {
-        this.viewWidth = paramInt;
-        updateShadows(paramInt);
+    public final void setWidth(int width) {
+        this.viewWidth = width;
+        updateShadows(width);
     }
 
     /**
@@ -137,63 +137,63 @@ public final class ItemBar {
      * button that has a listener is used. Every item is untoggled first, so at most one stays
      * toggled.
      */
-    public final void selectAt(int paramInt1, int paramInt2) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        Iterator localIterator1 = this.items.iterator();
-        while (localIterator1.hasNext()) {
-            Button localButton2 = (Button) localIterator1.next();
-            if (!localButton2.contains(paramInt1 - this.scrollOffset, paramInt2) || localButton2.listener == null)
+    public final void selectAt(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
+        Iterator iterator1 = this.items.iterator();
+        while (iterator1.hasNext()) {
+            Button button2 = (Button) iterator1.next();
+            if (!button2.contains(x - this.scrollOffset, y) || button2.listener == null)
                 continue;
-            Iterator localIterator2 = this.items.iterator();
-            while (localIterator2.hasNext()) {
-                Button localButton1 = (Button) localIterator2.next();
-                localButton1.setToggled(false);
+            Iterator iterator2 = this.items.iterator();
+            while (iterator2.hasNext()) {
+                Button button1 = (Button) iterator2.next();
+                button1.setToggled(false);
             }
-            localButton2.setToggled(true);
-            localButton2.release();
-            localButton2.click();
+            button2.setToggled(true);
+            button2.release();
+            button2.click();
             break;
         }
     }
 
-    public final void setItems(List paramList) {
+    public final void setItems(List buttons) {
         this.items.clear();
-        this.items.addAll(paramList);
+        this.items.addAll(buttons);
         layoutItems();
     }
 
     /**
      * The start coordinate is kept for dragTo, and every pressed state is cleared.
      */
-    public final void touchDown(int paramInt) {
-        this.touchY = paramInt;
-        Iterator localIterator = this.items.iterator();
-        while (localIterator.hasNext())
-            ((Button) localIterator.next()).release();
+    public final void touchDown(int position) {
+        this.touchY = position;
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext())
+            ((Button) iterator.next()).release();
     }
 
-    public final void clickAt(int paramInt1, int paramInt2) {
+    public final void clickAt(int x, int y) {
         // This stores the x argument into touchY, although touchDown and dragTo pass a single
         // coordinate.
-        this.touchY = paramInt1;
-        Iterator localIterator = this.items.iterator();
-        while (localIterator.hasNext()) {
-            Button localButton = (Button) localIterator.next();
-            if (!localButton.contains(paramInt1 - this.scrollOffset, paramInt2))
+        this.touchY = x;
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            Button button = (Button) iterator.next();
+            if (!button.contains(x - this.scrollOffset, y))
                 continue;
-            localButton.press();
+            button.press();
             return;
         }
     }
 
     // Slides the new items in from above while the old ones move out below.
-    public final void animateItems(List paramList) throws IllegalAccessException, InstantiationException {
+    public final void animateItems(List buttons) throws IllegalAccessException, InstantiationException {
         // This runs on the calling thread and sleeps animationSpeed ms between frames, so the caller
         // is blocked until the animation ends.
         int i = 0;
         this.oldItems.clear();
         this.oldItems.addAll(this.items);
         this.items.clear();
-        this.items.addAll(paramList);
+        this.items.addAll(buttons);
         // Scrolling is reset so the new row starts centred.
         this.scrollOffset = 0;
         layoutItems();
@@ -211,7 +211,7 @@ public final class ItemBar {
             this.view.invalidateRect(this.barLeft, this.barTop, this.viewWidth, this.barHeight);
             try {
                 Thread.sleep(i);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
             }
         }
         // layoutItems is called again after the animation, once the old list has been dropped.
@@ -219,10 +219,10 @@ public final class ItemBar {
         layoutItems();
     }
 
-    public final void dragTo(int paramInt) {
+    public final void dragTo(int position) {
         // The move is measured from the last position and clamped to the limits set by
         // layoutItems. A row that fits does not scroll.
-        int i = paramInt - this.touchY;
+        int i = position - this.touchY;
         if (needsScroll()) {
             this.scrollOffset = (i + this.scrollOffset);
             if (this.scrollOffset > this.maxScroll)
@@ -231,7 +231,7 @@ public final class ItemBar {
                 this.scrollOffset = this.minScroll;
         }
         draw();
-        this.touchY = paramInt;
+        this.touchY = position;
     }
 
 }

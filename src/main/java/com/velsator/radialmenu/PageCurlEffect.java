@@ -68,10 +68,10 @@ public final class PageCurlEffect
         shadowPaint.setAntiAlias(true);
         edgePaint = new Paint();
         edgePaint.setAntiAlias(true);
-        GradientDrawable.Orientation localOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         int[] colors = new int[2];
         colors[0] = -872415232;
-        shadowDrawable = new GradientDrawable(localOrientation, colors);
+        shadowDrawable = new GradientDrawable(orientation, colors);
         // The touch point starts at the chosen corner. Any other corner value leaves it at (0,0).
         switch (corner) {
             case 4:
@@ -305,13 +305,13 @@ public final class PageCurlEffect
      * page, and the sheen on that back.
      */
     public final void draw() {
-        Paint localPaint1;
-        GradientDrawable localGradientDrawable;
+        Paint paint1;
+        GradientDrawable gradientDrawable;
         int i;
-        Path localPath;
-        Matrix localMatrix;
-        Paint localPaint3;
-        GradientDrawable.Orientation localOrientation;
+        Path path;
+        Matrix flipMatrix;
+        Paint paint3;
+        GradientDrawable.Orientation orientation;
         int[] colors;
         canvas.drawBitmap(nextBitmap, matrix, null);
         canvas.save();
@@ -345,14 +345,14 @@ public final class PageCurlEffect
         shadowDrawable.setBounds(0, 0, 60, i);
         shadowDrawable.draw(canvas);
         canvas.restore();
-        localPaint1 = new Paint();
-        localPaint1.setAntiAlias(true);
-        localPaint1.setStrokeWidth(2.0f);
-        localPaint1.setColor(shadowDark);
-        canvas.drawLine(foldStart.x, foldStart.y, foldEnd.x, foldEnd.y, localPaint1);
-        localPaint1.setColor(shadowMid);
-        canvas.drawLine(touch.x, touch.y, foldEnd.x, foldEnd.y, localPaint1);
-        canvas.drawLine(touch.x, touch.y, foldStart.x, foldStart.y, localPaint1);
+        paint1 = new Paint();
+        paint1.setAntiAlias(true);
+        paint1.setStrokeWidth(2.0f);
+        paint1.setColor(shadowDark);
+        canvas.drawLine(foldStart.x, foldStart.y, foldEnd.x, foldEnd.y, paint1);
+        paint1.setColor(shadowMid);
+        canvas.drawLine(touch.x, touch.y, foldEnd.x, foldEnd.y, paint1);
+        canvas.drawLine(touch.x, touch.y, foldStart.x, foldStart.y, paint1);
         canvas.save();
         canvas.clipPath(curlPath);
         canvas.translate(touch.x, touch.y);
@@ -378,70 +378,70 @@ public final class PageCurlEffect
         // Two 30 px gradients, clipped to wedges, make an L-shaped shadow around the lifted
         // corner.
         i = 50 + Math.max(canvas.getHeight(), canvas.getWidth());
-        localPath = new Path();
-        localPath.lineTo(30, 30);
-        localPath.lineTo(30, i);
-        localPath.lineTo(0, i);
+        path = new Path();
+        path.lineTo(30, 30);
+        path.lineTo(30, i);
+        path.lineTo(0, i);
         canvas.save();
-        canvas.clipPath(localPath);
-        localOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        canvas.clipPath(path);
+        orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         colors = new int[2];
         colors[1] = 1711276032;
-        localGradientDrawable = new GradientDrawable(localOrientation, colors);
-        localGradientDrawable.setBounds(0, 0, 30, i);
-        localGradientDrawable.draw(canvas);
+        gradientDrawable = new GradientDrawable(orientation, colors);
+        gradientDrawable.setBounds(0, 0, 30, i);
+        gradientDrawable.draw(canvas);
         canvas.restore();
         canvas.save();
-        localPath = new Path();
-        localPath.lineTo(30, 30);
-        localPath.lineTo(i, 30);
-        localPath.lineTo(i, 0);
-        canvas.clipPath(localPath);
-        localOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        path = new Path();
+        path.lineTo(30, 30);
+        path.lineTo(i, 30);
+        path.lineTo(i, 0);
+        canvas.clipPath(path);
+        orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         colors = new int[2];
         colors[1] = 1711276032;
-        localGradientDrawable = new GradientDrawable(localOrientation, colors);
-        localGradientDrawable.setBounds(0, 0, i, 30);
-        localGradientDrawable.draw(canvas);
+        gradientDrawable = new GradientDrawable(orientation, colors);
+        gradientDrawable.setBounds(0, 0, i, 30);
+        gradientDrawable.draw(canvas);
         canvas.restore();
         canvas.restore();
         canvas.save();
         canvas.clipPath(foldPath);
-        localMatrix = new Matrix();
+        flipMatrix = new Matrix();
         switch (corner) {
             case 4:
                 // The current page is mirrored, then rotated by twice the fold angle about the
                 // touch point so that its back lines up with the fold triangle.
-                localMatrix.postScale(1.0F, -1.0F);
-                localMatrix.postTranslate(touch.x - canvas.getWidth(), canvas.getHeight() + touch.y);
-                localMatrix.postRotate(angle * 2 + 180, touch.x, touch.y);
+                flipMatrix.postScale(1.0F, -1.0F);
+                flipMatrix.postTranslate(touch.x - canvas.getWidth(), canvas.getHeight() + touch.y);
+                flipMatrix.postRotate(angle * 2 + 180, touch.x, touch.y);
                 break;
 
             case 3:
-                localMatrix.postScale(1.0F, -1.0F);
-                localMatrix.postTranslate(touch.x, canvas.getHeight() + touch.y);
-                localMatrix.postRotate(180 - angle * 2, touch.x, touch.y);
+                flipMatrix.postScale(1.0F, -1.0F);
+                flipMatrix.postTranslate(touch.x, canvas.getHeight() + touch.y);
+                flipMatrix.postRotate(180 - angle * 2, touch.x, touch.y);
                 break;
 
             case 2:
-                localMatrix.postScale(1.0F, -1.0F);
-                localMatrix.postTranslate(touch.x, touch.y);
-                localMatrix.postRotate(angle * 2 + 180, touch.x, touch.y);
+                flipMatrix.postScale(1.0F, -1.0F);
+                flipMatrix.postTranslate(touch.x, touch.y);
+                flipMatrix.postRotate(angle * 2 + 180, touch.x, touch.y);
                 break;
 
             case 1:
-                localMatrix.postScale(1.0F, -1.0F);
-                localMatrix.postTranslate(touch.x - canvas.getWidth(), touch.y);
-                localMatrix.postRotate(180 - angle * 2, touch.x, touch.y);
+                flipMatrix.postScale(1.0F, -1.0F);
+                flipMatrix.postTranslate(touch.x - canvas.getWidth(), touch.y);
+                flipMatrix.postRotate(180 - angle * 2, touch.x, touch.y);
                 break;
 
         }
-        localPaint3 = new Paint();
+        paint3 = new Paint();
         // The back is first filled with backColor. The mirrored bitmap drawn over it through
         // shadowPaint (alpha 30) shows only faintly.
-        localPaint3.setColor(backColor);
-        canvas.drawPath(foldPath, localPaint3);
-        canvas.drawBitmap(currentBitmap, localMatrix, shadowPaint);
+        paint3.setColor(backColor);
+        canvas.drawPath(foldPath, paint3);
+        canvas.drawBitmap(currentBitmap, flipMatrix, shadowPaint);
         canvas.restore();
         canvas.save();
         canvas.clipPath(foldPath);
@@ -470,7 +470,7 @@ public final class PageCurlEffect
         i = (int) Math.max(Math.abs(foldEnd.y) + canvas.getHeight() + 50, Math.abs(foldStart.x) + canvas.getHeight() + 50);
 
 
-        localOrientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         colors = new int[6];
         colors[0] = -872415232;
         colors[1] = -867941308;
@@ -478,9 +478,9 @@ public final class PageCurlEffect
         colors[3] = shadowLight;
         colors[4] = shadowClear;
         colors[5] = shadowClear;
-        localGradientDrawable = new GradientDrawable(localOrientation, colors);
-        localGradientDrawable.setBounds(0, 0, 100, i);
-        localGradientDrawable.draw(canvas);
+        gradientDrawable = new GradientDrawable(orientation, colors);
+        gradientDrawable.setBounds(0, 0, 100, i);
+        gradientDrawable.draw(canvas);
         canvas.restore();
     }
 

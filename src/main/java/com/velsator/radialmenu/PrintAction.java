@@ -10,9 +10,9 @@ final class PrintAction
 {
   private final ReaderController controller;
 
-  PrintAction(ReaderController paramReaderController)
+  PrintAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override

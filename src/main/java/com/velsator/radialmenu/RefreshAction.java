@@ -8,9 +8,9 @@ final class RefreshAction
 {
   private final ReaderController controller;
 
-  RefreshAction(ReaderController paramReaderController)
+  RefreshAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override

@@ -19,86 +19,86 @@ final class RotateMenuAction
 {
   private final ReaderController controller;
 
-  RotateMenuAction(ReaderController paramReaderController)
+  RotateMenuAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController localReaderController1 = this.controller;
-    ReaderController localReaderController2 = this.controller;
-    ArrayList localArrayList = new ArrayList();
+    ReaderController readerController1 = this.controller;
+    ReaderController readerController2 = this.controller;
+    ArrayList arrayList = new ArrayList();
     // The device mode picks icons so each arrow shows the turn from the present mode; modes
     // outside 0, 90, 180 and 270 leave icons unset.
     int i = BrightnessController.getMode();
     int j = SettingsHolder.INSTANCE.getSettings().rotateBook;
-    Button localButton2 = new Button();
-    localButton2.setIcon(BitmapLoader.load(R.drawable.rotate));
+    Button button2 = new Button();
+    button2.setIcon(BitmapLoader.load(R.drawable.rotate));
     // The button for the current setting is shown toggled and gets no action
-    if (j == 12345)
-      localButton2.setToggled(true);
+    if (j == BrightnessController.ROTATE_AUTO)
+      button2.setToggled(true);
     else
-      localButton2.listener = new ScrollToEndTask(localReaderController2);
-    localArrayList.add(localButton2);
-    Button localButton3 = new Button();
+      button2.listener = new ScrollToEndTask(readerController2);
+    arrayList.add(button2);
+    Button button3 = new Button();
     if (i == 0)
-      localButton3.setIcon(BitmapLoader.load(R.drawable.rotate_0));
+      button3.setIcon(BitmapLoader.load(R.drawable.rotate_0));
     if (i == 90)
-      localButton3.setIcon(BitmapLoader.load(R.drawable.rotate_270));
+      button3.setIcon(BitmapLoader.load(R.drawable.rotate_270));
     if (i == 180)
-      localButton3.setIcon(BitmapLoader.load(R.drawable.rotate_180));
+      button3.setIcon(BitmapLoader.load(R.drawable.rotate_180));
     if (i == 270)
-      localButton3.setIcon(BitmapLoader.load(R.drawable.rotate_90));
+      button3.setIcon(BitmapLoader.load(R.drawable.rotate_90));
     if (j == 0)
-      localButton3.setToggled(true);
+      button3.setToggled(true);
     else
-      localButton3.listener = new ScrollToStartTask(localReaderController2);
-    localArrayList.add(localButton3);
-    Button localButton4 = new Button();
+      button3.listener = new ScrollToStartTask(readerController2);
+    arrayList.add(button3);
+    Button button4 = new Button();
     if (i == 0)
-      localButton4.setIcon(BitmapLoader.load(R.drawable.rotate_90));
+      button4.setIcon(BitmapLoader.load(R.drawable.rotate_90));
     if (i == 90)
-      localButton4.setIcon(BitmapLoader.load(R.drawable.rotate_0));
+      button4.setIcon(BitmapLoader.load(R.drawable.rotate_0));
     if (i == 180)
-      localButton4.setIcon(BitmapLoader.load(R.drawable.rotate_270));
+      button4.setIcon(BitmapLoader.load(R.drawable.rotate_270));
     if (i == 270)
-      localButton4.setIcon(BitmapLoader.load(R.drawable.rotate_180));
+      button4.setIcon(BitmapLoader.load(R.drawable.rotate_180));
     if (j == 90)
-      localButton4.setToggled(true);
+      button4.setToggled(true);
     else
-      localButton4.listener = new Rotate90Task(localReaderController2);
-    localArrayList.add(localButton4);
-    Button localButton5 = new Button();
+      button4.listener = new Rotate90Task(readerController2);
+    arrayList.add(button4);
+    Button button5 = new Button();
     if (i == 0)
-      localButton5.setIcon(BitmapLoader.load(R.drawable.rotate_180));
+      button5.setIcon(BitmapLoader.load(R.drawable.rotate_180));
     if (i == 90)
-      localButton5.setIcon(BitmapLoader.load(R.drawable.rotate_90));
+      button5.setIcon(BitmapLoader.load(R.drawable.rotate_90));
     if (i == 180)
-      localButton5.setIcon(BitmapLoader.load(R.drawable.rotate_0));
+      button5.setIcon(BitmapLoader.load(R.drawable.rotate_0));
     if (i == 270)
-      localButton5.setIcon(BitmapLoader.load(R.drawable.rotate_270));
+      button5.setIcon(BitmapLoader.load(R.drawable.rotate_270));
     if (j == 180)
-      localButton5.setToggled(true);
+      button5.setToggled(true);
     else
-      localButton5.listener = new Rotate180Task(localReaderController2);
-    localArrayList.add(localButton5);
-    Button localButton6 = new Button();
+      button5.listener = new Rotate180Task(readerController2);
+    arrayList.add(button5);
+    Button button6 = new Button();
     if (i == 0)
-      localButton6.setIcon(BitmapLoader.load(R.drawable.rotate_270));
+      button6.setIcon(BitmapLoader.load(R.drawable.rotate_270));
     if (i == 90)
-      localButton6.setIcon(BitmapLoader.load(R.drawable.rotate_180));
+      button6.setIcon(BitmapLoader.load(R.drawable.rotate_180));
     if (i == 180)
-      localButton6.setIcon(BitmapLoader.load(R.drawable.rotate_90));
+      button6.setIcon(BitmapLoader.load(R.drawable.rotate_90));
     if (i == 270)
-      localButton6.setIcon(BitmapLoader.load(R.drawable.rotate_0));
+      button6.setIcon(BitmapLoader.load(R.drawable.rotate_0));
     if (j == 270)
-      localButton6.setToggled(true);
+      button6.setToggled(true);
     else
-      localButton6.listener = new RotateReaderAction(localReaderController2);
-    localArrayList.add(localButton6);
-    localReaderController1.setItems(localArrayList);
+      button6.listener = new RotateReaderAction(readerController2);
+    arrayList.add(button6);
+    readerController1.setItems(arrayList);
   }
 }

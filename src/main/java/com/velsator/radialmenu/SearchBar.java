@@ -30,11 +30,11 @@ public final class SearchBar
   private int size;
   private Paint dimPaint;
 
-  public SearchBar(PageView paramPageView, com.velsator.render.PageView paramDocumentView, PageIndex paramPageIndex)
+  public SearchBar(PageView canvas, com.velsator.render.PageView page, PageIndex match)
   {
-    this.canvas = paramPageView;
-    this.match = paramPageIndex;
-    this.page = paramDocumentView;
+    this.canvas = canvas;
+    this.match = match;
+    this.page = page;
     this.strokePaint = new Paint();
     this.strokePaint.setStrokeWidth(2.0F);
     this.strokePaint.setAntiAlias(true);
@@ -58,24 +58,24 @@ public final class SearchBar
   }
 
   // Checks the three round buttons (previous, stop, next) by distance from their centers
-  public final boolean hitTest(int paramInt1, int paramInt2)
+  public final boolean hitTest(int x, int y)
     throws IOException, IllegalAccessException, InstantiationException
   {
     boolean bool;
     // Hit radius is size / 1.75, a bit larger than the drawn radius size / 2; the distance is cut
     // to an int before comparing.
-    if (((int)Math.sqrt((paramInt1 - (5 + this.size / 2)) * (paramInt1 - (5 + this.size / 2)) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showPrev))
+    if (((int)Math.sqrt((x - (5 + this.size / 2)) * (x - (5 + this.size / 2)) + (y - (this.top + this.size / 2)) * (y - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showPrev))
     {
       // The left button goes to the previous match and the right one to the next.
       this.page.goToPreviousMatch();
       bool = true;
     }
-    else if ((int)Math.sqrt((paramInt1 - this.page.getWidth() / 2) * (paramInt1 - this.page.getWidth() / 2) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D)
+    else if ((int)Math.sqrt((x - this.page.getWidth() / 2) * (x - this.page.getWidth() / 2) + (y - (this.top + this.size / 2)) * (y - (this.top + this.size / 2))) <= this.size / 1.75D)
     {
       this.page.clearLinkStates();
       bool = true;
     }
-    else if (((int)Math.sqrt((paramInt1 - (this.page.getWidth() - 5 - this.size / 2)) * (paramInt1 - (this.page.getWidth() - 5 - this.size / 2)) + (paramInt2 - (this.top + this.size / 2)) * (paramInt2 - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showNext))
+    else if (((int)Math.sqrt((x - (this.page.getWidth() - 5 - this.size / 2)) * (x - (this.page.getWidth() - 5 - this.size / 2)) + (y - (this.top + this.size / 2)) * (y - (this.top + this.size / 2))) <= this.size / 1.75D) && (this.showNext))
     {
       this.page.goToNextMatch();
       bool = true;

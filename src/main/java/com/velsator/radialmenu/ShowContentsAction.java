@@ -8,18 +8,18 @@ final class ShowContentsAction
 {
   private final ReaderController controller;
 
-  ShowContentsAction(ReaderController paramReaderController)
+  ShowContentsAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController localReaderController = this.controller;
-    ReaderController localReaderController2 = this.controller;
+    ReaderController readerController = this.controller;
+    ReaderController readerController2 = this.controller;
     // Replaces the menu bar items with the paging modes.
-    localReaderController.setItems(RadialMenuItems.scrollModeItems(localReaderController2));
+    readerController.setItems(RadialMenuItems.scrollModeItems(readerController2));
   }
 }

@@ -8,18 +8,18 @@ final class ShowHistoryAction
 {
   private final ReaderController controller;
 
-  ShowHistoryAction(ReaderController paramReaderController)
+  ShowHistoryAction(ReaderController controller)
   {
-    this.controller = paramReaderController;
+    this.controller = controller;
   }
 
   @Override
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController localReaderController = this.controller;
-    ReaderController localReaderController2 = this.controller;
+    ReaderController readerController = this.controller;
+    ReaderController readerController2 = this.controller;
     // Replaces the menu bar items with the styles.
-    localReaderController.setItems(RadialMenuItems.styleItems(localReaderController2));
+    readerController.setItems(RadialMenuItems.styleItems(readerController2));
   }
 }

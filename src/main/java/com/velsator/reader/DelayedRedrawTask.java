@@ -22,7 +22,7 @@ final class DelayedRedrawTask implements Runnable {
         }
         try {
             view.onLongPressTimeout(t);
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
     }
 }

@@ -20,7 +20,7 @@ final class LoaderTask implements Runnable {
         try {
             view.result = loader.getValue();
             PageView.refreshView(view);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         } finally {
             PageView.refreshView(view);
         }

@@ -46,10 +46,10 @@ public final class PageView2
   boolean loading;
   Bitmap cover;
 
-  public PageView2(Book paramBook, Action paramAction)
+  public PageView2(Book book, Action listener)
   {
-    this.book = paramBook;
-    this.listener = paramAction;
+    this.book = book;
+    this.listener = listener;
     this.style = new BookStyle("", new Margins(3, 0, 0, 0, 2), new TextStyle("", -2236963, 20, false, false));
   }
 
@@ -81,23 +81,23 @@ public final class PageView2
         // Rounds the rating to the nearest whole star, so 3.5 gives 4 stars.
         int i1 = (int)(this.book.rate + 0.5D);
         int n = 10 + (i - this.cover.getWidth()) / 2 + (this.cover.getWidth() - BitmapLoader.load(R.drawable.star).getWidth() * i1) / 2;
-        Bitmap localBitmap = BitmapLoader.load(R.drawable.star);
+        Bitmap bitmap = BitmapLoader.load(R.drawable.star);
         // One star per rating point, centered under the cover
         for (int i2 = 0; i2 < i1; i2++)
-          this.canvas.drawBitmap(localBitmap, n + i2 * localBitmap.getWidth(), 10 + (j - this.cover.getHeight()) / 2 + this.cover.getHeight() - BitmapLoader.load(R.drawable.star).getHeight() + 3);
+          this.canvas.drawBitmap(bitmap, n + i2 * bitmap.getWidth(), 10 + (j - this.cover.getHeight()) / 2 + this.cover.getHeight() - BitmapLoader.load(R.drawable.star).getHeight() + 3);
       }
     }
     else
     {
       int m = i / 2 + 10;
       int i3 = j / 2 + 10;
-      String localObject;
+      String text;
       if (this.book.imageLink == null)
-        localObject = this.book.thumbLink;
+        text = this.book.thumbLink;
       else
-        localObject = this.book.imageLink;
+        text = this.book.imageLink;
       // With no image or thumbnail link the page stops trying to fetch a cover on later redraws.
-      if (localObject == null)
+      if (text == null)
         this.noSource = true;
       // The loading flag keeps repeated refreshes from starting a second spinner and fetch while
       // one is running.
@@ -105,7 +105,7 @@ public final class PageView2
       {
         this.loading = true;
         new Thread(new SpinnerAnimator(this, m, i3)).start();
-        new Thread(new BitmapScaler(this, localObject, i, j)).start();
+        new Thread(new BitmapScaler(this, text, i, j)).start();
       }
     }
   }
@@ -180,11 +180,11 @@ public final class PageView2
   }
 
   @Override
-  public final void onKeyDown(int paramInt)
+  public final void onKeyDown(int keyCode)
     throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException
   {
     // Key code 4 is Android's back key; it runs the listener given at construction.
-    if (paramInt == 4)
+    if (keyCode == 4)
       this.listener.run();
   }
 
@@ -193,47 +193,47 @@ public final class PageView2
    * and redrawn.
    */
   @Override
-  public final void onPress(int paramInt1, int paramInt2)
+  public final void onPress(int x, int y)
   {
-    if ((this.infoPopup != null) && (paramInt1 >= this.infoPopup.getMargin()) && (paramInt1 <= this.infoPopup.getMargin() + this.infoPopup.getWidth()) && (paramInt2 >= this.infoPopup.getTopOffset()) && (paramInt2 <= this.infoPopup.getTopOffset() + this.infoPopup.getHeight()))
+    if ((this.infoPopup != null) && (x >= this.infoPopup.getMargin()) && (x <= this.infoPopup.getMargin() + this.infoPopup.getWidth()) && (y >= this.infoPopup.getTopOffset()) && (y <= this.infoPopup.getTopOffset() + this.infoPopup.getHeight()))
       this.infoTouched = true;
-    else if ((this.descPopup != null) && (paramInt1 >= this.descPopup.getMargin()) && (paramInt1 <= this.descPopup.getMargin() + this.descPopup.getWidth()) && (paramInt2 >= this.descPopup.getTopOffset()) && (paramInt2 <= this.descPopup.getTopOffset() + this.descPopup.getHeight()))
+    else if ((this.descPopup != null) && (x >= this.descPopup.getMargin()) && (x <= this.descPopup.getMargin() + this.descPopup.getWidth()) && (y >= this.descPopup.getTopOffset()) && (y <= this.descPopup.getTopOffset() + this.descPopup.getHeight()))
       this.descTouched = true;
     else
     {
-      Iterator localIterator = this.items.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.items.iterator();
+      while (iterator.hasNext())
       {
-        Button localButton = (Button)localIterator.next();
-        if (localButton.contains(paramInt1, paramInt2))
+        Button button = (Button)iterator.next();
+        if (button.contains(x, y))
         {
-          localButton.press();
-          localButton.draw(this.canvas);
-          this.canvas.invalidateRect(localButton.left, localButton.top, localButton.getWidth(), localButton.getHeight());
+          button.press();
+          button.draw(this.canvas);
+          this.canvas.invalidateRect(button.left, button.top, button.getWidth(), button.getHeight());
         }
       }
     }
   }
 
   @Override
-  public final void setClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setClip(int minX, int minY, int maxX, int maxY)
   {
-    this.canvas.invalidateRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.canvas.invalidateRect(minX, minY, maxX, maxY);
   }
 
   @Override
-  public final void attach(PageView paramPageView)
+  public final void attach(PageView pageView)
   {
-    this.canvas = paramPageView;
+    this.canvas = pageView;
   }
 
   /**
    * Buttons sit two to a row, so rows are rounded up: 5 buttons give (5+1)/2 = 3 rows of base size
    * with 10 between rows, plus 20.
    */
-  public final void addItem(Button paramButton)
+  public final void addItem(Button button)
   {
-    this.items.add(paramButton);
+    this.items.add(button);
     this.listHeight = (20 + (1 + this.items.size()) / 2 * (DisplayScale.getBaseSize() + 10) - 10);
   }
 
@@ -252,17 +252,17 @@ public final class PageView2
    * Only the vertical offset scrolls; the flags are set by onPress and cleared by onRelease.
    */
   @Override
-  public final void onDrag(int paramInt1, int paramInt2)
+  public final void onDrag(int x, int y)
     throws IOException, IllegalAccessException, InstantiationException
   {
     if (this.infoTouched)
-      this.infoPopup.scroll(paramInt2);
+      this.infoPopup.scroll(y);
     if (this.descTouched)
-      this.descPopup.scroll(paramInt2);
+      this.descPopup.scroll(y);
   }
 
   @Override
-  public final void onLongPress(int paramInt1, int paramInt2)
+  public final void onLongPress(int x, int y)
   {
   }
 
@@ -281,13 +281,13 @@ public final class PageView2
       i = 1;
     else
       i = 0;
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("<p>");
+    StringBuffer stringBuffer = new StringBuffer();
+    stringBuffer.append("<p>");
     if (this.book.title != null)
-      localStringBuffer.append("<p><b>" + this.book.title + "</b></p>");
+      stringBuffer.append("<p><b>" + this.book.title + "</b></p>");
     if (this.book.authors != null)
-      localStringBuffer.append("<p><i>" + this.book.authors + "</i></p>");
-    String str = localStringBuffer.append("</p>").toString();
+      stringBuffer.append("<p><i>" + this.book.authors + "</i></p>");
+    String str = stringBuffer.append("</p>").toString();
     this.descPopup = new ScrollRenderer(this.canvas, new HtmlChapterParser(str, this.style));
     this.descPopup.setBackgroundColor(-15663104);
     if (i != 0)
@@ -295,32 +295,32 @@ public final class PageView2
       // Portrait: buttons in two columns at the bottom; a lone last button is centered
       int m = this.canvas.getLogicalHeight() - this.listHeight + 10;
       int n = 1;
-      Iterator localIterator = this.items.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.items.iterator();
+      while (iterator.hasNext())
       {
-        Button localButton = (Button)localIterator.next();
-        localButton.setHeight(DisplayScale.getBaseSize());
-        localButton.setWidth((-60 + this.canvas.getLogicalWidth()) / 2);
+        Button button = (Button)iterator.next();
+        button.setHeight(DisplayScale.getBaseSize());
+        button.setWidth((-60 + this.canvas.getLogicalWidth()) / 2);
         // Odd positions start a row; the row offset advances only after the second button, so a
         // lone last button is centered.
         if (n % 2 != 0)
         {
           if (this.items.size() > n)
           {
-            localButton.left = 20;
-            localButton.top = m;
+            button.left = 20;
+            button.top = m;
           }
           else
           {
-            localButton.left = ((this.canvas.getLogicalWidth() - localButton.getWidth()) / 2);
-            localButton.top = m;
+            button.left = ((this.canvas.getLogicalWidth() - button.getWidth()) / 2);
+            button.top = m;
           }
         }
         else
         {
-          localButton.left = (20 + localButton.getWidth() + 20);
-          localButton.top = m;
-          m = m + (10 + localButton.getHeight());
+          button.left = (20 + button.getWidth() + 20);
+          button.top = m;
+          m = m + (10 + button.getHeight());
         }
         n++;
       }
@@ -333,15 +333,15 @@ public final class PageView2
     {
       // Landscape: one column of buttons at the bottom left
       int j = this.canvas.getLogicalHeight() - this.items.size() * (10 + DisplayScale.getBaseSize());
-      Iterator localIterator = this.items.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.items.iterator();
+      while (iterator.hasNext())
       {
-        Button localButton = (Button)localIterator.next();
-        localButton.setHeight(DisplayScale.getBaseSize());
-        localButton.setWidth(this.canvas.getLogicalWidth() / 3);
-        localButton.left = 10;
-        localButton.top = j;
-        j += 10 + localButton.getHeight();
+        Button button = (Button)iterator.next();
+        button.setHeight(DisplayScale.getBaseSize());
+        button.setWidth(this.canvas.getLogicalWidth() / 3);
+        button.left = 10;
+        button.top = j;
+        j += 10 + button.getHeight();
       }
       this.descPopup.setWidth(-30 + (this.canvas.getLogicalWidth() - this.canvas.getLogicalWidth() / 3));
       this.descPopup.setHeight(this.canvas.getLogicalHeight() / 3);
@@ -361,7 +361,7 @@ public final class PageView2
    * redrawn.
    */
   @Override
-  public final void onRelease(int paramInt1, int paramInt2)
+  public final void onRelease(int x, int y)
   {
     if (this.infoTouched)
     {
@@ -369,9 +369,9 @@ public final class PageView2
       {
         this.infoPopup.snapToBounds();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       this.infoTouched = false;
     }
@@ -381,21 +381,21 @@ public final class PageView2
       {
         this.descPopup.snapToBounds();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       this.descTouched = false;
     }
-    Iterator localIterator = this.items.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.items.iterator();
+    while (iterator.hasNext())
     {
-      Button localButton = (Button)localIterator.next();
-      if (!localButton.isPressed())
+      Button button = (Button)iterator.next();
+      if (!button.isPressed())
         continue;
-      localButton.release();
-      localButton.draw(this.canvas);
-      this.canvas.invalidateRect(localButton.left, localButton.top, localButton.getWidth(), localButton.getHeight());
+      button.release();
+      button.draw(this.canvas);
+      this.canvas.invalidateRect(button.left, button.top, button.getWidth(), button.getHeight());
     }
   }
 
@@ -409,16 +409,16 @@ public final class PageView2
    * Buttons act on this event, not on onPress, which only shows the pressed state.
    */
   @Override
-  public final void onClick(int paramInt1, int paramInt2)
+  public final void onClick(int x, int y)
     throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException
   {
-    Iterator localIterator = this.items.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.items.iterator();
+    while (iterator.hasNext())
     {
-      Button localButton = (Button)localIterator.next();
-      if (!localButton.contains(paramInt1, paramInt2))
+      Button button = (Button)iterator.next();
+      if (!button.contains(x, y))
         continue;
-      localButton.click();
+      button.click();
     }
   }
 
@@ -455,9 +455,9 @@ public final class PageView2
       this.canvas.drawLine(20 + this.canvas.getLogicalWidth() / 3, 20 + this.canvas.getLogicalHeight() / 3, -10 + this.canvas.getLogicalWidth(), 20 + this.canvas.getLogicalHeight() / 3, -7829368);
     }
     this.descPopup.render();
-    Iterator localIterator = this.items.iterator();
-    while (localIterator.hasNext())
-      ((Button)localIterator.next()).draw(this.canvas);
+    Iterator iterator = this.items.iterator();
+    while (iterator.hasNext())
+      ((Button)iterator.next()).draw(this.canvas);
     drawCover();
     buildInfo();
     setClip(0, 0, this.canvas.getLogicalWidth(), this.canvas.getLogicalHeight());

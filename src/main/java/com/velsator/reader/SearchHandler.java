@@ -16,38 +16,38 @@ final class SearchHandler
   private ReaderController controller;
   private final PageSurface surface;
 
-  SearchHandler(ReaderController paramReaderController, PageSurface paramPageSurface)
+  SearchHandler(ReaderController controller, PageSurface surface)
   {
-    this.controller = paramReaderController;
-    this.surface = paramPageSurface;
+    this.controller = controller;
+    this.surface = surface;
   }
 
   /**
    * Clears any selection first; null or empty input ends there with nothing searched.
    */
   @Override
-  public final void onSelect(String paramString)
+  public final void onSelect(String text)
     throws EpubException, IOException, IllegalAccessException, InstantiationException
   {
     this.controller.hideMenuBar();
-    if ((paramString != null) && (!"".equals(paramString)))
+    if ((text != null) && (!"".equals(text)))
     {
       // The search term is lowercased before searching and in the no-result message.
-      PageIndex localPageIndex = new TextSearcher().search(this.controller.document.getBook(), paramString.toLowerCase().toCharArray());
+      PageIndex pageIndex = new TextSearcher().search(this.controller.document.getBook(), text.toLowerCase().toCharArray());
       // With no matches a message bubble is shown instead and the current page stays.
-      if (localPageIndex.hasBlocks())
+      if (pageIndex.hasBlocks())
       {
-        this.controller.document.setLinkListener(localPageIndex);
+        this.controller.document.setLinkListener(pageIndex);
         this.controller.document.render();
         this.controller.canvas.redraw();
       }
       else
       {
-        MessageBubble localMessageBubble = new MessageBubble(this.surface);
-        localMessageBubble.setTitle(StringFormatter.context.getString(R.string.noResultsFund));
-        localMessageBubble.setMessage(StringFormatter.formatString(R.string.noResultsFundFor, paramString.toLowerCase()));
-        localMessageBubble.setTopText("OK");
-        this.controller.showBubble(localMessageBubble);
+        MessageBubble messageBubble = new MessageBubble(this.surface);
+        messageBubble.setTitle(StringFormatter.context.getString(R.string.noResultsFund));
+        messageBubble.setMessage(StringFormatter.formatString(R.string.noResultsFundFor, text.toLowerCase()));
+        messageBubble.setTopText("OK");
+        this.controller.showBubble(messageBubble);
       }
     }
   }
