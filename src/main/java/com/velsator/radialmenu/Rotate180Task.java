@@ -1,6 +1,7 @@
 package com.velsator.radialmenu;
 
 import com.velsator.events.Action;
+import com.velsator.library.BrightnessController;
 import com.velsator.reader.ReaderController;
 
 import java.io.IOException;
@@ -15,6 +16,6 @@ final class Rotate180Task implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-            mReaderController.setRotation(180);
+            mReaderController.setRotation(BrightnessController.ROTATE_180);
     }
 }

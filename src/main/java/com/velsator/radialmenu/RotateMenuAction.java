@@ -28,8 +28,6 @@ final class RotateMenuAction
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController readerController1 = this.controller;
-    ReaderController readerController2 = this.controller;
     ArrayList arrayList = new ArrayList();
     // The device mode picks icons so each arrow shows the turn from the present mode; modes
     // outside 0, 90, 180 and 270 leave icons unset.
@@ -41,64 +39,64 @@ final class RotateMenuAction
     if (j == BrightnessController.ROTATE_AUTO)
       button2.setToggled(true);
     else
-      button2.listener = new ScrollToEndTask(readerController2);
+      button2.listener = new ScrollToEndTask(controller);
     arrayList.add(button2);
     Button button3 = new Button();
-    if (i == 0)
+    if (i == BrightnessController.ROTATE_0)
       button3.setIcon(BitmapLoader.load(R.drawable.rotate_0));
-    if (i == 90)
+    if (i == BrightnessController.ROTATE_90)
       button3.setIcon(BitmapLoader.load(R.drawable.rotate_270));
-    if (i == 180)
+    if (i == BrightnessController.ROTATE_180)
       button3.setIcon(BitmapLoader.load(R.drawable.rotate_180));
-    if (i == 270)
+    if (i == BrightnessController.ROTATE_270)
       button3.setIcon(BitmapLoader.load(R.drawable.rotate_90));
-    if (j == 0)
+    if (j == BrightnessController.ROTATE_0)
       button3.setToggled(true);
     else
-      button3.listener = new ScrollToStartTask(readerController2);
+      button3.listener = new ScrollToStartTask(controller);
     arrayList.add(button3);
     Button button4 = new Button();
-    if (i == 0)
+    if (i == BrightnessController.ROTATE_0)
       button4.setIcon(BitmapLoader.load(R.drawable.rotate_90));
-    if (i == 90)
+    if (i == BrightnessController.ROTATE_90)
       button4.setIcon(BitmapLoader.load(R.drawable.rotate_0));
-    if (i == 180)
+    if (i == BrightnessController.ROTATE_180)
       button4.setIcon(BitmapLoader.load(R.drawable.rotate_270));
-    if (i == 270)
+    if (i == BrightnessController.ROTATE_270)
       button4.setIcon(BitmapLoader.load(R.drawable.rotate_180));
-    if (j == 90)
+    if (j == BrightnessController.ROTATE_90)
       button4.setToggled(true);
     else
-      button4.listener = new Rotate90Task(readerController2);
+      button4.listener = new Rotate90Task(controller);
     arrayList.add(button4);
     Button button5 = new Button();
-    if (i == 0)
+    if (i == BrightnessController.ROTATE_0)
       button5.setIcon(BitmapLoader.load(R.drawable.rotate_180));
-    if (i == 90)
+    if (i == BrightnessController.ROTATE_90)
       button5.setIcon(BitmapLoader.load(R.drawable.rotate_90));
-    if (i == 180)
+    if (i == BrightnessController.ROTATE_180)
       button5.setIcon(BitmapLoader.load(R.drawable.rotate_0));
-    if (i == 270)
+    if (i == BrightnessController.ROTATE_270)
       button5.setIcon(BitmapLoader.load(R.drawable.rotate_270));
-    if (j == 180)
+    if (j == BrightnessController.ROTATE_180)
       button5.setToggled(true);
     else
-      button5.listener = new Rotate180Task(readerController2);
+      button5.listener = new Rotate180Task(controller);
     arrayList.add(button5);
     Button button6 = new Button();
-    if (i == 0)
+    if (i == BrightnessController.ROTATE_0)
       button6.setIcon(BitmapLoader.load(R.drawable.rotate_270));
-    if (i == 90)
+    if (i == BrightnessController.ROTATE_90)
       button6.setIcon(BitmapLoader.load(R.drawable.rotate_180));
-    if (i == 180)
+    if (i == BrightnessController.ROTATE_180)
       button6.setIcon(BitmapLoader.load(R.drawable.rotate_90));
-    if (i == 270)
+    if (i == BrightnessController.ROTATE_270)
       button6.setIcon(BitmapLoader.load(R.drawable.rotate_0));
-    if (j == 270)
+    if (j == BrightnessController.ROTATE_270)
       button6.setToggled(true);
     else
-      button6.listener = new RotateReaderAction(readerController2);
+      button6.listener = new RotateReaderAction(controller);
     arrayList.add(button6);
-    readerController1.setItems(arrayList);
+    controller.setItems(arrayList);
   }
 }

@@ -1,6 +1,7 @@
 package com.velsator.radialmenu;
 
 import com.velsator.events.Action;
+import com.velsator.library.BrightnessController;
 import com.velsator.reader.ReaderController;
 
 import java.io.IOException;
@@ -18,6 +19,6 @@ final class RotateReaderAction implements Action {
 
     @Override
     public void run() throws IOException, IllegalAccessException, InstantiationException {
-        host.setRotation(270);
+        host.setRotation(BrightnessController.ROTATE_270);
     }
 }
