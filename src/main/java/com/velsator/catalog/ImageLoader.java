@@ -90,7 +90,7 @@ public final class ImageLoader {
         if (url == null) {
             // With a null url a placeholder built from the row's text is drawn at 80% of the image
             // size. For example, size 100 gives 80.
-            textRow.setImage(BitmapLoader.createPlaceholder(textRow.getPrimaryText(), (int)((float)textRow.getRowHeight() * 0.8F)), (int)((float)textRow.getRowHeight() * 0.8F));
+            textRow.setImage(BitmapLoader.createPlaceholder(textRow.getPrimaryText(), (int)(textRow.getRowHeight() * 0.8F)), (int)(textRow.getRowHeight() * 0.8F));
             return;
         } else {
             // Check cache first
@@ -105,7 +105,7 @@ public final class ImageLoader {
             }
 
             if (bitmap != null) {
-                textRow.setImage(bitmap, (int)((float)textRow.getRowHeight() * 0.8F));
+                textRow.setImage(bitmap, (int)(textRow.getRowHeight() * 0.8F));
                 return;
             }
 

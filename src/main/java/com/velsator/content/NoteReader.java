@@ -72,7 +72,7 @@ public final class NoteReader extends SectionCache {
                         // Capture stops after the closing tag's name, so the trailing "</section"
                         // is cut at its last '<' (char 60).
                         if (s.endsWith("</section"))
-                            s = s.substring(0, s.lastIndexOf((char)60));
+                            s = s.substring(0, s.lastIndexOf('<'));
 
                         return s;
                     }

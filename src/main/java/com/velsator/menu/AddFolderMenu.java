@@ -37,7 +37,7 @@ public final class AddFolderMenu {
 	 * never added themselves.
 	 */
 	final void collectBooks(List books, List extensions, BookFile directory) {
-		List files = (List) directory.listChildren();
+		List files = directory.listChildren();
 		for (ListIterator listIterator = files.listIterator(); listIterator.hasNext();) {
 			BookFile file = (BookFile)listIterator.next();
 			if (file.isDirectory()) {

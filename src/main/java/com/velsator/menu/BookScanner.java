@@ -53,8 +53,7 @@ final class BookScanner implements ActionRunner {
 	                        continue;
 	                    // New books start with status 0, which BookItemAction shows as not ready.
 	                    BookLibrary.instance.addBook(book2);
-	                    ParseQueue parseQueue = ParseQueue.INSTANCE;
-	                    parseQueue.enqueue(book2);
+	                    ParseQueue.INSTANCE.enqueue(book2);
 	                }
 					} finally {
 						zipFile.close();
@@ -68,8 +67,7 @@ final class BookScanner implements ActionRunner {
 				if (BookLibrary.instance.getBooks().contains(book))
 					continue;
 				BookLibrary.instance.addBook(book);
-				ParseQueue parseQueue = ParseQueue.INSTANCE;
-				parseQueue.enqueue(book);
+				ParseQueue.INSTANCE.enqueue(book);
 				continue;
 			} catch (Exception exception) {
 			}

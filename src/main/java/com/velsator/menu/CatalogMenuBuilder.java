@@ -59,7 +59,7 @@ public final class CatalogMenuBuilder {
             row.setPrimaryText(book.title);
             // Row height is 1.5 times its current bottom, e.g. 40 becomes 60, leaving room for the
             // two secondary lines.
-            row.setHeight((int) (((double) row.getBottom()) * 1.5d));
+            row.setHeight((int) (row.getBottom() * 1.5d));
             row.addSecondaryLine(book.authors);
             row.addSecondaryLine(book.lastComment);
             row.setListener(new ShowCatalogItemAction(this, context, callback, book));
@@ -99,7 +99,7 @@ public final class CatalogMenuBuilder {
                 row.setBadge(BitmapLoader.load(R.drawable.plus));
             }
             row.setPrimaryText(book.title);
-            row.setHeight((int) (((double) row.getBottom()) * 1.5d));
+            row.setHeight((int) (row.getBottom() * 1.5d));
             row.addSecondaryLine(book.authors);
             // Rate is shortened to two digits by GraphicsUtils.truncate, e.g. 4.5678 becomes 4.56.
             String downloadsText = StringFormatter.context.getString(R.string.downloads) + ": " + book.downloads + ", " + StringFormatter.context.getString(R.string.rate) + ": " + GraphicsUtils.truncate(book.rate, 2);

@@ -29,12 +29,7 @@ final class CommentsAction implements Action {
 	}
     @Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-    	final ReaderView screen = this.screen;
-    	final MenuBuilder execute = this.owner;
-		final ReaderView screen2 = this.screen;
-		final Book book = this.book;
-		Action parent = this.parent;
-		RowGroup rowGroup = new RowGroup(screen2);
+		RowGroup rowGroup = new RowGroup(screen);
     	rowGroup.setTitle(StringFormatter.context.getString(R.string.comments));	
     	rowGroup.setListener(parent);
     	// Comments are read as raw objects and cast to String, so a non-String entry in
@@ -42,12 +37,11 @@ final class CommentsAction implements Action {
     	Iterator iterator = book.commentList.iterator();
     	while(iterator.hasNext()) {
     		String comment = (String)iterator.next();
-    		final String target = comment;
     		LabeledItemView labeledItemView = new LabeledItemView();
-    		labeledItemView.setTitle(target);
+    		labeledItemView.setTitle(comment);
     		// The full comment text is both title and subtitle of its row.
-    		labeledItemView.setSubtitle(target);
-    		labeledItemView.setListener(new CommentItemAction(execute, screen2, target));
+    		labeledItemView.setSubtitle(comment);
+    		labeledItemView.setListener(new CommentItemAction(owner, screen, comment));
     		rowGroup.addRow(labeledItemView);
     	}
 		// Back from this screen runs parent, the listener set above.

@@ -30,12 +30,7 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        // The two screen locals alias the same field, used for showing and for building rows.
-        ReaderView screen = this.screen;
-        ProfileMenus presenter = this.presenter;
-        ReaderView screen2 = this.screen;
-        Action listener = this.listener;
-        RowGroup group = new RowGroup(screen2);
+        RowGroup group = new RowGroup(screen);
         group.setListener(listener);
         group.setTitle(StringFormatter.context.getString(R.string.copyProfile));
         // With no stored profiles, an empty screen is still shown.
@@ -50,7 +45,7 @@ implements Action {
             item.setCover(profile.getImage());
             // The handler keeps a reference to its own row so it can read the edited text when
             // confirmed.
-            item.setValueListener(new ApplyProfileAction(presenter, profile, item, listener, screen2));
+            item.setValueListener(new ApplyProfileAction(presenter, profile, item, listener, screen));
             group.addRow(item);
         }
         screen.openGroup(group);

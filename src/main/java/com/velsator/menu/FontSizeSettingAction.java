@@ -39,7 +39,7 @@ final class FontSizeSettingAction implements Action {
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
         int value = GraphicsUtils.parseClamped(input.getText(), 10, 100);
         // The field is rewritten before it is stored, so the user sees the clamped value.
-        input.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(String.valueOf(value));
 
         style.getFont().setSize(value);
         StyleManager.saveStyle(style);

@@ -38,14 +38,14 @@ final class GenreBooksAction implements Action
 		group.setSubtitle(StringFormatter.context.getString(R.string.noBooksInLibrary));
 		group.setListener(this.parent);
 		// Built once and shared by all rows so a book menu can return to this same list.
-		final AllBooksAction allBooksAction = new AllBooksAction(this.menu, this.screen, (List)books, this.parent);
+		final AllBooksAction allBooksAction = new AllBooksAction(this.menu, this.screen, books, this.parent);
 		for (final Book book : (Iterable<Book>)books) {
 			final BookListItemView itemView = new BookListItemView(this.screen);
 			itemView.setBook(book);
 			itemView.setShowArrow(true);
 			// Each row gets the whole genre list, which ShowBookListAction receives when a source
 			// is missing.
-			itemView.setListener(new BookItemAction(this.menu, book, this.screen, allBooksAction, (List)books, this.parent));
+			itemView.setListener(new BookItemAction(this.menu, book, this.screen, allBooksAction, books, this.parent));
 			group.addRow(itemView);
 		}
 		this.screen.openGroup(group);

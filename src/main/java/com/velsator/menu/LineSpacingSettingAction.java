@@ -40,7 +40,7 @@ final class LineSpacingSettingAction implements Action {
         int value = GraphicsUtils.parseClamped(input.getText(), 0, 40);
         style.getParagraph().setLineSpacing(value);
         // Writing the clamped value back shows the user what was actually applied.
-        input.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(String.valueOf(value));
 
         // The style is saved before the page is rebuilt so the new page reads the stored spacing.
         StyleManager.saveStyle(style);

@@ -38,7 +38,7 @@ final class MarginSettingAction implements Action {
         int value = GraphicsUtils.parseClamped(input.getText(), 0, 40);
         style.getParagraph().setPaddingLeft(value);
         // Writing the clamped value back shows the user what was actually applied.
-        input.setText(new StringBuilder(String.valueOf(value)).toString());
+        input.setText(String.valueOf(value));
 
         // The style must be saved before the page is rebuilt so the new page reads the stored
         // margin.

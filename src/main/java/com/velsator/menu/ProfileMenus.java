@@ -262,7 +262,7 @@ public final class ProfileMenus {
 		LabelRow label = new LabelRow();
 		label.setText(StringFormatter.context.getString(R.string.profiles));
 		menu.addRow(label);
-		for (Iterator iterator = ((List) StyleManager.INSTANCE.getProfiles()).iterator(); iterator.hasNext();) {
+		for (Iterator iterator = StyleManager.INSTANCE.getProfiles().iterator(); iterator.hasNext();) {
 			Profile profile = (Profile)iterator.next();
 			LabeledItemView profileItem = new LabeledItemView();
 			profileItem.setTitle(profile.name);

@@ -31,14 +31,7 @@ implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        ReaderView screen = this.screen;
-        ProfileMenus presenter = this.presenter;
-        ReaderView screen1 = this.screen;
-        Action listener = this.listener;
-        Profile profile = this.profile;
-        // Both screen locals hold this.screen. The group is built on one and shown through the
-        // other, so they must refer to the same view.
-        RowGroup group = new RowGroup(screen1);
+        RowGroup group = new RowGroup(screen);
         // Dismissing the group, and each category handler, report back through the same listener.
         group.setListener(listener);
         group.setTitle(StringFormatter.context.getString(R.string.chooseProfilePicture));

@@ -27,14 +27,7 @@ final class RateDialogAction implements Action {
 
 	@Override
 	public final void run() throws IOException, IllegalAccessException, InstantiationException {
-		// Copies the fields into locals; view and displayingView are the same object.
-		ReaderView view = this.view;
-		MenuBuilder owner = this.owner;
-		ReaderView displayingView = this.view;
-		Book book = this.book;
-		Action callback = this.callback;
-
-		RowGroup group = new RowGroup(displayingView);
+		RowGroup group = new RowGroup(view);
 		group.setTitle(StringFormatter.context.getString(R.string.rate) + " " + book.title);
 		group.setListener(callback);
 
@@ -44,11 +37,11 @@ final class RateDialogAction implements Action {
 			LabeledItemView item = new LabeledItemView();
 			item.setCover(BitmapLoader.load(R.drawable.rate));
 			item.setTitle(StringFormatter.context.getString(R.string.rate) + ": " + i);
-			item.setListener(new RateBookAction(owner, displayingView, book, i, callback));
+			item.setListener(new RateBookAction(owner, view, book, i, callback));
 			group.addRow(item);
 		}
 
-		// Opens the rating list as a popup over the current view.
+		// Opens the rating list as a new screen.
 		view.openGroup(group);
 	}
 }

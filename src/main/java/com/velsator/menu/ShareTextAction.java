@@ -36,7 +36,7 @@ implements Action {
         this.style.getParagraph().setPaddingRight(size);
         // The field is rewritten with the clamped value, so the user sees the value actually
         // applied.
-        this.item.setText(new StringBuilder(String.valueOf(size)).toString());
+        this.item.setText(String.valueOf(size));
         // The spec is saved before the menu is rebuilt, so the new page reflects the stored
         // padding.
         StyleManager.saveStyle(this.style);

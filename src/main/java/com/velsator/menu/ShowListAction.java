@@ -23,8 +23,6 @@ final class ShowListAction implements Action {
 
     @Override
     public final void run() throws IOException, IllegalAccessException, InstantiationException {
-        Action r = next;
-        ReaderView user = this.user;
-        user.returnToGroup(factory.createSettingsMenu(user, r));
+        user.returnToGroup(factory.createSettingsMenu(user, next));
     }
 }

@@ -44,8 +44,8 @@ public final class Profile extends DbRecord {
         imageName = "";
         // Title text is 1.35 times the body size, and the base margin is a ninth of the body size;
         // for example a body size of 27 gives a title of 36 and a margin of 3.
-        float fontSize = (float)(DisplayScale.scale(0.18f));
-        float titleSize = (float)(DisplayScale.scale(0.18f) * 1.35f);
+        float fontSize = DisplayScale.scale(0.18f);
+        float titleSize = DisplayScale.scale(0.18f) * 1.35f;
         float margin = fontSize / 9.0f;
         textStyle = new BookStyle(StringFormatter.context.getString(R.string.styleText), new Margins(3, 5, 5, 20, (int) margin),
                 new TextStyle("__serif", 0xff111111, (int)fontSize, false, false));

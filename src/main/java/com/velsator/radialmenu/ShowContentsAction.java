@@ -17,9 +17,7 @@ final class ShowContentsAction
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController readerController = this.controller;
-    ReaderController readerController2 = this.controller;
     // Replaces the menu bar items with the paging modes.
-    readerController.setItems(RadialMenuItems.scrollModeItems(readerController2));
+    controller.setItems(RadialMenuItems.scrollModeItems(controller));
   }
 }

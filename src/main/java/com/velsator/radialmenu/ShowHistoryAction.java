@@ -17,9 +17,7 @@ final class ShowHistoryAction
   public final void run()
     throws IllegalAccessException, InstantiationException
   {
-    ReaderController readerController = this.controller;
-    ReaderController readerController2 = this.controller;
     // Replaces the menu bar items with the styles.
-    readerController.setItems(RadialMenuItems.styleItems(readerController2));
+    controller.setItems(RadialMenuItems.styleItems(controller));
   }
 }

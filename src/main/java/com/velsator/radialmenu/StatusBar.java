@@ -145,7 +145,7 @@ public final class StatusBar {
 			Paint tmp = new Paint();
 			tmp.setColor(color);
 			tmp.setStyle(Paint.Style.FILL);
-			canvas.drawRect(0,0,width,(int)centerOffset,tmp);
+			canvas.drawRect(0,0,width,centerOffset,tmp);
 			textPaint.setColor(StyleManager.INSTANCE.getActiveProfile().textStyle.getFont().getColor());
 			canvas.drawText(progressText, 1, centerOffset - textPaint.getFontMetrics().descent, textPaint);
 			canvas.drawText(time, width - batteryDark.getWidth() - timeWidth - 4, centerOffset - textPaint.getFontMetrics().descent, textPaint);

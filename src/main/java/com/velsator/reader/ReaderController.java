@@ -80,7 +80,7 @@ public final class ReaderController implements PageSurface {
         // Skipped while the document is idle or before onSizeChanged() has created the status bar, so
         // statusBar is never dereferenced when null. The value is a percentage, e.g. fraction 0.25
         // gives 25.
-        if ((document.idle || statusBar == null) == false) {
+        if (!(document.idle || statusBar == null)) {
             statusBar.setProgress(100 * document.toFraction(document.getVisiblePosition()));
             statusBar.draw();
         }
@@ -102,7 +102,7 @@ public final class ReaderController implements PageSurface {
     public final void onSizeChanged() throws IOException, IllegalAccessException, InstantiationException {
         int height;
         height = canvas.getLogicalHeight();
-        if (document.idle == false) {
+        if (!document.idle) {
             // A status bar exists only for a non-idle document and takes its height from the
             // bottom of the page, so the document gets the logical height minus the bar height.
             statusBar = new StatusBar(canvas, canvas.getLogicalWidth(), StatusBar.MODE_TEXT);
@@ -142,7 +142,7 @@ public final class ReaderController implements PageSurface {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first cancels drag selection or the radial menu; only when neither is active
             // does it close, in order, link navigation, the menu bar and the bubble.
-            if ((dragSelection != null || radialMenu != null) == false) {
+            if (!(dragSelection != null || radialMenu != null)) {
                 if (document.isNavigating()) {
                     document.clearLinkStates();
                     refresh();
@@ -167,7 +167,7 @@ public final class ReaderController implements PageSurface {
         } else if (keyCode == KeyEvent.KEYCODE_MENU && menuBar == null) {
             menuBar = new ItemBar(canvas);
             menuBar.setWidth(canvas.getLogicalWidth());
-            if (document.idle == false) {
+            if (!document.idle) {
                 menuBar.setItems(RadialMenuItems.mainMenuItems(this));
             } else {
                 menuBar.setItems(RadialMenuItems.navigationMenuItems(this));
@@ -463,7 +463,7 @@ public final class ReaderController implements PageSurface {
                         // The paragraph lookup runs through the canvas and is waited for; a
                         // non-empty result is shown as a note instead of starting a selection.
                         String loadBack = (String) canvas.waitForValue(new ContentLoader(this, line));
-                        if (loadBack != null && "".equals(loadBack) == false) {
+                        if (loadBack != null && !"".equals(loadBack)) {
                             // Show note
                             MessageBubble bubble = new MessageBubble(this);
                             bubble.setTitle(line.text);

@@ -388,8 +388,7 @@ public final class ReaderView implements PageSurface {
         refresh();
         clampScroll();
         if (hasPopup()) {
-            MessageBubble temp = popup;
-            showPopup(temp);
+            showPopup(popup);
         }
     }
 
@@ -413,9 +412,8 @@ public final class ReaderView implements PageSurface {
                     if (i % 3 == 0) {
                         drawMenu();
                         setClip(0, surface.getLogicalHeight() - menuHeight, surface.getLogicalWidth(), menuHeight);
-                        long sleepMs = delay;
                         try {
-                            Thread.sleep(sleepMs);
+                            Thread.sleep(delay);
                         } catch (InterruptedException e) {
                         }
                     }
@@ -434,9 +432,8 @@ public final class ReaderView implements PageSurface {
                         surface.drawBitmap(pageBitmap, 0, titleBarHeight);
                         drawMenu();
                         setClip(0, surface.getLogicalHeight() - menuHeight, surface.getLogicalWidth(), menuHeight);
-                        long sleepMs = delay;
                         try {
-                            Thread.sleep(sleepMs);
+                            Thread.sleep(delay);
                         } catch (InterruptedException e2) {
                         }
                     }
@@ -464,8 +461,7 @@ public final class ReaderView implements PageSurface {
             Button hit = null;
             Iterator iterator = hitItems.iterator();
             while (true) {
-                boolean bl = iterator.hasNext();
-                if (!bl) {
+                if (!iterator.hasNext()) {
                     break;
                 }
                 Button current = (Button) iterator.next();
@@ -549,9 +545,8 @@ public final class ReaderView implements PageSurface {
             drawTitleBar(start, 0);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
-            long sleepMs = delay;
             try {
-                Thread.sleep(sleepMs);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
             }
         }
@@ -590,8 +585,7 @@ public final class ReaderView implements PageSurface {
                 boolean anyPressed = false;
 
                 while (true) {
-                    boolean bl = iterator.hasNext();
-                    if (!bl) {
+                    if (!iterator.hasNext()) {
                         break;
                     }
                     Button current = (Button) iterator.next();
@@ -706,8 +700,7 @@ public final class ReaderView implements PageSurface {
             Button pressed = null;
             Iterator iterator = hitItems.iterator();
             while (true) {
-                boolean bl = iterator.hasNext();
-                if (!bl) {
+                if (!iterator.hasNext()) {
                     break;
                 }
                 Button current = (Button) iterator.next();
@@ -757,9 +750,8 @@ public final class ReaderView implements PageSurface {
             drawTitleBar(0, start);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
-            long sleepMs = delay;
             try {
-                Thread.sleep(sleepMs);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
             }
         }
@@ -836,9 +828,8 @@ public final class ReaderView implements PageSurface {
             drawTitleBar(start - surface.getLogicalWidth(), 0);
             drawMenu();
             setClip(0, 0, surface.getLogicalWidth(), surface.getLogicalHeight());
-            long sleepMs = delay;
             try {
-                Thread.sleep(sleepMs);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
             }
         }

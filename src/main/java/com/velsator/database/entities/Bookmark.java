@@ -28,7 +28,7 @@ public final class Bookmark extends DbRecord {
 		final ContentValues values = new ContentValues();
 		values.put("name", name);
 		// Position is stored as text in positionData and parsed back to int in load.
-		values.put("positionData", new StringBuilder(String.valueOf(position)).toString());
+		values.put("positionData", String.valueOf(position));
 		values.put("percentagePosition", percent);
 		values.put("text", text);
 		values.put("bookId", bookId);
