@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Shows a page with a single Download button. The button's action gets both onDone and next, and
- * which one runs is decided by the apiKey check when the button is pressed.
+ * which one runs is decided by the download folder check when the button is pressed.
  */
 final class DownloadAction implements Action {
     private final Book book;

@@ -11,9 +11,9 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Brings view back to the front before the apiKey check, so the download page closes on either
- * branch. An empty key starts the download with next; any other key clears the pending state and
- * runs onDone, not next.
+ * Brings view back to the front before the download folder check, so the download page closes on
+ * either branch. With no folder set, the first-download dialog asks for one and gets next;
+ * otherwise the download starts and onDone runs, not next.
  */
 final class OpenDownloadAction implements Action {
     private DownloadAction owner;

@@ -10,8 +10,8 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * An empty apiKey routes to CatalogBuilder.startDownload, which receives next. Any other key
- * clears the book's pending state and runs next directly.
+ * With no download folder set, the first-download dialog asks for one and gets next; otherwise the
+ * download starts and next runs directly.
  */
 final class OpenFeedAction implements Action {
     private final ReaderView view;

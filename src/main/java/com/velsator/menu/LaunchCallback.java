@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Deferred action that opens a bookmark in the reader; all arguments are captured at construction
- * and forwarded unchanged to BookMenuFactory.openBookmark.
+ * and forwarded unchanged to BookMenuFactory.readBook.
  */
 final class LaunchCallback implements Action {
     private BookMenuFactory owner;

@@ -7,7 +7,7 @@ import com.velsator.events.Action;
 import java.io.IOException;
 
 /**
- * Hands the reload target of the given book to the host view.
+ * Shows the book's Jump to menu again on the host view.
  */
 final class ReloadBookAction2 implements Action {
 

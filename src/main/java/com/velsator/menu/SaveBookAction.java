@@ -7,7 +7,7 @@ import com.velsator.events.Action;
 import java.io.IOException;
 
 /**
- * Hands the restore target of the given book to the host view.
+ * Shows the book's quote list again on the host view.
  */
 final class SaveBookAction implements Action {
 

@@ -11,8 +11,8 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Sets a book's rate from the zoom level. A new, unindexed book is parsed with that size; other
- * books locate the rate from the index.
+ * Rates a book. A new book that the community service does not know yet is registered with the
+ * rating; other books send it and take the new average rate.
  */
 final class SetZoomAction
 implements Action {
@@ -31,10 +31,9 @@ implements Action {
     @Override
     public final void run() throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
         if (this.book.isNew()) {
-            // Without an index, locate cannot be used, so the raw zoom is stored and a parse is
-            // triggered.
+            // An unregistered book cannot be rated yet, so it is registered with the rating.
             if (!DocumentParser.instance.isRegistered(this.book.globalId)) {
-                // The holder's book size is set before parsing, so the parse uses the new value.
+                // The catalog book carries the rating to the service when it is registered.
                 this.presenter.owner.book.rate = this.rating;
                 this.book.rate = this.rating;
                 DocumentParser.instance.register(this.presenter.owner.book);

@@ -8,7 +8,7 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Shows the catalog quote menu through returnToGroup, where ShowQuotesAction opens the same menu
+ * Shows the "most reading" list through returnToGroup, where ShowQuotesAction opens the same menu
  * with openGroup.
  */
 final class ShowBookmarksAction2 implements Action

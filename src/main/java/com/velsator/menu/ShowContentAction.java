@@ -8,8 +8,8 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Replaces the current view with the catalog content menu via returnToGroup, unlike the list
- * variant, which opens it through openGroup.
+ * Replaces the current view with the "last commented" list via returnToGroup, unlike
+ * ShowContentListAction, which opens it through openGroup.
  */
 final class ShowContentAction implements Action
 {

@@ -8,8 +8,8 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Opens the catalog content menu through openGroup, where ShowContentAction uses returnToGroup for
- * the same menu.
+ * Opens the "last commented" list through openGroup, where ShowContentAction uses returnToGroup
+ * for the same menu.
  */
 final class ShowContentListAction implements Action
 {

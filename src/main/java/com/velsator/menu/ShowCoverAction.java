@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Replaces the current view with the cover page for the book.
+ * Replaces the current view with the book's bookmark list.
  */
 final class ShowCoverAction implements Action {
     ShowCoverAction(BookMenuFactory factory, ReaderView user, Book book,

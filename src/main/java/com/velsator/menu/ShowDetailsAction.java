@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Replaces the current page with the profile book for this profile.
+ * Replaces the current page with this profile's actions.
  */
 final class ShowDetailsAction
 implements Action {

@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Replaces the current page with the chapter menu for one group.
+ * Replaces the current page with the books of one library group.
  */
 final class ShowFileAction
 implements Action {

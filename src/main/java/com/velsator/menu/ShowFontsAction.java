@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the font menu for the profile as a new page.
+ * Opens the profile's light control as a new page.
  */
 final class ShowFontsAction
 implements Action {

@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the profile home menu as a new screen.
+ * Opens the new-profile menu as a new screen.
  */
 final class ShowHomeAction
 implements Action {

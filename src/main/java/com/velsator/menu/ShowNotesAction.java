@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Replaces the current page with the profile list.
+ * Replaces the current page with the profile's book styles.
  */
 final class ShowNotesAction
 implements Action {

@@ -8,8 +8,8 @@ import com.velsator.events.Action;
 import com.velsator.reader.ReaderView;
 
 /**
- * Opens the catalog quote menu through openGroup; the builder is passed so the built menu can refer
- * back to it.
+ * Opens the "most reading" list through openGroup; the builder is passed so the built menu can
+ * refer back to it.
  */
 final class ShowQuotesAction implements Action
 {

@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the rating menu for the book, built fresh on each run so it reflects the current rating.
+ * Opens the book's quote list, built fresh on each run so it reflects the current quotes.
  */
 final class ShowRatingMenuAction implements Action {
 	final private ReaderView reader;

@@ -7,8 +7,8 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the section menu for the book, built from the factory on every run so it reflects the
- * book's current state.
+ * Opens the book's bookmark list, built from the factory on every run so it reflects the book's
+ * current state.
  */
 final class ShowSectionMenuAction implements Action {
 	final private ReaderView reader;

@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the profile book as a new page, where ShowDetailsAction restores it instead.
+ * Opens the profile's actions as a new page, where ShowDetailsAction restores them instead.
  */
 final class ShowSettingsAction2
 implements Action {

@@ -7,7 +7,7 @@ import com.velsator.reader.ReaderView;
 import java.io.IOException;
 
 /**
- * Opens the profile list as a new page, where ShowNotesAction restores it instead.
+ * Opens the profile's book styles as a new page, where ShowNotesAction restores them instead.
  */
 final class ShowTocAction
 implements Action {

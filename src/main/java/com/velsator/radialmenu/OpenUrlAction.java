@@ -6,7 +6,7 @@ import com.velsator.reader.ReaderController;
 import java.io.IOException;
 
 /**
- * Menu action that forwards to the reader controller's openUrl; it keeps no state of its own.
+ * Menu action that forwards to the reader controller's copySelection; it keeps no state of its own.
  */
 final class OpenUrlAction implements Action
 {

@@ -6,8 +6,8 @@ import com.velsator.reader.ReaderController;
 import java.io.IOException;
 
 /**
- * Menu action that asks the reader controller to save a bookmark; exceptions from that call
- * propagate to the caller.
+ * Menu action that asks the reader controller to save the selection as a quote; exceptions from
+ * that call propagate to the caller.
  */
 final class SaveBookmarkAction implements Action 
 {

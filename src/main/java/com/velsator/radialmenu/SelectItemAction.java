@@ -8,7 +8,7 @@ import com.velsator.library.StyleManager;
 import java.io.IOException;
 
 /**
- * Makes the given style the current one, applies it to the reader, then clears any text selection;
+ * Makes the given style the current one, applies it to the reader, then hides the menu bar;
  * the style manager is updated first so the controller applies the new selection.
  */
 final class SelectItemAction implements Action {
