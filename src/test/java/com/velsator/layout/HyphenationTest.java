@@ -59,17 +59,9 @@ public class HyphenationTest {
 
     @Test
     public void aWordOverThreeLinesKeepsAllItsPieces() throws Exception {
-        Device.start(new File("stubs/books"));
-        Paragraph paragraph = new Paragraph();
-        paragraph.setStyleKind(1);
         TextLine word = new TextLine("hyphenation", 0, 11, new FontFlags());
-        paragraph.setWords(List.of(word));
-        word.setFont(paragraph.getStyle().getFont().applyChanges(word.flags));
-        Margins m = paragraph.getStyle().getParagraph();
         // "phen-" fits on a line, "hyphen-" and "phenation" do not.
-        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 2, 6, true).measureWidth() + 1));
-        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
-        paragraph.getHeight();
+        Paragraph paragraph = layOutAlone(word, 2, 6, true);
         assertEquals(3, paragraph.lines.size());
         assertEquals(3, word.getWordCount());
         assertEquals("hy- phen- ation", word.getWord(0) + " " + word.getWord(1) + " " + word.getWord(2));
@@ -77,20 +69,26 @@ public class HyphenationTest {
 
     @Test
     public void aFoundWordSplitAtItsOwnHyphenIsDrawn() throws Exception {
-        Device.start(new File("stubs/books"));
-        Paragraph paragraph = new Paragraph();
-        paragraph.setStyleKind(1);
         TextLine word = new TextLine("well-known", 0, 10, new FontFlags());
-        paragraph.setWords(List.of(word));
-        word.setFont(paragraph.getStyle().getFont().applyChanges(word.flags));
-        Margins m = paragraph.getStyle().getParagraph();
-        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, 0, 5, false).measureWidth() + 1));
-        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
-        paragraph.getHeight();
+        layOutAlone(word, 0, 5, false);
         assertEquals("well-", word.getWord(0).toString());
         // a search hit over the whole word, as PageIndex.fillRange marks it
         word.highlightStart = 0;
         word.highlightEnd = 9;
         word.getWord(0).draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)), 0, 0);
+    }
+
+    /** Lays the word out alone in a text paragraph just wide enough for its piece from start to end. */
+    private static Paragraph layOutAlone(TextLine word, int start, int end, boolean hyphen) throws Exception {
+        Device.start(new File("stubs/books"));
+        Paragraph paragraph = new Paragraph();
+        paragraph.setStyleKind(1);
+        paragraph.setWords(List.of(word));
+        word.setFont(paragraph.getStyle().getFont().applyChanges(word.flags));
+        Margins m = paragraph.getStyle().getParagraph();
+        paragraph.setWidth((int) (m.getPaddingLeft() + m.getPaddingRight() + m.getIndent() + new TextWord(word, start, end, hyphen).measureWidth() + 1));
+        SettingsHolder.INSTANCE.getSettings().hyphenation = true;
+        paragraph.getHeight();
+        return paragraph;
     }
 }
