@@ -49,11 +49,11 @@ public final class Line {
 	}
 	
 	/**
-	 * True when the line, shifted by the scroll offset, intersects the half-open range from bottom
-	 * to bottom1.
+	 * True when the line, shifted by the paragraph's top, intersects the half-open range from
+	 * from to to.
 	 */
-	public boolean overlaps(int bottom, int bottom1, int bottom11) {
-		return start + bottom11 + getHeight() > bottom && start + bottom11 < bottom1;
+	public boolean overlaps(int from, int to, int top) {
+		return start + top + getHeight() > from && start + top < to;
 	}
 	
 	public int getHeight() {

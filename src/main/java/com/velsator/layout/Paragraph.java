@@ -320,7 +320,6 @@ public final class Paragraph extends LayoutBlock {
 			) continue;
 			
 			int marginLeft = getStyle().getParagraph().getPaddingLeft();
-			int top1 = this.top;
 			int lineWidth = availableWidth();
 			Margins styleMargins = getStyle().getParagraph();
 			// Alignment codes read from the left margin: 2 right-aligns, 0 centres, 3 justifies;
@@ -354,7 +353,7 @@ public final class Paragraph extends LayoutBlock {
 			for (int j = 0; j < line.segments.size(); j++) {
 				TextWord textWord = line.getSegment(j);
 				
-				textWord.draw(canvas, line.start + top1, curX);
+				textWord.draw(canvas, line.start + this.top, curX);
 				
 				// In justified mode the word's own width plus the gap replaces getRightEdge, which
 				// would otherwise add spacing twice.

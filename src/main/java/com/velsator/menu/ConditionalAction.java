@@ -18,11 +18,11 @@ final class ConditionalAction implements Action {
 	final private int color;
 
 	ConditionalAction(final ColorPickerMenu picker,
-			final int color, final Action action1, final Action action2) {
+			final int color, final Action before, final Action after) {
 		this.picker = picker;
 		this.color = color;
-		before = action1;
-		after = action2;
+		this.before = before;
+		this.after = after;
 	}
 
 	@Override

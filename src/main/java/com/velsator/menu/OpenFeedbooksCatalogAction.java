@@ -15,9 +15,9 @@ final class OpenFeedbooksCatalogAction implements Action {
     private final Action onDone;
     private final ReaderView navigator;
 
-    OpenFeedbooksCatalogAction(CatalogMenuBuilder catalogMenuBuilder, ReaderView navigator1, Action action) {
+    OpenFeedbooksCatalogAction(CatalogMenuBuilder catalogMenuBuilder, ReaderView navigator, Action action) {
         this.screenFactory = catalogMenuBuilder;
-        this.navigator = navigator1;
+        this.navigator = navigator;
         this.onDone = action;
     }
 

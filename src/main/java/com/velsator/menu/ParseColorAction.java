@@ -21,13 +21,13 @@ final class ParseColorAction implements Action {
 	private ColorPickerMenu picker;
 
 	ParseColorAction(final ColorPickerMenu picker,
-			final InputField inputField, final Action action1,
-			final ReaderView readerView, final Action action2) {
+			final InputField inputField, final Action before,
+			final ReaderView readerView, final Action after) {
 		this.picker = picker;
 		input = inputField;
-		before = action1;
+		this.before = before;
 		reader = readerView;
-		after = action2;
+		this.after = after;
 	}
 
 	@Override

@@ -138,19 +138,19 @@ public final class ItemBar {
      * toggled.
      */
     public final void selectAt(int x, int y) throws EpubException, IOException, IllegalAccessException, InstantiationException, JSONException {
-        Iterator iterator1 = this.items.iterator();
-        while (iterator1.hasNext()) {
-            Button button2 = (Button) iterator1.next();
-            if (!button2.contains(x - this.scrollOffset, y) || button2.listener == null)
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext()) {
+            Button hit = (Button) iterator.next();
+            if (!hit.contains(x - this.scrollOffset, y) || hit.listener == null)
                 continue;
             Iterator iterator2 = this.items.iterator();
             while (iterator2.hasNext()) {
-                Button button1 = (Button) iterator2.next();
-                button1.setToggled(false);
+                Button item = (Button) iterator2.next();
+                item.setToggled(false);
             }
-            button2.setToggled(true);
-            button2.release();
-            button2.click();
+            hit.setToggled(true);
+            hit.release();
+            hit.click();
             break;
         }
     }

@@ -305,12 +305,12 @@ public final class PageCurlEffect
      * page, and the sheen on that back.
      */
     public final void draw() {
-        Paint paint1;
+        Paint linePaint;
         GradientDrawable gradientDrawable;
         int i;
         Path path;
         Matrix flipMatrix;
-        Paint paint3;
+        Paint backPaint;
         GradientDrawable.Orientation orientation;
         int[] colors;
         canvas.drawBitmap(nextBitmap, matrix, null);
@@ -345,14 +345,14 @@ public final class PageCurlEffect
         shadowDrawable.setBounds(0, 0, 60, i);
         shadowDrawable.draw(canvas);
         canvas.restore();
-        paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setStrokeWidth(2.0f);
-        paint1.setColor(shadowDark);
-        canvas.drawLine(foldStart.x, foldStart.y, foldEnd.x, foldEnd.y, paint1);
-        paint1.setColor(shadowMid);
-        canvas.drawLine(touch.x, touch.y, foldEnd.x, foldEnd.y, paint1);
-        canvas.drawLine(touch.x, touch.y, foldStart.x, foldStart.y, paint1);
+        linePaint = new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth(2.0f);
+        linePaint.setColor(shadowDark);
+        canvas.drawLine(foldStart.x, foldStart.y, foldEnd.x, foldEnd.y, linePaint);
+        linePaint.setColor(shadowMid);
+        canvas.drawLine(touch.x, touch.y, foldEnd.x, foldEnd.y, linePaint);
+        canvas.drawLine(touch.x, touch.y, foldStart.x, foldStart.y, linePaint);
         canvas.save();
         canvas.clipPath(curlPath);
         canvas.translate(touch.x, touch.y);
@@ -436,11 +436,11 @@ public final class PageCurlEffect
                 break;
 
         }
-        paint3 = new Paint();
+        backPaint = new Paint();
         // The back is first filled with backColor. The mirrored bitmap drawn over it through
         // shadowPaint (alpha 30) shows only faintly.
-        paint3.setColor(backColor);
-        canvas.drawPath(foldPath, paint3);
+        backPaint.setColor(backColor);
+        canvas.drawPath(foldPath, backPaint);
         canvas.drawBitmap(currentBitmap, flipMatrix, shadowPaint);
         canvas.restore();
         canvas.save();
