@@ -78,6 +78,7 @@ public final class HtmlBookProvider extends BookProvider {
                 if (chunkOffset < 0) chunkOffset = 0;
                 while (true) {
                     LayoutBlock block = null;
+                    LayoutBlock inlineImage = null;
                     int nextEvent = nextEvent();
                     if (nextEvent == 1) {
                         String tagName = tokenizer.readTag().getName();
@@ -108,6 +109,14 @@ public final class HtmlBookProvider extends BookProvider {
                                             }
                                             if (event == 1 && "img".equals(tokenizer.readTag().getName())) {
                                                 block = createImageBlock(tokenizer.readTag());
+                                                // Words before an inline image end their own
+                                                // paragraph, and the image follows it in history.
+                                                if (words.size() != 0) {
+                                                    inlineImage = block;
+                                                    paragraph.endOffset = block != null ? block.startOffset - 1 : chapterOffset + tokenizer.getPosition();
+                                                    paragraph.setWords(words);
+                                                    block = paragraph;
+                                                }
                                                 break HTML; // <img>
                                             }
                                             if (event == 4 && tokenizer.readTag().getName().equals(end)
@@ -172,6 +181,7 @@ public final class HtmlBookProvider extends BookProvider {
                                     }
                                     if (block != null) {
                                         history.push(block);
+                                        if (inlineImage != null) history.push(inlineImage);
                                         // Forward lookups return the first block that ends past
                                         // start. Backward lookups return the block before it.
                                         if (tokenizer.getPosition() + chapterOffset > start && (direction == 1 || direction == -1)) {

@@ -44,6 +44,11 @@ public final class PlainTextParser extends BookProvider {
 
     private int bufferSize = ChunkSizes.chunkSize();
 
+    /**
+     * Chars the last read put in the buffer, -1 at the end of the file.
+     */
+    private int bufferFill;
+
     private String text;
 
     public PlainTextParser(String fname, Charset charset) throws IllegalAccessException, InstantiationException {
@@ -64,7 +69,7 @@ public final class PlainTextParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock blockAt(int offset) {
+    public final LayoutBlock blockAt(int offset) throws IOException {
         return findSegment(offset, -1);
     }
 
@@ -79,7 +84,7 @@ public final class PlainTextParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock nextBlock(LayoutBlock currentPage) {
+    public final LayoutBlock nextBlock(LayoutBlock currentPage) throws IOException {
         return findSegment(currentPage.endOffset + 1, 1);
     }
 
@@ -89,12 +94,12 @@ public final class PlainTextParser extends BookProvider {
     }
 
     @Override
-    public final LayoutBlock previousBlock(LayoutBlock currentPage) {
+    public final LayoutBlock previousBlock(LayoutBlock currentPage) throws IOException {
         return findSegment(currentPage.startOffset - 1, 2);
     }
 
     // dir: -1 = block at the offset, 1 = next block, 2 = previous block
-    private LayoutBlock findSegment(int startIndex, int dir) {
+    private LayoutBlock findSegment(int startIndex, int dir) throws IOException {
         if (reader == null) {
             open();
         }
@@ -268,31 +273,27 @@ public final class PlainTextParser extends BookProvider {
         return null;
     }
 
-    private void open() {
+    private void open() throws IOException {
         if (reader != null) {
             reader.close();
         }
-        try {
-            // Reopening drops every cached block along with the read position.
-            segments = new RingBuffer(25);
-            reader = new BookFile(text);
-            reader.open(charset);
-        } catch (Exception e) {
-            // If opening fails, position and bufferIndex are left as they were.
-            return;
-        }
+        // Reopening drops every cached block along with the read position; a file that cannot be
+        // opened fails the lookup.
+        segments = new RingBuffer(25);
+        reader = new BookFile(text);
+        reader.open(charset);
         bufferIndex = -1;
         position = 0;
     }
 
     private char readChar() throws IOException {
         char ch;
-        // The buffer is refilled once per chunk of bufferSize chars; bytes past the end of the
-        // file are never checked here.
-        if (bufferIndex < 0 || bufferIndex >= bufferSize) {
+        // The buffer is refilled once the chars of the last read are used; past the end of the
+        // file each char reads as zero.
+        if (bufferIndex < 0 || bufferIndex >= bufferFill) {
             bufferIndex = 0;
             buffer = new char[bufferSize];
-            reader.read(buffer);
+            bufferFill = reader.read(buffer);
         }
         ch = buffer[bufferIndex];
         bufferIndex++;

@@ -42,6 +42,8 @@ public class EPUBSource extends Source
 	private XMLParser parser;
 	private List<String> tags;
 	private Block veryFirstBlock;
+	/** An image that ended the block processBlock returned, put in the stack after it */
+	private Block inlineImage;
 	private Charset utf8 = Charset.forName("utf-8");
 	private Charset encoding;
 	private boolean fileEnd;
@@ -297,6 +299,7 @@ public class EPUBSource extends Source
 							break;
 						}
 						
+						this.inlineImage = null;
 						if (tagName.equals(EPUBSource.IMAGE))
 						{
 							block = this.precessImageBlock(this.parser.getTag());
@@ -324,6 +327,10 @@ public class EPUBSource extends Source
 						if (block != null)
 						{
 							this.stack.put(block);
+							if (this.inlineImage != null)
+							{
+								this.stack.put(this.inlineImage);
+							}
 							
 							// The first block that ends past the target is the answer going
 							// forward. Going backward, the answer is the block parsed before it.
@@ -396,7 +403,7 @@ public class EPUBSource extends Source
 		
 	/**
 	 * This reads one block's inline content until its matching close tag, a br, or an img. An
-	 * empty block returns null, and an img inside it replaces the whole block with an image block.
+	 * empty block returns null; an img inside it ends the block, or replaces an empty one.
 	 */
 	private Block processBlock()
 			throws IOException
@@ -435,7 +442,16 @@ public class EPUBSource extends Source
 			
 			if (state == 1 && EPUBSource.IMAGE.equals(this.parser.getTag().getName()))
 			{
-				return this.precessImageBlock(this.parser.getTag());
+				Block image = this.precessImageBlock(this.parser.getTag());
+				// Words before an inline image end their own block, and the image follows it.
+				if (words.size() == 0)
+				{
+					return image;
+				}
+				this.inlineImage = image;
+				block.endPosition = image != null ? image.startPosition - 1 : this.globalPositionShift + this.parser.getPosition();
+				block.setWords(words);
+				return block;
 			}
 			
 			if (state == 1 && this.parser.getTag().getName().equals("br"))

@@ -28,6 +28,9 @@ public class TXTSource extends Source {
 	
 	/** current position in file*/
 	private int readPosition;
+
+	/** chars the last read put in the buffer, -1 at the end of the file*/
+	private int bufferFill;
 	
 	/** file for reading*/
 	private FileEntity file;
@@ -148,8 +151,8 @@ public class TXTSource extends Source {
 			}
 		}
 		try {
-			// Positions are counted in chars read; seek reads chars one by one and never moves
-			// back.
+			// Positions count bytes for UTF-8 and chars otherwise, as word positions do; seek reads
+			// chars one by one and never moves back.
 			seek(position);
 			int startRead = readPosition;
 			while (readPosition <= file.length()) {
@@ -206,8 +209,8 @@ public class TXTSource extends Source {
 	}
 	
 	private void seek(int needPosition) throws IOException {
-		// Assumes readPosition is not past needPosition; otherwise the loop never ends.
-		while (readPosition != needPosition) {
+		// Stops at needPosition, or just past it when that falls inside a multi-byte char.
+		while (readPosition < needPosition) {
 			getNextChar();
 		}
 	}
@@ -267,8 +270,7 @@ public class TXTSource extends Source {
 			for (int i = 0; i < text.length(); i++) {
 				c = text.charAt(i);
 				
-				// For UTF-8, positions advance by each char's encoded size, so word positions
-				// follow bytes while readPosition counts chars.
+				// For UTF-8, positions advance by each char's encoded size, as readPosition does.
 				if (encoding.equals(utf8)) {
 					pos += Utils.getUTFCharSize(c);
 				} else {
@@ -342,15 +344,15 @@ public class TXTSource extends Source {
 	}
 
 	private char getNextChar() throws IOException {
-		// Refills once BUFFER_SIZE chars have been used; the count returned by read is ignored, so
-		// chars past a short read come back as zero.
-		if (localPosition < 0 || localPosition >= BUFFER_SIZE) {
+		// Refills once the chars of the last read have been used; past the end of the file each
+		// char comes back as zero.
+		if (localPosition < 0 || localPosition >= bufferFill) {
 			localPosition = 0;
-			loadBuffer();
+			bufferFill = loadBuffer();
 		}
 		char c = buffer[localPosition];
 		localPosition++;
-		readPosition++;
+		readPosition += encoding.equals(utf8) ? Utils.getUTFCharSize(c) : 1;
 		return c;
 	}
 

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,17 +77,34 @@ public class BookProvidersTest {
                 blocks(new HtmlBookProvider("src/test/resources/books/pictures.epub", null)));
     }
 
-    @Test
-    public void wordsAfterAnInlineTagKeepTheirOffsetsInAnEpub() throws Exception {
+    @Test(expected = IOException.class)
+    public void aMissingTextFileFailsToOpen() throws Exception {
+        new PlainTextParser("stubs/books/missing.txt", StandardCharsets.UTF_8).blockAt(0);
+    }
+
+    /** An EPUB of one chapter with the given body. */
+    private static String epub(String body) throws Exception {
         File epub = File.createTempFile("inline", ".epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
             zip.putNextEntry(new ZipEntry("content.opf"));
             zip.write(("<package><manifest><item id=\"c\" href=\"c.html\" media-type=\"application/xhtml+xml\"/>"
                     + "</manifest><spine><itemref idref=\"c\"/></spine></package>").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("c.html"));
-            zip.write("<html><body><p>A <b>red</b> boat lay at anchor.</p></body></html>".getBytes(StandardCharsets.UTF_8));
+            zip.write(("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(List.of("A red boat lay at anchor."), blocks(new HtmlBookProvider(epub.getPath(), null)));
+        return epub.getPath();
+    }
+
+    @Test
+    public void wordsAfterAnInlineTagKeepTheirOffsetsInAnEpub() throws Exception {
+        assertEquals(List.of("A red boat lay at anchor."),
+                blocks(new HtmlBookProvider(epub("<p>A <b>red</b> boat lay at anchor.</p>"), null)));
+    }
+
+    @Test
+    public void textBeforeAnInlineImageStaysInAnEpub() throws Exception {
+        assertEquals(List.of("A red boat", "image boat.png", "The tide came in."),
+                blocks(new HtmlBookProvider(epub("<p>A red boat <img src=\"boat.png\"/></p><p>The tide came in.</p>"), null)));
     }
 
     @Test
