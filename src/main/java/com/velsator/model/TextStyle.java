@@ -112,7 +112,7 @@ public final class TextStyle {
             paint.setUnderlineText(underline);
             paint.setStrikeThruText(strike);
             // height is the baseline offset from the line top: text size minus the descent, plus
-            // 1. Superscript moves it down a quarter of a line and subscript moves it up a third.
+            // 1. Subscript (-1) moves it down a quarter of a line and superscript (1) up a third.
             height = 1 + (int) (paint.getTextSize() - paint.getFontMetrics().descent);
             if (position == -1)
                 height += getLineHeight() / 4;
@@ -153,9 +153,9 @@ public final class TextStyle {
         if (changes.strike)
             style.strike = changes.strike;
         if (changes.superscript)
-            style.setPosition(-1);
-        if (changes.subscript)
             style.setPosition(1);
+        if (changes.subscript)
+            style.setPosition(-1);
         if (changes.link) {
             style.setColor(0xff0000ff);
             style.underline = true;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.velsator.layout.FontFlags;
 import com.velsator.layout.TextLine;
 import com.velsator.library.BookFinalizer;
 import com.velsator.library.StyleManager;
@@ -74,5 +76,27 @@ public class BookStylesTest {
         for (int i = 0; i < 360 * 640 && word == null; i += 7) word = page.findWordAt(i % 360, i / 360);
         Paint paint = (Paint) Screen.field(word.getFont(), TextStyle.class, "paint");
         assertTrue(paint.isUnderlineText() && paint.isStrikeThruText());
+    }
+
+    @Test
+    public void superscriptIsRaisedAndSubscriptLowered() {
+        float[] baseline = new float[1];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baseline[0] = y;
+            }
+        };
+        TextStyle plain = new TextStyle("__serif");
+        plain.drawText(canvas, "x", 0, 0);
+        float normal = baseline[0];
+        FontFlags flags = new FontFlags();
+        flags.superscript = true;
+        plain.applyChanges(flags).drawText(canvas, "x", 0, 0);
+        assertTrue(baseline[0] < normal);
+        flags.superscript = false;
+        flags.subscript = true;
+        plain.applyChanges(flags).drawText(canvas, "x", 0, 0);
+        assertTrue(baseline[0] > normal);
     }
 }
