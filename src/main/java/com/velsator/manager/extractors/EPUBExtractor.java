@@ -105,9 +105,6 @@ public class EPUBExtractor implements BookExtractor {
 				// Percentage of the chapter start within the content, e.g. start 2500 of 10000
 				// gives 25.0.
 				bookmark.percentagePosition = startPosition / (0.0 + metadata.contentSize) * 100; 				
-				// The offset only advances for chapters that yield a bookmark, so a chapter with
-				// no text is not counted in later positions.
-				startPosition += chapter.size;
 				bookmark.name = processText(name);
 				if (text != null) {
 					// The preview is cut to the first 100 characters before whitespace is
@@ -116,6 +113,8 @@ public class EPUBExtractor implements BookExtractor {
 				}
 				content.add(bookmark);
 			}
+			// Every chapter counts in later positions, also one with no text.
+			startPosition += chapter.size;
 			
 			progress += progressAtom;
 			book.setProgress((int)(30 + progress));

@@ -113,6 +113,8 @@ public class FB2Extractor implements BookExtractor {
 			state = parser.next();
 		}
 		
+		// A new book is saved first, so that getId() below gives the id the bookmarks link to.
+		DataStore.saveOrUpdateObject(book);
 		for (int i = 0; i < content.size(); i++) {
 			Bookmark bookmark = content.get(i);
 			// Positions are measured from the body start, e.g. a title at 3000 in a body from 1000
